@@ -1,0 +1,88 @@
+package org.garvovia.fon.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.net.ConnectionPool;
+import org.garvovia.fon.util.AppLinks;
+import org.garvovia.fon.audio.MusicPlayer;
+import org.garvovia.fon.audio.SdcardFiles;
+
+/**
+ * Call screen for the peer address passed under IP_KEY.
+ */
+public class CallActivity extends SleekActivity {
+
+	private String ipAddr;
+
+	private LinearLayout layout;
+
+	@Override
+	public int getID() {
+		return R.layout.activity_call;
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ipAddr = getIntent().getStringExtra(AppLinks.IntentKey.IP_KEY.toString());
+		// A missing "inc" extra counts as an incoming call.
+		final boolean inc = getIntent().getBooleanExtra("inc", true);
+		layout = (LinearLayout) findViewById(getID());
+
+		try {
+			// Incoming calls play the sound file and wait for Answer. Outgoing calls ring the peer
+			// at once.
+			if (inc) {
+				MusicPlayer.playPath(SdcardFiles.getThirdFile());
+				final Button call = new Button(this);
+				call.setText("Answer");
+				layout.addView(call);
+				call.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						try {
+							ConnectionPool.getConnection(ipAddr).start("from", "from");
+							MusicPlayer.stopAll();
+						} catch (final Exception e) {
+							logException(e, "call ");
+							// Any failure to reach the peer closes the screen.
+							finish();
+						}
+					}
+				});
+			} else {
+				try {
+					ConnectionPool.getConnection(ipAddr).ring("from");
+				} catch (final Exception e) {
+					logException(e, "ring ");
+					finish();
+				}
+			}
+
+			// End is shown in both directions. The screen finishes whether or not hangUp succeeds.
+			final Button end = new Button(this);
+			end.setText("End");
+			layout.addView(end);
+			end.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					try {
+						ConnectionPool.getConnection(ipAddr).hangUp("from");
+						finish();
+					} catch (final Exception e) {
+						logException(e, "close call ");
+						finish();
+					}
+				}
+			});
+
+		} catch (final Exception e) {
+			logException(e, "call ");
+			finish();
+		}
+
+	}
+
+}

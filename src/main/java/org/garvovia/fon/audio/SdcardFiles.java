@@ -1,0 +1,24 @@
+package org.garvovia.fon.audio;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+public class SdcardFiles {
+    private static List<String> files = new LinkedList<String>();
+
+    static {
+        // The listing runs once, when the class loads.
+        File baseDir = new File("/storage/sdcard1/a");
+        for(File file : baseDir.listFiles()) {
+            files.add(file.toString());
+        }
+    }
+
+    /**
+     * Needs at least three files; their order follows File.listFiles, which is unspecified.
+     */
+    public static String getThirdFile() {
+        return files.get(2);
+    }
+}

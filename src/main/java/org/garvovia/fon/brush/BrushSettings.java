@@ -1,0 +1,83 @@
+package org.garvovia.fon.brush;
+
+import org.garvovia.fon.util.Preferences;
+
+/**
+ * Process-wide brush settings. Tools read them when constructed and on every touch down.
+ */
+public class BrushSettings
+{
+    /**
+     * Size always starts at 10. The colors and brush type are loaded from preferences when this
+     * class is first used.
+     */
+    private static int size = 10;
+    private static int color = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR_KEY );
+    private static int secondaryColor = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR2_KEY );
+    /**
+     * Mode and tag have no preference backing and start as -1 and null.
+     */
+    private static int mode = -1;
+    private static String tag = null;
+    private static BrushType type = Preferences.getBrushType();
+
+    public static BrushType getType()
+    {
+        return type;
+    }
+
+    public static void setSize( int size )
+    {
+        BrushSettings.size = size;
+    }
+
+    public static void setTag( String tag )
+    {
+        BrushSettings.tag = tag;
+    }
+
+    public static void setType( BrushType type )
+    {
+        BrushSettings.type = type;
+    }
+
+    public static int getSize()
+    {
+        return size;
+    }
+
+    public static void setColor( int color )
+    {
+        BrushSettings.color = color;
+    }
+
+    public static int getColor()
+    {
+        return color;
+    }
+
+    public static void setSecondaryColor( int secondaryColor )
+    {
+        BrushSettings.secondaryColor = secondaryColor;
+    }
+
+    public static int getSecondaryColor()
+    {
+        return secondaryColor;
+    }
+
+    public static void setMode( int mode )
+    {
+        BrushSettings.mode = mode;
+    }
+
+    public static int getMode()
+    {
+        return mode;
+    }
+
+    public static String getTag()
+    {
+        return tag;
+    }
+}

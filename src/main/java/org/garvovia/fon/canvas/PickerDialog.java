@@ -1,0 +1,63 @@
+package org.garvovia.fon.canvas;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.exception.ErrorLogger;
+
+public class PickerDialog {
+
+  private static android.support.v7.a.d dialog;
+  private static BackgroundPicker handler;
+
+  public static void showDialog(Context context) {
+
+    // The dialog and its BackgroundPicker are built only on the first call. Later calls reuse them
+    // and ignore the context passed in.
+    if (dialog == null) {
+      dialog = buildDialog(context);
+    }
+    dialog.show();
+  }
+
+  public static void handleResult(Context context, int requestCode, int resultCode, Intent data) {
+
+    // Only request code 5 with RESULT_OK is handled. Cancelled or other results are ignored, and
+    // handler exists only once showDialog has run.
+    if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+      Uri uri = data.getData();
+
+      try {
+        handler.setImage(uri);
+      } catch (Exception e) {
+        ErrorLogger.log(e);
+      }
+    }
+  }
+
+  private static android.support.v7.a.d buildDialog(Context context) {
+
+    handler = (new BackgroundPicker(context));
+
+    return new android.support.v7.a.d.a_2(context)
+        .b(handler)
+        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int id) {
+            dialog.dismiss();
+          }
+        })
+        .a(R.string.save,
+            new DialogInterface.OnClickListener() {
+              public void onClick(DialogInterface dialog, int id) {
+                // The background is saved before the dialog closes.
+                handler.saveBackground();
+                dialog.dismiss();
+              }
+            }
+        ).b();
+  }
+}

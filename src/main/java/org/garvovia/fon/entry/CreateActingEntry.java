@@ -1,0 +1,45 @@
+package org.garvovia.fon.entry;
+
+import java.util.Date;
+
+public class CreateActingEntry extends DelayedEntry {
+
+    public CreateActingEntry(Date d, String u, String h, int sh, String id, boolean ih, String w, String source,
+            Integer level, String pauseJson, String brush, String title, Long rowId) {
+        super(d, u, h, sh, id, ih, w, source, level, pauseJson, brush, title, rowId);
+    }
+
+    @Override
+    protected String getCommand() {
+        return "createActing";
+    }
+
+    @Override
+    public String getText() {
+        // Adds the escaped title as one more quoted argument, so the call receives
+        // ('text','title',...).
+        return new StringBuilder(super.getText()).append("','").append(escapeJs(title)).toString();
+    }
+
+    /**
+     * A null result is appended as the text "null".
+     */
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '%' || c == '&' || c < 0x20
+                    || c == '\u2028' || c == '\u2029') {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,298 @@
+package org.garvovia.fon.entry;
+
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.util.AppContext;
+
+/**
+ * Builds ScriptEntry subclasses from an integer entry type, and keeps the lookup of FontStyle
+ * constants that have a font file.
+ */
+public class EntryFactory {
+
+	/**
+	 * Keyed by the constant name. It holds only styles whose font path is non-null, so path-less
+	 * styles such as loc or q are never found.
+	 */
+	private static final Hashtable<String, FontStyle> fontsByName = new Hashtable<String, FontStyle>();
+
+	static {
+		// Fills the map when the class is first used, before any font lookup runs.
+		registerFonts();
+	}
+
+	/**
+	 * New entries get no row id. Type 2 is not special-cased here, so it falls through to
+	 * EntryRequest.
+	 */
+	public static final ScriptEntry createEntry(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status) {
+		return createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, null);
+	}
+
+	/**
+	 * Only type 2 is routed to ImageEntry, which takes none of the encoding, language, letters
+	 * table, script or status arguments. Every other type goes to createEntryByType.
+	 */
+	public static final ScriptEntry createEntryWithId(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+		ScriptEntry entry;
+		switch (entryType) {
+		case 2:
+			entry = createImageEntry(date, label, source, level, text, sent, groupId, rowId);
+			break;
+		default:
+			entry = createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			break;
+		}
+		return entry;
+	}
+
+	public static final ScriptEntry createImageEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, Long rowId) {
+		return new ImageEntry(date, label, source, level, text, sent, rowId);
+	}
+
+	private static void registerFonts() {
+		for (FontStyle fn: FontStyle.values())
+			if (fn.getFontPath() != null)
+				fontsByName.put(fn.toString(), fn);
+	}
+
+	/**
+	 * Returns false for null, unknown or path-less names. The containsFont check stops get() from
+	 * returning null before isFlagOne is called.
+	 */
+	public static boolean hasFlagOne(String fontName) {
+		return !containsFont(fontName) ? false : fontsByName.get(fontName)
+				.isFlagOne();
+	}
+
+	/**
+	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives status; the
+	 * other branches never use it.
+	 */
+	public static final ScriptEntry createEntryByType(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+		ScriptEntry entry;
+		switch (entryType) {
+		case 4:
+			entry = new BloggingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			break;
+		case 5:
+			entry = new BlobEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			break;
+		case 13:
+			entry = new CreateActingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			break;
+		case 1:
+		default:
+			entry = new EntryRequest(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			break;
+		}
+		return entry;
+	}
+
+	public static boolean hasFlagTwo(String fontName) {
+		return !containsFont(fontName) ? false : fontsByName.get(fontName)
+				.isFlagTwo();
+	}
+
+	/**
+	 * Each effect carries the entry type passed on to createEntryByType: 1 is a plain request, 4
+	 * blogging, 5 blob, 13 acting.
+	 */
+	public enum TextEffect {
+		TEXT(R.string.none, 1),
+		BLOGFX(R.string.typing_text_fx, 4),
+		SCROLLFX(R.string.scroll_text_fx, 13),
+		ROTATFX(R.string.rotate_text_fx, 13),
+		PUNCHFX(R.string.pump_text_fx, 13),
+		SWINGFX(R.string.swin_text_fx, 13),
+		SCROLLSPINFX(R.string.scrollsp_text_fx, 13),
+		FADFX(R.string.fad_text_fx, 13),
+		FLAPFX(R.string.flap_text_fx, 13), FLIPFX(
+				R.string.flip_text_fx, 13), SLAPFX(
+				R.string.zoom_text_fx, 13), MIXXFX(
+				R.string.mix_text_fx, 13), SQRPFX(
+				R.string.wall_text_fx, 13),
+
+		NOPFX(R.string.no_text_fx, 1), VTRPFX(
+				R.string.wave_text_fx, 1), LGTFX(
+				R.string.lgt_text_fx, 1), GLOWPFX(
+				R.string.glow_text_fx, 1), HIZZFX(
+				R.string.assg_text_fx, 1), SQGPFX(
+				R.string.wig_text_fx, 1), SPLFX(
+				R.string.sp_text_fx, 1), GFFX(
+				R.string.gf_text_fx, 1), NEONFX(
+				R.string.neon_text_fx, 1), LIPPFX(
+				R.string.lipp_text_fx, 1), BIRSPFX(
+				R.string.birs_text_fx, 1), SPRYPFX(
+				R.string.spry_text_fx, 1), RGFX(
+				R.string.rag_text_fx, 1), GOLDFX(
+				R.string.gl_text_fx, 1), ELFX(
+				R.string.el_text_fx, 1), FLAFX(
+				R.string.fl_text_fx, 1), GLFX(
+				R.string.ggl_text_fx, 1), BLAHFX(
+				R.string.blah_text_fx, 5), COLOFX(
+				R.string.colo_text_fx, 13);
+
+		private String label;
+		private int entryType;
+
+		private TextEffect(int labelId, int entryType) {
+			// The label is resolved once, when the enum class initialises, so AppContext must
+			// already resolve strings by the first use of TextEffect.
+			this.label = AppContext.getString2(labelId);
+			this.entryType = entryType;
+		}
+
+		public String getLabel() {
+			return label;
+		}
+
+		public int getEntryType() {
+			return entryType;
+		}
+	}
+
+	/**
+	 * If the map is found empty it is filled again before the lookup.
+	 */
+	public static boolean containsFont(String fontName) {
+		if (EntryFactory.fontsByName == null || EntryFactory.fontsByName.size() < 1)
+			registerFonts();
+		return EntryFactory.fontsByName.containsKey(fontName);
+	}
+
+	// Constant names are used as lookup keys through toString()
+	public enum FontStyle {
+		loc,
+		remote,
+		dasfonz("fonts/FreeSerif.ttf"),
+		tshadow, flip, halo,
+
+		reverseflip, reverse, haloloud, blur,
+
+		rotate, tbo,
+
+		punch, scroll,
+
+		scrollspin, mirrorX, mirrorY,
+
+		colo,
+
+		fad,
+
+		swing, saka,
+
+		slap, mixx,
+
+		sqr,
+
+		vtr, ligt,
+
+		glow,
+
+		chiseled, sqg, splash, threeg, 
+
+		neon, ripple, burst, spray, dragee,
+
+		gold, electric, flame, glowy,
+
+		bzz, yez, gf,
+		er("fonts/er.ttf"), 
+		/**
+		 * The (boolean, String) constructor sets flagTwo, so filxgirl reports isFlagTwo true and
+		 * isFlagOne false.
+		 */
+		filxgirl(true, "fonts/filxgirl.ttf"),
+		n("fonts/na.ttf"), 
+		ts("fonts/TokyoSoft.ttf"), 
+		t("fonts/turntup.ttf"), 
+		B("fonts/BLiNGRiNG.ttf"), 
+		s("fonts/urbanslick.ttf"), 
+		pa("fonts/patinio.ttf"), 
+		p("fonts/political.ttf"), 
+		a("fonts/aerosolmenace.ttf"), 
+		/**
+		 * The (String, boolean) constructor sets flagOne. Argument order alone decides which flag
+		 * a style gets.
+		 */
+		w("fonts/writers.ttf", true), 
+		f("fonts/5cent.ttf", true), 
+		wh("fonts/whoa.ttf", true), 
+		r("fonts/08underground.ttf", true), 
+		su("fonts/subway.ttf", true), 
+		fr("fonts/ArgFastS.ttf"), 
+		tr("fonts/TRIBTWO_.ttf"), 
+		h("fonts/hearts_brk.ttf"), 
+		nf("fonts/KONFUCF_.ttf"), 
+		la("fonts/LABRIT.ttf"), 
+		hb("fonts/hbevel.ttf"), 
+		br("fonts/brassknuckle.ttf"),
+		gr("fonts/grapple.ttf"), 
+		mr("fonts/METROLOX.ttf"), 
+		ja("fonts/jaspers.ttf"), 
+		je("fonts/jeopardt.ttf"), 
+		pd("fonts/pdark.ttf"), 
+		qu("fonts/quantrnd.ttf"), 
+		x("fonts/xtrusion.ttf"), 
+		my("fonts/mysteron.ttf"), 
+		zr("fonts/zerovelo.ttf"), 
+		q,
+		z("fonts/zincboom.ttf");
+		private boolean flagOne = false;
+
+		private boolean flagTwo = false;
+
+		private String fontPath;
+
+		private FontStyle() {
+
+		}
+
+		private FontStyle(String fontPath) {
+			this.fontPath = fontPath;
+		}
+
+		private FontStyle(String fontPath, boolean flagOne) {
+			this.fontPath = fontPath;
+			this.flagOne = flagOne;
+			this.flagTwo = false;
+		}
+
+		private FontStyle(boolean flagTwo, String fontPath) {
+			this.fontPath = fontPath;
+			this.flagTwo = flagTwo;
+			this.flagOne = false;
+		}
+
+		public String getFontPath() {
+			return fontPath;
+		}
+
+		public boolean isFlagOne() {
+			return flagOne;
+		}
+
+		public boolean isFlagTwo() {
+			return flagTwo;
+		}
+
+	}
+
+	/**
+	 * The codes 0 and 1 are the persisted values, so they must not be renumbered.
+	 */
+	public enum DeliveryStatus {
+		PENDING(0), SENT(1);
+		private int code;
+
+		private DeliveryStatus(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package org.garvovia.fon.entry;
+
+import java.util.Hashtable;
+
+public class EntryRegistry {
+    private static Hashtable<String, EntryQueue> queues;
+
+     public static synchronized void reset() {
+        queues = new Hashtable<String, EntryQueue>();
+    }  
+    
+    /**
+     * Creates the table on first use. getQueue and addEntry do not, so reset() or ensureQueue()
+     * must run first.
+     */
+    public static synchronized void ensureQueue(String callId) {
+        if(queues == null) {
+            reset();
+        }
+        if (!queues.containsKey(callId)) {
+            queues.put(callId, new EntryQueue(callId));
+        }
+    }
+
+    public static synchronized void addEntry(String callId, ScriptEntry entry) {
+        getQueue(callId).getEntries().add(entry);
+    }
+
+    /**
+     * A missing id gets a new empty queue, so this never returns null.
+     */
+    public static synchronized EntryQueue getQueue(String callId) {
+        EntryQueue result;
+        if (queues.containsKey(callId)) {
+            result = queues.get(callId);
+        }
+        else {
+            result = new EntryQueue(callId);
+            queues.put(callId, result);
+        }
+        return result;
+    }
+
+    /**
+     * Empties each queue, then drops the table; later calls need reset() or ensureQueue() first.
+     */
+    public static synchronized void clearAll() {
+        if (queues != null) {
+            for (EntryQueue queue : queues.values()) {
+                queues.remove(queue);
+                queue.clear();
+            }
+            queues = null;
+        }
+    }
+}

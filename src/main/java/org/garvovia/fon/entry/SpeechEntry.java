@@ -1,0 +1,90 @@
+package org.garvovia.fon.entry;
+
+import android.os.Parcel;
+
+import java.util.Date;
+
+import org.garvovia.fon.util.NumberParser;
+
+public class SpeechEntry extends PersistentEntry {
+
+    private Integer languageCode;
+
+    private Integer speed;
+
+    private final int voiceId;
+
+
+    /**
+     * Rebuild constructor: nothing is stored, and speed and languageCode stay null.
+     */
+    public SpeechEntry(Date date, String label, String source, int level, String text, long time, String script, int voiceId)   {
+        super(date, label, source, level, text, time, script);
+        this.voiceId = voiceId;
+    }
+
+    /**
+     * store() runs after voiceId is set, so the stored string ends with it at field 7.
+     * languageCode is parsed from the text and is null when the text is not numeric.
+     */
+    public SpeechEntry(Date date, String label, String source, int level, String text, boolean sent, Long rowId, int voiceId, int speed)   {
+        super(label, source, level, text, sent, null, rowId, date);
+        this.voiceId = voiceId;
+        this.speed = speed;
+        this.languageCode = NumberParser.toIntegerOrNull(text);
+        store();
+    }
+
+    @Override
+    protected String getCommand()   {
+        return "addSpeechEntry";
+    }
+
+    @Override
+    public String getText() {
+    	StringBuilder sb = new StringBuilder();
+    	sb.append(text);
+    	sb.append("','");
+    	sb.append(this.voiceId); 
+    	sb.append("','");
+    	// A null speed is appended as "null".
+    	sb.append(this.speed);    	
+    	return sb.toString();
+    }
+
+    @Override
+    protected int getEntryType() {
+        return 21;
+    }
+
+    @Override
+    public String toDbString() {
+        // voiceId at index 7 is what fromDbString case 21 parses back.
+        return (new StringBuilder(super.toDbString())).append(voiceId). toString();
+    }
+
+    public Integer getVoiceId() {
+        return Integer.valueOf(voiceId);
+    }
+
+    public Integer getSpeed() {
+        return speed;
+    }
+
+    public Integer getLanguageCode() {
+        return languageCode;
+    }
+
+    
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    	super.writeToParcel(dest, flags);
+    	// Written in the order languageCode, speed, voiceId, after the superclass fields.
+    	dest.writeInt(this.languageCode);
+    	dest.writeInt(this.speed);
+    	dest.writeInt(this.voiceId);
+ 	}
+
+}

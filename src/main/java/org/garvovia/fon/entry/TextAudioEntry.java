@@ -1,0 +1,66 @@
+package org.garvovia.fon.entry;
+
+import android.os.Parcel;
+
+import java.util.Date;
+
+import org.garvovia.fon.speech.SpeechPlayer;
+import org.garvovia.fon.util.Preferences;
+
+/**
+ * Entry whose text is spoken when it finishes.
+ */
+public class TextAudioEntry extends PersistentEntry {
+
+    private Integer duration;
+
+    public TextAudioEntry(Date date, String label, String source, int level, String text, long time, String script)   {
+        // Rebuild constructor: duration stays null, so getText ends with "null".
+        super(date, label, source, level, text, time, script);
+    }
+
+    /**
+     * duration is set before store(). toDbString is not overridden, though, so duration is not
+     * part of the stored string.
+     */
+    public TextAudioEntry(Date date, String label, String source, int level, String text, boolean sent, Long rowId, int sentCT)   {
+        super(label, source, level, text, sent, null, rowId, date);
+        this.duration = Integer.valueOf(sentCT);
+        store();
+    }
+
+    @Override
+    protected String getCommand()   {
+        return "addTextAudioEntry";
+    }
+
+    @Override
+    public void finish() {
+    	// Replaces the inherited finish entirely. Nothing runs except queuing speech, and that
+    	// happens only when the speech preference is on.
+    	if((Boolean)Preferences.getValue(Preferences.PrefKey.SPEECH_KEY)) {
+    		SpeechPlayer.enqueueSpeech(EntryRequest.glyphName(text));
+    	}
+    }
+
+    @Override
+    public String getText() {
+        return text + "','" + duration;
+    }
+
+
+    @Override
+    protected int getEntryType() {
+        return 23;
+    }
+  
+
+    
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    	super.writeToParcel(dest, flags);
+    	// duration is written after the superclass fields.
+    	dest.writeInt(this.duration);
+ 	}
+
+}

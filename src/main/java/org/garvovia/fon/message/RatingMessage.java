@@ -1,0 +1,103 @@
+package org.garvovia.fon.message;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.garvovia.fon.entry.EntryFactory;
+import org.garvovia.fon.entry.ScriptEntry;
+import org.garvovia.fon.entry.SpeechEntry;
+import org.garvovia.fon.util.AppInitializer;
+import org.garvovia.fon.util.NumberParser;
+
+public class RatingMessage extends AbstractMessage {
+
+    private Integer score;
+
+    private Integer status;
+
+    private Integer weight;
+
+    public RatingMessage() {
+    }
+
+    /**
+     * The wire order is status, score, weight, unlike this argument order; time becomes status.
+     */
+    public RatingMessage(String userId, Integer score,
+                         Integer time, Integer weight,
+                         Long timestamp, Long groupId) {
+        super(userId, timestamp, groupId);
+        this.status = time;
+        this.score = score;
+        this.weight = weight;
+    }
+
+    public final SpeechEntry toEntity() {
+        int outBoxStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
+        return new SpeechEntry(
+                new Date(), getUserId(), groupChatId,
+                outBoxStatus, status.toString(),
+                true, ttl, score, weight);
+    }
+
+    @Override
+    public void process(Context context) {
+        SpeechEntry entry = toEntity();
+        Intent intent = createIntent();
+        intent.putExtra(action, (Serializable) entry);
+        AppInitializer.getLocalBroadcastManager().b(intent);
+    }
+
+    @Override
+    public ScriptEntry toPacket() {
+        return toEntity();
+    }
+
+    /**
+     * Fields 0 to 2 are required. Timestamp and ttl need five parts and userId six. Because split
+     * drops trailing empties, a null ttl followed by an empty userId leaves four parts, and
+     * timestamp is skipped.
+     */
+    @Override
+    public void parse(String messageBody) {
+        String parts[] = messageBody.split("\u001d");
+        status = NumberParser.toIntegerOrNull(unescape(parts[0]));
+        score = NumberParser.toIntegerOrNull(unescape(parts[1]));
+        weight = NumberParser.toIntegerOrNull(unescape(parts[2]));
+        if (parts.length >= 5) {
+            this.timestamp = NumberParser.toLongOrNull(unescape(parts[3]));
+            this.ttl = NumberParser.toLongOrNull(unescape(parts[4]));
+
+            if (parts.length >= 6) {
+                this.userId = unescape(parts[5]);
+            }
+        }
+    }
+
+    /**
+     * status, score, weight and timestamp must be non-null. A null ttl is written as an empty
+     * field.
+     */
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder(escape(super.toString()));
+        appendEscaped(b, status.toString());
+        b.append("\u001d");
+        appendEscaped(b, score.toString());
+        b.append("\u001d");
+        appendEscaped(b, weight.toString());
+        b.append("\u001d");
+        appendEscaped(b, Long.toString(timestamp));
+        b.append("\u001d");
+        if (ttl != null) {
+            appendEscaped(b, Long.toString(ttl));
+        }
+        b.append("\u001d");
+        appendEscaped(b, userId);
+        b.append("\u001d");
+        return b.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package org.garvovia.fon.message.request;
+
+/**
+ * Same wire layout as AddContactRequest; only the type code differs.
+ */
+public class RemoveContactRequest extends AddContactRequest {
+}

@@ -1,0 +1,140 @@
+package org.garvovia.fon.message.sdp;
+
+import java.util.Hashtable;
+
+import org.garvovia.fon.util.CollectionUtils;
+import org.garvovia.fon.util.NibbleCodec;
+import org.webrtc.IceCandidate;
+
+public class SdpConverter {
+
+    public static Hashtable<String, Character> codeByName = new Hashtable<String, Character>();
+    public static Hashtable<Character,String> nameByCode = null;
+
+
+    static{
+        codeByName.put("udp", '\u0001');
+        codeByName.put("typ", '\u0002');
+        codeByName.put("generation", '\u0003');
+        codeByName.put("tcp", '\u0004');
+        codeByName.put("tcptype", '\u0005');
+        codeByName.put("passive", '\u0006');
+        codeByName.put("srflx", '\u0007');
+        codeByName.put("raddr", '\u0008');
+        codeByName.put("rport", '\u0009');
+        codeByName.put("active", '\u0010');
+        codeByName.put("so", '\u0011');
+        codeByName.put("host", '\u0012');
+
+        nameByCode = CollectionUtils.invertTable(codeByName);
+    }
+
+    public static String encodeSessionHeader(String sdp){
+        String[] parts = sdp.split("a=ice-ufrag:")[1].split("a=ice-pwd:");
+        String iceuFrag = parts[0].trim().replaceAll("\n", "");
+
+        parts = parts[1].split("a=fingerprint:sha-256 ");
+        String icePwd = parts[0].trim().replaceAll("\n", "");
+
+        String fingerPrint = parts[1].split("a=")[0].trim().replaceAll(":", "").replaceAll("\n", "");
+        return iceuFrag + "\u30c4" + icePwd + "\u30c4" + fingerPrint;
+    }
+
+    public static String encodeCandidate(IceCandidate candidate){
+        String[] pairs = candidate.sdp.split("candidate:")[1].split(" ");
+        StringBuilder output = new StringBuilder();
+
+        int index = -1;
+        for (final String pair : pairs) {
+            index++;
+            if(index == 0 || index == 3){
+                output.append(NibbleCodec.packDigitPairs(pair) + " ");
+            }else{
+                if(codeByName.containsKey(pair)){
+                    output.append(codeByName.get(pair) + " ");
+                }else {
+                    output.append(pair + " ");
+                }
+            }
+        }
+
+        return output.toString().trim();
+    }
+
+
+    public static String buildDataSdp(String dataHeader) {
+        StringBuilder peers = new StringBuilder();
+        peers.append("v=0\r\n");
+        peers.append("o=- 7449504598008896612 2 IN IP4 127.0.0.1\r\n");
+        peers.append("s=-\r\n");
+        peers.append("t=0 0\r\n");
+        peers.append("a=msid-semantic: WMS\r\n");
+
+        peers.append("m=application 9 DTLS/SCTP 5000\r\n");
+        peers.append("c=IN IP4 0.0.0.0\r\n");
+        String[] pairs = dataHeader.split("\u30c4");
+        peers.append("a=ice-ufrag:");peers.append(pairs[0]);peers.append("\r\n");
+        peers.append("a=ice-pwd:");peers.append(pairs[1]);peers.append("\r\n");
+        peers.append("a=fingerprint:sha-256 ");
+        int len = pairs[2].length();
+        for (int i = 0; i < len; i++) {
+            peers.append(pairs[2].charAt(i));
+            if(i + 1 < len && i % 2 == 1){
+                peers.append(":");
+            }
+        }
+        peers.append("\r\n");
+        peers.append("a=setup:actpass\r\n");
+        peers.append("a=mid:data\r\n");
+        peers.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
+        return peers.toString();
+    }
+
+
+    public static String buildActiveSdp(String dataHeader) {
+        StringBuilder peers = new StringBuilder();
+        peers.append("v=0\r\n");
+        peers.append("o=- 3780707807446589306 2 IN IP4 127.0.0.1\r\n");
+        peers.append("s=-\r\n");
+        peers.append("t=0 0\r\n");
+        peers.append("a=msid-semantic: WMS\r\n");
+        peers.append("m=application 9 DTLS/SCTP 5000\r\n");
+        peers.append("c=IN IP4 0.0.0.0\r\n");
+        peers.append("b=AS:30\r\n");
+        String[] pairs = dataHeader.split("\u30c4");
+        peers.append("a=ice-ufrag:");peers.append(pairs[0]);peers.append("\r\n");
+        peers.append("a=ice-pwd:");peers.append(pairs[1]);peers.append("\r\n");
+        peers.append("a=fingerprint:sha-256 ");
+        int len = pairs[2].length();
+        for (int i = 0; i < len; i++) {
+            peers.append(pairs[2].charAt(i));
+            if(i + 1 < len && i % 2 == 1){
+                peers.append(":");
+            }
+        }
+        peers.append("\r\n");
+        peers.append("a=setup:active\r\n");
+        peers.append("a=mid:data\r\n");
+        peers.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
+        return peers.toString();
+    }
+
+
+    public static IceCandidate decodeCandidate(String line) {
+        StringBuilder output = new StringBuilder();
+        String[] pairs = line.split(" ");
+
+        int index = -1;
+        for (final String pair : pairs) {
+            index++;
+            if(index == 0 || index == 3){
+                output.append(NibbleCodec.unpackToDigits(pair) + " ");
+            }else if(pair.length()==1 && nameByCode.containsKey(pair.charAt(0))) {
+                    output.append(nameByCode.get(pair.charAt(0)) + " ");
+                 }else {
+                     output.append(pair + " ");
+                 }
+        }
+        return new IceCandidate("data", 0,"candidate:" +  output.toString().trim());
+    }
+}

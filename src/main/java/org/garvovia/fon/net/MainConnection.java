@@ -1,0 +1,52 @@
+package org.garvovia.fon.net;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.garvovia.fon.exception.AddressProvider;
+import org.garvovia.fon.exception.SocketConnectException;
+import org.garvovia.fon.message.request.AddContactRequest;
+import org.garvovia.fon.message.request.GetContactsRequest;
+import org.garvovia.fon.message.request.LoginRequest;
+import org.garvovia.fon.message.request.RegisterRequest;
+import org.garvovia.fon.message.request.SearchContactRequest;
+import org.garvovia.fon.session.UserSession;
+
+public class MainConnection extends BaseConnection {
+
+  private static MainConnection instance;
+
+    protected MainConnection() throws IOException, SocketConnectException {
+        super("192.168.43.128", 1234);
+    }
+
+    public static MainConnection getInstance() throws IOException, SocketConnectException {
+    if (instance == null) {
+      instance = new MainConnection();
+        } else {
+      instance.setAddressSource(AddressProvider.getCallback());
+    }
+    return instance;
+  }
+
+    public void login(String id, String password) {
+        boolean firstTime = UserSession.getSettings() == null;
+        sendMessage(new LoginRequest(id, password, firstTime));
+    }
+
+    public void searchContact(String command, String id, int quickLink, String text, String msg) {
+        sendMessage(new SearchContactRequest(command, id, quickLink, text, msg));
+    }
+
+    public void register(String id, String password, String nickname, String srcId) {
+        sendMessage(new RegisterRequest(id, password, nickname, srcId));
+    }
+
+    public void getContacts(String id, List<String> contacts) {
+        sendMessage(new GetContactsRequest(id, contacts));
+    }
+
+    public void addContact(String userId, String contacts) {
+        sendMessage(new AddContactRequest(userId, contacts));
+    }
+}

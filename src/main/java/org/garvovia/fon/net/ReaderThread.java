@@ -1,0 +1,109 @@
+package org.garvovia.fon.net;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.net.Socket;
+
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.exception.ErrorLogger;
+import org.garvovia.fon.message.Message;
+import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.message.response.ResponseDispatcher;
+import org.garvovia.fon.util.NetworkUtils;
+import org.garvovia.fon.util.NumberParser;
+import org.garvovia.fon.util.StreamUtils;
+import org.garvovia.fon.util.StringUtils;
+
+public class ReaderThread extends Thread {
+    private String  remoteAddress;
+    private int remotePort;
+
+    private Socket socket;
+
+    private Context context;
+
+    private String lastCommand;
+
+    public ReaderThread(Socket soc, Context ctx) {
+        super();
+        socket = soc;
+        context = ctx;
+        remoteAddress = soc.getInetAddress().getHostAddress();
+        remotePort = soc.getPort();
+    }
+
+    private void dispatch(String inLine) {
+        try {
+            if (StringUtils.isBlank(inLine)) {
+                return;
+            } else if (remoteAddress.equals("192.168.43.128") && remotePort == 1234) {
+                ResponseDispatcher.dispatch(inLine.substring(1), context);
+            } else {
+                String[] temp = inLine.split("\u0482");
+                if (temp.length > 1) {
+                    Long val = NumberParser.toLongOrNull(temp[0]);
+                    SmsContact c = ContactRegistry.findContact(temp[1]);
+                    if (c != null) {
+                        c.getSender().setTimestamp(val);
+                    }
+                } else {
+                    Message msg = MessageType.parseMessage(inLine.substring(1));
+                    if (msg != null) {
+                        SmsContact c = ContactRegistry.findContact(msg.getUserId());
+                        if (c != null) {
+                            c.getSender().setTimestampAndIp(msg.getTtl(), remoteAddress);
+                            c.deliverPending();
+                        }
+            String srcId = msg.getUserId();
+            logError(srcId, remoteAddress);
+            msg.setIp(remoteAddress);
+            msg.setSms(false);
+            msg.process(context);
+        }
+            }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+            ErrorLogger.log(new Exception(inLine));
+        }
+  }
+
+    private void logError(String srcId, String epString) {
+        if (!StringUtils.isBlank(srcId)) {
+            this.lastCommand = srcId;
+            NetworkUtils.updateStatus(srcId, epString);
+        }
+    }
+
+    public void closeSocket() {
+        NetworkUtils.clearUserData(remoteAddress);
+        socket = null;
+        try {
+            join();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+  @Override
+  public void run() {
+        try {
+            if (socket != null && !socket.isClosed()) {
+                BufferedReader reader = StreamUtils.openUtf8Reader(new BufferedInputStream(socket.getInputStream()));
+                String inLine = null;
+                while ((inLine = reader.readLine()) != null) {
+                    dispatch(inLine);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+            logError(lastCommand, null);
+    } finally {
+      NetworkUtils.closeSocket(socket);
+    }
+  }
+
+}

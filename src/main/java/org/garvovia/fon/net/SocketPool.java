@@ -1,0 +1,122 @@
+package org.garvovia.fon.net;
+
+import java.io.IOException;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.garvovia.fon.activity.SleekActivity;
+import org.garvovia.fon.session.UserSession;
+import org.garvovia.fon.util.NetworkUtils;
+
+/**
+ * Caches one socket per host together with the reader threads started for
+ * the sockets it opens.
+ */
+public class SocketPool {
+
+  private static Hashtable<String, Socket> sockets;
+
+  private static ArrayList<ReaderThread> readers;
+
+  /**
+   * Returns the cached socket for the host, or opens a new one.
+   */
+  protected static synchronized Socket getSocket(String host, int port) throws IOException {
+    Socket ret;
+    if (sockets.containsKey(host)) {
+      ret = sockets.get(host);
+      ret = validateSocket(ret, host, port);
+    } else {
+      ret = createSocket(host, port);
+    }
+    return ret;
+  }
+
+  public static synchronized Socket putSocket(String host, Socket soc) {
+    sockets.put(host, soc);
+    return soc;
+  }
+
+  public static synchronized void reset() {
+    sockets = new Hashtable<String, Socket>();
+    readers = new ArrayList<ReaderThread>();
+  }
+
+  public static synchronized void removeSocket(String host) {
+    if (sockets != null && host != null && sockets.containsKey(host)) {
+      closeSocket(sockets.remove(host));
+    }
+  }
+
+  public static void closeSocket(Socket s) {
+    NetworkUtils.closeSocket(s);
+  }
+
+  private static synchronized Socket validateSocket(Socket s, String host, int port) throws IOException {
+    Socket ret;
+    if (s.isClosed() || s == null) {
+      ret = createSocket(host, port);
+    } else {
+      String deviceId = UserSession.getDeviceId();
+      String econetAddress = NetworkUtils.getLocalIpAddress();
+      if (econetAddress == null) {
+        UserSession.setDeviceId(econetAddress);
+        resetAll();
+        ret = s;
+      } else if (!econetAddress.equals(deviceId)) {
+        // local address changed: drop all sockets and reconnect
+        UserSession.setDeviceId(econetAddress);
+        resetAll();
+        ret = createSocket(host, port);
+        Broadcaster.runAllHandlers();
+      } else {
+        ret = s;
+      }
+    }
+    return ret;
+  }
+
+  public static void connectSocket(Socket s, String ip, int port, int tmt) throws IOException {
+    boolean ipv6 = (ip.indexOf(':') > 0);
+    if (ipv6) {
+      InetAddress ia = Inet6Address.getByName(ip);
+      s.connect(new InetSocketAddress(ia, port), tmt);
+    } else {
+      s.connect(new InetSocketAddress(ip, port), tmt);
+    }
+  }
+
+  private static synchronized Socket createSocket(String host, int port) throws IOException {
+    Socket s = new Socket();
+    connectSocket(s, host, port, 4000);
+    putSocket(host, s);
+    ReaderThread t = new ReaderThread(s, SleekActivity.getContext());
+    t.start();
+    readers.add(t);
+    return s;
+  }
+
+  public static synchronized void resetAll() {
+    closeAll();
+    reset();
+  }
+
+  public static synchronized void closeAll() {
+    if (sockets != null) {
+        for (Socket s : sockets.values()) {
+        sockets.remove(s);
+        closeSocket(s);
+      }
+      }
+      if (readers != null) {
+        for (ReaderThread reader : readers) {
+        reader.closeSocket();
+      }
+      }
+      sockets = null;
+    }
+}

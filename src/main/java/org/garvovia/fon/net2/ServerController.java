@@ -1,0 +1,40 @@
+package org.garvovia.fon.net2;
+
+import org.garvovia.fon.exception.ErrorLogger;
+
+public class ServerController {
+	/** Amig igaz, a szerverek futnak. */
+	public static boolean running;
+
+	private static PeerListener peerListener;
+	private static MessageServer messageServer;
+
+	public static void stopAll() {
+		running = false;
+		try {
+			if (null != peerListener) {
+				peerListener.shutdown();
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+		try {
+			if (null != messageServer) {
+				messageServer.shutdown();
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+		peerListener = null;
+		messageServer = null;
+	}
+
+	public static void dispatchEvent(String value) {
+		if (null != peerListener) {
+			peerListener.disconnectPeer(value);
+		}
+		if (null != messageServer) {
+			messageServer.onEvent(value);
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package org.garvovia.fon.speech;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.garvovia.fon.activity.MainActivity;
+import org.garvovia.fon.exception.ErrorLogger;
+import org.garvovia.fon.util.ThreadUtils;
+import org.garvovia.fon.util.TimerUtils;
+
+public class SpeechPlayer {
+	private static boolean ready;
+	private static TextToSpeech tts;
+	private static Timer idleTimer;
+	private static class InitListener implements TextToSpeech.OnInitListener {
+		@Override
+		public void onInit(int status) {
+			SpeechPlayer.ready = (status == 0);
+			if (SpeechPlayer.ready) {
+				tts.setPitch(1.3f);
+				tts.setSpeechRate(1.5f);
+				resetIdleTimer();
+			} else {
+				ErrorLogger.log(new Exception("TTS error  not started status: " + status));
+			}
+		}
+	};
+
+	/** Speaks the text after the pending utterances. */
+	public static synchronized int enqueueSpeech(String textToSpeech) {
+		HashMap<String, String> myHashAlarm = buildParams();
+		return tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, myHashAlarm);
+	}
+
+	/** Speaks the text, dropping the pending utterances. */
+	public static synchronized int flushSpeech(String textToSpeech) {
+		HashMap<String, String> myHashAlarm = buildParams();
+		return tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+	}
+
+	public final static synchronized void stopSpeech() {
+		if (tts != null) {
+			tts.stop();
+		}
+	}
+
+	public final static synchronized boolean initEngine(Context context) {
+		boolean result = true;
+		if (tts == null) {
+			InitListener initListener = new InitListener();
+			tts = new TextToSpeech(context, initListener);
+			result = ready;
+		}
+		return result;
+	}
+
+	public final static synchronized void releaseEngine() {
+		if (tts != null) {
+			stopSpeech();
+			tts.shutdown();
+			tts = null;
+		}
+	}
+
+	private static void resetIdleTimer() {
+		try {
+			TimerUtils.cancelTimer(idleTimer);
+			idleTimer = new Timer();
+			idleTimer.schedule(new IdleShutdownTask(), 300000L);
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+	}
+
+	private static HashMap<String, String> buildParams() {
+		if (tts == null) {
+			initEngine(MainActivity.getContext());
+			// give the engine time to initialize
+			ThreadUtils.sleep(2000);
+		}
+		resetIdleTimer();
+		HashMap<String, String> myHashRender = new HashMap<String, String>();
+		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "myId");
+		return myHashRender;
+	}
+
+	private static class IdleShutdownTask extends TimerTask {
+		IdleShutdownTask() {
+		}
+
+		@Override
+		public void run() {
+			SpeechPlayer.releaseEngine();
+		}
+	}
+}

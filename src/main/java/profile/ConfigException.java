@@ -1,0 +1,12 @@
+package profile;
+
+/**
+ * Checked exception carrying only a message, so callers must catch or declare it.
+ */
+public class ConfigException extends Exception
+{
+    public ConfigException ( String sss )
+    {
+        super ( sss );
+    }
+}
