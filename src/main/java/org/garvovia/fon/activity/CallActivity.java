@@ -62,14 +62,14 @@ public class CallActivity extends SleekActivity {
 				}
 			}
 
-			// End is shown in both directions. The screen finishes whether or not hangUp succeeds.
+			// End is shown in both directions. The screen finishes whether or not hangup succeeds.
 			final Button end = new Button(this);
 			end.setText("End");
 			layout.addView(end);
 			end.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						ConnectionPool.getConnection(ipAddr).hangUp("from");
+						ConnectionPool.getConnection(ipAddr).hangup("from");
 						finish();
 					} catch (final Exception e) {
 						logException(e, "close call ");

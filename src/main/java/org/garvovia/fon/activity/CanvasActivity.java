@@ -9,7 +9,7 @@ import org.garvovia.fon.canvas.SketchView;
 /**
  * Screen holding a single SketchView, added to the view whose id equals the layout id.
  */
-public class CanvasActivity extends Sleek1Activity {
+public class CanvasActivity extends SleekActivity {
 
 	@Override
 	public int getID() {

@@ -27,6 +27,7 @@ import org.garvovia.fon.draw.toolbar.ClearButton;
 import org.garvovia.fon.draw.toolbar.RedoButton;
 import org.garvovia.fon.draw.toolbar.UndoButton;
 import org.garvovia.fon.brush.BrushSettings;
+import org.garvovia.fon.brush.BrushType;
 import org.garvovia.fon.s.timer.ActivityTimer;
 import org.garvovia.fon.s.timer.CanvasChatTimer;
 import org.garvovia.fon.s.timer.CanvasTextTimer;
@@ -233,7 +234,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 			canvasView.clearAndRedraw();
 
 			try {
-				ConnectionPool.getConnection(contact.getDisplayName()).clear(UserSession.getUserId());
+				ConnectionPool.getConnection(contact.getDisplayName()).clearDraw(UserSession.getUserId());
 			} catch (final Exception e) {
 				ErrorLogger.log(e);
 			}
@@ -391,15 +392,14 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		// setupRemoteView and the connection calls below read contact, so this comes first.
 		setupContact();
 		setupRemoteView();
-		final String type = BrushSettings.getType();
-		canvasView.setBrushType(type);
+		final BrushType type = BrushSettings.getType();
 		canvasView.setBackgroundColor(BrushSettings.getMode());
 
 		try {
 			final String id = contact.getDisplayName();
 			// Connections are keyed by display name. A failure is logged and the screen stays
 			// usable.
-			ConnectionPool.getConnection(id).open();
+			ConnectionPool.getConnection(id).sendProfile();
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -407,6 +407,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		EntryRegistry.ensureQueue(contact.getNormalized());
 		try {
 			canvasView.setContactBrush(contact.getNormalized());
+			canvasView.setBrushType(type);
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -447,7 +448,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	public void produceRemoteEvent(final Vector<TouchRecord> events) {
 
 		try {
-			ConnectionPool.getConnection(contact.getDisplayName()).sendEvents(UserSession.getUserId(), events);
+			ConnectionPool.getConnection(contact.getDisplayName()).sendTouches(UserSession.getUserId(), events);
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -459,7 +460,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	public final void redo() {
 		canvasView.redoAndRedraw();
 		try {
-			ConnectionPool.getConnection(contact.getDisplayName()).redo(UserSession.getUserId());
+			ConnectionPool.getConnection(contact.getDisplayName()).redoDraw(UserSession.getUserId());
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -63,7 +63,7 @@ import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.AddAnimEntry;
 import org.garvovia.fon.entry.AddAudioFileEntry;
 import org.garvovia.fon.entry.EntryFactory;
-import org.garvovia.fon.entry.EntryRegistry2;
+import org.garvovia.fon.entry.EntryRegistry;
 import org.garvovia.fon.entry.EntryRequest;
 import org.garvovia.fon.entry.FileEntry;
 import org.garvovia.fon.entry.ScriptEntry;
@@ -91,7 +91,7 @@ import org.garvovia.fon.util.AppContext;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.garvovia.fon.util.AppUtils;
-import org.garvovia.fon.util.ImageUtils;
+import org.garvovia.fon.util.BitmapUtils;
 import org.garvovia.fon.util.LayoutUtils;
 import org.garvovia.fon.util.NetworkUtils;
 import org.garvovia.fon.util.Preferences;
@@ -344,7 +344,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
 					TextAudioEntry tae = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
-					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getId(), tae.getDate().getTime());
+					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getTime(), tae.getDate().getTime());
 					addChatEntry(tae);
 					try {
 						message.toEntity(false, EntryFactory.DeliveryStatus.SENT, contact.getUserId());
@@ -435,7 +435,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			// dir, named by the current time in milliseconds. On any failure the original path is
 			// kept.
 			if (!PeerFacade.isChannelOpen(contact.getUserId())) {
-				path = ImageUtils.resizeImage(path, MediaCache.getBgDir() + "/" + (new Date()).getTime() + ".png", 800, 3);
+				path = BitmapUtils.resizeAndSave(path, MediaCache.getBgDir() + "/" + (new Date()).getTime() + ".png", 800, 3);
 			}
 		} catch (Exception e) {ErrorLogger.log(e);}   
 		return path;
@@ -550,7 +550,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	private void sendMediaFile(Uri data, int type, Intent intent, String fileName, String name) {
 		try {
 			FileEntry fce = addFileEntry(fileName, type, name);
-			fce.getId();
+			fce.getTime();
 			// Images are sent as script entries and audio as file entries. Other types send
 			// nothing, and failures are only logged.
 			if (type == 3 || type == 15) {
@@ -666,7 +666,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		Contact c = new Contact<>();
 		c.setNormalized(contactName);
 		c.setDisplayName(title);
-		groupChat.getMembers().add(c);
+		groupChat.getTracks().add(c);
 		groupChatSet.add(contactName);
 	}	
 
@@ -696,7 +696,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		// that message is sent again that way.
 		if (e instanceof MessageException) {
 			setSms(true);
-			sendSmsTextMessage(((MessageException) e).getFailedMessage());
+			sendSmsTextMessage(((MessageException) e).getError());
 		}
 	}
 
@@ -930,7 +930,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		super.displayTaskManager = new ChatTimer(this);
 
 		pendingMessageTimer = new Hashtable<Long, MessageTimer>();
-		EntryRegistry2.reset();
+		EntryRegistry.ensureQueue(contact.getNormalized());
 		isGroup = false;
 		try {
 			createChatView();
@@ -1227,7 +1227,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 					chatView.flushPendingMessages();
 				}
 			});
-			displayTaskManager.scheduleDisplay();
+			displayTaskManager.start();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -1283,7 +1283,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		// still plays locally.
 		addChatEntry(ga);
 		try {
-			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getId(), ga.getDate().getTime()); 
+			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getTime(), ga.getDate().getTime()); 
 			cm.getSender().send(this, cm.getUserId(), statusMessage);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -1356,11 +1356,11 @@ public class ChatActivity extends AbstractVoiceActivity {
 				cin = new BufferedInputStream(context.getContentResolver().openInputStream(data2));
 			}	
 			String headers = UserSession.getUserId() + "\u001d" + requestCode + 
-			"\u001d" + groupChat.getGroupId() + "\u001d" + name;
+			"\u001d" + groupChat.getPlaylistId() + "\u001d" + name;
 
 			// Each member's display name is used as the host to connect to. A member that fails to
 			// connect is closed and left out of the list, so the file still reaches the others.
-			for (Contact con : (List<Contact>) groupChat.getMembers()) {
+			for (Contact con : (List<Contact>) groupChat.getTracks()) {
 				GroupSend gs = new GroupSend();
 				try {
 					gs.init(con.getDisplayName(), headers);
@@ -1434,8 +1434,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 					t2, selectedAudioClip, snew, 1L);
 			smsSendHelper.onFrameReady(tie);
 		} else {
-			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getId(), entry.getDate().getTime());
-			sendTextMessage(entry.getId(), message);
+			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getTime(), entry.getDate().getTime());
+			sendTextMessage(entry.getTime(), message);
 		}
 		addChatEntry(entry);
 		// Reset so the chosen clip goes with this one message only.

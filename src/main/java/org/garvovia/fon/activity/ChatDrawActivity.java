@@ -97,14 +97,14 @@ public class ChatDrawActivity extends BackFinishActivity {
 	private void sendDrawImage(final Contact contact, final ScriptEntry entry) {
 		// Copies the event list, so later changes to the canvas do not alter the message.
 		final FileTransferMessage message = FileTransferMessage.create(new Vector<TouchRecord>(chatDrawView.getEventList()),
-				entry.getTime2(), entry.getDate().getTime());
+				entry.getTime(), entry.getDate().getTime());
 
 		// A blank display name is reset to null and no message is sent.
 		if (StringUtils.isBlank(contact.getDisplayName())) {
 			contact.setDisplayName(null);
 		} else {
 			try {
-				ConnectionPool.getConnection(contact.getDisplayName()).send(message);
+				ConnectionPool.getConnection(contact.getDisplayName()).sendMessage(message);
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -152,10 +152,10 @@ public class ChatDrawActivity extends BackFinishActivity {
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(30);
+		getSupportActionBar().setDisplayOptions(30);
 		final RelativeLayout canvasRoot = (RelativeLayout) findViewById(getID());
 		contactName = getIntent().getStringExtra(AppLinks.IntentKey.USERID_KEY.toString());
-		getSupportActionBar().a(R.string.chatDrawTitle);
+		getSupportActionBar().setTitle(R.string.chatDrawTitle);
 		chatDrawView = new DrawCanvasView(this);
 		sendButton = getButton("\u27A3", Color.MAGENTA);
 		sendButton.setOnClickListener(new View.OnClickListener() {

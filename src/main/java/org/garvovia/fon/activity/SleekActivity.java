@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import java.io.OutputStream;
@@ -18,7 +18,7 @@ import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.util.LayoutUtils;
 
-public abstract class SleekActivity extends e
+public abstract class SleekActivity extends AppCompatActivity
 {
 
 	protected   static  Context     context;

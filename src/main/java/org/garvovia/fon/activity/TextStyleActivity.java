@@ -82,10 +82,10 @@ public class TextStyleActivity extends BackFinishActivity {
 		final Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(tb);
 		
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.string.textstyle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(R.string.textstyle);
 		
 		mainLayout = (LinearLayout) findViewById(getID());
 		
@@ -164,11 +164,11 @@ public class TextStyleActivity extends BackFinishActivity {
 		sv.setFillViewport(true);
 		sv.setSmoothScrollingEnabled(true);
 		sv.setScrollbarFadingEnabled(false);
-		sv.addView(settingLayout, LayoutUtils.contentParams);
+		sv.addView(settingLayout, LayoutUtils.fillWidthWrapHeightParams);
 		LinearLayout l = LayoutUtils.createLinearLayout(this);
 		l.addView(okRowImageView, LayoutUtils.weightedCenteredParams(0.5f));
 		sv.setBackgroundColor(0);
-		mainLayout.addView(sv, LayoutUtils.scrollParams);
+		mainLayout.addView(sv, LayoutUtils.weightedFillParams90);
 		mainLayout.addView(l, LayoutUtils.weightedCenteredParams(0.50f));
 	}
 
@@ -285,20 +285,20 @@ public class TextStyleActivity extends BackFinishActivity {
 				button.toggle();
 			}
 		});
-		buttonLayout.addView(button, LayoutUtils.itemParams);
-		settingLayout.addView(buttonLayout, LayoutUtils.rowParams(ROW_SELECTION_HEIGHT));
+		buttonLayout.addView(button, LayoutUtils.wrapContentParams);
+		settingLayout.addView(buttonLayout, LayoutUtils.eightyPercentParams(ROW_SELECTION_HEIGHT));
 	}
 
 	private void addDivider() {
 		final LinearLayout divider = LayoutUtils.createLinearLayout(this);
 		divider.setBackgroundColor(Color.BLACK);
-		settingLayout.addView(divider, LayoutUtils.dividerParams(DIVIDER_HEIGHT));
+		settingLayout.addView(divider, LayoutUtils.fixedWidthParams(DIVIDER_HEIGHT));
 	}
 
 	private LinearLayout addTextLayout(final TextView textView) {
 		LinearLayout rowLayout = LayoutUtils.createLinearLayout(this);
-		rowLayout.addView(textView, LayoutUtils.rowTextParams(ROW_SELECTION_HEIGHT));
-		textLayout.addView(rowLayout, LayoutUtils.itemParams);
+		rowLayout.addView(textView, LayoutUtils.sizedMarginParams(ROW_SELECTION_HEIGHT));
+		textLayout.addView(rowLayout, LayoutUtils.wrapContentParams);
 		return rowLayout;
 	}
 
@@ -321,7 +321,7 @@ public class TextStyleActivity extends BackFinishActivity {
 	}
 
 	private void addRadioGroup(final RadioGroup group) {
-		settingLayout.addView(group, LayoutUtils.contentParams);
+		settingLayout.addView(group, LayoutUtils.fillWidthWrapHeightParams);
 		
 	}
 
@@ -334,7 +334,7 @@ public class TextStyleActivity extends BackFinishActivity {
 	 */
 	private TextView createNoneRadioButton(final PrefKey key, final RadioGroup parent, final Object value, final PrefKey actionKey, final FontStyle action) {
 		addDivider();
-		TextView none = createRadioButton(AppContext.GET_STRING(R.string.none), key, value, parent, 0, actionKey, action);
+		TextView none = createRadioButton(AppContext.getString2(R.string.none), key, value, parent, 0, actionKey, action);
 		none.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 		none.setPadding(10, 30, 20, 0);
 		return none;
@@ -381,7 +381,7 @@ public class TextStyleActivity extends BackFinishActivity {
 		radioButton.setGravity(Gravity.CENTER_HORIZONTAL);
 		// The id doubles as the child index, so ids in a group must run 0, 1, 2… in the order
 		// buttons are added. An index beyond the current child count makes addView throw.
-		parent.addView(radioButton, id, LayoutUtils.itemParams);
+		parent.addView(radioButton, id, LayoutUtils.wrapContentParams);
 		// The initial selection is restored from the action preference when an action is given,
 		// otherwise from the value preference. value must not be null here.
 		if (actionKey != null && action != null) {

@@ -130,7 +130,7 @@ public class VRSceneActivity extends BackFinishActivity {
                 // The picked image is saved resized under the bg cache directory with a
                 // millisecond timestamp name. The callback must run before the replaceSpaces call
                 // below, because it gets the unmodified saved path.
-                this.bg = BitmapUtils.saveResized(path,MediaCache.getBgDir()+"/"+new Date().getTime()+".png",800,3);
+                this.bg = BitmapUtils.resizeAndSave(path,MediaCache.getBgDir()+"/"+new Date().getTime()+".png",800,3);
 
                 this.mediaCallback.processComplete(this.bg);
 
@@ -156,7 +156,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(30);
+        getSupportActionBar().setDisplayOptions(30);
 
         // Three empty slots, one for each AvatarFragment index (0, 1 and 2) that the pager
         // creates.
@@ -309,7 +309,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
             // Built from the stored entry's scene body and time2, so the broadcast copy matches
             // what was recorded; save is set to true.
-            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getTime2());
+            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getTime());
             q.save = true;
             Intent intent = new Intent();
             // The activity finishes first, and the "VRSCENE" broadcast carrying q under the THIS
@@ -326,7 +326,7 @@ public class VRSceneActivity extends BackFinishActivity {
                     intent.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), contactName);
                     intent.putExtra(THIS, (Serializable) q);
 
-                    AppInitializer.getLocalBroadcastManager().b(intent);
+                    AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
                 }
             }, 500L);
             return;
@@ -370,7 +370,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
                     // Reuses the stored entry's time2 and date, so the sent message carries the
                     // same timestamps as the local entry.
-                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getTime2(),hist.getDate().getTime());
+                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getTime(),hist.getDate().getTime());
 
 
                     smsContact.getSender().send(VRSceneActivity.this, contactName, outMsg);
@@ -440,7 +440,7 @@ public class VRSceneActivity extends BackFinishActivity {
         viewPager.setAdapter(new  PagerTabAdapter(getSupportFragmentManager(), tabTitles));
         // Page swipes update the selected tab, and the listener below moves the pager when a tab
         // is tapped.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -103,11 +103,6 @@ public class VoiceSession {
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
-				try {
-					join(0);
-				} catch (Exception e) {
-					ErrorLogger.log(e);
-				}
 			}
 		}.start();
 	}
@@ -142,11 +137,6 @@ public class VoiceSession {
 							ErrorLogger.log(e);
 						}
 					}
-				} catch (Exception e) {
-					ErrorLogger.log(e);
-				}
-				try {
-					join(0);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}

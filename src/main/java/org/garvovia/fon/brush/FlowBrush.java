@@ -50,7 +50,7 @@ public class FlowBrush extends BasicBrush
 
         // The end point is the midpoint shifted the same way as its control point.
         this.path.quadTo( rightX, rightY, (x - half + rightX) / 2, (y - half + rightY) / 2);
-        ((DoublePathShape) this.currentShape).getInnerPath().quadTo( leftX, leftY, (x + half + leftX) / 2, (y + half + leftY) / 2 );
+        ((DoublePathShape) this.currentShape).getLinePath().quadTo( leftX, leftY, (x + half + leftX) / 2, (y + half + leftY) / 2 );
         ((DoublePathShape) this.currentShape).getOutline().quadTo( this.lastX, this.lastY,
                                                                   (this.lastX + x) / 2, (this.lastY + y) / 2 );
         return true;

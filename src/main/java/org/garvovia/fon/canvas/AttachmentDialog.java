@@ -60,14 +60,14 @@ public class AttachmentDialog
             addCameraButton(layout, chatActivity);
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
-        dialog = builder.b(layout).a(R.string.close, new DialogInterface.OnClickListener()
+        dialog = builder.setView(layout).setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
                 dialog.dismiss();
             }
-        }).b();
+        }).create();
         dialog.show();
         sendImageButton.setOnClickListener(new View.OnClickListener()
         {

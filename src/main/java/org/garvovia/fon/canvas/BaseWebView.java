@@ -23,7 +23,7 @@ public abstract class BaseWebView extends WebView
             @Override
             public void run()
             {
-                evaluateScript("about:blank");
+                loadUrl("about:blank");
             }
         });
         clearHistory();

@@ -19,7 +19,7 @@ public class BrushTypeDialog
         final ColorSettingsPanel panel = new ColorSettingsPanel(context);
         layout.addView(panel, LayoutUtils.fillParentParams);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        builder.b(layout).a(R.string.ok, new DialogInterface.OnClickListener()
+        builder.setView(layout).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
@@ -27,6 +27,6 @@ public class BrushTypeDialog
                 Preferences.putValue(Preferences.PrefKey.BRUSHTYPE_KEY, BrushSettings.getType());
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 }

@@ -26,7 +26,7 @@ import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.content.QuoteStore;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.EntryRegistry;
-import org.garvovia.fon.entry.MessageRecord;
+import org.garvovia.fon.entry.EntryFactory;
 import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.message.receiver.NetworkChangeReceiver;
@@ -69,7 +69,7 @@ public class ChatWebView extends BaseWebView
         for (final ScriptEntry script : scripts)
         {
             renderMessage(script);
-            lastLogPos = script.getTime2();
+            lastLogPos = script.getTime();
         }
     }
 
@@ -197,7 +197,7 @@ public class ChatWebView extends BaseWebView
     public synchronized void flushPendingMessages()
     {
         // find and add any pending messages
-        final LinkedList<ScriptEntry> scripts = EntryRegistry.getQueue(chatData.getNormalized()).getPending();
+        final LinkedList<ScriptEntry> scripts = EntryRegistry.getQueue(chatData.getNormalized()).getEntries();
         boolean hasPending = !scripts.isEmpty();
         clearAllCaches();
         // render the pending messages
@@ -251,8 +251,7 @@ public class ChatWebView extends BaseWebView
                 // reset the background.
                 try
                 {
-                    Drawable.createFromStream(chatActivity.getAssets().open("bg.jpg"), null);
-                    drawable = null;
+                    drawable = Drawable.createFromStream(chatActivity.getAssets().open("bg.jpg"), null);
                 }
                 catch (final IOException e)
                 {
@@ -437,7 +436,7 @@ public class ChatWebView extends BaseWebView
         {
             try
             {
-                LayoutUtils.captureImage((Context) chatActivity, Uri.parse(uri));
+                LayoutUtils.openUri((Context) chatActivity, Uri.parse(uri));
             }
             catch (Exception e)
             {
@@ -540,7 +539,7 @@ public class ChatWebView extends BaseWebView
                 sentStatus.put(rowId, true);
 // then call database
                 ChatDatabase.updateMessageStatus(NumberParser.toLongOrNull(rowId),
-                                                 MessageRecord.DeliveryStatus.SENT);
+                                                 EntryFactory.DeliveryStatus.SENT);
             }
         }
     }

@@ -32,6 +32,13 @@ public class ContactListView {
   private LinearLayout container;
   private Context context;
 
+  public ContactListView(Context context, LinearLayout container) {
+
+    this.context = context;
+    this.container = container;
+    instance = this;
+  }
+
   public static void setContacts(List<Profile> list) {
 
     instance.showContacts(list);
@@ -78,7 +85,7 @@ public class ContactListView {
       addButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(final View view) {
           try {
-            MainConnection.ensureConnected().sendContactRequest(UserSession.getUserId(), profile.getNormalized());
+            MainConnection.getInstance().addContact(UserSession.getUserId(), profile.getNormalized());
             // Runs only after the request call returns, so a send that throws leaves the button
             // enabled for another try.
             view.setEnabled(false);

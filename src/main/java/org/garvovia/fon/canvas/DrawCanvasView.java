@@ -63,7 +63,7 @@ public class DrawCanvasView extends DrawingView
         this.undoStack = null;
         this.redoStack = null;
         oldbrushes.clear();
-        bmh.reset();
+        brushManager.getCurrent().reset();
         postInvalidate();
         downEvent = null;
     }
@@ -98,7 +98,7 @@ public class DrawCanvasView extends DrawingView
     {
         boolean ret = true;
         // Get the type of touch event
-        final int action = MotionEventCompat.a(theEvent);
+        final int action = MotionEventCompat.getActionMasked(theEvent);
 
         if (theEvent.getPointerCount() > 1)
         {
@@ -137,15 +137,15 @@ public class DrawCanvasView extends DrawingView
                         state = MotionEvent.ACTION_UP;
                         return false;
                     }
-                    if (brush.acceptsPoint(touchX, touchY))
+                    if (brush.isFarEnough(touchX, touchY))
                     {
                         if (state == MotionEvent.ACTION_DOWN)
                         {
                             recordEvent(downEvent);
-                            bmh.getActiveHandler().onDown(downEvent);
+                            brushManager.getCurrent().touchDown(downEvent);
                         }
                         recordEvent(theEvent);
-                        bmh.getActiveHandler().onMove(theEvent);
+                        brushManager.getCurrent().onTouchDrag(theEvent);
                     }
                     else
                     {
@@ -161,12 +161,12 @@ public class DrawCanvasView extends DrawingView
                     }
                     recordEvent(theEvent);
                     drawing = false;
-                    bmh.getActiveHandler().onUp(theEvent);
+                    brushManager.getCurrent().onTouchMove(theEvent);
                     state = action;
                     activity.stopActiveDraw();
                     return ret;
                 case MotionEvent.ACTION_CANCEL:
-                    brush.cancelStroke();
+                    brush.onRelease();
                     state = action;
                     return ret;
                 default:

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
@@ -169,7 +169,7 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int state = t.a(event);
+        final int state = MotionEventCompat.getActionMasked(event);
         // Pointer-up actions never reach the scale detector and are reported as unhandled.
         if (state == MotionEvent.ACTION_POINTER_UP
                 || state == MotionEvent.ACTION_POINTER_1_UP

@@ -36,7 +36,7 @@ public class GlWebView extends BaseWebView {
   private String sessionKey;
   private boolean loading;
   private boolean closePending;
-  private android.support.v4.g.i callback;
+  private android.support.v4.os.ResultReceiver callback;
   private String filePath;
   private ArrayList<QueuedText> queue;
   private Timer timer;
@@ -44,7 +44,7 @@ public class GlWebView extends BaseWebView {
   /**
    * With delayCheck, every page finish schedules check3GL on the main looper 1000 ms later.
    */
-  public GlWebView(Context context, String sessionKey, android.support.v4.g.i callback, String filePath, final Boolean delayCheck) {
+  public GlWebView(Context context, String sessionKey, android.support.v4.os.ResultReceiver callback, String filePath, final Boolean delayCheck) {
 
     super(context);
 
@@ -133,7 +133,7 @@ public class GlWebView extends BaseWebView {
       TimerUtils.cancelTimer(timer);
       // A pending close completes only once the queue is empty, and its 12000 ms fallback timer is
       // cancelled.
-      callback.a(82, new Bundle());
+      callback.send(82, new Bundle());
     }
   }
 
@@ -148,16 +148,16 @@ public class GlWebView extends BaseWebView {
       ImageEntry result = MediaCache.saveTintedPhoto(new File(filePath), AppUtils.decodeBase64(snapshot),
           this.sessionKey, null, false, date.getTime(), context);
       Bundle dict = new Bundle();
-      dict.putString("value", result.getValue());
-      dict.putLong("row", result.getRow());
+      dict.putString("value", result.getContent());
+      dict.putLong("row", result.getTime());
       dict.putLong("time", date.getTime());
-      dict.putLong("rtime", result.getRtime());
-      callback.a(Activity.RESULT_OK, dict);
+      dict.putLong("rtime", result.getRowId());
+      callback.send(Activity.RESULT_OK, dict);
       collectAndReload();
     } catch (Exception e) {
       Bundle dict = new Bundle();
       dict.putString("rr", e.getMessage());
-      callback.a(Activity.RESULT_CANCELED, dict);
+      callback.send(Activity.RESULT_CANCELED, dict);
     }
   }
 
@@ -195,11 +195,11 @@ public class GlWebView extends BaseWebView {
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          callback.a(82, new Bundle());
+          callback.send(82, new Bundle());
         }
       }, 12000);
     } else {
-      callback.a(82, new Bundle());
+      callback.send(82, new Bundle());
     }
   }
 
@@ -248,7 +248,7 @@ public class GlWebView extends BaseWebView {
 
     @JavascriptInterface
     public void glSupport() {
-      callback.a(92, new Bundle());
+      callback.send(92, new Bundle());
     }
   }
 

@@ -17,14 +17,14 @@ public class ImageDialog
         final LayerImageView theImageView = new LayerImageView(context);
         theImageView.setImageURI(uri);
         layout.addView(theImageView, LayoutUtils.ninetyPercentCenteredParams());
-        new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen).b(layout).a(R.string.close, new DialogInterface.OnClickListener()
+        new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen).setView(layout).setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 
     public static void showImage(final Context context, final String path)

@@ -1,6 +1,6 @@
 package org.garvovia.fon.canvas;
 
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 
 import java.util.Vector;
@@ -69,7 +69,7 @@ public class LocalDrawView extends DrawingView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int action = t.a(event);
+        final int action = MotionEventCompat.getActionMasked(event);
         // Any touch with more than one pointer goes to pinch zoom. If the detector declines it,
         // state returns to UP so the next stroke can start.
         if (event.getPointerCount() > 1) {

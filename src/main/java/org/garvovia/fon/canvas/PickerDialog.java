@@ -11,7 +11,7 @@ import org.garvovia.fon.exception.ErrorLogger;
 
 public class PickerDialog {
 
-  private static android.support.v7.a.d dialog;
+  private static android.support.v7.app.AlertDialog dialog;
   private static BackgroundPicker handler;
 
   public static void showDialog(Context context) {
@@ -39,18 +39,18 @@ public class PickerDialog {
     }
   }
 
-  private static android.support.v7.a.d buildDialog(Context context) {
+  private static android.support.v7.app.AlertDialog buildDialog(Context context) {
 
     handler = (new BackgroundPicker(context));
 
-    return new android.support.v7.a.d.a_2(context)
-        .b(handler)
-        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+    return new android.support.v7.app.AlertDialog.Builder(context)
+        .setView(handler)
+        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
           }
         })
-        .a(R.string.save,
+        .setPositiveButton(R.string.save,
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 // The background is saved before the dialog closes.
@@ -58,6 +58,6 @@ public class PickerDialog {
                 dialog.dismiss();
               }
             }
-        ).b();
+        ).create();
   }
 }

@@ -48,13 +48,13 @@ public class ProfileDialog
         final LayerImageView socialMediaImageView = new LayerImageView(context);
         socialMediaImageView.setImageURI(Uri.fromFile(new File(profile.getImagePath())));
         layout.addView(socialMediaImageView, LayoutUtils.centeredSizedParams(200, 200));
-        return new AlertDialog.Builder(context).b(layout).a(R.string.close, new DialogInterface.OnClickListener()
+        return new AlertDialog.Builder(context).setView(layout).setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
                 dialog.dismiss();
             }
-        }).b();
+        }).create();
     }
 }

@@ -48,7 +48,7 @@ public class RemoteDrawCanvasView  extends DrawingView
     public void processEvent(final TouchRecord touchRecord)
     {
         // Get the type of touch event
-        final int action       = MotionEventCompat.a(touchRecord.getEvent());
+        final int action       = MotionEventCompat.getActionMasked(touchRecord.getEvent());
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:

@@ -31,7 +31,7 @@ import org.garvovia.fon.util.StringUtils;
 /**
  * Builds the optional scene form for the background image, the audio and a send button.
  */
-public class SceneOptionsFragment extends android.support.v4.b.q {
+public class SceneOptionsFragment extends android.support.v4.app.Fragment {
 
   private LayerImageView imageView;
   private VRSceneActivity activity;
@@ -113,7 +113,7 @@ public class SceneOptionsFragment extends android.support.v4.b.q {
               try {
                 // Resizes the capture in place, since input and output are the same path. The
                 // returned path is what gets shown and stored in bg.
-                String filePath = BitmapUtils.saveResized(path, path, 700, 4);
+                String filePath = BitmapUtils.resizeAndSave(path, path, 700, 4);
                 imageView.setImageURI(Uri.parse(filePath));
                 activity.bg = filePath;
               } catch (Exception e) {

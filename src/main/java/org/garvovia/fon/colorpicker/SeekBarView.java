@@ -103,7 +103,7 @@ public class SeekBarView extends View {
             return true;
         }
 
-        switch(MotionEventCompat.a(event)) {
+        switch(MotionEventCompat.getActionMasked(event)) {
             // Only drags change the size, so a tap without movement leaves the thumb where it is.
             case MotionEvent.ACTION_MOVE:
                 thumbX = (int) x;

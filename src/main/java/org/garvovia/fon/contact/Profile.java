@@ -95,6 +95,24 @@ public class Profile extends Contact {
         this.lastName = lastName;
     }
 
+    /**
+     * The form the String constructor reads back: user id, raw number, display name, address and
+     * the selected mark, then, when an email is set, the email and the first and last name, since
+     * the constructor reads the email only from eight fields. Blank fields are written as a space
+     * so that a split keeps them.
+     */
+    public String toSettingsString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(getUserId()).append("\u001d").append(StringUtils.blankToSpace(rawNumber)).append("\u001d")
+                .append(StringUtils.blankToSpace(getDisplayName())).append("\u001d")
+                .append(StringUtils.blankToSpace(getIpAddress())).append("\u001d").append(isSelected() ? "1" : " ");
+        if (StringUtils.isNotBlank(email)) {
+            builder.append("\u001d").append(email).append("\u001d").append(StringUtils.blankToSpace(firstName))
+                    .append("\u001d").append(StringUtils.blankToSpace(lastName));
+        }
+        return builder.toString();
+    }
+
     @Override
     public String toString() {
         // Writes only three fields, so the String constructor, which needs at least five, cannot

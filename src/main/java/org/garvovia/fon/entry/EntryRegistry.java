@@ -10,8 +10,7 @@ public class EntryRegistry {
     }  
     
     /**
-     * Creates the table on first use. getQueue and addEntry do not, so reset() or ensureQueue()
-     * must run first.
+     * Creates the table on first use, as getQueue and addEntry do.
      */
     public static synchronized void ensureQueue(String callId) {
         if(queues == null) {
@@ -31,6 +30,9 @@ public class EntryRegistry {
      */
     public static synchronized EntryQueue getQueue(String callId) {
         EntryQueue result;
+        if (queues == null) {
+            reset();
+        }
         if (queues.containsKey(callId)) {
             result = queues.get(callId);
         }
@@ -42,7 +44,7 @@ public class EntryRegistry {
     }
 
     /**
-     * Empties each queue, then drops the table; later calls need reset() or ensureQueue() first.
+     * Empties each queue, then drops the table; the next call creates it again.
      */
     public static synchronized void clearAll() {
         if (queues != null) {

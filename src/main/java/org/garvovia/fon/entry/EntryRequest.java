@@ -98,6 +98,6 @@ public class EntryRequest extends PersistentEntry {
   @Override
   public Message getMessage() {
     return ChatMessage.create(elementId, text, getEntryType(),
-        script.toString(), group, code, extraData, text, label, time, level);
+        script.toString(), group, code, extraData, text, title, time, date.getTime());
   }
 }

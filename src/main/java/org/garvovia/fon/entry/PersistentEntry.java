@@ -65,13 +65,13 @@ public abstract class PersistentEntry extends ScriptEntry {
         store();
     }
     
-    public PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, String langCode, Integer lettersTable, String script, Long rowId) {
+    public PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, Long rowId) {
         super(date, label, source, level, status, sent, groupId, encodingKey, langCode, lettersTable, script);
         this.rowId = rowId;
         store();
     }
     
-    protected PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, String langCode, Integer lettersTable, String script, String faces, Long rowId) {
+    protected PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String faces, Long rowId) {
         super(date, label, source, level, status, sent, groupId, encodingKey, langCode, lettersTable, script, faces);
         this.rowId = rowId;
         store();
@@ -166,9 +166,9 @@ public abstract class PersistentEntry extends ScriptEntry {
 				if(StringUtils.isBlank(toDbString())) {
 					throw new Exception(text + " toDBString() empty " + toDbString());
 				}
-				// time takes the value returned by the insert. groupId is passed for both of the
+				// time takes the value returned by the insert. elementId is passed for both of the
 				// first two parameters.
-				time = ChatDatabase.insertMessage(groupId, groupId, toDbString(), script.toString(), rowId);
+				time = ChatDatabase.insertMessage(elementId, elementId, toDbString(), script.toString(), rowId);
 			}catch(Exception e) {
 				ErrorLogger.log(e);
 				return;
@@ -179,14 +179,14 @@ public abstract class PersistentEntry extends ScriptEntry {
 			// Each follow-up step is caught on its own, so a failing group insert still lets the
 			// contact update run.
 			try {
-				ChatDatabase.insertGroupChat(groupId, now);
+				ChatDatabase.insertGroupChat(elementId, now);
 			}catch(Exception t) {
 				ErrorLogger.log(t);
 			}
 			try {
 				// A lookup that returns null throws here; the exception is caught and logged like
 				// any other.
-				ContactRegistry.findContact(groupId).setLastActivity(now);
+				ContactRegistry.findContact(elementId).setLastActivity(now);
 			}catch(Exception t) {
 				ErrorLogger.log(t);
 			}
@@ -199,9 +199,9 @@ public abstract class PersistentEntry extends ScriptEntry {
      */
     public String toDbString() {
         StringBuilder ret = new StringBuilder().append(getEntryType()).append("\u001d").append(StringUtils.nullToEmpty((Object) text)).
-        append("\u001d").append(script.toString()).append("\u001d").append(StringUtils.nullToEmpty((Object) status)).
-        append("\u001d").append(StringUtils.nullToEmpty(code)).append("\u001d").append(StringUtils.nullToEmpty(proverb)).
-        append("\u001d").append(StringUtils.nullToEmpty(faces)).append("\u001d");
+        append("\u001d").append(script.toString()).append("\u001d").append(StringUtils.nullToEmpty((Object) group)).
+        append("\u001d").append(StringUtils.nullToEmpty(code)).append("\u001d").append(StringUtils.nullToEmpty(extraInfo)).
+        append("\u001d").append(StringUtils.nullToEmpty(extraData)).append("\u001d");
         return ret.toString();
     }
 

@@ -85,7 +85,7 @@ public class ViewController {
         public void onTouch(TouchRecord tr) {
             MotionEvent e = tr.getEvent();
 
-            switch (android.support.v4.view.t.a(e)) {
+            switch (android.support.v4.view.MotionEventCompat.getActionMasked(e)) {
                 // A down event first picks the tool from the record's source. Move and up events
                 // go to whichever tool is current, and any other action is ignored.
                 case MotionEvent.ACTION_DOWN: {

@@ -8,6 +8,10 @@ import org.garvovia.fon.message.MessageBase;
 public class MessageException extends Exception {
 
     private MessageBase error;
+
+    public MessageException(MessageBase failed) {
+        this.error = failed;
+    }
     
     public MessageBase getError() {
 		return error;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import org.garvovia.fon.util.StringUtils;
  * Lists audio clips, and tapping one selects and previews it. Send either records and sends the
  * clip, or passes its path to the activity as text.
  */
-public class AudioClipFragment extends q {
+public class AudioClipFragment extends Fragment {
 	
 	/**
 	 * Green at alpha 90 of 255, about 35% opaque.
@@ -85,7 +85,7 @@ public class AudioClipFragment extends q {
 		sendAsText = false;
 		ContactRegistry.findContact(userId);
 		
-		((android.support.v7.a.e) getActivity()).setTitle(R.string.selectaudioblip);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.selectaudioblip);
 		
 		ScrollView scrollView = new ScrollView(this.getContext());
 		scrollView.setFillViewport(true);
@@ -250,7 +250,7 @@ public class AudioClipFragment extends q {
 						sendButton.setVisibility(View.VISIBLE);
 						textView.setBackgroundColor(SELECTED_COLOR);
 						postInvalidate();
-						Drawable playIcon = android.support.v4.c.a_2.a(getContext() , android.R.drawable.ic_media_play);
+						Drawable playIcon = android.support.v4.content.ContextCompat.getDrawable(getContext() , android.R.drawable.ic_media_play);
 						textView.setCompoundDrawablesWithIntrinsicBounds(playIcon, null, null, null);
 						selected = true;
 						postInvalidate();

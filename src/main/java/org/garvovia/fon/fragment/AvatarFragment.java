@@ -20,7 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -61,7 +61,7 @@ import org.garvovia.fon.util.StringUtils;
  * display media form for face and hats.
  */
 @SuppressLint("ValidFragment")
-public class AvatarFragment extends q {
+public class AvatarFragment extends Fragment {
 
     /**
      * Translucent green (alpha 90 of 255) marks the chosen face, hat, wg, halo, scene or gesture;
@@ -156,7 +156,7 @@ public class AvatarFragment extends q {
 
         private void setIconResource(Integer iconRes) {
             if( iconRes != null ) {
-                Drawable icon = android.support.v4.c.a_2.a( getContext(), iconRes );
+                Drawable icon = android.support.v4.content.ContextCompat.getDrawable( getContext(), iconRes );
                 // setCompoundDrawables draws with the bounds already set, so without this the icon
                 // would not show at 100x100.
                 icon.setBounds( 0, 0, 100, 100);

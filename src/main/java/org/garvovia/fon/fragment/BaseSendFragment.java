@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import org.garvovia.fon.util.LayoutUtils;
  * Lists quote lines of the getOption() type. Tapping one selects it and reveals the send button.
  * Sending records an entry, sends a RatingMessage, and closes the activity.
  */
-public abstract class BaseSendFragment extends q {
+public abstract class BaseSendFragment extends Fragment {
 	
 	private LayerImageView sendButton;
 	
@@ -65,7 +65,7 @@ public abstract class BaseSendFragment extends q {
 		userId = getActivity().getIntent().getStringExtra(AppLinks.IntentKey.USERID_KEY.toString());
 		ContactRegistry.findContact(userId);
 		
-		((android.support.v7.a.e) getActivity()).getSupportActionBar().a(R.string.selectsend);
+		((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.selectsend);
 				
 		ScrollView scrollView = new ScrollView(this.getContext());
 		scrollView.setFillViewport(true);
@@ -118,7 +118,7 @@ public abstract class BaseSendFragment extends q {
 						EntryRegistry.addEntry(userId, entry);
 						if (selectedId != null) {
 							RatingMessage message = new RatingMessage(userId, Integer.valueOf(getOption().getResId()), selectedId, Integer.valueOf(0), 
-									Long.valueOf(entry.getTime2()), Long.valueOf(entry.getDate().getTime()));
+									Long.valueOf(entry.getTime()), Long.valueOf(entry.getDate().getTime()));
 							try {
 								contact.getSender().send(getContext(), userId, message);
 							} catch (Exception e) {
@@ -201,7 +201,7 @@ public abstract class BaseSendFragment extends q {
 						
 						textView.setBackgroundColor(Color.GREEN);
 						postInvalidate();
-						Drawable playIcon = android.support.v4.c.a_2.a(getContext() , android.R.drawable.ic_media_play);
+						Drawable playIcon = android.support.v4.content.ContextCompat.getDrawable(getContext() , android.R.drawable.ic_media_play);
 						textView.setCompoundDrawablesWithIntrinsicBounds(playIcon, null, null, null);
 						selected = true;
 						

@@ -1,26 +1,26 @@
 package org.garvovia.fon.fragment;
 
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * manage pages.
  */
 
-public abstract class TabPagerAdapter extends aa {
+public abstract class TabPagerAdapter extends FragmentPagerAdapter {
     private String[] mTitle;
-    private q[] fragments;
+    private Fragment[] fragments;
     
-    public TabPagerAdapter(v fm, String[] title) {
+    public TabPagerAdapter(FragmentManager fm, String[] title) {
         super(fm);
         mTitle = title;
         // One cached slot per title; index must lie within 0 to title length minus one.
-        fragments = new q[ mTitle.length ];
+        fragments = new Fragment[ mTitle.length ];
     }
 
     @Override
-    public q getItem(int index) {
+    public Fragment getItem(int index) {
         // Each page is built once by getSelectedTab and reused afterwards.
         if( fragments[index] == null ) {
             fragments[index] = getSelectedTab( index );
@@ -33,5 +33,5 @@ public abstract class TabPagerAdapter extends aa {
         return mTitle.length;
     }
 
-    public abstract q getSelectedTab( int index );
+    public abstract Fragment getSelectedTab( int index );
 }

@@ -20,7 +20,7 @@ public class BroadcastMessage extends Message {
 	@Override
 	public void process(Context context) {
 		Intent intent = createIntent();
-		AppInitializer.getLocalBroadcastManager().b(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 }

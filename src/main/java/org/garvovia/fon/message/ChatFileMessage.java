@@ -34,7 +34,7 @@ public class ChatFileMessage extends AbstractMessage {
         intent.putExtra(AppLinks.IntentKey.CHAT_FILE_KEY.toString(), fileName);
         intent.putExtra(MessageType.AUDIOFX_MESSAGE.getKey(), (Serializable) entry);
 
-        AppInitializer.getLocalBroadcastManager().b(intent);
+        AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

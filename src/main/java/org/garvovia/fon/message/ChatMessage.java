@@ -66,7 +66,7 @@ public class ChatMessage extends Message {
 			ScriptEntry packet = toPacket();
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) packet);
-			AppInitializer.getLocalBroadcastManager().b(intent);
+			AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ChatTextMessage extends AbstractMessage {
             ScriptEntry packet = toPacket();
             Intent intent = createIntent();
             intent.putExtra(action, (Serializable) packet);
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 

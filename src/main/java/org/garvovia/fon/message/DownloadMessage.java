@@ -19,7 +19,7 @@ public class DownloadMessage extends Message {
 		NetworkUtils.updateStatus(userId, ip);
 		// Connection failures are logged, not thrown.
 		try {
-			ConnectionPool.getOrCreateConnection(ip, new DownloadListener()).connect();
+			ConnectionPool.getOrCreateConnection(ip, new DownloadListener()).ensureConnected();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -39,7 +39,7 @@ public class FileTransferMessage extends VectorMessage {
 			ScriptEntry packet = toPacket();
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) packet);
-			AppInitializer.getLocalBroadcastManager().b(intent);
+			AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -7,10 +7,17 @@ import org.garvovia.fon.util.AppInitializer;
 
 public class IntentMessage extends Message {
 
+	public IntentMessage() {
+	}
+
+	public IntentMessage(String userId) {
+		super(userId);
+	}
+
 	@Override
 	public void process(Context context) {
 		// Carries only the action; createIntent is not used here.
 		Intent intent = new Intent(action);
-		AppInitializer.getLocalBroadcastManager().a(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 }

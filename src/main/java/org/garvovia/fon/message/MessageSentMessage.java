@@ -26,7 +26,7 @@ public class MessageSentMessage extends Message {
     	ChatDatabase.updateMessageStatus(Long.valueOf(this.messageId), EntryFactory.DeliveryStatus.SENT);
     	Intent intent = createIntent();
     	intent.putExtra(AppLinks.IntentKey.MESSAGEID_KEY.toString(), this.messageId);
-    	AppInitializer.getLocalBroadcastManager().a(intent);
+    	AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
     }
     
     @Override

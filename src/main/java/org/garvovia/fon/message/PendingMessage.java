@@ -42,7 +42,7 @@ public class PendingMessage extends Message {
 	public void process(Context context) {
 		Intent intent = createIntent();
 		intent.putExtra(action, (Serializable) toEntity());
-		AppInitializer.getLocalBroadcastManager().b(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class RatingMessage extends AbstractMessage {
         SpeechEntry entry = toEntity();
         Intent intent = createIntent();
         intent.putExtra(action, (Serializable) entry);
-        AppInitializer.getLocalBroadcastManager().b(intent);
+        AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

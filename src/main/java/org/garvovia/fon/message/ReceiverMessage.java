@@ -15,11 +15,11 @@ public class ReceiverMessage extends Message {
 	}
 
 	/**
-	 * Same as BroadcastMessage.process, except it calls a rather than b on the manager.
+	 * Same as BroadcastMessage.process.
 	 */
 	@Override
 	public void process(Context context) {
 		Intent intent = createIntent();
-		AppInitializer.getLocalBroadcastManager().a(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 }

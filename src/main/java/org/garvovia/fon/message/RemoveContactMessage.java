@@ -13,6 +13,6 @@ public class RemoveContactMessage extends Message {
         // The contact is removed before the intent is sent.
         MainActivity.removeContact(this.userId);
         Intent intent = createIntent();
-        AppInitializer.getLocalBroadcastManager().a(intent);
+        AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -41,7 +41,7 @@ public class StatusMessage extends AbstractMessage {
 		AddAnimEntry entry = toEntity();
 		Intent intent = createIntent();
 		intent.putExtra(action, (Serializable) entry);
-		AppInitializer.getLocalBroadcastManager().b(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override

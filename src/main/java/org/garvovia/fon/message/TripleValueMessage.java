@@ -33,7 +33,7 @@ public class TripleValueMessage extends Message {
 		SpeechEntry entry = toEntity();
 		Intent intent = createIntent();
 		intent.putExtra(action, (Serializable) entry);
-		AppInitializer.getLocalBroadcastManager().b(intent);
+		AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 	
 	@Override

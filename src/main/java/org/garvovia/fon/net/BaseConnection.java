@@ -41,7 +41,7 @@ public abstract class BaseConnection implements Serializable {
         session = new SocketSession(host, port);
     }
 
-    private boolean ensureConnected() throws IOException, SocketConnectException {
+    public boolean ensureConnected() throws IOException, SocketConnectException {
         boolean ret = true;
         if (session == null) {
             connect(host, port);
@@ -50,6 +50,10 @@ public abstract class BaseConnection implements Serializable {
             }
         }
         return ret;
+    }
+
+    public boolean isConnected() {
+        return session != null;
     }
 
     public void close() {
@@ -89,10 +93,6 @@ public abstract class BaseConnection implements Serializable {
                     session.sendWithFile(ctx, pathName, type, id, tag, blck, mils);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
-                }
-                try {
-                    join();
-                } catch (Exception ex) {
                 }
 
             }

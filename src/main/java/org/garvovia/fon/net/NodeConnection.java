@@ -6,15 +6,18 @@ import java.util.Vector;
 import org.garvovia.fon.exception.Callback;
 import org.garvovia.fon.exception.SocketConnectException;
 import org.garvovia.fon.message.BroadcastMessage;
+import org.garvovia.fon.message.CallConnectedMessage;
 import org.garvovia.fon.message.ClearDrawMessage;
 import org.garvovia.fon.message.HangupMessage;
-import org.garvovia.fon.message.IntentMessage2;
+import org.garvovia.fon.message.IntentMessage;
 import org.garvovia.fon.message.OnlineMessage;
 import org.garvovia.fon.message.ProfileMessage;
 import org.garvovia.fon.message.ProfilePicMessage;
 import org.garvovia.fon.message.ProfileRequestMessage;
 import org.garvovia.fon.message.ReceiverMessage;
 import org.garvovia.fon.message.RedoDrawMessage;
+import org.garvovia.fon.message.RingMessage;
+import org.garvovia.fon.message.UndoDrawMessage;
 import org.garvovia.fon.message.VectorMessage;
 import org.garvovia.fon.message.VibrateMessage;
 import org.garvovia.fon.touch.TouchRecord;
@@ -30,7 +33,7 @@ public class NodeConnection extends BaseConnection {
     }
 
     public void sendIntent(String id, String extra) {
-        sendMessage(new IntentMessage2(id));
+        sendMessage(new IntentMessage(id));
     }
 
     public void sendTouches(String direction, Vector<TouchRecord> moves) {
@@ -75,5 +78,17 @@ public class NodeConnection extends BaseConnection {
 
     public void hangup(String id) {
         sendMessage(new HangupMessage(id));
+    }
+
+    public void ring(String id) {
+        sendMessage(new RingMessage(id));
+    }
+
+    public void start(String id, String extra) {
+        sendMessage(new CallConnectedMessage(id));
+    }
+
+    public void undo(String id) {
+        sendMessage(new UndoDrawMessage(id));
     }
 }

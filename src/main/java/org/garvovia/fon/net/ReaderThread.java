@@ -80,9 +80,12 @@ public class ReaderThread extends Thread {
 
     public void closeSocket() {
         NetworkUtils.clearUserData(remoteAddress);
+        NetworkUtils.closeSocket(socket);
         socket = null;
         try {
-            join();
+            if (Thread.currentThread() != this) {
+                join();
+            }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

@@ -26,12 +26,16 @@ import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.BitmapUtils;
 import org.garvovia.fon.util.NetworkUtils;
 import org.garvovia.fon.util.NumberParser;
-import org.garvovia.fon.util.IntentKey;
+import org.garvovia.fon.util.AppLinks.IntentKey;
 
 /** Fileok fogadasa szocetekbol. */
 public class MessageServer extends Thread {
 	private Context context;
 	private ServerSocket serverSocket;
+
+	public MessageServer(Context context) {
+		this.context = context;
+	}
 
 	class ClientHandler extends Thread {
 		private Socket socket;
@@ -133,7 +137,7 @@ public class MessageServer extends Thread {
 				Long delay = NumberParser.toLongOrNull(results[5]);
 
 				if (fileType == 40) {
-					MainActivity.updateProfilePic(userId, BitmapUtils.saveProfilePic(BitmapUtils.decodeStream(dis), userId));
+					MainActivity.updateProfilePic(userId, BitmapUtils.saveToProfilePath(BitmapUtils.decodeStream(dis), userId));
 				} else if (fileType != 41) {
 					// the user's folder is named by a single path part
 					if (!isSingleName(userId)) {
@@ -143,7 +147,7 @@ public class MessageServer extends Thread {
 					String localFileName = MediaCache.getDirFor(userId).getPath() + "/" + new File(fileName).getName();
 					receiveFile(dis, userId, fileName, localFileName, fileType, groupId, timestamp, delay);
 				} else {
-					BitmapUtils.saveProfilePic(BitmapUtils.decodeStream(dis), userId);
+					BitmapUtils.saveToProfilePath(BitmapUtils.decodeStream(dis), userId);
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -175,6 +179,11 @@ public class MessageServer extends Thread {
 	}
 
 	public void run() {
+		try {
+			bindSocket();
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
 		while (ServerController.running) {
 			try {
 				Socket socket1 = serverSocket.accept();
@@ -182,11 +191,6 @@ public class MessageServer extends Thread {
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
-		}
-		try {
-			bindSocket();
-		} catch (Exception e) {
-			ErrorLogger.log(e);
 		}
 	}
 }

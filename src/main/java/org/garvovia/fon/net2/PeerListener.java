@@ -16,7 +16,11 @@ import org.garvovia.fon.util.NetworkUtils;
 class PeerListener extends Thread {
 	private Context context;
 	private ServerSocket serverSocket;
-	private Hashtable<String, ReaderThread> peers;
+	private Hashtable<String, ReaderThread> peers = new Hashtable<String, ReaderThread>();
+
+	PeerListener(Context context) {
+		this.context = context;
+	}
 
 	public void shutdown() {
 		try {
@@ -77,6 +81,6 @@ class PeerListener extends Thread {
 	}
 
 	public void run() {
-		acceptLoop();
+		startListening();
 	}
 }

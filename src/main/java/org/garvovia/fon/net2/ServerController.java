@@ -1,5 +1,7 @@
 package org.garvovia.fon.net2;
 
+import android.content.Context;
+
 import org.garvovia.fon.exception.ErrorLogger;
 
 public class ServerController {
@@ -8,6 +10,17 @@ public class ServerController {
 
 	private static PeerListener peerListener;
 	private static MessageServer messageServer;
+
+	/**
+	 * Starts the peer listener (TCP 16120) and the file server (TCP 21237).
+	 */
+	public static void start(Context context) {
+		peerListener = new PeerListener(context);
+		messageServer = new MessageServer(context);
+		running = true;
+		peerListener.start();
+		messageServer.start();
+	}
 
 	public static void stopAll() {
 		running = false;

@@ -1,12 +1,14 @@
 package org.garvovia.fon.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,21 +27,24 @@ public class NotificationHelper {
 
 	private static Hashtable<String, Integer> notifiedIds;
 
-	private static al.d buildNotification(final Context context, String title,
+	/** The channel every message notification is posted on (API 26+). */
+	private static final String CHANNEL_ID = "messages";
+
+	private static NotificationCompat.Builder buildNotification(final Context context, String title,
 			String message, Intent intent) {
-		al.d builder = new al.d(
-				context).a(R.drawable.ic_launcher)
-				.a(title)
-				.b(message);
-		builder.a(Color.YELLOW, 1000, 1000);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+				context, CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(title)
+				.setContentText(message);
+		builder.setLights(Color.YELLOW, 1000, 1000);
 
 		final long[] vibratePattern = new long[] { 0x64, 0xc8, 0x12c, 0x190,
 				0x1f4, 0x190, 0x12c, 0xc8, 0x190, };
-		builder.a(vibratePattern);
+		builder.setVibrate(vibratePattern);
 
-		builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-		builder.b(true);
-		builder.a(true);
+		builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
 		setContentIntent(builder, intent, context);
 		return builder;
 	}
@@ -53,7 +58,7 @@ public class NotificationHelper {
 		if (notifiedIds == null)
 			notifiedIds = new Hashtable<String, Integer>();
 
-		al.d builder = buildNotification(context, title,
+		NotificationCompat.Builder builder = buildNotification(context, title,
 				message, intent);
 		// reuse the notification id already given to this key
 		int notifyId;
@@ -65,7 +70,10 @@ public class NotificationHelper {
 		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(notifyId, builder.a());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					"Messages", NotificationManager.IMPORTANCE_DEFAULT));
+		manager.notify(notifyId, builder.build());
 	}
 
 	public static void showMessage(Context context, String message,
@@ -82,9 +90,9 @@ public class NotificationHelper {
 				+ message, userID);
 	}
 
-	private static void setContentIntent(al.d builder,
+	private static void setContentIntent(NotificationCompat.Builder builder,
 			Intent intent, Context context) {
-		builder.a(PendingIntent.getActivity(context, 0, intent, 0x8000000));
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class ByteHolder {
      * Data is kept gzip-compressed and gunzipped on every read.
      */
     public byte[] getData() throws IOException {
-        return StreamTools.gunzip(data);
+        return StreamUtils.gunzip(data);
     }
 
 

@@ -81,16 +81,16 @@ public class InvisibleCharCodec {
         encodeMap.put('-', Character.toString((char) 0xFE0A));
         encodeMap.put('_', Character.toString((char) 0xFE09));
 
-        decodeMap = TableUtils.invertTable(encodeMap);
+        decodeMap = CollectionUtils.invertTable(encodeMap);
     }
 
     /**
-     * Blank input, as StringChecks judges it, gives "". Characters without a mapping, such as
+     * Blank input, as StringUtils judges it, gives "". Characters without a mapping, such as
      * spaces or punctuation, are copied as they are, so the output keeps the input's length.
      */
     public static String encode(String string) {
         StringBuilder builder = new StringBuilder();
-        if (StringChecks.isNotBlank(string)) {
+        if (StringUtils.isNotBlank(string)) {
             int length = string.length();
         
             for (int i = 0; i < length; i++) {

@@ -281,8 +281,8 @@ public class LayoutUtils {
     public static void openGroup(Context context, ChatGroup group) {
         // FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an Activity.
         Intent intent = new Intent(context, ChatActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Constants.IntentKey.IP_KEY.toString(), group.getIp());
-        intent.putExtra(Constants.IntentKey.GROUPLIST_KEY.toString(), group.getGroupList());
+        intent.putExtra(AppLinks.IntentKey.IP_KEY.toString(), group.getIp());
+        intent.putExtra(AppLinks.IntentKey.GROUPLIST_KEY.toString(), group.getGroupList());
         context.startActivity(intent);
     }
 

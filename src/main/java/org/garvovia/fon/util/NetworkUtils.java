@@ -40,7 +40,7 @@ public class NetworkUtils {
 
     public static void closeQuietly(Closeable closeable) {
         try {
-            StreamTools.closeStream(closeable);
+            StreamUtils.closeStream(closeable);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -51,7 +51,7 @@ public class NetworkUtils {
      * connections, sockets and voice links for the address are dropped.
      */
     public static void clearUserData(String ipAddress) {
-        if (!StringChecks.isBlank(ipAddress)) {
+        if (!StringUtils.isBlank(ipAddress)) {
             clearCache(ipAddress);
 
             clearDatabases(ipAddress);
@@ -72,18 +72,18 @@ public class NetworkUtils {
 
         if (contact != null) {
             String ip = contact.getIp();
-            if (StringChecks.isBlank(newIp) || !newIp.equals(ip)) {
+            if (StringUtils.isBlank(newIp) || !newIp.equals(ip)) {
                 clearUserData(ip);
 
                 contact.setIp(newIp);
-                if (StringChecks.isNotBlank(newIp)) {
+                if (StringUtils.isNotBlank(newIp)) {
                     ChatDatabase.updateIpAddress(phoneNumber, newIp);
                 }
             }
 
 
 
-            if (!StringChecks.isBlank(newIp)) {
+            if (!StringUtils.isBlank(newIp)) {
                 try {
                     if (!contact.getConnection().isConnected()) {
                         contact.connect(newIp);
@@ -179,7 +179,7 @@ public class NetworkUtils {
 
     public static String fetchPublicIp() throws IOException {
         // Throws IOException on failure instead of returning null.
-        return HttpFetcher.fetchText("http://checkip.amazonaws.com");
+        return HttpClient.get("http://checkip.amazonaws.com");
 
     }
 
@@ -198,7 +198,7 @@ public class NetworkUtils {
                 datagramSocket.connect(InetAddress.getByName("wikipedia.org"), 80);
                 result = datagramSocket.getLocalAddress().getHostAddress();
             } finally {
-                StreamTools.closeStream(datagramSocket);
+                StreamUtils.closeStream(datagramSocket);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -40,7 +40,7 @@ public class ResponseDispatcher {
 
             ChatDatabase.saveProfiles(results);
 
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         } else if (instance instanceof ContactsResponse) {//handle contacts
             Profile profile = ((ContactsResponse) instance).getProfile();
 
@@ -51,18 +51,18 @@ public class ResponseDispatcher {
 
             ContactRegistry.noOpRestore(((ContactsResponse) instance).getContacts());
 
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         } else if (instance instanceof AddContactResponse) {//handle Add Contacts
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         } else if (instance instanceof NewAccountResponse) {
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         } else if (instance instanceof GetContactsResponse) {//handle Get Contacts
             // Contacts are restored only for status 13. Any other status still broadcasts.
             if (instance.getStatus() == 13) {
                 ContactRegistry.noOpRestore(((GetContactsResponse) instance).getContacts());
             }
 
-            AppInitializer.getLocalBroadcastManager().b(intent);
+            AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         }
 
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -136,8 +136,8 @@ public class ContactItemView extends LinearLayout implements Comparable {
     }
 
     private void setProfilePic(String filePath) {
-        m rounded = o.a(context.getResources(), filePath);
-        rounded.a(true);
+        RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(context.getResources(), filePath);
+        rounded.setCircular(true);
         profileImageView.setImageDrawable(rounded);
     }
 

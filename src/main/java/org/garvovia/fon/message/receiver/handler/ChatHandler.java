@@ -11,7 +11,7 @@ import org.garvovia.fon.activity.SleekActivity;
 import org.garvovia.fon.content.QuoteStore;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.AddAnimEntry;
-import org.garvovia.fon.entry.ChatEntry;
+import org.garvovia.fon.entry.EntryFactory;
 import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.entry.SpeechEntry;
 import org.garvovia.fon.exception.ErrorLogger;
@@ -26,7 +26,7 @@ import org.garvovia.fon.util.Preferences;
  * Handler that manages message intents associated with the {@code ChatActivity}.
  * 
  */
-public final class ChatHandler extends BaseHandler {
+public final class ChatHandler extends ChatMemberHandler {
 
 	private ChatActivity chatActivity;
 
@@ -64,11 +64,11 @@ public final class ChatHandler extends BaseHandler {
 	}
 
 	/**
-	 * Updates both the entry and its stored row, keyed by getTime2, so both show the SENT status.
+	 * Updates both the entry and its stored row, keyed by getTime, so both show the SENT status.
 	 */
 	private void markEntrySent(ScriptEntry entry) {
-		entry.setLevel(ChatEntry.DeliveryStatus.SENT.getCode());
-		ChatDatabase.updateMessageStatus(entry.getTime2(), ChatEntry.DeliveryStatus.SENT);
+		entry.setLevel(EntryFactory.DeliveryStatus.SENT.getCode());
+		ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
 	}
 
 	@Override
@@ -202,8 +202,8 @@ public final class ChatHandler extends BaseHandler {
 							}
 						}
 					});
-					// Saved right away, before the posted UI update has run.
-					QuoteStore.saveVoiceSettings(speech.getVoiceId(), speech.getLanguageCode(), speech.getSpeed());
+					// Spoken right away, before the posted UI update has run.
+					QuoteStore.showLineByIds(speech.getVoiceId(), speech.getLanguageCode(), speech.getSpeed());
 				} else if (MessageType.SMSANIMATION_MESSAGE.equals(type)) {
 				    final AddAnimEntry animEntry = (AddAnimEntry) intent.getExtras().get(type.getKey());
                     chatActivity.runOnUiThread(new Runnable() {

@@ -32,7 +32,7 @@ public final class MainHandler extends BaseHandler {
         // Skips the notification when either the ip or the sender id equals the current user id.
         if (!UserSession.getUserId().equals(ip) && !UserSession.getUserId().equals(senderId)) {
             MainActivity.setContactMessage(senderId, message);
-            NotificationHelper.showNotification(context, message, senderId);
+            NotificationHelper.showMessage(context, message, senderId);
         }
     }
 

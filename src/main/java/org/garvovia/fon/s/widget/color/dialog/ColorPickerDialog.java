@@ -2,7 +2,7 @@ package org.garvovia.fon.s.widget.color.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,7 +19,7 @@ public class ColorPickerDialog {
         colorPicker.setColorUpdator(picker);
 
         // The layout is handed over before its children are added below.
-        final Dialog dialog = new d.a(context).a(R.string.select_color).b(layout).b();
+        final Dialog dialog = new AlertDialog.Builder(context).setTitle(R.string.select_color).setView(layout).create();
 
         layout.addView(colorPicker, LayoutUtils.centeredWrapParams);
         // Its constructor makes this swatch the picker's dialog swatch, replacing the one from any

@@ -1,0 +1,31 @@
+package org.garvovia.fon.exception;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * Writes caught exceptions to the Android log.
+ */
+public class ErrorLogger {
+
+    private static final String TAG = "fon";
+
+    private final Activity activity;
+
+    /**
+     * Kept per activity by SleekActivity; logging itself goes through the static log.
+     */
+    public ErrorLogger(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Logs the throwable with its stack trace. Never throws, also not for null.
+     */
+    public static void log(Throwable throwable) {
+        try {
+            Log.e(TAG, String.valueOf(throwable), throwable);
+        } catch (Throwable ignore) {
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.garvovia.fon.message;
+
+import java.io.IOException;
+
+/**
+ * A picture sent over the direct link: a BinaryFileMessage of the file channel's image type 3,
+ * travelling under its own key.
+ */
+public class ImageMessage extends BinaryFileMessage {
+
+	public ImageMessage() {
+	}
+
+	/**
+	 * timestamp takes the entry's row id and ttl its creation time.
+	 */
+	public ImageMessage(String filePath, Long timestamp, Long ttl) throws IOException {
+		super(3, filePath, timestamp, ttl);
+	}
+}

@@ -1,0 +1,91 @@
+package org.garvovia.fon.share;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.garvovia.fon.activity.ChatActivity;
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
+import org.garvovia.fon.util.StreamUtils;
+
+/**
+ * Media that leaves the phone outside the peer messages: a VR scene's audio and background go to
+ * the upload host (WEBHOST_KEY + "/upload"), which answers with the address the peer fetches them
+ * from; a picture for an SMS-only contact goes out through the phone's share screen.
+ */
+public class ShareHelper {
+
+	public static String uploadAudio(String path) throws IOException {
+		return upload(path);
+	}
+
+	public static String uploadImage(String path) throws IOException {
+		return upload(path);
+	}
+
+	/**
+	 * POSTs the file's bytes, its name in the query; the answer's body is the address.
+	 */
+	private static String upload(String path) throws IOException {
+		File file = new File(path);
+		String webHost = (String) Preferences.getValue(PrefKey.WEBHOST_KEY);
+		URL url = new URL(webHost + "/upload?name=" + URLEncoder.encode(file.getName(), "UTF-8"));
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		try {
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/octet-stream");
+			connection.setFixedLengthStreamingMode(file.length());
+			OutputStream out = connection.getOutputStream();
+			InputStream in = new FileInputStream(file);
+			try {
+				copy(in, out);
+			} finally {
+				StreamUtils.closeStream(in);
+				StreamUtils.closeStream(out);
+			}
+			InputStream answer = connection.getInputStream();
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				copy(answer, body);
+				return new String(body.toByteArray(), StandardCharsets.UTF_8).trim();
+			} finally {
+				StreamUtils.closeStream(answer);
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) >= 0) {
+			out.write(buffer, 0, count);
+		}
+	}
+
+	/**
+	 * Offers the rendered picture at path to the share screen (an MMS app), addressed to the
+	 * contact whose user id is sessionKey.
+	 */
+	public static void shareAttachment(String sessionKey, String path, ChatActivity chatActivity) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra("address", sessionKey);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		chatActivity.startActivity(intent);
+	}
+}

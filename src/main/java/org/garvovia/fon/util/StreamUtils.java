@@ -1,0 +1,85 @@
+package org.garvovia.fon.util;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Stream helpers. Text on sockets is UTF-8 both ways.
+ */
+public class StreamUtils {
+
+    /**
+     * Closes quietly: null is ignored and a failing close is swallowed.
+     */
+    public static void closeStream(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    /**
+     * Ends a file upload: the data was sent and the output shut down before this, so the socket
+     * is closed quietly. Null is ignored.
+     */
+    public static void verifyPackage(Socket socket) {
+        closeStream(socket);
+    }
+
+    public static PrintStream openPrintStream(OutputStream out) throws UnsupportedEncodingException {
+        return new PrintStream(out, false, "UTF-8");
+    }
+
+    public static BufferedReader openUtf8Reader(InputStream in) {
+        return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The UTF-8 bytes of the text, gzip-compressed.
+     */
+    public static byte[] gzipBytes(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+        try {
+            gzip.write(text.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            gzip.close();
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Reverses gzipBytes on raw bytes. Null gives null.
+     */
+    public static byte[] gunzip(byte[] data) throws IOException {
+        if (data == null) {
+            return null;
+        }
+        GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = gzip.read(buffer)) >= 0) {
+                bytes.write(buffer, 0, count);
+            }
+            return bytes.toByteArray();
+        } finally {
+            gzip.close();
+        }
+    }
+}
