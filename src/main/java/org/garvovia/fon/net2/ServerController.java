@@ -15,6 +15,9 @@ public class ServerController {
 	 * Starts the peer listener (TCP 16120) and the file server (TCP 21237).
 	 */
 	public static void start(Context context) {
+		if (running) {
+			return;
+		}
 		peerListener = new PeerListener(context);
 		messageServer = new MessageServer(context);
 		running = true;

@@ -1,0 +1,64 @@
+package org.garvovia.fon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.concurrent.Callable;
+
+import org.garvovia.fon.activity.MainActivity;
+import org.garvovia.fon.util.Preferences.PrefKey;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app as its launcher does, with every server setting pointed at this machine. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/**
+	 * Store a setting the way a user's settings are kept; read at the next start.
+	 */
+	public static void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+	}
+
+	/**
+	 * Start MainActivity (the whole start-up) for the given user; the directory server and the web
+	 * services point at this machine (a closed port unless the test says otherwise).
+	 */
+	public static MainActivity start(String userId) {
+		setting(MainActivity.USERID_PREF, userId);
+		if (!PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains(PrefKey.MAINSERVER_KEY.toString())) {
+			setting(PrefKey.MAINSERVER_KEY.toString(), "127.0.0.1:1");
+			setting(PrefKey.WEBHOST_KEY.toString(), "http://127.0.0.1:1");
+		}
+		org.garvovia.fon.session.UserSession.setUserId(userId);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Run what is posted to the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Wait, running the main thread meanwhile, until the condition holds or the time is up.
+	 * @return whether it holds
+	 */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
