@@ -146,7 +146,7 @@ public class BitmapUtils {
         // was found. In that case the source is returned untouched and is not recycled.
         if (cropRight >= cropLeft && cropBottom >= cropTop) {
             final Bitmap trimmedBitmap = Bitmap.createBitmap
-                    (source, cropLeft, cropTop, cropRight - cropLeft + 3, cropBottom - cropTop + 1);
+                    (source, cropLeft, cropTop, Math.min(cropRight - cropLeft + 3, source.getWidth() - cropLeft), cropBottom - cropTop + 1);
             BitmapUtils.recycleLater(source);
             source = trimmedBitmap;
         }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
 
@@ -90,6 +91,14 @@ public class UtilTest {
 		Path second = PaintPathPool.obtainPath();
 		assertNotSame(first, second);
 		assertTrue(first.isEmpty());
+	}
+
+	/** A captured picture of odd width whose content reaches the right edge is kept whole. */
+	@Test
+	public void trimKeepsContentAtTheEdge() {
+		Bitmap full = Bitmap.createBitmap(51, 40, Bitmap.Config.ARGB_8888);
+		full.eraseColor(Color.RED);
+		assertEquals(51, BitmapUtils.trimTransparentBorder(full).getWidth());
 	}
 
 	/** Receivers register through getInstance(), senders send through getLocalBroadcastManager(). */
