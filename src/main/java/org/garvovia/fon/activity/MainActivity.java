@@ -33,6 +33,7 @@ import org.garvovia.fon.message.receiver.LoginReceiver;
 import org.garvovia.fon.message.receiver.MessageBroadcastReceiver;
 import org.garvovia.fon.message.receiver.NetworkChangeReceiver;
 import org.garvovia.fon.message.receiver.handler.MainHandler;
+import org.garvovia.fon.message.sdp.PeerFacade;
 import org.garvovia.fon.model.ChatGroup;
 import org.garvovia.fon.model.Playlist;
 import org.garvovia.fon.net.ConnectionPool;
@@ -426,6 +427,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 		ContactRegistry.load();
 		MessageBroadcastReceiver.init(this, new MainHandler(this));
 		ServerController.start(appContext);
+		PeerFacade.init(appContext);
 		NetworkChangeReceiver.registerCallback(appContext);
 		createMainView();
 		showContacts();

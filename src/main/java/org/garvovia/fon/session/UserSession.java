@@ -33,6 +33,8 @@ public class UserSession {
 
 	public static final void setUserId(String userId) {
 		UserSession.userId = userId;
+		// the user id is the user's own number
+		setPrefixedPhone(userId);
 	}
 
 	public static Profile getSettings() {
