@@ -116,7 +116,7 @@ public class PeerLinkTest {
 		assertTrue(TestApp.waitFor(() -> !chats.isEmpty(), 5000));
 		assertEquals(PEER, chats.peek().getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()));
 		assertEquals("hello over the link",
-				((ScriptEntry) chats.peek().getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getText());
+				((ScriptEntry) chats.peek().getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getContent());
 		String ack;
 		do {
 			ack = farReceived.poll(5, TimeUnit.SECONDS);
