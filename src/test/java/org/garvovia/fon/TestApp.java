@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import hosts.MainServer;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.garvovia.fon.activity.MainActivity;
@@ -15,7 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the app as its launcher does, with every server setting pointed at this machine. */
 public final class TestApp {
 
+	/** The one directory server stand-in of the run: MainConnection connects once per process. */
+	private static MainServer mainServer;
+
 	private TestApp() {
+	}
+
+	/**
+	 * Start the directory server stand-in on a free port once per run, and point the setting at it
+	 * (call before start).
+	 */
+	public static MainServer mainServer() throws IOException {
+		if (mainServer == null) {
+			mainServer = MainServer.start(0);
+		}
+		setting(PrefKey.MAINSERVER_KEY.toString(), "127.0.0.1:" + mainServer.getPort());
+		return mainServer;
 	}
 
 	/**

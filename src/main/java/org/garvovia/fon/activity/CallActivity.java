@@ -5,8 +5,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.garvovia.fon.R;
 import org.garvovia.fon.net.ConnectionPool;
+import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.audio.MusicPlayer;
 import org.garvovia.fon.audio.SdcardFiles;
@@ -15,6 +19,12 @@ import org.garvovia.fon.audio.SdcardFiles;
  * Call screen for the peer address passed under IP_KEY.
  */
 public class CallActivity extends SleekActivity {
+
+	/**
+	 * Sends to the peer off the main thread, which may not open sockets, in the order the screen
+	 * asks.
+	 */
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	private String ipAddr;
 
@@ -43,23 +53,31 @@ public class CallActivity extends SleekActivity {
 				layout.addView(call);
 				call.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						sender.execute(new Runnable() {
+							public void run() {
+								try {
+									ConnectionPool.getConnection(ipAddr).start(UserSession.getUserId(), "from");
+									MusicPlayer.stopAll();
+								} catch (final Exception e) {
+									logException(e, "call ");
+									// Any failure to reach the peer closes the screen.
+									finish();
+								}
+							}
+						});
+					}
+				});
+			} else {
+				sender.execute(new Runnable() {
+					public void run() {
 						try {
-							ConnectionPool.getConnection(ipAddr).start("from", "from");
-							MusicPlayer.stopAll();
+							ConnectionPool.getConnection(ipAddr).ring(UserSession.getUserId());
 						} catch (final Exception e) {
-							logException(e, "call ");
-							// Any failure to reach the peer closes the screen.
+							logException(e, "ring ");
 							finish();
 						}
 					}
 				});
-			} else {
-				try {
-					ConnectionPool.getConnection(ipAddr).ring("from");
-				} catch (final Exception e) {
-					logException(e, "ring ");
-					finish();
-				}
 			}
 
 			// End is shown in both directions. The screen finishes whether or not hangup succeeds.
@@ -68,13 +86,16 @@ public class CallActivity extends SleekActivity {
 			layout.addView(end);
 			end.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					try {
-						ConnectionPool.getConnection(ipAddr).hangup("from");
-						finish();
-					} catch (final Exception e) {
-						logException(e, "close call ");
-						finish();
-					}
+					sender.execute(new Runnable() {
+						public void run() {
+							try {
+								ConnectionPool.getConnection(ipAddr).hangup(UserSession.getUserId());
+							} catch (final Exception e) {
+								logException(e, "close call ");
+							}
+						}
+					});
+					finish();
 				}
 			});
 

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.net.ConnectionPool;
@@ -53,6 +55,12 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	private static final RelativeLayout.LayoutParams BORDER_PARAM = LayoutUtils.bottomRightParams(100, 100, 0, 0);
 
 	private static final RelativeLayout.LayoutParams SCALE_PARAM = LayoutUtils.centeredRelativeParams(90, 90);
+
+	/**
+	 * Sends to the contact off the main thread, which may not open sockets, in the order the
+	 * screen asks.
+	 */
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	protected RemoteDrawCanvasView rView;
 
@@ -233,11 +241,15 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 			// The local clear and the remote clear still run if saving failed.
 			canvasView.clearAndRedraw();
 
-			try {
-				ConnectionPool.getConnection(contact.getDisplayName()).clearDraw(UserSession.getUserId());
-			} catch (final Exception e) {
-				ErrorLogger.log(e);
-			}
+			sender.execute(new Runnable() {
+				public void run() {
+					try {
+						ConnectionPool.getConnection(contact.getIpAddress()).clearDraw(UserSession.getUserId());
+					} catch (final Exception e) {
+						ErrorLogger.log(e);
+					}
+				}
+			});
 		}
 
 	}
@@ -395,14 +407,18 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		final BrushType type = BrushSettings.getType();
 		canvasView.setBackgroundColor(BrushSettings.getMode());
 
-		try {
-			final String id = contact.getDisplayName();
-			// Connections are keyed by display name. A failure is logged and the screen stays
-			// usable.
-			ConnectionPool.getConnection(id).sendProfile();
-		} catch (final Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					final String id = contact.getIpAddress();
+					// Connections are keyed by the contact's address. A failure is logged and the
+					// screen stays usable.
+					ConnectionPool.getConnection(id).sendProfile();
+				} catch (final Exception ex) {
+					ErrorLogger.log(ex);
+				}
+			}
+		});
 		// Queue and brush are keyed by the normalized contact, not the display name.
 		EntryRegistry.ensureQueue(contact.getNormalized());
 		try {
@@ -447,11 +463,15 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 */
 	public void produceRemoteEvent(final Vector<TouchRecord> events) {
 
-		try {
-			ConnectionPool.getConnection(contact.getDisplayName()).sendTouches(UserSession.getUserId(), events);
-		} catch (final Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					ConnectionPool.getConnection(contact.getIpAddress()).sendTouches(UserSession.getUserId(), events);
+				} catch (final Exception ex) {
+					ErrorLogger.log(ex);
+				}
+			}
+		});
 	}
 
 	/**
@@ -459,11 +479,15 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 */
 	public final void redo() {
 		canvasView.redoAndRedraw();
-		try {
-			ConnectionPool.getConnection(contact.getDisplayName()).redoDraw(UserSession.getUserId());
-		} catch (final Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					ConnectionPool.getConnection(contact.getIpAddress()).redoDraw(UserSession.getUserId());
+				} catch (final Exception ex) {
+					ErrorLogger.log(ex);
+				}
+			}
+		});
 
 	}
 
@@ -565,11 +589,15 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	public final void undo() {
 		// Local undo happens first. A failed remote send does not roll it back.
 		canvasView.undoAndRedraw();
-		try {
-			ConnectionPool.getConnection(contact.getDisplayName()).undo(UserSession.getUserId());
-		} catch (final Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					ConnectionPool.getConnection(contact.getIpAddress()).undo(UserSession.getUserId());
+				} catch (final Exception ex) {
+					ErrorLogger.log(ex);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -1358,12 +1358,12 @@ public class ChatActivity extends AbstractVoiceActivity {
 			String headers = UserSession.getUserId() + "\u001d" + requestCode + 
 			"\u001d" + groupChat.getPlaylistId() + "\u001d" + name;
 
-			// Each member's display name is used as the host to connect to. A member that fails to
+			// Each member's address is used as the host to connect to. A member that fails to
 			// connect is closed and left out of the list, so the file still reaches the others.
 			for (Contact con : (List<Contact>) groupChat.getTracks()) {
 				GroupSend gs = new GroupSend();
 				try {
-					gs.init(con.getDisplayName(), headers);
+					gs.init(con.getIpAddress(), headers);
 					list.add(gs);
 				} catch (Exception e) {
 					ErrorLogger.log(e);

@@ -104,7 +104,7 @@ public class ChatDrawActivity extends BackFinishActivity {
 			contact.setDisplayName(null);
 		} else {
 			try {
-				ConnectionPool.getConnection(contact.getDisplayName()).sendMessage(message);
+				ConnectionPool.getConnection(contact.getIpAddress()).sendMessage(message);
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);
 			}

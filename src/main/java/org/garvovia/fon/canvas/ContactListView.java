@@ -13,7 +13,6 @@ import org.garvovia.fon.contact.Contact;
 import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.Profile;
 import org.garvovia.fon.db.ChatDatabase;
-import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.net.MainConnection;
 import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.AppContext;
@@ -84,26 +83,24 @@ public class ContactListView {
       }
       addButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(final View view) {
-          try {
-            MainConnection.getInstance().addContact(UserSession.getUserId(), profile.getNormalized());
-            // Runs only after the request call returns, so a send that throws leaves the button
-            // enabled for another try.
-            view.setEnabled(false);
-
-            new Thread() {
-              public void run() {
-                // The save runs on its own thread, keeping the database write off the UI thread.
+          // The send and the save run on their own thread: the UI thread may not open sockets
+          // and is kept free of the database write.
+          new Thread() {
+            public void run() {
+              try {
+                MainConnection.getInstance().addContact(UserSession.getUserId(), profile.getNormalized());
+                // Runs only after the request call returns, so a send that throws leaves the button
+                // enabled for another try.
+                view.post(new Runnable() {
+                  public void run() {
+                    view.setEnabled(false);
+                  }
+                });
                 ChatDatabase.saveContact((Contact) profile);
-
-                try {
-                  join(0);
-                } catch (Exception e) {
-                  ErrorLogger.log(e);
-                }
-              }
-            }.start();
-            profile.isSelected();
-          } catch (Exception xc) { }
+              } catch (Exception xc) { }
+            }
+          }.start();
+          profile.isSelected();
         }
       });
 

@@ -11,13 +11,22 @@ import org.garvovia.fon.message.request.LoginRequest;
 import org.garvovia.fon.message.request.RegisterRequest;
 import org.garvovia.fon.message.request.SearchContactRequest;
 import org.garvovia.fon.session.UserSession;
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
 
 public class MainConnection extends BaseConnection {
 
   private static MainConnection instance;
 
     protected MainConnection() throws IOException, SocketConnectException {
-        super("192.168.43.128", 1234);
+        super(getServer()[0], Integer.parseInt(getServer()[1]));
+    }
+
+    /**
+     * Host and port of the directory server, as the setting MAINSERVER_KEY ("host:port") names them.
+     */
+    static String[] getServer() {
+        return ((String) Preferences.getValue(PrefKey.MAINSERVER_KEY)).split(":");
     }
 
     public static MainConnection getInstance() throws IOException, SocketConnectException {

@@ -39,7 +39,7 @@ public class ReaderThread extends Thread {
         try {
             if (StringUtils.isBlank(inLine)) {
                 return;
-            } else if (remoteAddress.equals("192.168.43.128") && remotePort == 1234) {
+            } else if (remoteAddress.equals(MainConnection.getServer()[0]) && String.valueOf(remotePort).equals(MainConnection.getServer()[1])) {
                 ResponseDispatcher.dispatch(inLine.substring(1), context);
             } else {
                 String[] temp = inLine.split("\u0482");

@@ -13,7 +13,7 @@ import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.NetworkUtils;
 
 /**
- * Caches one socket per host together with the reader threads started for
+ * Caches one socket per host and port together with the reader threads started for
  * the sockets it opens.
  */
 public class SocketPool {
@@ -27,8 +27,8 @@ public class SocketPool {
    */
   protected static synchronized Socket getSocket(String host, int port) throws IOException {
     Socket ret;
-    if (sockets.containsKey(host)) {
-      ret = sockets.get(host);
+    if (sockets.containsKey(host + ":" + port)) {
+      ret = sockets.get(host + ":" + port);
       ret = validateSocket(ret, host, port);
     } else {
       ret = createSocket(host, port);
@@ -64,8 +64,7 @@ public class SocketPool {
       String deviceId = UserSession.getDeviceId();
       String econetAddress = NetworkUtils.getLocalIpAddress();
       if (econetAddress == null) {
-        UserSession.setDeviceId(econetAddress);
-        resetAll();
+        // no route to tell the local address by: nothing shows it changed
         ret = s;
       } else if (!econetAddress.equals(deviceId)) {
         // local address changed: drop all sockets and reconnect
@@ -93,7 +92,7 @@ public class SocketPool {
   private static synchronized Socket createSocket(String host, int port) throws IOException {
     Socket s = new Socket();
     connectSocket(s, host, port, 4000);
-    putSocket(host, s);
+    putSocket(host + ":" + port, s);
     ReaderThread t = new ReaderThread(s, SleekActivity.getContext());
     t.start();
     readers.add(t);

@@ -97,7 +97,7 @@ public class SocketSession implements Closeable {
     }
     // the write failed: drop the cached socket and retry once on a new one
     NetworkUtils.closeQuietly(writer);
-    SocketPool.removeSocket(host);
+    SocketPool.removeSocket(host + ":" + port);
     writer = StreamUtils.openPrintStream(openSocket().getOutputStream());
     writer.println(text);
     writer.flush();
@@ -110,7 +110,7 @@ public class SocketSession implements Closeable {
   @Override
   public void close() {
     NetworkUtils.closeQuietly(objectStream);
-    SocketPool.removeSocket(host);
+    SocketPool.removeSocket(host + ":" + port);
     host = null;
     objectStream = null;
     writer = null;

@@ -1,0 +1,108 @@
+package org.garvovia.fon.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.MainActivity;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.Profile;
+import org.garvovia.fon.message.response.ResponseType;
+import org.garvovia.fon.util.AppInitializer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The directory server's jobs through MainConnection, against the stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class MainConnectionTest {
+
+	/** The replies broadcast by ResponseDispatcher, in the order they came. */
+	private final List<Intent> replies = new Vector<Intent>();
+
+	/** Starts the app for the user against the stand-in, and listens to the replies. */
+	private MainActivity start(String userId) throws Exception {
+		TestApp.mainServer();
+		MainActivity app = TestApp.start(userId);
+		IntentFilter filter = new IntentFilter();
+		for (ResponseType type : ResponseType.values()) {
+			filter.addAction(type.getCode());
+		}
+		AppInitializer.getInstance().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				replies.add(intent);
+			}
+		}, filter);
+		return app;
+	}
+
+	/** The button with the text in the view's tree, or null. */
+	private static View find(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the next reply, which must be of the given type. */
+	private Intent reply(final ResponseType type) throws Exception {
+		assertTrue(type.getCode(), TestApp.waitFor(() -> !replies.isEmpty(), 5000));
+		Intent intent = replies.remove(0);
+		assertEquals(type.getCode(), intent.getAction());
+		return intent;
+	}
+
+	@Test
+	public void registerThenLogInWithTheRightPasswordOnly() throws Exception {
+		start("b5user1");
+		MainConnection.getInstance().register("b5user1", "pw1", "Ann", "");
+		assertEquals(13, reply(ResponseType.NEW_ACCOUNT).getIntExtra("s", 0));
+		MainConnection.getInstance().login("b5user1", "wrong");
+		assertTrue(reply(ResponseType.CONTACTS).getIntExtra("s", 13) != 13);
+		MainConnection.getInstance().login("b5user1", "pw1");
+		assertEquals(13, reply(ResponseType.CONTACTS).getIntExtra("s", 0));
+	}
+
+	@Test
+	public void aUserFoundBySearchIsAddedFromItsRowAndRestoredAtLogIn() throws Exception {
+		final MainActivity app = start("b5user2");
+		MainConnection.getInstance().register("b5peer1", "pw2", "Bob", "");
+		reply(ResponseType.NEW_ACCOUNT);
+		MainConnection.getInstance().register("b5user2", "pw3", "Cid", "");
+		reply(ResponseType.NEW_ACCOUNT);
+		MainConnection.getInstance().searchContact("b5user2", "b5peer1", 0, "b5peer1", "");
+		List<Profile> found = (List<Profile>) reply(ResponseType.SEARCH_CONTACT).getSerializableExtra("scr");
+		assertEquals(1, found.size());
+		assertEquals("b5peer1", found.get(0).getNormalized());
+		assertEquals("127.0.0.1", found.get(0).getIpAddress());
+
+		// the reply is shown as rows, the found user's with an add button
+		final String add = app.getString(R.string.add_contact);
+		assertTrue(TestApp.waitFor(() -> find(app.getWindow().getDecorView(), add) != null, 5000));
+		find(app.getWindow().getDecorView(), add).performClick();
+		assertEquals(13, reply(ResponseType.ADDCONTACT).getIntExtra("s", 0));
+		MainConnection.getInstance().login("b5user2", "pw3");
+		assertEquals(13, reply(ResponseType.CONTACTS).getIntExtra("s", 0));
+		assertEquals("Bob", ContactRegistry.findContact("b5peer1").getDisplayName());
+	}
+}

@@ -1,0 +1,124 @@
+package org.garvovia.fon.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.CallActivity;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.MediaCache;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.entry.AddAudioFileEntry;
+import org.garvovia.fon.entry.FileEntry;
+import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.util.AppInitializer;
+import org.garvovia.fon.util.AppLinks.IntentKey;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Messages (TCP 16120) and files (TCP 21237) between peers: the peer is this machine, so the app
+ * started here also receives what it sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeerConnectionTest {
+
+	/** The broadcasts of the listened types, in the order they came. */
+	private final List<Intent> received = new Vector<Intent>();
+
+	private void listen(MessageType... types) {
+		IntentFilter filter = new IntentFilter();
+		for (MessageType type : types) {
+			filter.addAction(type.getKey());
+		}
+		AppInitializer.getInstance().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+	}
+
+	/** Waits for a broadcast of the given type, whatever came before it, and takes it. */
+	private Intent next(final MessageType type) throws Exception {
+		final Intent[] found = new Intent[1];
+		assertTrue(type.getKey(), TestApp.waitFor(() -> {
+			for (Intent intent : received) {
+				if (type.getKey().equals(intent.getAction()) && received.remove(intent)) {
+					found[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		}, 5000));
+		return found[0];
+	}
+
+	@Test
+	public void aCallRingsThePeerAndHangsUpUnderTheCallersId() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		TestApp.start("b5user3");
+		listen(MessageType.RING_MESSAGE, MessageType.HANGUP_MESSAGE);
+		Intent call = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
+				.putExtra(IntentKey.IP_KEY.toString(), "127.0.0.1").putExtra("inc", false);
+		CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+		assertEquals("b5user3", next(MessageType.RING_MESSAGE).getStringExtra(IntentKey.USERID_KEY.toString()));
+
+		ViewGroup layout = screen.findViewById(R.layout.activity_call);
+		layout.getChildAt(layout.getChildCount() - 1).performClick();
+		assertEquals("b5user3", next(MessageType.HANGUP_MESSAGE).getStringExtra(IntentKey.USERID_KEY.toString()));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPeerAndTheServerOnOneHostGetSocketsOfTheirOwn() throws Exception {
+		TestApp.start("b5user4");
+		Socket server = SocketPool.getSocket("127.0.0.1", TestApp.mainServer().getPort());
+		Socket peer = SocketPool.getSocket("127.0.0.1", 16120);
+		assertNotSame(server, peer);
+		assertEquals(16120, peer.getPort());
+		assertTrue(SocketPool.getSocket("127.0.0.1", 16120) == peer && !peer.isClosed());
+	}
+
+	@Test
+	public void aFileSentToAContactIsStoredShownAndAcknowledged() throws Exception {
+		TestApp.start("b5user5");
+		listen(MessageType.TEXT_MESSAGE, MessageType.SUCCESS_RECIEVED_MESSAGE);
+		// the contact is this user on this machine
+		SmsContact self = new SmsContact();
+		self.setNormalized("b5user5");
+		self.setIpAddress("127.0.0.1");
+		ContactRegistry.getContactTable().put("b5user5", self);
+		File clip = new File(Files.createTempDirectory("b5").toFile(), "b5clip.wav");
+		byte[] content = new byte[7000];
+		content[6999] = 9;
+		Files.write(clip.toPath(), content);
+
+		self.getSender().sendFileEntry(RuntimeEnvironment.getApplication(), self,
+				new AddAudioFileEntry(new Date(), "b5user5", "b5user5", 1, "b5user5", 77L, clip.getPath()));
+		Intent shown = next(MessageType.TEXT_MESSAGE);
+		File stored = new File(MediaCache.getDirFor("b5user5"), "b5clip.wav");
+		assertEquals(stored.getPath(), ((FileEntry) shown.getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getFilePath());
+		assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
+		assertEquals(77L, next(MessageType.SUCCESS_RECIEVED_MESSAGE).getLongExtra(IntentKey.MESSAGEID_KEY.toString(), 0));
+	}
+}
