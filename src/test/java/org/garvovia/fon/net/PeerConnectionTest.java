@@ -75,7 +75,6 @@ public class PeerConnectionTest {
 
 	@Test
 	public void aCallRingsThePeerAndHangsUpUnderTheCallersId() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestApp.start("b5user3");
 		listen(MessageType.RING_MESSAGE, MessageType.HANGUP_MESSAGE);
 		Intent call = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
@@ -91,8 +90,9 @@ public class PeerConnectionTest {
 
 	@Test
 	public void aPeerAndTheServerOnOneHostGetSocketsOfTheirOwn() throws Exception {
+		int port = TestApp.mainServer().getPort();
 		TestApp.start("b5user4");
-		Socket server = SocketPool.getSocket("127.0.0.1", TestApp.mainServer().getPort());
+		Socket server = SocketPool.getSocket("127.0.0.1", port);
 		Socket peer = SocketPool.getSocket("127.0.0.1", 16120);
 		assertNotSame(server, peer);
 		assertEquals(16120, peer.getPort());
