@@ -580,7 +580,7 @@ public class TextStyleActivity extends BackFinishActivity {
 		StringUtils.appendIfNotBlank(entStyleClassesSB, entZtyle);
 		StringUtils.appendIfNotBlank(entStyleClassesSB, shade);
 		// A second color is saved only when it is non-zero, otherwise 0.
-		if (selectColor != null && selectColor2 != 0) {
+		if (selectColor2 != null && selectColor2 != 0) {
 			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, selectColor2);
 		} else {
 			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, Integer.valueOf(0));

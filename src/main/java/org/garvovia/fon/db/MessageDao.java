@@ -73,7 +73,7 @@ protected ScriptEntry mapMessage(Cursor c) {
     int rowid = c.getInt(6);
     int status = c.getInt(7);
     String value = c.getString(8);
-    return StringUtils.isBlank(logEntry) ? PersistentEntry.fromDbString(value, time, sender, contactId, status, rowid) : new LogEntry(time, sender, status, logEntry, className, style, rowid);
+    return StringUtils.isBlank(logEntry) ? PersistentEntry.fromDbString(value.replace("\\\\", "\\"), time, sender, contactId, status, rowid) : new LogEntry(time, sender, status, logEntry, className, style, rowid);
 }
 
     /**

@@ -3,8 +3,8 @@ package org.garvovia.fon.entry;
 import java.util.Date;
 
 public class AddAudioFileEntry extends FileEntry {
-    public AddAudioFileEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style) {
-        super(userDate, u, h, mh, id, nanos, style);
+    public AddAudioFileEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style, String script) {
+        super(userDate, u, h, mh, id, nanos, style, script);
     }
 
     public AddAudioFileEntry(Date userDate, String u, String h, int mh, String id, boolean remote, String style) {

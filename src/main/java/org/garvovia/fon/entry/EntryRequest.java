@@ -64,11 +64,6 @@ public class EntryRequest extends PersistentEntry {
                         SpeechPlayer.enqueueSpeech(glyphName(getContent()));
                     }
                 }
-                try {
-                    join();
-                } catch (Exception ex) {
-                    ErrorLogger.log(ex);
-                }
             }
 
         }.start();

@@ -18,16 +18,16 @@ public abstract class FileEntry extends PersistentEntry {
     private String softKey;
     
     /**
-     * Rebuild constructor: nothing is stored, and softKey stays null.
+     * Rebuild constructor: nothing is stored; softKey follows the script's remote tag.
      */
-    public FileEntry(Date date, String label, String source, int level, String text, long time, String filePath) {
-        super(date, label, source, level, text, time);
+    public FileEntry(Date date, String label, String source, int level, String text, long time, String filePath, String script) {
+        super(date, label, source, level, text, time, script);
         this.filePath = filePath;
+        softKey = script.startsWith(EntryFactory.FontStyle.remote.toString()) ? "File recieved" : "File sent";
     }
 
     /**
-     * Stores only after filePath is set, so the stored string already contains the path. softKey
-     * is set only in this constructor.
+     * Stores only after filePath is set, so the stored string already contains the path.
      */
     public FileEntry(Date date, String label, String source, int level, String text, Boolean sent, String chatFile) {
         super(label, source, level, text, sent.booleanValue(), date);

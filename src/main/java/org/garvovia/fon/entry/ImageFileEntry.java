@@ -7,10 +7,10 @@ import java.util.Date;
 
 public class ImageFileEntry extends FileEntry {
 
-	public ImageFileEntry(Date date, String label, String text, int level, String source, long time, String filePath)   {
-		// The path is turned into a file URI string before it is kept. The third argument fills
-		// the superclass source slot and the fifth its text slot.
-		super(date, label, text, level, source, time, Uri.fromFile(new File(filePath)).toString());
+	public ImageFileEntry(Date date, String label, String text, int level, String source, long time, String filePath, String script)   {
+		// The stored path is already a file URI string. The third argument fills the superclass
+		// source slot and the fifth its text slot.
+		super(date, label, text, level, source, time, filePath, script);
 	}
 
 	public ImageFileEntry(Date date, String label, String text, int level, String source, boolean sent, String filePath)   {

@@ -86,8 +86,8 @@ public abstract class PersistentEntry extends ScriptEntry {
         }
         Date date = new Date(mSecs); 
         // Fields are split on the group separator: 0 type, 1 text, 2 script, 3 status, 4 code, 5
-        // proverb, 6 faces, 7 a subclass field, 8 a second subclass field for type 26.
-        String[] split = args.split("\u001d");
+        // proverb, 6 faces, 7 a subclass field, 8 a second subclass field for types 21 and 26.
+        String[] split = args.split("\u001d", -1);
         Integer entryType = NumberParser.toIntegerOrNull(split[0]);
         // A non-numeric type field yields null and no entry.
         if(entryType == null) {
@@ -112,27 +112,27 @@ public abstract class PersistentEntry extends ScriptEntry {
             break;
         case 18: {
             String filePath = split[7];
-            ret = new ImageFileEntry(date, label, source, level, text, time, filePath);
+            ret = new ImageFileEntry(date, label, source, level, text, time, filePath, script);
             break;
         }
         case 19: {
             String filePath = split[7];
-            ret = new AddAudioFileEntry(date, label, source, level, text, time, filePath);
+            ret = new AddAudioFileEntry(date, label, source, level, text, time, filePath, script);
             break;
         }
         case 20:
-            ret = new AddAnimEntry(date, label, source, level, text, time, script);
+            ret = new AddAudioFXEntry(date, label, source, level, text, time, script);
             break;
         case 21: {
             Integer voiceId = NumberParser.toIntegerOrNull(split[7]);
-            ret = new SpeechEntry(date, label, source, level, text, time, script, voiceId.intValue());
+            ret = new SpeechEntry(date, label, source, level, text, time, script, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
             break;
         }
         case 23:
             ret = new TextAudioEntry(date, label, source, level, text, time, script);
             break;
         case 24:
-            ret = new AddAudioFXEntry(date, label, source, level, text, time, script);
+            ret = new AddAnimEntry(date, label, source, level, text, time, script);
             break;
         case 25: {
             String eKey = split[7];

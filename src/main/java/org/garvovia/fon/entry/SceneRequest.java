@@ -36,8 +36,8 @@ public class SceneRequest extends EntryRequest {
     public SceneRequest(String sceneName, List<MediaItem> items, Date timestamp, String id, int caps, String newSrcId,
             boolean localized, String color, String external, Integer requestSrcId, String deviceName, String origin,
             Long fileId) {
-        super(timestamp, id, null, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin,
-                fileId);
+        super(id, null, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin, null,
+                fileId, timestamp);
         if (!CollectionUtils.isNullOrEmpty(items)) {
             StringBuilder sb = new StringBuilder();
             List<MediaItem> clone = new ArrayList<MediaItem>(items);
@@ -52,6 +52,7 @@ public class SceneRequest extends EntryRequest {
             this.sceneBody = sb.toString();
         }
         this.sceneName = sceneName;
+        store();
   }
 
     @Override

@@ -16,16 +16,17 @@ public class SpeechEntry extends PersistentEntry {
 
 
     /**
-     * Rebuild constructor: nothing is stored, and speed and languageCode stay null.
+     * Rebuild constructor: nothing is stored, and languageCode stays null.
      */
-    public SpeechEntry(Date date, String label, String source, int level, String text, long time, String script, int voiceId)   {
+    public SpeechEntry(Date date, String label, String source, int level, String text, long time, String script, int voiceId, Integer speed)   {
         super(date, label, source, level, text, time, script);
         this.voiceId = voiceId;
+        this.speed = speed;
     }
 
     /**
-     * store() runs after voiceId is set, so the stored string ends with it at field 7.
-     * languageCode is parsed from the text and is null when the text is not numeric.
+     * store() runs after voiceId and speed are set, so the stored string ends with them at fields
+     * 7 and 8. languageCode is parsed from the text and is null when the text is not numeric.
      */
     public SpeechEntry(Date date, String label, String source, int level, String text, boolean sent, Long rowId, int voiceId, int speed)   {
         super(label, source, level, text, sent, null, rowId, date);
@@ -59,8 +60,8 @@ public class SpeechEntry extends PersistentEntry {
 
     @Override
     public String toDbString() {
-        // voiceId at index 7 is what fromDbString case 21 parses back.
-        return (new StringBuilder(super.toDbString())).append(voiceId). toString();
+        // voiceId at index 7 and speed at 8 are what fromDbString case 21 parses back.
+        return (new StringBuilder(super.toDbString())).append(voiceId).append("\u001d").append(speed). toString();
     }
 
     public Integer getVoiceId() {

@@ -1,0 +1,151 @@
+package org.garvovia.fon.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.ChatActivity;
+import org.garvovia.fon.activity.TextStyleActivity;
+import org.garvovia.fon.canvas.LayerImageView;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.db.ChatDatabase;
+import org.garvovia.fon.message.GestureMessage.EmptyMediaItem;
+import org.garvovia.fon.message.GestureMessage.MediaItem;
+import org.garvovia.fon.util.AppLinks;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Chat entries: what is sent is stored, and comes back from the history as it was. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatEntryTest {
+
+	private static final int SENT = EntryFactory.DeliveryStatus.SENT.getCode();
+
+	@Before
+	public void start() {
+		TestApp.start("b3user1");
+	}
+
+	/** Each kind of entry, stored as its sender stores it, is rebuilt the same from its row. */
+	@Test
+	public void sentEntriesComeBackFromHistory() {
+		String peer = "b3peer1";
+		Date now = new Date();
+		List<MediaItem> avatars = new ArrayList<MediaItem>();
+		MediaItem avatar = new MediaItem(null);
+		avatar.setPath("/faces/b3.png");
+		avatars.add(avatar);
+		avatars.add(new EmptyMediaItem());
+		String text = EntryRequest.isRgb("it's a \\ line\nand more");
+		List<PersistentEntry> sent = Arrays.asList(
+				(PersistentEntry) EntryFactory.createEntry(1, now, peer, "", SENT, text, false, "w glow", "-16776961", 0, null, text, ""),
+				new ImageFileEntry(now, peer, peer, SENT, "pic.png", false, "/cache/b3/thumb_1.webp"),
+				new AddAudioFXEntry(now, peer, peer, SENT, "clips/laugh.wav", false, null),
+				new AddAnimEntry(peer, "", SENT, "2", false, null, now),
+				new SpeechEntry(now, peer, peer, SENT, "7", false, null, 3, 0),
+				new SceneRequest("park", avatars, now, peer, SENT, "hello", false, "w", "-65536", 0, null, null, now.getTime()));
+		for (PersistentEntry entry : sent) {
+			// delivered, as the contact's acknowledgement marks it
+			ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
+		}
+
+		List<ScriptEntry> history = ChatDatabase.getMessages(peer);
+		assertEquals(sent.size(), history.size());
+		for (PersistentEntry entry : sent) {
+			ScriptEntry back = null;
+			for (ScriptEntry h : history) {
+				if (h.getTime() == entry.getTime()) {
+					back = h;
+				}
+			}
+			assertNotNull(entry.getClass().getSimpleName(), back);
+			assertEquals(entry.getClass(), back.getClass());
+			assertEquals(entry.toScript(), back.toScript());
+		}
+	}
+
+	/** A text that arrives is played or spoken on a worker of its own, which then ends. */
+	@Test
+	public void finishedTextLeavesNoWorkerBehind() throws Exception {
+		ScriptEntry entry = EntryFactory.createEntry(1, new Date(), "b3peer3", "", SENT, "hi", true, "", "0", 0, null, "hi", "");
+		entry.finish();
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith(EntryRequest.class.getName() + "$")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		}, 5000));
+	}
+
+	/** A style chosen and saved in the text style screen is carried by the next text sent. */
+	@Test
+	public void chosenTextStyleIsCarriedByTheNextText() {
+		String peer = "b3peer2";
+		SmsContact contact = new SmsContact();
+		contact.setNormalized(peer);
+		ContactRegistry.getContactTable().put(peer, contact);
+
+		TextStyleActivity style = Robolectric.buildActivity(TextStyleActivity.class).setup().get();
+		List<RadioGroup> groups = new ArrayList<RadioGroup>();
+		find(style.getWindow().getDecorView(), RadioGroup.class, groups);
+		// fonts, effects, glitter, flip: the font "pa", the flip "Flip" and the glitter "Green Bangle"
+		((RadioButton) groups.get(0).getChildAt(2)).setChecked(true);
+		((RadioButton) groups.get(3).getChildAt(2)).setChecked(true);
+		((RadioButton) groups.get(2).getChildAt(1)).setChecked(true);
+		List<LayerImageView> ok = new ArrayList<LayerImageView>();
+		find(style.getWindow().getDecorView(), LayerImageView.class, ok);
+		ok.get(0).performClick();
+		assertTrue(style.isFinishing());
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), peer);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		List<EditText> edits = new ArrayList<EditText>();
+		find(chat.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(0).setText("styled");
+		chat.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+
+		List<ScriptEntry> history = ChatDatabase.getMessages(peer);
+		assertEquals(1, history.size());
+		String script = history.get(0).toScript();
+		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
+	}
+
+	private static <T> void find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+}
