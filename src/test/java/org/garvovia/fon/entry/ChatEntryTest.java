@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Chat entries: what is sent is stored, and comes back from the history as it was. */
@@ -126,12 +127,15 @@ public class ChatEntryTest {
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), peer);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity chat = screen.get();
 		List<EditText> edits = new ArrayList<EditText>();
 		find(chat.getWindow().getDecorView(), EditText.class, edits);
 		edits.get(0).setText("styled");
 		chat.onOptionsItemSelected(new RoboMenuItem(R.id.send));
 
+		// the chat screen closes, so it no longer takes the messages that arrive
+		screen.pause().stop().destroy();
 		List<ScriptEntry> history = ChatDatabase.getMessages(peer);
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
