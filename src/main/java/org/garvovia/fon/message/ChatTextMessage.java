@@ -9,6 +9,7 @@ import java.util.Date;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.EntryFactory;
 import org.garvovia.fon.entry.ScriptEntry;
+import org.garvovia.fon.net.Broadcaster;
 import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.NumberParser;
 
@@ -84,6 +85,8 @@ public class ChatTextMessage extends AbstractMessage {
             intent.putExtra(action, (Serializable) packet);
             AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         }
+        // The receipt names the sender's entry row id, so the sender stops offering a resend.
+        Broadcaster.deliver(context, ip, timestamp, getUserId());
     }
 
     @Override

@@ -64,8 +64,7 @@ public class SocketPool {
       String deviceId = UserSession.getDeviceId();
       String econetAddress = NetworkUtils.getLocalIpAddress();
       if (econetAddress == null) {
-        UserSession.setDeviceId(econetAddress);
-        resetAll();
+        // no route to tell the local address by: nothing shows it changed
         ret = s;
       } else if (!econetAddress.equals(deviceId)) {
         // local address changed: drop all sockets and reconnect

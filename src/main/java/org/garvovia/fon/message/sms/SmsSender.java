@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import java.io.File;
 import java.io.Serializable;
@@ -153,10 +154,10 @@ public class SmsSender implements Serializable {
 	}
 
 	/**
-	 * Texts longer than one SMS go as a multipart SMS.
+	 * Texts longer than one SMS go as a multipart SMS, from the default SMS subscription.
 	 */
 	private static void sendSms(String number, String text) {
-		SmsManager smsManager = SmsManager.getDefault();
+		SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 		ArrayList<String> parts = smsManager.divideMessage(text);
 		if (parts.size() > 1) {
 			smsManager.sendMultipartTextMessage(number, null, parts, null, null);

@@ -1,0 +1,203 @@
+package org.garvovia.fon.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.ChatActivity;
+import org.garvovia.fon.brush.BrushType;
+import org.garvovia.fon.contact.Contact;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.entry.ScriptEntry;
+import org.garvovia.fon.message.sms.SmsPartAssembler;
+import org.garvovia.fon.touch.TouchRecord;
+import org.garvovia.fon.util.AppInitializer;
+import org.garvovia.fon.util.AppLinks;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The peer messages: their frames, how a received one reaches the chat, and how one is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+	private static final String ME = "b2user1";
+
+	private final List<Intent> received = new ArrayList<Intent>();
+
+	@Before
+	public void startApp() {
+		TestApp.start(ME);
+	}
+
+	/** Adds a contact as a login reply restores it; null ip for a contact without an address. */
+	private static SmsContact contact(String userId, String ip) {
+		Contact item = new Contact<>();
+		item.setNormalized(userId);
+		item.setIpAddress(ip);
+		Hashtable<String, Contact> reply = new Hashtable<String, Contact>();
+		reply.put(userId, item);
+		ContactRegistry.noOpRestore(reply);
+		return ContactRegistry.findContact(userId);
+	}
+
+	/** Records the app's broadcasts of a message kind. */
+	private void listen(MessageType type) {
+		AppInitializer.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(type.getKey()));
+	}
+
+	private static Message fromWire(Message message) throws Exception {
+		String frame = message.toString();
+		assertFalse(frame, frame.contains("\n"));
+		return MessageType.parseMessage(frame.substring(1));
+	}
+
+	@Test
+	public void everyKindThatIsSentSurvivesTheWire() throws Exception {
+		long now = 1700000000123L;
+		Vector<TouchRecord> strokes = new Vector<TouchRecord>();
+		strokes.add(new TouchRecord(MotionEvent.obtain(5, 9, MotionEvent.ACTION_MOVE, 12.5f, 40f, 0), 5, 9, 1, 3, BrushType.RIBBON, 0));
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b2pic.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0, 10, 26});
+		out.close();
+		ArrayList<GestureMessage.MediaItem> person = new ArrayList<GestureMessage.MediaItem>();
+		person.add(new GestureMessage.MediaItem(GestureMessage.gestures.get(0)));
+		person.add(new GestureMessage.EmptyMediaItem());
+		ChatFileMessage blip = new ChatFileMessage();
+		blip.parse("clips/boing.ogg\u001d" + now + "\u001dpeer\u001d" + now);
+		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(ChatTextMessage.create("b2peer0", "a long one", 1,
+				"", "", 0, "", "a long one", "", 3L, now).toString(), 20);
+
+		List<Message> kinds = Arrays.asList(
+				ChatTextMessage.create("b2peer0", "hello <b>you</b>", 2, "glow", "#ff0000", 7, "clip1", "hello",
+						"flip", 3L, now),
+				new PendingMessage("b2peer0", "read this aloud", 4L, now),
+				new StatusMessage("b2peer0", 2, 5L, now),
+				new RatingMessage("b2peer0", 17, 3, 0, 6L, now),
+				blip,
+				new GestureMessage(GestureMessage.scenes.get(1), person, "b2peer0", "hi from the beach", 1, "wave",
+						"#00ff00", 5, "http://h/a.ogg", "http://h/bg.jpg", null, 8L, now),
+				new VectorMessage(ME, strokes),
+				new FileTransferMessage(ME, strokes, 9L, now),
+				new ClearDrawMessage(ME), new UndoDrawMessage(ME), new RedoDrawMessage(ME),
+				new RingMessage(ME), new CallConnectedMessage(ME), new HangupMessage(ME),
+				new VibrateMessage(ME, new long[] {0, 300, 100}),
+				new ProfileMessage(), new ProfileRequestMessage(ME), new ProfilePicMessage(ME),
+				new OnlineMessage(), new BroadcastMessage(ME), new ReceiverMessage(ME), new IntentMessage(ME),
+				new MessageSentMessage(41L),
+				new RtcMessage((short) 2, "\u0001\u0003 127.0.0.1\u30c4x\u0010~"),
+				new BinaryFileMessage(4, picture.getPath(), 10L, now),
+				new ImageMessage(picture.getPath(), 11L, now),
+				parts[1]);
+		for (Message message : kinds) {
+			Message back = fromWire(message);
+			assertNotNull(message.getClass().getName(), back);
+			assertEquals(message.getClass(), back.getClass());
+			assertEquals(message.getClass().getName(), message.toString(), back.toString());
+		}
+	}
+
+	@Test
+	public void partsJoinInWhateverOrderTheyArrive() throws Exception {
+		contact("b2peer4", null);
+		listen(MessageType.TEXT_MESSAGE);
+		String text = "a text too long for one frame of the link";
+		Message whole = ChatTextMessage.create(ME, text, 1, "", "", 0, "", text, "", 12L, 1700000000999L);
+		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(whole.toString(), 16);
+		assertTrue(parts.length > 2);
+		for (int i = parts.length - 1; i >= 0; i--) {
+			SmsPartAssembler.accumulate((MultipartSmsMessage) fromWire(parts[(i + 1) % parts.length]), "b2peer4", true);
+		}
+		assertTrue(TestApp.waitFor(() -> received.size() == 1, 5000));
+		Intent intent = received.get(0);
+		assertEquals("b2peer4", intent.getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()));
+		assertTrue(intent.getBooleanExtra(AppLinks.IntentKey.SMS_KEY.toString(), false));
+		ScriptEntry entry = (ScriptEntry) intent.getSerializableExtra(MessageType.TEXT_MESSAGE.getKey());
+		assertTrue(entry.getContent(), entry.getContent().contains(text));
+	}
+
+	@Test
+	public void aReceivedTextReachesTheOpenChat() throws Exception {
+		contact("b2peer2", "127.0.0.1");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b2peer2");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		final WebView page = findWebView(chat.getWindow().getDecorView());
+		Message text = fromWire(ChatTextMessage.create("b2peer2", "see you at eight", 1, "", "", 0, "", "see you at eight",
+				"", 21L, System.currentTimeMillis()));
+		text.setIp("127.0.0.1");
+		text.process(RuntimeEnvironment.getApplication());
+		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+				.contains("see you at eight"), 5000));
+	}
+
+	private static WebView findWebView(android.view.View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				WebView found = findWebView(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aContactWithAnAddressGetsTcpAndOneSwitchedToSmsGetsAnSms() throws Exception {
+		listen(MessageType.TEXT_MESSAGE);
+		listen(MessageType.SUCCESS_RECIEVED_MESSAGE);
+		ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
+		// the address is this machine: the app's own listener takes the frame, as from ME, and
+		// sends ME's receipt back to ME's address
+		contact(ME, "127.0.0.1");
+		SmsContact peer = contact("b2peer3", "127.0.0.1");
+		peer.getSender().send(RuntimeEnvironment.getApplication(), "b2peer3", ChatTextMessage.create("b2peer3",
+				"by wire", 1, "", "", 0, "", "by wire", "", 30L, System.currentTimeMillis()));
+		assertTrue(TestApp.waitFor(() -> received.size() == 2, 5000));
+		assertEquals(ME, received.get(0).getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()));
+		assertEquals(30L, received.get(1).getLongExtra(AppLinks.IntentKey.MESSAGEID_KEY.toString(), -1));
+		assertNull(sms.getLastSentTextMessageParams());
+
+		peer.getSender().setSms(true);
+		peer.getSender().send(RuntimeEnvironment.getApplication(), "b2peer3", new StatusMessage("b2peer3", 1, 31L, 5L));
+		assertEquals("b2peer3", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("\u30c4"));
+	}
+}
