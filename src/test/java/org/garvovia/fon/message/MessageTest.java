@@ -35,6 +35,7 @@ import org.garvovia.fon.message.sms.SmsPartAssembler;
 import org.garvovia.fon.touch.TouchRecord;
 import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +68,25 @@ public class MessageTest {
 		return ContactRegistry.findContact(userId);
 	}
 
-	/** Records the app's broadcasts of a message kind. */
-	private void listen(MessageType type) {
-		AppInitializer.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
-			}
-		}, new IntentFilter(type.getKey()));
+	private final BroadcastReceiver recorder = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			received.add(intent);
+		}
+	};
+
+	/** Records the app's broadcasts of these message kinds. */
+	private void listen(MessageType... types) {
+		IntentFilter filter = new IntentFilter();
+		for (MessageType type : types) {
+			filter.addAction(type.getKey());
+		}
+		AppInitializer.getLocalBroadcastManager().registerReceiver(recorder, filter);
+	}
+
+	@After
+	public void stopListening() {
+		AppInitializer.getLocalBroadcastManager().unregisterReceiver(recorder);
 	}
 
 	private static Message fromWire(Message message) throws Exception {
@@ -181,8 +193,7 @@ public class MessageTest {
 
 	@Test
 	public void aContactWithAnAddressGetsTcpAndOneSwitchedToSmsGetsAnSms() throws Exception {
-		listen(MessageType.TEXT_MESSAGE);
-		listen(MessageType.SUCCESS_RECIEVED_MESSAGE);
+		listen(MessageType.TEXT_MESSAGE, MessageType.SUCCESS_RECIEVED_MESSAGE);
 		ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
 		// the address is this machine: the app's own listener takes the frame, as from ME, and
 		// sends ME's receipt back to ME's address
