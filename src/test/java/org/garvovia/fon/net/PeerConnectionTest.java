@@ -114,7 +114,7 @@ public class PeerConnectionTest {
 		Files.write(clip.toPath(), content);
 
 		self.getSender().sendFileEntry(RuntimeEnvironment.getApplication(), self,
-				new AddAudioFileEntry(new Date(), "b5user5", "b5user5", 1, "b5user5", 77L, clip.getPath()));
+				new AddAudioFileEntry(new Date(), "b5user5", "b5user5", 1, "b5user5", 77L, clip.getPath(), "loc "));
 		Intent shown = next(MessageType.TEXT_MESSAGE);
 		File stored = new File(MediaCache.getDirFor("b5user5"), "b5clip.wav");
 		assertEquals(stored.getPath(), ((FileEntry) shown.getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getFilePath());
