@@ -176,6 +176,7 @@ public abstract class AbstractVoiceActivity extends BackFinishActivity {
 	 * @param sms true for SMS
 	 */
 	public void setSms(boolean sms) {
+		contact.getSender().setSms(sms);
 		if (sms) {
 			updateSMSDisplay();
 		} else {

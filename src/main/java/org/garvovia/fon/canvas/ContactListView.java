@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import org.garvovia.fon.R;
+import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.s.widget.ContactItemView;
 import org.garvovia.fon.contact.Contact;
 import org.garvovia.fon.contact.ContactRegistry;
@@ -94,6 +95,9 @@ public class ContactListView {
               public void run() {
                 // The save runs on its own thread, keeping the database write off the UI thread.
                 ChatDatabase.saveContact((Contact) profile);
+                // Listed with the contacts in place of the search results.
+                ContactRegistry.load();
+                MainActivity.switchToContactTab(profile.getNormalized());
 
                 try {
                   join(0);

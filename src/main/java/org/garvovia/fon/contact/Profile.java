@@ -25,6 +25,7 @@ public class Profile extends Contact {
         number = parts[0];
         rawNumber = parts[1];
         normalize();
+        setDisplayName(parts[2]);
         setIpAddress(parts[3]);
         setSelected(StringUtils.isNotBlank(parts[4]));
         if (parts.length == 8 && parts[5] != null) {

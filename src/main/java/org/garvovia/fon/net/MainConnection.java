@@ -11,16 +11,19 @@ import org.garvovia.fon.message.request.LoginRequest;
 import org.garvovia.fon.message.request.RegisterRequest;
 import org.garvovia.fon.message.request.SearchContactRequest;
 import org.garvovia.fon.session.UserSession;
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
 
 public class MainConnection extends BaseConnection {
 
   private static MainConnection instance;
 
     protected MainConnection() throws IOException, SocketConnectException {
-        super("192.168.43.128", 1234);
+        super(((String) Preferences.getValue(PrefKey.MAINSERVER_KEY)).split(":")[0],
+                Integer.parseInt(((String) Preferences.getValue(PrefKey.MAINSERVER_KEY)).split(":")[1]));
     }
 
-    public static MainConnection getInstance() throws IOException, SocketConnectException {
+    public static synchronized MainConnection getInstance() throws IOException, SocketConnectException {
     if (instance == null) {
       instance = new MainConnection();
         } else {

@@ -14,6 +14,8 @@ import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.response.ResponseDispatcher;
 import org.garvovia.fon.util.NetworkUtils;
 import org.garvovia.fon.util.NumberParser;
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
 import org.garvovia.fon.util.StreamUtils;
 import org.garvovia.fon.util.StringUtils;
 
@@ -39,7 +41,7 @@ public class ReaderThread extends Thread {
         try {
             if (StringUtils.isBlank(inLine)) {
                 return;
-            } else if (remoteAddress.equals("192.168.43.128") && remotePort == 1234) {
+            } else if ((remoteAddress + ":" + remotePort).equals(Preferences.getValue(PrefKey.MAINSERVER_KEY))) {
                 ResponseDispatcher.dispatch(inLine.substring(1), context);
             } else {
                 String[] temp = inLine.split("\u0482");

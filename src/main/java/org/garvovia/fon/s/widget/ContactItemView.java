@@ -70,13 +70,19 @@ public class ContactItemView extends LinearLayout implements Comparable {
      */
     public static void openChat(final Context context, final String username) {
         try {
-            ContactRegistry.findContact(username);
+            // Only a contact has a chat; a search result that is none opens nothing.
+            if (ContactRegistry.findContact(username) == null) {
+                return;
+            }
             // The Thread is only used as a Runnable: its run() executes on the main thread, and no
             // new thread starts. The message is cleared asynchronously, after this method returns.
             new Handler(Looper.getMainLooper()).post(new Thread() {
                 @Override
                 public void run() {
-                    ContactRegistry.getCallback(username).setMessage("");
+                    // A search result has no row in the registry.
+                    if (ContactRegistry.getCallback(username) != null) {
+                        ContactRegistry.getCallback(username).setMessage("");
+                    }
                 }
             });
             // NEW_TASK is required because the context passed in may not be an Activity.
