@@ -56,8 +56,9 @@ public class Launch {
 		long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("fon.seconds", "60"));
 		String shown = "";
 		long next = 0;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (long now = System.currentTimeMillis(), last = now; now < end; last = now, now = System.currentTimeMillis()) {
+			// The main looper's clock goes as the real one.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			// The host starts the screens the app starts and goes back when one finishes.
 			Intent started = shadowOf(screens.peek().get()).getNextStartedActivity();
 			if (started != null) {

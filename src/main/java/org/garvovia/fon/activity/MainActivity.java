@@ -41,6 +41,7 @@ import org.garvovia.fon.net.SocketPool;
 import org.garvovia.fon.net2.ServerController;
 import org.garvovia.fon.s.widget.ContactItemView;
 import org.garvovia.fon.session.UserSession;
+import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.LayoutUtils;
 import org.garvovia.fon.util.NetworkUtils;
 import org.garvovia.fon.util.Preferences;
@@ -132,9 +133,11 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 	public static void loginUser() throws IOException, SocketConnectException {
 		String password = getPrefs().getString(PASSWORD_PREF, null);
 		if (StringUtils.isNotBlank(password)) {
-			if (loginReceiver == null) {
-				loginReceiver = new LoginReceiver(instance);
+			// A new screen takes the reply in place of the one before it.
+			if (loginReceiver != null) {
+				AppInitializer.getInstance().unregisterReceiver(loginReceiver);
 			}
+			loginReceiver = new LoginReceiver(instance);
 			MainConnection.getInstance().login(UserSession.getUserId(), password);
 		}
 	}

@@ -58,13 +58,14 @@ public final class MessageBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	public static void init(Context context, BaseHandler handler) {
-	    // Only the first call creates and registers the receiver, and a handler passed later is
-	    // dropped. getInstance returns null until this runs.
+	    // Only the first call creates and registers the receiver; a later call (a new main
+	    // screen) hands it its handler. getInstance returns null until this runs.
 	    if(instance == null){
     		appContext = context;
     		instance = new MessageBroadcastReceiver(handler);
     		AppInitializer.getInstance().registerReceiver(instance, intentFilter);
 	    }
+	    instance.defaultHandler = handler;
 	}
 
 	public void setChatHandler(ChatMemberHandler handler) {
