@@ -110,7 +110,8 @@ public class ContactItemView extends LinearLayout implements Comparable {
 
         TextView nameView = new TextView(context);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        nameView.setText(contact.getName() + '\n' + contact.getNormalized());
+        // A stored contact has no name (the database keeps none): the user id alone shows.
+        nameView.setText((contact.getName() == null ? "" : contact.getName() + '\n') + contact.getNormalized());
         nameView.setTextColor(Color.BLACK);
 
         messageView = new TextView(context);
