@@ -70,7 +70,7 @@ public class ContactItemView extends LinearLayout implements Comparable {
      */
     public static void openChat(final Context context, final String username) {
         try {
-            // Only a contact has a chat; a search result that is none opens nothing.
+            // Only a contact has a chat (and a row); a search result that is none opens nothing.
             if (ContactRegistry.findContact(username) == null) {
                 return;
             }
@@ -79,10 +79,7 @@ public class ContactItemView extends LinearLayout implements Comparable {
             new Handler(Looper.getMainLooper()).post(new Thread() {
                 @Override
                 public void run() {
-                    // A search result has no row in the registry.
-                    if (ContactRegistry.getCallback(username) != null) {
-                        ContactRegistry.getCallback(username).setMessage("");
-                    }
+                    ContactRegistry.getCallback(username).setMessage("");
                 }
             });
             // NEW_TASK is required because the context passed in may not be an Activity.
