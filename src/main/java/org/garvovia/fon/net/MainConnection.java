@@ -29,7 +29,7 @@ public class MainConnection extends BaseConnection {
         return ((String) Preferences.getValue(PrefKey.MAINSERVER_KEY)).split(":");
     }
 
-    public static MainConnection getInstance() throws IOException, SocketConnectException {
+    public static synchronized MainConnection getInstance() throws IOException, SocketConnectException {
     if (instance == null) {
       instance = new MainConnection();
         } else {
