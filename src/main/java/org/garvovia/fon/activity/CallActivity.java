@@ -6,7 +6,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import org.garvovia.fon.R;
+import org.garvovia.fon.audio2.VoiceTalk;
+import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.net.ConnectionPool;
+import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.audio.MusicPlayer;
 import org.garvovia.fon.audio.SdcardFiles;
@@ -37,14 +40,21 @@ public class CallActivity extends SleekActivity {
 			// Incoming calls play the sound file and wait for Answer. Outgoing calls ring the peer
 			// at once.
 			if (inc) {
-				MusicPlayer.playPath(SdcardFiles.getThirdFile());
+				try {
+					MusicPlayer.playPath(SdcardFiles.getThirdFile());
+				} catch (final Exception e) {
+					// Without a ringtone on the phone the call goes on silently.
+					ErrorLogger.log(e);
+				}
 				final Button call = new Button(this);
 				call.setText("Answer");
 				layout.addView(call);
 				call.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
-							ConnectionPool.getConnection(ipAddr).start("from", "from");
+							ConnectionPool.getConnection(ipAddr).start(UserSession.getUserId(), "from");
+							VoiceTalk.connect(ipAddr);
+							VoiceTalk.start();
 							MusicPlayer.stopAll();
 						} catch (final Exception e) {
 							logException(e, "call ");
@@ -55,7 +65,7 @@ public class CallActivity extends SleekActivity {
 				});
 			} else {
 				try {
-					ConnectionPool.getConnection(ipAddr).ring("from");
+					ConnectionPool.getConnection(ipAddr).ring(UserSession.getUserId());
 				} catch (final Exception e) {
 					logException(e, "ring ");
 					finish();
@@ -69,7 +79,8 @@ public class CallActivity extends SleekActivity {
 			end.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						ConnectionPool.getConnection(ipAddr).hangup("from");
+						VoiceTalk.disconnect();
+						ConnectionPool.getConnection(ipAddr).hangup(UserSession.getUserId());
 						finish();
 					} catch (final Exception e) {
 						logException(e, "close call ");

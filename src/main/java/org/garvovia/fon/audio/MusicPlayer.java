@@ -45,12 +45,9 @@ public class MusicPlayer {
 	private void startFd(AssetFileDescriptor fd, String path, boolean loop) throws IOException {
 		synchronized(player) {
 			// Stops the current track first, so a new data source is never set while a track is
-			// still playing.
+			// still playing; the reset makes the player take a new source.
 			stopCurrent();
-			// The player is reset only when the new descriptor differs from the last one used.
-			if(currentFd != null && !fd.equals(currentFd)) {
-				player.reset();				
-			}						
+			player.reset();
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			player.prepare();
 			player.setLooping(loop);
@@ -68,9 +65,7 @@ public class MusicPlayer {
 	private void startPath(String path) throws IOException {
 		synchronized(player) {
 			stopCurrent();
-			if(currentPath != null && !path.equals(currentPath)) {				
-				player.reset();
-			}
+			player.reset();
 			player.setDataSource(path);
 			player.prepare();
 			currentPath = path;

@@ -85,7 +85,15 @@ public class VoiceSession {
 		new Thread() {
 			public void run() {
 				try {
-					sendSocket = new Socket(address, port);
+					// The peer listens only once it has taken the call up, so the dial is tried
+					// again until it answers or the session closes.
+					while (running && sendSocket == null) {
+						try {
+							sendSocket = new Socket(address, port);
+						} catch (IOException e) {
+							Thread.sleep(200);
+						}
+					}
 					int bytesRead;
 					// frameSize is in shorts, so one frame is 2 * frameSize bytes on the wire,
 					// e.g. 1792 shorts become 3584 bytes.

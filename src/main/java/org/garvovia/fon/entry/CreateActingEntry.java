@@ -21,25 +21,4 @@ public class CreateActingEntry extends DelayedEntry {
         return new StringBuilder(super.getText()).append("','").append(escapeJs(title)).toString();
     }
 
-    /**
-     * A null result is appended as the text "null".
-     */
-    private static String escapeJs(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '%' || c == '&' || c < 0x20
-                    || c == '\u2028' || c == '\u2029') {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-            else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
 }

@@ -2,7 +2,7 @@ package org.garvovia.fon.entry;
 
 import java.util.Date;
 
-import org.garvovia.fon.audio.ClipRegistry;
+import org.garvovia.fon.audio.MusicPlayer;
 import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.message.ChatMessage;
 import org.garvovia.fon.message.Message;
@@ -53,7 +53,7 @@ public class EntryRequest extends PersistentEntry {
                         .getValue(Preferences.PrefKey.AUTOPLAYSOUND_KEY)
                         && extraData.toLowerCase().startsWith("file")) {
                     try {
-                        ClipRegistry.playOnce(extraData);
+                        MusicPlayer.playPath(extraData);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }

@@ -52,7 +52,7 @@ public abstract class FileEntry extends PersistentEntry {
     @Override
     public String getText() {
         // The three values are joined with "','".
-        return "file://" + super.getText() + "','" + filePath + "','" + softKey;       
+        return "file://" + super.getText() + "','" + escapeJs(filePath) + "','" + softKey;       
     }
 
 

@@ -25,7 +25,7 @@ public class LogEntry extends ScriptEntry {
         // Fields are joined with "','", with date last.
         return new StringBuilder().append(super.getText()).
         	append("','").
-        	append(logText).append("','").
+        	append(escapeJs(logText)).append("','").
         	append(date).toString();
     }
 

@@ -64,18 +64,18 @@ public class SceneRequest extends EntryRequest {
   public String getText() {
         StringBuilder sb = new StringBuilder(super.getText());
         sb.append("','");
-        sb.append(sceneName);
+        sb.append(escapeJs(sceneName));
         sb.append("','");
         if (StringUtils.isNotBlank(extraInfo)) {
-            sb.append(extraInfo);
+            sb.append(escapeJs(extraInfo));
         }
         sb.append("','");
         if (StringUtils.isNotBlank(extraData)) {
-            sb.append(extraData);
+            sb.append(escapeJs(extraData));
         }
         sb.append("','");
         if (StringUtils.isNotBlank(sceneBody)) {
-            sb.append(sceneBody);
+            sb.append(escapeJs(sceneBody));
         }
         return sb.toString();
     }

@@ -48,7 +48,7 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
                 .append(escapeJs(elementId)).append("','").append(time).append("','").append(level).append("'); ").toString();
     }
 
-    private static String escapeJs(String value) {
+    protected static String escapeJs(String value) {
         if (value == null) {
             return null;
         }

@@ -43,7 +43,7 @@ public class SpeechEntry extends PersistentEntry {
     @Override
     public String getText() {
     	StringBuilder sb = new StringBuilder();
-    	sb.append(text);
+    	sb.append(super.getText());
     	sb.append("','");
     	sb.append(this.voiceId); 
     	sb.append("','");

@@ -45,7 +45,7 @@ public class TextAudioEntry extends PersistentEntry {
 
     @Override
     public String getText() {
-        return text + "','" + duration;
+        return super.getText() + "','" + duration;
     }
 
 

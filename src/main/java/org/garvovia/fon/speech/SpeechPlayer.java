@@ -3,7 +3,9 @@ package org.garvovia.fon.speech;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -16,6 +18,8 @@ public class SpeechPlayer {
 	private static boolean ready;
 	private static TextToSpeech tts;
 	private static Timer idleTimer;
+	/** The lines asked for while the engine was not ready yet; spoken once it is. */
+	private static final List<String> pending = new ArrayList<String>();
 	private static class InitListener implements TextToSpeech.OnInitListener {
 		@Override
 		public void onInit(int status) {
@@ -24,6 +28,12 @@ public class SpeechPlayer {
 				tts.setPitch(1.3f);
 				tts.setSpeechRate(1.5f);
 				resetIdleTimer();
+				synchronized (SpeechPlayer.class) {
+					for (String line : pending) {
+						enqueueSpeech(line);
+					}
+					pending.clear();
+				}
 			} else {
 				ErrorLogger.log(new Exception("TTS error  not started status: " + status));
 			}
@@ -33,12 +43,21 @@ public class SpeechPlayer {
 	/** Speaks the text after the pending utterances. */
 	public static synchronized int enqueueSpeech(String textToSpeech) {
 		HashMap<String, String> myHashAlarm = buildParams();
+		if (!ready) {
+			pending.add(textToSpeech);
+			return TextToSpeech.SUCCESS;
+		}
 		return tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, myHashAlarm);
 	}
 
 	/** Speaks the text, dropping the pending utterances. */
 	public static synchronized int flushSpeech(String textToSpeech) {
 		HashMap<String, String> myHashAlarm = buildParams();
+		if (!ready) {
+			pending.clear();
+			pending.add(textToSpeech);
+			return TextToSpeech.SUCCESS;
+		}
 		return tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 	}
 
@@ -51,6 +70,9 @@ public class SpeechPlayer {
 	public final static synchronized boolean initEngine(Context context) {
 		boolean result = true;
 		if (tts == null) {
+			// A new engine is not ready until its onInit says so.
+			ready = false;
+			pending.clear();
 			InitListener initListener = new InitListener();
 			tts = new TextToSpeech(context, initListener);
 			result = ready;
