@@ -66,7 +66,7 @@ public class SocketPool {
       if (econetAddress == null) {
         UserSession.setDeviceId(econetAddress);
         resetAll();
-        ret = s;
+        ret = createSocket(host, port);
       } else if (!econetAddress.equals(deviceId)) {
         // local address changed: drop all sockets and reconnect
         UserSession.setDeviceId(econetAddress);
