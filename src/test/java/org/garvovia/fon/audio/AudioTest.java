@@ -192,7 +192,7 @@ public class AudioTest {
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
 		assertFalse(call.isFinishing());
 		find(call.getWindow().getDecorView(), TextView.class, "Answer").performClick();
-		assertTrue(VoiceTalk.isConnected());
+		assertTrue(TestApp.waitFor(() -> VoiceTalk.isConnected(), 5000));
 		assertTrue(TestApp.waitFor(() -> !heard.isEmpty(), 5000));
 		assertEquals(0x34, heard.get(0)[0]);
 		assertEquals(0x12, heard.get(0)[1]);

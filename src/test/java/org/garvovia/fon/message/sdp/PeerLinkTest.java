@@ -9,13 +9,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Binder;
-import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
-import com.android.internal.telephony.ISms;
-
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -70,7 +65,6 @@ public class PeerLinkTest {
 	@Test
 	public void callOpensLinkAndChatMessageIsHandledAndAcknowledged() throws Exception {
 		TestApp.start(USER);
-		giveSmsRadio();
 		Contact contact = new Contact();
 		contact.setNormalized(PEER);
 		Hashtable<String, Contact> reply = new Hashtable<String, Contact>();
@@ -126,18 +120,6 @@ public class PeerLinkTest {
 		far.close();
 	}
 
-	/**
-	 * SmsManager.divideMessage asks the phone's SMS service for its subscription; here is one, and
-	 * the SMS shadow records what is sent.
-	 */
-	private static void giveSmsRadio() {
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-				ISms.class.getClassLoader(), new Class[] { ISms.class }, (proxy, method, args) -> {
-					Class<?> type = method.getReturnType();
-					return type == IBinder.class ? new Binder() : type == boolean.class ? false : type == int.class ? 1 : null;
-				}));
-	}
-
 	/** A frame the far contact sends, as the app receives it. */
 	private static void receive(RtcMessage signal) throws Exception {
 		signal.setUserId(PEER);
@@ -146,7 +128,7 @@ public class PeerLinkTest {
 
 	/** The last SMS to the far contact that holds a signal of this type; returns the signal. */
 	private static String awaitSms(String type) throws Exception {
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
 		String[] frame = new String[1];
 		assertTrue(TestApp.waitFor(() -> {
 			TextSmsParams single = sms.getLastSentTextMessageParams();
