@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.net.ConnectionPool;
+import org.garvovia.fon.util.AppUtils;
 import org.garvovia.fon.util.LayoutUtils;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.message.MessageType;
@@ -23,6 +24,7 @@ import org.garvovia.fon.canvas.LocalDrawView;
 import org.garvovia.fon.canvas.DrawingView;
 import org.garvovia.fon.canvas.RemoteDrawCanvasView;
 import org.garvovia.fon.canvas.BrushTypeDialog;
+import org.garvovia.fon.colorpicker.ColorSettingsPanel;
 import org.garvovia.fon.draw.toolbar.ClearButton;
 import org.garvovia.fon.draw.toolbar.RedoButton;
 import org.garvovia.fon.draw.toolbar.UndoButton;
@@ -62,11 +64,6 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 */
 	private boolean rSmall = true;
 
-	/**
-	 * Set by setupRemoteView and cleared by the first touch dispatched afterwards.
-	 */
-	private boolean viewRemoveAdjust = true;
-
 	// holds the local canvas, the remote view and the buttons
 	private RelativeLayout mainLayout;
 
@@ -86,6 +83,8 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	private boolean isRemoteView;
 
 	private Dialog drawSettingsDialog;
+
+	private ColorSettingsPanel drawSettingsPanel;
 
 	private void setCanvasButtonRowVisibility(final int visibility) {
 		clearButton.setVisibility(visibility);
@@ -108,7 +107,6 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	}
 
 	private void setupRemoteView() {
-		viewRemoveAdjust = true;
 		// Sized to the contact's reported screen, ignoring the parent's measure specs.
 		rView = new RemoteDrawCanvasView(this) {
 			@Override
@@ -242,15 +240,6 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 
 	}
 
-	@Override
-	public boolean dispatchTouchEvent(final MotionEvent ev) {
-		if (viewRemoveAdjust) {
-			mainLayout.removeView(rView);
-			viewRemoveAdjust = false;
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
 	public TimerTask getActiveDrawTimerTask() {
 		// A new task every time, because a java.util.TimerTask can be scheduled only once.
 		return new ActiveDrawTimerTask();
@@ -274,6 +263,23 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected int getMenuId() {
 		return R.menu.canvas;
+	}
+
+	/**
+	 * The settings panel's background button picks an image under request code 5; it becomes the
+	 * drawing background.
+	 */
+	@Override
+	protected void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.handleActivityResult(requestCode, resultCode, data);
+		if (requestCode == 5 && resultCode == RESULT_OK) {
+			try {
+				BrushSettings.setTag(AppUtils.resolveRealPath(this, data.getData()));
+				drawSettingsPanel.refresh();
+			} catch (final Exception e) {
+				ErrorLogger.log(e);
+			}
+		}
 	}
 
 	@Override
@@ -354,7 +360,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		switch (item.getItemId()) {
 
 		case R.id.action_settings:
-			BrushTypeDialog.showBrushPicker(this);
+			drawSettingsPanel = BrushTypeDialog.showBrushPicker(this);
 			handled = true;
 			break;
 		default:

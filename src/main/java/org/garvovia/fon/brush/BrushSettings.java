@@ -15,9 +15,10 @@ public class BrushSettings
     private static int color = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR_KEY );
     private static int secondaryColor = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR2_KEY );
     /**
-     * Mode and tag have no preference backing and start as -1 and null.
+     * Mode is the background colour, loaded from preferences like the colors. Tag has no
+     * preference backing and starts as null.
      */
-    private static int mode = -1;
+    private static int mode = (int) Preferences.getValue( Preferences.PrefKey.DRAWBGCOLOR_KEY );
     private static String tag = null;
     private static BrushType type = Preferences.getBrushType();
 

@@ -50,13 +50,13 @@ public abstract class Tool
         {
             while ( !shapes.empty() )
             {
-                this.shapes.push( shapes.pop() );
+                this.shapes.push( shapes.remove( 0 ) );
             }
         }
 
         while ( !redoShapes.empty() )
         {
-            this.redoShapes.push( redoShapes.pop() );
+            this.redoShapes.push( redoShapes.remove( 0 ) );
         }
 
         // A separate Paint copy, so restyling this tool does not alter the paint object of the
@@ -124,6 +124,8 @@ public abstract class Tool
      */
     public boolean touchDown( MotionEvent touchEvent )
     {
+        // Each stroke gets a Paint of its own; the earlier strokes keep theirs.
+        this.paint = new Paint( this.paint );
         this.applyDefaults();
 
         return this.handleTouchDown( touchEvent );
@@ -131,6 +133,7 @@ public abstract class Tool
 
     public boolean touchDownStyled( MotionEvent touchEvent, int strokeWidth, int startColor, int gradientColor )
     {
+        this.paint = new Paint( this.paint );
         this.resetStyle( strokeWidth, startColor, gradientColor );
 
         return this.handleTouchDown( touchEvent );
@@ -270,10 +273,6 @@ public abstract class Tool
 
     public final void finish()
     {
-        if ( this.currentShape != null )
-        {
-            this.currentShape.recycle();
-        }
         clearStack( this.shapes );
         clearRedo();
     }
@@ -285,7 +284,7 @@ public abstract class Tool
 
     public final void reset()
     {
-        // currentShape is recycled first, and then both stacks are emptied.
+        // Both stacks are emptied; currentShape is always on one of them.
         finish();
         this.paint.reset();
         this.currentShape = null;

@@ -13,7 +13,7 @@ import org.garvovia.fon.util.Preferences;
 
 public class BrushTypeDialog
 {
-    public static void showBrushPicker(final Context context)
+    public static ColorSettingsPanel showBrushPicker(final Context context)
     {
         final LinearLayout layout = LayoutUtils.createVerticalLinearLayout(context);
         final ColorSettingsPanel panel = new ColorSettingsPanel(context);
@@ -28,5 +28,6 @@ public class BrushTypeDialog
                 dialog.dismiss();
             }
         }).create().show();
+        return panel;
     }
 }

@@ -137,7 +137,7 @@ public class DrawCanvasView extends DrawingView
                         state = MotionEvent.ACTION_UP;
                         return false;
                     }
-                    if (brush.isFarEnough(touchX, touchY))
+                    if (brushManager.getCurrent().isFarEnough(touchX, touchY))
                     {
                         if (state == MotionEvent.ACTION_DOWN)
                         {
@@ -156,6 +156,7 @@ public class DrawCanvasView extends DrawingView
                 case MotionEvent.ACTION_UP:
                     if (multiTouch || blocked || state != MotionEvent.ACTION_MOVE)
                     {
+                        activity.stopActiveDraw();
                         state = action;
                         return false;
                     }
@@ -166,7 +167,8 @@ public class DrawCanvasView extends DrawingView
                     activity.stopActiveDraw();
                     return ret;
                 case MotionEvent.ACTION_CANCEL:
-                    brush.onRelease();
+                    brushManager.getCurrent().onRelease();
+                    activity.stopActiveDraw();
                     state = action;
                     return ret;
                 default:

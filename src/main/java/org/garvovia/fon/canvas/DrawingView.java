@@ -248,8 +248,8 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
     public final void setContactBrush(String username) {
         this.username = username;
         brushManager = getBrushManagerHelper(ViewController.getInstance(this.username));
-        // brush and oldbrushes capture what is current at this call. After a later switchTo, brush
-        // still refers to this tool.
+        // brush and oldbrushes capture what is current at this call; the views ask brushManager
+        // for the tool that is current now.
         brush = brushManager.getCurrent();
         oldbrushes = brushManager.getStates();
     }

@@ -93,6 +93,7 @@ public class LocalDrawView extends DrawingView {
                     // UP finishes a stroke only after at least one accepted MOVE. A plain tap
                     // draws and sends nothing.
                     if (multiTouch || sentTouch || state != MotionEvent.ACTION_MOVE) {
+                        activity.stopActiveDraw();
                         state = action;
                         return false;
                     }
@@ -109,7 +110,8 @@ public class LocalDrawView extends DrawingView {
                     return true;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    brush.onRelease();
+                    brushManager.getCurrent().onRelease();
+                    activity.stopActiveDraw();
                     state = action;
                     return true;
                 }
@@ -121,7 +123,7 @@ public class LocalDrawView extends DrawingView {
                     }
                     // Points too close to the last accepted one are dropped, but the stroke stays
                     // open.
-                    if (!brush.isFarEnough(lastX, lastY)) {
+                    if (!brushManager.getCurrent().isFarEnough(lastX, lastY)) {
                         state = action;
                         return false;
                     }

@@ -38,8 +38,8 @@ public class ViewController {
         public final void switchTo(BrushType id) {
             if (current.getId() != id.getId()) {
                 Tool previous = current.copy();
-                if(states.containsKey(id)) {
-                    current = states.get(id);
+                if(states.containsKey(id.getId())) {
+                    current = states.remove(id.getId());
                 }
                 else {
                     current = id.newInstance();

@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * Thread-safe pool of Path and Paint objects for the drawing shapes. Obtained objects come back
- * reset. Releasing an object that is already in the pool has no effect (Tool.finish releases a
- * shape's Path twice), so the pool never holds the same object twice.
+ * reset. Releasing an object that is already in the pool has no effect, so the pool never holds
+ * the same object twice.
  */
 public class PaintPathPool {
 
