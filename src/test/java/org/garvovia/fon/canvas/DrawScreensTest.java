@@ -1,0 +1,302 @@
+package org.garvovia.fon.canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.garvovia.fon.R;
+import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.CanvasChatActivity;
+import org.garvovia.fon.activity.ChatDrawActivity;
+import org.garvovia.fon.brush.BrushSettings;
+import org.garvovia.fon.brush.BrushType;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.MediaCache;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.draw.toolbar.ClearButton;
+import org.garvovia.fon.draw.toolbar.RedoButton;
+import org.garvovia.fon.draw.toolbar.UndoButton;
+import org.garvovia.fon.entry.EntryRegistry;
+import org.garvovia.fon.entry.ImageEntry;
+import org.garvovia.fon.message.ClearDrawMessage;
+import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.message.RedoDrawMessage;
+import org.garvovia.fon.message.UndoDrawMessage;
+import org.garvovia.fon.message.VectorMessage;
+import org.garvovia.fon.touch.TouchRecord;
+import org.garvovia.fon.util.AppInitializer;
+import org.garvovia.fon.util.AppLinks;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+
+/** The drawing screens: strokes drawn, switched, sent to the contact and replayed from it. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawScreensTest {
+
+	private static final String USER = "b6user1";
+
+	/** Messages this user sent that came back through this machine's listeners. */
+	private final List<Intent> arrived = Collections.synchronizedList(new ArrayList<Intent>());
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (USER.equals(intent.getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()))) {
+				arrived.add(intent);
+			}
+		}
+	};
+
+	@Before
+	public void start() {
+		TestApp.start(USER);
+		BrushSettings.setType(BrushType.BASIC);
+		BrushSettings.setColor(Color.RED);
+		IntentFilter filter = new IntentFilter(MessageType.CANVASPATH_MESSAGE.getKey());
+		for (MessageType type : new MessageType[] { MessageType.UNDODRAW_MESSAGE, MessageType.REDODRAW_MESSAGE,
+				MessageType.CLEARDRAW_MESSAGE }) {
+			filter.addAction(type.getKey());
+		}
+		AppInitializer.getLocalBroadcastManager().registerReceiver(receiver, filter);
+	}
+
+	@After
+	public void stop() {
+		BrushSettings.setTag(null);
+		AppInitializer.getLocalBroadcastManager().unregisterReceiver(receiver);
+	}
+
+	/** A contact at this machine's address. */
+	private static void contact(String id) {
+		SmsContact contact = new SmsContact();
+		contact.setNormalized(id);
+		contact.setDisplayName("127.0.0.1");
+		contact.setIpAddress("127.0.0.1");
+		ContactRegistry.getContactTable().put(id, contact);
+	}
+
+	private static <T extends ActivityController<?>> T open(Class cls, String contactId) {
+		contact(contactId);
+		Intent intent = new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), contactId);
+		return (T) Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	private static <T> T find(View view, Class<T> cls) {
+		return find(view, cls, null);
+	}
+
+	/** The first view of the class in the tree, and with the text if one is given. */
+	private static <T> T find(View view, Class<T> cls, String text) {
+		if (cls.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return cls.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** A finger stroke from (x, y) in steps of 20 px down to the right. */
+	private static void stroke(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 3; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + 20 * i, y + 20 * i);
+		}
+		touch(view, MotionEvent.ACTION_UP, x + 60, y + 60);
+	}
+
+	/** The colours of the paths the view paints, in painting order. */
+	private static List<Integer> colours(DrawingView view) {
+		final List<Integer> colours = new ArrayList<Integer>();
+		view.onDraw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				colours.add(paint.getColor());
+			}
+		});
+		return colours;
+	}
+
+	private boolean arrived(final MessageType type) throws Exception {
+		return TestApp.waitFor(() -> {
+			for (Intent intent : arrived.toArray(new Intent[0])) {
+				if (type.getKey().equals(intent.getAction())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000);
+	}
+
+	@Test
+	public void strokeOnChatDrawIsSentAsImageToContact() throws Exception {
+		ChatDrawActivity activity = (ChatDrawActivity) open(ChatDrawActivity.class, "b6peer1").get();
+		View root = activity.getWindow().getDecorView();
+		stroke(find(root, DrawCanvasView.class), 30, 30);
+		final TextView sendButton = find(root, TextView.class, "\u27A3");
+		// the send glyph comes back once the stroke ends
+		assertTrue(TestApp.waitFor(() -> sendButton.getVisibility() == View.VISIBLE, 3000));
+		sendButton.performClick();
+
+		assertTrue(activity.isFinishing());
+		ImageEntry entry = (ImageEntry) EntryRegistry.getQueue("b6peer1").getEntries().getLast();
+		final File drawn = new File(entry.getContent());
+		assertTrue(drawn.length() > 0);
+		// the file channel of this machine receives the picture from this user
+		final File received = new File(MediaCache.getDirFor(USER), drawn.getName());
+		assertTrue(TestApp.waitFor(() -> received.length() == drawn.length(), 5000));
+	}
+
+	@Test
+	public void switchingBrushAndBackKeepsStrokesAndColours() throws Exception {
+		ActivityController<ChatDrawActivity> screen = open(ChatDrawActivity.class, "b6peer3");
+		DrawCanvasView view = find(screen.get().getWindow().getDecorView(), DrawCanvasView.class);
+		stroke(view, 20, 20);
+		BrushSettings.setColor(Color.GREEN);
+		stroke(view, 20, 100);
+		assertEquals(Arrays.asList(Color.RED, Color.GREEN), colours(view));
+
+		// the settings screen picks another brush; back on the canvas the brush is switched
+		BrushSettings.setType(BrushType.ARC);
+		BrushSettings.setColor(Color.BLUE);
+		screen.pause().stop().restart().start().resume();
+		// its first move is next to where the last stroke ended, far from any point of the new brush
+		stroke(view, 62, 142);
+		BrushSettings.setType(BrushType.BASIC);
+		screen.pause().stop().restart().start().resume();
+		List<Integer> all = colours(view);
+		assertEquals(1, Collections.frequency(all, Color.RED));
+		assertEquals(2, Collections.frequency(all, Color.BLUE));
+		assertTrue(all.indexOf(Color.RED) < all.indexOf(Color.GREEN));
+
+		BrushSettings.setType(BrushType.ARC);
+		screen.pause().stop().restart().start().resume();
+		assertEquals(all.size(), colours(view).size());
+		assertEquals(1, Collections.frequency(colours(view), Color.RED));
+	}
+
+	@Test
+	public void liveStrokeGoesOutAsVectorMessageAndSoDoUndoRedoClear() throws Exception {
+		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer2").get();
+		View root = activity.getWindow().getDecorView();
+		LocalDrawView view = find(root, LocalDrawView.class);
+		stroke(view, 30, 30);
+		final Vector<TouchRecord> sent = new Vector<TouchRecord>();
+		assertTrue(TestApp.waitFor(() -> {
+			sent.clear();
+			for (Intent intent : arrived.toArray(new Intent[0])) {
+				sent.addAll((Vector<TouchRecord>) intent.getSerializableExtra(MessageType.CANVASPATH_MESSAGE.getKey()));
+			}
+			return sent.size() == 5;
+		}, 5000));
+		assertEquals(MotionEvent.ACTION_DOWN, sent.get(0).getEvent().getAction());
+		assertEquals(30f, sent.get(0).getEvent().getX(), 0.1f);
+		assertEquals(MotionEvent.ACTION_UP, sent.get(4).getEvent().getAction());
+		assertEquals(90f, sent.get(4).getEvent().getY(), 0.1f);
+		assertEquals(Color.RED, sent.get(0).getEventTime());
+		assertEquals(BrushType.BASIC.getId(), sent.get(0).getSource());
+		assertEquals(Arrays.asList(Color.RED), colours(view));
+
+		find(root, UndoButton.class).performClick();
+		assertTrue(colours(view).isEmpty());
+		assertTrue(arrived(MessageType.UNDODRAW_MESSAGE));
+		find(root, RedoButton.class).performClick();
+		assertEquals(Arrays.asList(Color.RED), colours(view));
+		assertTrue(arrived(MessageType.REDODRAW_MESSAGE));
+		find(root, ClearButton.class).performClick();
+		assertTrue(colours(view).isEmpty());
+		assertTrue(arrived(MessageType.CLEARDRAW_MESSAGE));
+	}
+
+	private static TouchRecord record(int action, float at) {
+		return new TouchRecord(MotionEvent.obtain(0, 0, action, at, at, 0), 10, Color.MAGENTA, 0, Color.WHITE,
+				BrushType.BASIC, 0);
+	}
+
+	@Test
+	public void peerStrokeIsReplayedOnRemoteViewAndSoAreUndoRedoClear() throws Exception {
+		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer4").get();
+		View root = activity.getWindow().getDecorView();
+		final RemoteDrawCanvasView remote = find(root, RemoteDrawCanvasView.class);
+		final UndoButton undo = find(root, UndoButton.class);
+		// a tap on the screen hides the buttons while the finger is down; they come back after
+		touch(root, MotionEvent.ACTION_DOWN, 100, 200);
+		assertEquals(View.INVISIBLE, undo.getVisibility());
+		touch(root, MotionEvent.ACTION_UP, 100, 200);
+		assertTrue(TestApp.waitFor(() -> undo.getVisibility() == View.VISIBLE, 3000));
+
+		Vector<TouchRecord> stroke = new Vector<TouchRecord>(Arrays.asList(record(MotionEvent.ACTION_DOWN, 10),
+				record(MotionEvent.ACTION_MOVE, 40), record(MotionEvent.ACTION_MOVE, 70), record(MotionEvent.ACTION_UP, 80)));
+		try (Socket peer = new Socket("127.0.0.1", 16120)) {
+			PrintStream out = new PrintStream(peer.getOutputStream(), true, "UTF-8");
+			out.println(new VectorMessage("b6peer4", stroke));
+			assertTrue(TestApp.waitFor(() -> colours(remote).equals(Arrays.asList(Color.MAGENTA)), 5000));
+			out.println(new UndoDrawMessage("b6peer4"));
+			assertTrue(TestApp.waitFor(() -> colours(remote).isEmpty(), 5000));
+			out.println(new RedoDrawMessage("b6peer4"));
+			assertTrue(TestApp.waitFor(() -> colours(remote).equals(Arrays.asList(Color.MAGENTA)), 5000));
+			out.println(new ClearDrawMessage("b6peer4"));
+			assertTrue(TestApp.waitFor(() -> colours(remote).isEmpty(), 5000));
+		}
+		// the peer's drawing stays on the screen after the user touched it
+		assertTrue(remote.isShown());
+	}
+
+	@Test
+	public void backgroundImagePickedInLiveScreenSettingsIsKept() throws Exception {
+		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer5").get();
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class,
+				activity.getString(R.string.selectbgimage)).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5, pick.requestCode);
+		File image = File.createTempFile("b6bg", ".png");
+		Shadows.shadowOf(activity).receiveResult(pick.intent, CanvasChatActivity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(image)));
+		assertEquals(image.getPath(), BrushSettings.getTag());
+	}
+}
