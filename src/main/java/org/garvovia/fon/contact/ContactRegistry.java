@@ -72,6 +72,11 @@ public class ContactRegistry {
                 }
             }
             restore(contact, item);
+            if (contact.isSmsOnly()) {
+                // the server knows the contact: it runs the app
+                contact.setSmsOnly(false);
+                ChatDatabase.resetSmsOnly(userId);
+            }
             if (added) {
                 try {
                     // returns -1 when the database has the contact already

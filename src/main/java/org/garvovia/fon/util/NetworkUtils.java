@@ -84,6 +84,9 @@ public class NetworkUtils {
 
 
             if (!StringUtils.isBlank(newIp)) {
+                // a contact that reaches us from an address runs the app: no longer SMS only
+                contact.setSmsOnly(false);
+                ChatDatabase.resetSmsOnly(phoneNumber);
                 try {
                     if (!contact.getConnection().isConnected()) {
                         contact.connect(newIp);
