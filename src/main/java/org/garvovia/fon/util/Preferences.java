@@ -53,6 +53,7 @@ public class Preferences {
          * host:port of the directory server.
          */
         MAINSERVER_KEY("192.168.43.128:1234"),
+        IRCSERVER_KEY("127.0.0.1:6667"),
         /**
          * Base URL of the web stand-in (e.g. "http://127.0.0.1:8089"); blank means the real hosts.
          */

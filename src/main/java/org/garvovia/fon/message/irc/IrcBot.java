@@ -8,6 +8,8 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.Hashtable;
 
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
 import org.garvovia.fon.util.ThreadUtils;
 import org.garvovia.fon.message.MessageBase;
 import org.garvovia.fon.message.MultipartSmsMessage;
@@ -20,8 +22,8 @@ public class IrcBot {
     private static BufferedWriter writer;
     private static BufferedReader reader;
     private static int nickSuffix;
-    private static Hashtable<String, String> nameToId;
-    private static Hashtable<String, String> idToName;
+    private static Hashtable<String, String> nameToId = new Hashtable<String, String>();
+    private static Hashtable<String, String> idToName = new Hashtable<String, String>();
     private static String server;
     private static int port;
     private static String nick = "";
@@ -29,6 +31,9 @@ public class IrcBot {
     public static Boolean connected = false;
 
     private static void connect() throws IOException {
+        String[] address = ((String) Preferences.getValue(PrefKey.IRCSERVER_KEY)).split(":");
+        server = address[0];
+        port = Integer.parseInt(address[1]);
         Socket s = new Socket(server, port);
         writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
         reader = new BufferedReader(new InputStreamReader(s.getInputStream()));
