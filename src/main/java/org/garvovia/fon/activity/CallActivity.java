@@ -9,6 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.garvovia.fon.R;
+import org.garvovia.fon.audio2.VoiceTalk;
+import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.net.ConnectionPool;
 import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.AppLinks;
@@ -47,7 +49,12 @@ public class CallActivity extends SleekActivity {
 			// Incoming calls play the sound file and wait for Answer. Outgoing calls ring the peer
 			// at once.
 			if (inc) {
-				MusicPlayer.playPath(SdcardFiles.getThirdFile());
+				try {
+					MusicPlayer.playPath(SdcardFiles.getThirdFile());
+				} catch (final Exception e) {
+					// Without a ringtone on the phone the call goes on silently.
+					ErrorLogger.log(e);
+				}
 				final Button call = new Button(this);
 				call.setText("Answer");
 				layout.addView(call);
@@ -57,6 +64,8 @@ public class CallActivity extends SleekActivity {
 							public void run() {
 								try {
 									ConnectionPool.getConnection(ipAddr).start(UserSession.getUserId(), "from");
+									VoiceTalk.connect(ipAddr);
+									VoiceTalk.start();
 									MusicPlayer.stopAll();
 								} catch (final Exception e) {
 									logException(e, "call ");
@@ -86,6 +95,7 @@ public class CallActivity extends SleekActivity {
 			layout.addView(end);
 			end.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					VoiceTalk.disconnect();
 					sender.execute(new Runnable() {
 						public void run() {
 							try {

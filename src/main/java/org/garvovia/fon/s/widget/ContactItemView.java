@@ -70,7 +70,10 @@ public class ContactItemView extends LinearLayout implements Comparable {
      */
     public static void openChat(final Context context, final String username) {
         try {
-            ContactRegistry.findContact(username);
+            // Only a contact has a chat (and a row); a search result that is none opens nothing.
+            if (ContactRegistry.findContact(username) == null) {
+                return;
+            }
             // The Thread is only used as a Runnable: its run() executes on the main thread, and no
             // new thread starts. The message is cleared asynchronously, after this method returns.
             new Handler(Looper.getMainLooper()).post(new Thread() {
@@ -104,7 +107,8 @@ public class ContactItemView extends LinearLayout implements Comparable {
 
         TextView nameView = new TextView(context);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        nameView.setText(contact.getName() + '\n' + contact.getNormalized());
+        // A stored contact has no name (the database keeps none): the user id alone shows.
+        nameView.setText((contact.getName() == null ? "" : contact.getName() + '\n') + contact.getNormalized());
         nameView.setTextColor(Color.BLACK);
 
         messageView = new TextView(context);
