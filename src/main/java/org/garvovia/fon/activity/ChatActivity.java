@@ -211,7 +211,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	/**
 	 * Maps a chat entry id to the timer that raises its resend prompt. The timer also holds the
 	 * message, so a resend can reuse it without a database read. The map is created in onCreate,
-	 * and cleared and set to null in onDestroy.
+	 * and its timers cancelled, cleared and set to null in onDestroy.
 	 */
 	private Hashtable<Long, MessageTimer> pendingMessageTimer;
 
@@ -999,6 +999,9 @@ public class ChatActivity extends AbstractVoiceActivity {
 			ErrorLogger.log(e);
 		}
 		if (pendingMessageTimer != null) {
+			for (MessageTimer timer : pendingMessageTimer.values()) {
+				TimerUtils.cancelTimer(timer);
+			}
 			pendingMessageTimer.clear();
 		}
 		mainLayout = null;
