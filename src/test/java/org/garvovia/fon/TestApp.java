@@ -49,9 +49,11 @@ public final class TestApp {
 	 */
 	public static MainActivity start(String userId) {
 		setting(MainActivity.USERID_PREF, userId);
-		if (!PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains(PrefKey.MAINSERVER_KEY.toString())) {
-			setting(PrefKey.MAINSERVER_KEY.toString(), "127.0.0.1:1");
-			setting(PrefKey.WEBHOST_KEY.toString(), "http://127.0.0.1:1");
+		for (String[] closed : new String[][] { { PrefKey.MAINSERVER_KEY.toString(), "127.0.0.1:1" },
+				{ PrefKey.WEBHOST_KEY.toString(), "http://127.0.0.1:1" } }) {
+			if (!PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains(closed[0])) {
+				setting(closed[0], closed[1]);
+			}
 		}
 		org.garvovia.fon.session.UserSession.setUserId(userId);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
