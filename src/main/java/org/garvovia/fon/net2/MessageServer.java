@@ -183,6 +183,7 @@ public class MessageServer extends Thread {
 			bindSocket();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
+			return;
 		}
 		while (ServerController.running) {
 			try {
