@@ -46,9 +46,6 @@ public class SmsSender implements Serializable {
 	/** Set by a TCP send that worked or a message that came in over TCP. */
 	private boolean connected;
 
-	/** The ttl of the last acknowledged or received message. */
-	private Long timestamp;
-
 	public SmsSender(SmsContact contact) {
 		this.contact = contact;
 	}
@@ -174,17 +171,15 @@ public class SmsSender implements Serializable {
 	}
 
 	/**
-	 * An acknowledgement of the message with this ttl.
+	 * An acknowledgement of the message with this ttl; nothing reads it, so it is not kept.
 	 */
 	public void setTimestamp(Long ttl) {
-		this.timestamp = ttl;
 	}
 
 	/**
 	 * A message with this ttl came in over TCP from ip: the contact is reachable there.
 	 */
 	public void setTimestampAndIp(Long ttl, String ip) {
-		this.timestamp = ttl;
 		contact.setIpAddress(ip);
 		connected = true;
 	}
