@@ -26,9 +26,9 @@ import org.garvovia.fon.util.StreamUtils;
 
 /**
  * A file sent over the direct link instead of the file channel (TCP 21237). The file type is the
- * file channel's: 3 image, 4 audio. The receiver stores the file in the sender's folder, sends
- * the receipt, queues the entry for the chat and broadcasts it under the action, as the file
- * channel's MessageServer does. The bytes follow the header in Base64.
+ * file channel's: 3 image, 4 audio. The receiver stores the file in the sender's folder and sends
+ * the receipt, as the file channel's MessageServer does, then queues the entry for the chat and
+ * broadcasts it under the action. The bytes follow the header in Base64.
  */
 public class BinaryFileMessage extends Message {
 
