@@ -3,7 +3,6 @@ package org.garvovia.fon.share;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,7 +11,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.util.Preferences;
@@ -50,29 +48,19 @@ public class ShareHelper {
 			OutputStream out = connection.getOutputStream();
 			InputStream in = new FileInputStream(file);
 			try {
-				copy(in, out);
+				StreamUtils.copy(in, out);
 			} finally {
 				StreamUtils.closeStream(in);
 				StreamUtils.closeStream(out);
 			}
 			InputStream answer = connection.getInputStream();
 			try {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				copy(answer, body);
-				return new String(body.toByteArray(), StandardCharsets.UTF_8).trim();
+				return StreamUtils.readUtf8(answer).trim();
 			} finally {
 				StreamUtils.closeStream(answer);
 			}
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, count);
 		}
 	}
 

@@ -8,14 +8,11 @@ import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.garvovia.fon.session.UserSession;
 
@@ -36,7 +33,7 @@ public class AppUtils {
         }
         OutputStream out = new FileOutputStream(copy);
         try {
-            copy(in, out);
+            StreamUtils.copy(in, out);
         } finally {
             StreamUtils.closeStream(in);
             out.close();
@@ -75,8 +72,7 @@ public class AppUtils {
     }
 
     public static BufferedReader openRawReader(Context context, int rawResId) {
-        return new BufferedReader(new InputStreamReader(
-                context.getResources().openRawResource(rawResId), StandardCharsets.UTF_8));
+        return StreamUtils.openUtf8Reader(context.getResources().openRawResource(rawResId));
     }
 
     /**
@@ -102,19 +98,9 @@ public class AppUtils {
     public static String readAssetText(Context context, String assetName) throws IOException {
         InputStream in = context.getAssets().open(assetName);
         try {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            copy(in, text);
-            return new String(text.toByteArray(), StandardCharsets.UTF_8);
+            return StreamUtils.readUtf8(in);
         } finally {
             in.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, count);
         }
     }
 }

@@ -1,11 +1,9 @@
 package org.garvovia.fon.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.garvovia.fon.util.Preferences.PrefKey;
 
@@ -20,13 +18,7 @@ public class HttpClient {
         try {
             InputStream in = connection.getInputStream();
             try {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) >= 0) {
-                    body.write(buffer, 0, count);
-                }
-                return new String(body.toByteArray(), StandardCharsets.UTF_8);
+                return StreamUtils.readUtf8(in);
             } finally {
                 in.close();
             }

@@ -72,14 +72,30 @@ public class StreamUtils {
         GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = gzip.read(buffer)) >= 0) {
-                bytes.write(buffer, 0, count);
-            }
+            copy(gzip, bytes);
             return bytes.toByteArray();
         } finally {
             gzip.close();
         }
+    }
+
+    /**
+     * Copies what is left of in to out. Neither is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) >= 0) {
+            out.write(buffer, 0, count);
+        }
+    }
+
+    /**
+     * What is left of in, as UTF-8 text. The stream is not closed.
+     */
+    public static String readUtf8(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        copy(in, bytes);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }
