@@ -87,8 +87,8 @@ public class MediaCache {
     }
 
     /**
-     * Stores a thumbnail of the image (at most 500 px high) in the contact's folder and the
-     * image entry that shows it.
+     * Stores a thumbnail of the image (at most 500 px high, as BitmapUtils.saveBitmapToPath
+     * saves it) in the contact's folder and the image entry that shows it.
      * @param localFile the image
      * @param userId the contact
      * @param text the entry's text, the file's name
@@ -97,10 +97,7 @@ public class MediaCache {
      */
     public static FileEntry saveThumbnailFile(String localFile, String userId, String text, boolean remote,
             String groupId) throws IOException {
-        String path = newThumbnailPath(userId);
-        BitmapUtils.saveBitmapToPath(decodeImage(localFile), path);
-        return new ImageFileEntry(new Date(), userId, groupId, EntryFactory.DeliveryStatus.SENT.getCode(), text,
-                remote, path);
+        return saveThumbnailFileSized(localFile, userId, text, remote, groupId, 500, 30);
     }
 
     /**
@@ -108,22 +105,14 @@ public class MediaCache {
      */
     public static FileEntry saveThumbnailFileSized(String localFile, String userId, String text, boolean remote,
             String groupId, int maxHeight, int quality) throws IOException {
-        String path = newThumbnailPath(userId);
-        BitmapUtils.saveScaledBitmap(decodeImage(localFile), path, maxHeight, quality);
+        Bitmap bitmap = BitmapFactory.decodeFile(localFile);
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + localFile);
+        }
+        String path = new File(getDirFor(userId), "thumb_" + new Date().getTime() + ".webp").getPath();
+        BitmapUtils.saveScaledBitmap(bitmap, path, maxHeight, quality);
         return new ImageFileEntry(new Date(), userId, groupId, EntryFactory.DeliveryStatus.SENT.getCode(), text,
                 remote, path);
-    }
-
-    private static String newThumbnailPath(String userId) {
-        return new File(getDirFor(userId), "thumb_" + new Date().getTime() + ".webp").getPath();
-    }
-
-    private static Bitmap decodeImage(String path) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            throw new IOException("Not an image: " + path);
-        }
-        return bitmap;
     }
 
     /**
