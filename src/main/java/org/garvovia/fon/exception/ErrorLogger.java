@@ -10,13 +10,11 @@ public class ErrorLogger {
 
     private static final String TAG = "fon";
 
-    private final Activity activity;
-
     /**
-     * Kept per activity by SleekActivity; logging itself goes through the static log.
+     * Kept per activity by SleekActivity; logging itself goes through the static log, so the
+     * activity is not needed.
      */
     public ErrorLogger(Activity activity) {
-        this.activity = activity;
     }
 
     /**
