@@ -9,18 +9,11 @@ public class ProfileEntry implements Serializable {
 
     private String key;
 
-    private String value;
-
-    public ProfileEntry (String key, String value) {
+    public ProfileEntry (String key) {
         this.key = key;
-        this.value = value;
     }
 
     public Object getKey () {
         return key;
-    }
-
-    public String getValue () {
-        return value;
     }
 }
