@@ -6,17 +6,14 @@ package org.garvovia.fon.model;
  */
 public class ChatGroup {
 
-    private String ip;
-
     private Playlist groupList;
 
     public ChatGroup(Playlist groupList) {
         this.groupList = groupList;
-        this.ip = String.valueOf(groupList.getPlaylistId());
     }
 
     public String getIp() {
-        return ip;
+        return String.valueOf(groupList.getPlaylistId());
     }
 
     public Playlist getGroupList() {
