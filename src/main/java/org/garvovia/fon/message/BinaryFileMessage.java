@@ -51,11 +51,7 @@ public class BinaryFileMessage extends Message {
 		InputStream in = new FileInputStream(filePath);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[3072];
-			int count;
-			while ((count = in.read(buffer)) >= 0) {
-				bytes.write(buffer, 0, count);
-			}
+			StreamUtils.copy(in, bytes);
 			this.data = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 		} finally {
 			StreamUtils.closeStream(in);
