@@ -10,7 +10,4 @@ public final class InitialActivity {
 	 * (the default) lets the chat remove those menu items, since its icon row shows them.
 	 */
 	public static boolean isNoIcons;
-
-	private InitialActivity() {
-	}
 }
