@@ -24,8 +24,6 @@ public class DataChannel {
 
   public interface Observer {
 
-    void onBufferedAmountChange(long previousAmount);
-
     void onStateChange();
 
     void onMessage(Buffer buffer);

@@ -30,19 +30,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class PeerConnection {
 
+  /**
+   * A STUN or TURN server; not asked, since both peers are on this machine.
+   */
   public static class IceServer {
-    public final String uri;
-    public final String username;
-    public final String password;
 
     public IceServer(String uri) {
-      this(uri, "", "");
     }
 
     public IceServer(String uri, String username, String password) {
-      this.uri = uri;
-      this.username = username;
-      this.password = password;
     }
   }
 
@@ -52,24 +48,16 @@ public class PeerConnection {
 
     void onIceConnectionChange(IceConnectionState newState);
 
-    void onIceConnectionReceivingChange(boolean receiving);
-
     void onIceGatheringChange(IceGatheringState newState);
 
     void onIceCandidate(IceCandidate candidate);
 
-    void onAddStream(MediaStream stream);
-
-    void onRemoveStream(MediaStream stream);
-
     void onDataChannel(DataChannel dataChannel);
-
-    void onRenegotiationNeeded();
   }
 
   public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
 
-  public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+  public enum IceGatheringState { GATHERING, COMPLETE }
 
   public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 

@@ -14,9 +14,6 @@ public class PeerConnectionFactory {
     return true;
   }
 
-  public PeerConnectionFactory() {
-  }
-
   public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers,
       MediaConstraints constraints, PeerConnection.Observer observer) {
     return new PeerConnection(observer);

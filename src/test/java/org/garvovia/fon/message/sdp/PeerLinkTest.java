@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
@@ -171,9 +170,6 @@ public class PeerLinkTest {
 
 		public void onDataChannel(DataChannel channel) {
 			channel.registerObserver(new DataChannel.Observer() {
-				public void onBufferedAmountChange(long previousAmount) {
-				}
-
 				public void onStateChange() {
 				}
 
@@ -192,19 +188,7 @@ public class PeerLinkTest {
 		public void onIceConnectionChange(PeerConnection.IceConnectionState state) {
 		}
 
-		public void onIceConnectionReceivingChange(boolean receiving) {
-		}
-
 		public void onIceGatheringChange(PeerConnection.IceGatheringState state) {
-		}
-
-		public void onAddStream(MediaStream stream) {
-		}
-
-		public void onRemoveStream(MediaStream stream) {
-		}
-
-		public void onRenegotiationNeeded() {
 		}
 	}
 }
