@@ -2,15 +2,29 @@ package org.garvovia.fon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import hosts.MainServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.garvovia.fon.activity.MainActivity;
+import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.session.UserSession;
+import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.Preferences.PrefKey;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +34,9 @@ public final class TestApp {
 
 	/** The one directory server stand-in of the run: MainConnection connects once per process. */
 	private static MainServer mainServer;
+
+	/** Records the app's broadcasts for the test that called record last. */
+	private static BroadcastReceiver recorder;
 
 	private TestApp() {
 	}
@@ -53,8 +70,65 @@ public final class TestApp {
 			setting(PrefKey.MAINSERVER_KEY.toString(), "127.0.0.1:1");
 			setting(PrefKey.WEBHOST_KEY.toString(), "http://127.0.0.1:1");
 		}
-		org.garvovia.fon.session.UserSession.setUserId(userId);
+		UserSession.setUserId(userId);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * Put a contact at the address (null for none) into the registry, as the start-up loads one.
+	 */
+	public static SmsContact contact(String userId, String ip) {
+		SmsContact contact = new SmsContact();
+		contact.setNormalized(userId);
+		contact.setIpAddress(ip);
+		ContactRegistry.getContactTable().put(userId, contact);
+		return contact;
+	}
+
+	/**
+	 * Record the app's local broadcasts of these actions, in the order they come, in place of the
+	 * recording of an earlier call.
+	 * @return the broadcasts received
+	 */
+	public static List<Intent> record(String... actions) {
+		final List<Intent> received = new Vector<Intent>();
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) {
+			filter.addAction(action);
+		}
+		if (recorder != null) {
+			AppInitializer.getLocalBroadcastManager().unregisterReceiver(recorder);
+		}
+		recorder = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		};
+		AppInitializer.getLocalBroadcastManager().registerReceiver(recorder, filter);
+		return received;
+	}
+
+	/** The views of the type under the view, itself included, in screen order. */
+	public static <T> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The first view of the type under the view with the text (any, if null), or null. */
+	public static <T> T find(View view, Class<T> type, String text) {
+		for (T found : views(view, type)) {
+			if (text == null || text.equals(((TextView) found).getText().toString())) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Run what is posted to the main thread. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.PrintStream;
@@ -27,8 +26,6 @@ import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.audio2.VoiceTalk;
 import org.garvovia.fon.canvas.ChatWebView;
 import org.garvovia.fon.canvas.LayerImageView;
-import org.garvovia.fon.contact.ContactRegistry;
-import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.EntryFactory;
 import org.garvovia.fon.entry.EntryRegistry;
 import org.garvovia.fon.message.CallConnectedMessage;
@@ -75,29 +72,12 @@ public class AudioTest {
 	private static ChatActivity openChat(String userId, String contactId) {
 		TestApp.start(userId);
 		shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		SmsContact contact = new SmsContact();
-		contact.setNormalized(contactId);
-		contact.setIpAddress("127.0.0.1");
-		ContactRegistry.getContactTable().put(contactId, contact);
+		TestApp.contact(contactId, "127.0.0.1");
 		return Robolectric.buildActivity(ChatActivity.class, userIntent(contactId)).setup().get();
 	}
 
 	private static Intent userIntent(String contactId) {
 		return new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), contactId);
-	}
-
-	/** The first view of the type (with the text, if one is given) under the view. */
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static MediaPlayer player() {
@@ -115,11 +95,11 @@ public class AudioTest {
 	public void clipPickedIsStoredSentAndPlayedByThePeer() throws Exception {
 		// the user's own chat stands for the peer's chat with the sender
 		ChatActivity peerChat = openChat("b7user1", "b7user1");
-		ChatWebView page = find(peerChat.getWindow().getDecorView(), ChatWebView.class, null);
+		ChatWebView page = TestApp.find(peerChat.getWindow().getDecorView(), ChatWebView.class, null);
 		View clips = Robolectric.buildActivity(AudioClipActivity.class, userIntent("b7user1")).setup().get().getWindow().getDecorView();
-		find(clips, TextView.class, "ding").performClick();
+		TestApp.find(clips, TextView.class, "ding").performClick();
 		assertTrue(player().isPlaying());
-		find(clips, LayerImageView.class, null).performClick();
+		TestApp.find(clips, LayerImageView.class, null).performClick();
 		assertEquals("clips/ding.wav", EntryRegistry.getQueue("b7user1").getEntries().getLast().getContent());
 		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
 				.startsWith("javascript:addAudioFXEntry('clips/ding.wav'"), 5000));
@@ -149,11 +129,11 @@ public class AudioTest {
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		View clips = Robolectric.buildActivity(AudioClipActivity.class, userIntent("b7user3")).setup().get().getWindow().getDecorView();
 		String quote = "Laugh first, the joke can catch up later.";
-		TextView line = find(clips, TextView.class, quote);
+		TextView line = TestApp.find(clips, TextView.class, quote);
 		line.performClick();
 		assertEquals(quote, shadowOf(tts).getLastSpokenText());
 		shadowOf(tts).clearLastSpokenText();
-		find((View) line.getParent().getParent().getParent(), LayerImageView.class, null).performClick();
+		TestApp.find((View) line.getParent().getParent().getParent(), LayerImageView.class, null).performClick();
 		assertTrue(TestApp.waitFor(() -> quote.equals(shadowOf(tts).getLastSpokenText()), 5000));
 	}
 
@@ -191,12 +171,12 @@ public class AudioTest {
 		assertEquals(CallActivity.class.getName(), ring.getComponent().getClassName());
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
 		assertFalse(call.isFinishing());
-		find(call.getWindow().getDecorView(), TextView.class, "Answer").performClick();
+		TestApp.find(call.getWindow().getDecorView(), TextView.class, "Answer").performClick();
 		assertTrue(TestApp.waitFor(() -> VoiceTalk.isConnected(), 5000));
 		assertTrue(TestApp.waitFor(() -> !heard.isEmpty(), 5000));
 		assertEquals(0x34, heard.get(0)[0]);
 		assertEquals(0x12, heard.get(0)[1]);
-		find(call.getWindow().getDecorView(), TextView.class, "End").performClick();
+		TestApp.find(call.getWindow().getDecorView(), TextView.class, "End").performClick();
 		assertFalse(VoiceTalk.isConnected());
 		// the peer answers a call from this side, then hangs up
 		peerSends(new CallConnectedMessage("b7peer5"));

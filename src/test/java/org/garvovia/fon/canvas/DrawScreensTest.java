@@ -3,10 +3,7 @@ package org.garvovia.fon.canvas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -35,9 +31,7 @@ import org.garvovia.fon.activity.CanvasChatActivity;
 import org.garvovia.fon.activity.ChatDrawActivity;
 import org.garvovia.fon.brush.BrushSettings;
 import org.garvovia.fon.brush.BrushType;
-import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.MediaCache;
-import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.draw.toolbar.ClearButton;
 import org.garvovia.fon.draw.toolbar.RedoButton;
 import org.garvovia.fon.draw.toolbar.UndoButton;
@@ -49,7 +43,6 @@ import org.garvovia.fon.message.RedoDrawMessage;
 import org.garvovia.fon.message.UndoDrawMessage;
 import org.garvovia.fon.message.VectorMessage;
 import org.garvovia.fon.touch.TouchRecord;
-import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks;
 import org.junit.After;
 import org.junit.Before;
@@ -69,70 +62,38 @@ public class DrawScreensTest {
 
 	private static final String USER = "b6user1";
 
-	/** Messages this user sent that came back through this machine's listeners. */
-	private final List<Intent> arrived = Collections.synchronizedList(new ArrayList<Intent>());
-
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (USER.equals(intent.getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()))) {
-				arrived.add(intent);
-			}
-		}
-	};
+	/** The drawing messages that came through this machine's listeners. */
+	private List<Intent> arrived;
 
 	@Before
 	public void start() {
 		TestApp.start(USER);
 		BrushSettings.setType(BrushType.BASIC);
 		BrushSettings.setColor(Color.RED);
-		IntentFilter filter = new IntentFilter(MessageType.CANVASPATH_MESSAGE.getKey());
-		for (MessageType type : new MessageType[] { MessageType.UNDODRAW_MESSAGE, MessageType.REDODRAW_MESSAGE,
-				MessageType.CLEARDRAW_MESSAGE }) {
-			filter.addAction(type.getKey());
-		}
-		AppInitializer.getLocalBroadcastManager().registerReceiver(receiver, filter);
+		arrived = TestApp.record(MessageType.CANVASPATH_MESSAGE.getKey(), MessageType.UNDODRAW_MESSAGE.getKey(),
+				MessageType.REDODRAW_MESSAGE.getKey(), MessageType.CLEARDRAW_MESSAGE.getKey());
 	}
 
 	@After
 	public void stop() {
 		BrushSettings.setTag(null);
-		AppInitializer.getLocalBroadcastManager().unregisterReceiver(receiver);
 	}
 
-	/** A contact at this machine's address. */
-	private static void contact(String id) {
-		SmsContact contact = new SmsContact();
-		contact.setNormalized(id);
-		contact.setDisplayName("127.0.0.1");
-		contact.setIpAddress("127.0.0.1");
-		ContactRegistry.getContactTable().put(id, contact);
+	/** Those of the arrived messages that this user sent. */
+	private List<Intent> sentByUser() {
+		List<Intent> sent = new ArrayList<Intent>();
+		for (Intent intent : arrived.toArray(new Intent[0])) {
+			if (USER.equals(intent.getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()))) {
+				sent.add(intent);
+			}
+		}
+		return sent;
 	}
 
 	private static <T extends ActivityController<?>> T open(Class cls, String contactId) {
-		contact(contactId);
+		TestApp.contact(contactId, "127.0.0.1");
 		Intent intent = new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), contactId);
 		return (T) Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static <T> T find(View view, Class<T> cls) {
-		return find(view, cls, null);
-	}
-
-	/** The first view of the class in the tree, and with the text if one is given. */
-	private static <T> T find(View view, Class<T> cls, String text) {
-		if (cls.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static boolean touch(View view, int action, float x, float y) {
@@ -163,7 +124,7 @@ public class DrawScreensTest {
 
 	private boolean arrived(final MessageType type) throws Exception {
 		return TestApp.waitFor(() -> {
-			for (Intent intent : arrived.toArray(new Intent[0])) {
+			for (Intent intent : sentByUser()) {
 				if (type.getKey().equals(intent.getAction())) {
 					return true;
 				}
@@ -176,8 +137,8 @@ public class DrawScreensTest {
 	public void strokeOnChatDrawIsSentAsImageToContact() throws Exception {
 		ChatDrawActivity activity = (ChatDrawActivity) open(ChatDrawActivity.class, "b6peer1").get();
 		View root = activity.getWindow().getDecorView();
-		stroke(find(root, DrawCanvasView.class), 30, 30);
-		final TextView sendButton = find(root, TextView.class, "\u27A3");
+		stroke(TestApp.find(root, DrawCanvasView.class, null), 30, 30);
+		final TextView sendButton = TestApp.find(root, TextView.class, "\u27A3");
 		// the send glyph comes back once the stroke ends
 		assertTrue(TestApp.waitFor(() -> sendButton.getVisibility() == View.VISIBLE, 3000));
 		sendButton.performClick();
@@ -194,7 +155,7 @@ public class DrawScreensTest {
 	@Test
 	public void switchingBrushAndBackKeepsStrokesAndColours() throws Exception {
 		ActivityController<ChatDrawActivity> screen = open(ChatDrawActivity.class, "b6peer3");
-		DrawCanvasView view = find(screen.get().getWindow().getDecorView(), DrawCanvasView.class);
+		DrawCanvasView view = TestApp.find(screen.get().getWindow().getDecorView(), DrawCanvasView.class, null);
 		stroke(view, 20, 20);
 		BrushSettings.setColor(Color.GREEN);
 		stroke(view, 20, 100);
@@ -223,12 +184,12 @@ public class DrawScreensTest {
 	public void liveStrokeGoesOutAsVectorMessageAndSoDoUndoRedoClear() throws Exception {
 		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer2").get();
 		View root = activity.getWindow().getDecorView();
-		LocalDrawView view = find(root, LocalDrawView.class);
+		LocalDrawView view = TestApp.find(root, LocalDrawView.class, null);
 		stroke(view, 30, 30);
 		final Vector<TouchRecord> sent = new Vector<TouchRecord>();
 		assertTrue(TestApp.waitFor(() -> {
 			sent.clear();
-			for (Intent intent : arrived.toArray(new Intent[0])) {
+			for (Intent intent : sentByUser()) {
 				sent.addAll((Vector<TouchRecord>) intent.getSerializableExtra(MessageType.CANVASPATH_MESSAGE.getKey()));
 			}
 			return sent.size() == 5;
@@ -241,13 +202,13 @@ public class DrawScreensTest {
 		assertEquals(BrushType.BASIC.getId(), sent.get(0).getSource());
 		assertEquals(Arrays.asList(Color.RED), colours(view));
 
-		find(root, UndoButton.class).performClick();
+		TestApp.find(root, UndoButton.class, null).performClick();
 		assertTrue(colours(view).isEmpty());
 		assertTrue(arrived(MessageType.UNDODRAW_MESSAGE));
-		find(root, RedoButton.class).performClick();
+		TestApp.find(root, RedoButton.class, null).performClick();
 		assertEquals(Arrays.asList(Color.RED), colours(view));
 		assertTrue(arrived(MessageType.REDODRAW_MESSAGE));
-		find(root, ClearButton.class).performClick();
+		TestApp.find(root, ClearButton.class, null).performClick();
 		assertTrue(colours(view).isEmpty());
 		assertTrue(arrived(MessageType.CLEARDRAW_MESSAGE));
 	}
@@ -261,8 +222,8 @@ public class DrawScreensTest {
 	public void peerStrokeIsReplayedOnRemoteViewAndSoAreUndoRedoClear() throws Exception {
 		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer4").get();
 		View root = activity.getWindow().getDecorView();
-		final RemoteDrawCanvasView remote = find(root, RemoteDrawCanvasView.class);
-		final UndoButton undo = find(root, UndoButton.class);
+		final RemoteDrawCanvasView remote = TestApp.find(root, RemoteDrawCanvasView.class, null);
+		final UndoButton undo = TestApp.find(root, UndoButton.class, null);
 		// a tap on the screen hides the buttons while the finger is down; they come back after
 		touch(root, MotionEvent.ACTION_DOWN, 100, 200);
 		assertEquals(View.INVISIBLE, undo.getVisibility());
@@ -290,7 +251,7 @@ public class DrawScreensTest {
 	public void backgroundImagePickedInLiveScreenSettingsIsKept() throws Exception {
 		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer5").get();
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class,
+		TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class,
 				activity.getString(R.string.selectbgimage)).performClick();
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(5, pick.requestCode);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
-import android.view.View;
-import android.view.ViewGroup;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +22,6 @@ import java.util.stream.Stream;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.audio.ClipRegistry;
-import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.AddAudioFileEntry;
 import org.garvovia.fon.entry.EntryFactory.FontStyle;
@@ -42,31 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
-	private static ChatWebView findPage(View view) {
-		if (view instanceof ChatWebView) {
-			return (ChatWebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ChatWebView found = findPage(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void storedMessageIsShownWhenTheChatOpens() throws Exception {
 		TestApp.start("b7user6");
-		SmsContact contact = new SmsContact();
-		contact.setNormalized("b7peer6");
-		contact.setIpAddress("127.0.0.1");
-		ContactRegistry.getContactTable().put("b7peer6", contact);
+		SmsContact contact = TestApp.contact("b7peer6", "127.0.0.1");
 		// a sent audio file whose name holds a quote, stored as the chat stores it
 		new AddAudioFileEntry(new java.util.Date(), "b7peer6", "b7peer6", 1, "Bob's song", false, "/sdcard/Bob's song.wav");
 		Intent intent = new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b7peer6");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		ChatWebView shown = findPage(chat.getWindow().getDecorView());
+		ChatWebView shown = TestApp.find(chat.getWindow().getDecorView(), ChatWebView.class, null);
 		assertEquals(AppUtils.readAssetText(chat, "blat.fz"), shadowOf(shown).getLastLoadDataWithBaseURL().data);
 		// ShadowWebView keeps only the last script, so a page of the same chat records them all
 		final List<String> scripts = new ArrayList<String>();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,8 +20,6 @@ import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.activity.TextStyleActivity;
 import org.garvovia.fon.canvas.LayerImageView;
-import org.garvovia.fon.contact.ContactRegistry;
-import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.message.GestureMessage.EmptyMediaItem;
 import org.garvovia.fon.message.GestureMessage.MediaItem;
@@ -109,29 +105,22 @@ public class ChatEntryTest {
 	@Test
 	public void chosenTextStyleIsCarriedByTheNextText() {
 		String peer = "b3peer2";
-		SmsContact contact = new SmsContact();
-		contact.setNormalized(peer);
-		ContactRegistry.getContactTable().put(peer, contact);
+		TestApp.contact(peer, null);
 
 		TextStyleActivity style = Robolectric.buildActivity(TextStyleActivity.class).setup().get();
-		List<RadioGroup> groups = new ArrayList<RadioGroup>();
-		find(style.getWindow().getDecorView(), RadioGroup.class, groups);
+		List<RadioGroup> groups = TestApp.views(style.getWindow().getDecorView(), RadioGroup.class);
 		// fonts, effects, glitter, flip: the font "pa", the flip "Flip" and the glitter "Green Bangle"
 		((RadioButton) groups.get(0).getChildAt(2)).setChecked(true);
 		((RadioButton) groups.get(3).getChildAt(2)).setChecked(true);
 		((RadioButton) groups.get(2).getChildAt(1)).setChecked(true);
-		List<LayerImageView> ok = new ArrayList<LayerImageView>();
-		find(style.getWindow().getDecorView(), LayerImageView.class, ok);
-		ok.get(0).performClick();
+		TestApp.find(style.getWindow().getDecorView(), LayerImageView.class, null).performClick();
 		assertTrue(style.isFinishing());
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), peer);
 		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		ChatActivity chat = screen.get();
-		List<EditText> edits = new ArrayList<EditText>();
-		find(chat.getWindow().getDecorView(), EditText.class, edits);
-		edits.get(0).setText("styled");
+		TestApp.find(chat.getWindow().getDecorView(), EditText.class, null).setText("styled");
 		chat.onOptionsItemSelected(new RoboMenuItem(R.id.send));
 
 		// the chat screen closes, so it no longer takes the messages that arrive
@@ -140,16 +129,5 @@ public class ChatEntryTest {
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
-	}
-
-	private static <T> void find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
 	}
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.MotionEvent;
@@ -33,9 +30,7 @@ import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.message.sms.SmsPartAssembler;
 import org.garvovia.fon.touch.TouchRecord;
-import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +44,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class MessageTest {
 
 	private static final String ME = "b2user1";
-
-	private final List<Intent> received = new ArrayList<Intent>();
 
 	@Before
 	public void startApp() {
@@ -66,27 +59,6 @@ public class MessageTest {
 		reply.put(userId, item);
 		ContactRegistry.noOpRestore(reply);
 		return ContactRegistry.findContact(userId);
-	}
-
-	private final BroadcastReceiver recorder = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			received.add(intent);
-		}
-	};
-
-	/** Records the app's broadcasts of these message kinds. */
-	private void listen(MessageType... types) {
-		IntentFilter filter = new IntentFilter();
-		for (MessageType type : types) {
-			filter.addAction(type.getKey());
-		}
-		AppInitializer.getLocalBroadcastManager().registerReceiver(recorder, filter);
-	}
-
-	@After
-	public void stopListening() {
-		AppInitializer.getLocalBroadcastManager().unregisterReceiver(recorder);
 	}
 
 	private static Message fromWire(Message message) throws Exception {
@@ -144,7 +116,7 @@ public class MessageTest {
 	@Test
 	public void partsJoinInWhateverOrderTheyArrive() throws Exception {
 		contact("b2peer4", null);
-		listen(MessageType.TEXT_MESSAGE);
+		List<Intent> received = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
 		String text = "a text too long for one frame of the link";
 		Message whole = ChatTextMessage.create(ME, text, 1, "", "", 0, "", text, "", 12L, 1700000000999L);
 		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(whole.toString(), 16);
@@ -166,7 +138,7 @@ public class MessageTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b2peer2");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-		final WebView page = findWebView(chat.getWindow().getDecorView());
+		final WebView page = TestApp.find(chat.getWindow().getDecorView(), WebView.class, null);
 		Message text = fromWire(ChatTextMessage.create("b2peer2", "see you at eight", 1, "", "", 0, "", "see you at eight",
 				"", 21L, System.currentTimeMillis()));
 		text.setIp("127.0.0.1");
@@ -175,25 +147,10 @@ public class MessageTest {
 				.contains("see you at eight"), 5000));
 	}
 
-	private static WebView findWebView(android.view.View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aContactWithAnAddressGetsTcpAndOneSwitchedToSmsGetsAnSms() throws Exception {
-		listen(MessageType.TEXT_MESSAGE, MessageType.SUCCESS_RECIEVED_MESSAGE);
+		List<Intent> received = TestApp.record(MessageType.TEXT_MESSAGE.getKey(),
+				MessageType.SUCCESS_RECIEVED_MESSAGE.getKey());
 		ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
 		// the address is this machine: the app's own listener takes the frame, as from ME, and
 		// sends ME's receipt back to ME's address

@@ -3,17 +3,11 @@ package org.garvovia.fon.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
@@ -21,7 +15,6 @@ import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.Profile;
 import org.garvovia.fon.message.response.ResponseType;
-import org.garvovia.fon.util.AppInitializer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,37 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class MainConnectionTest {
 
 	/** The replies broadcast by ResponseDispatcher, in the order they came. */
-	private final List<Intent> replies = new Vector<Intent>();
+	private List<Intent> replies;
 
 	/** Starts the app for the user against the stand-in, and listens to the replies. */
 	private MainActivity start(String userId) throws Exception {
 		TestApp.mainServer();
 		MainActivity app = TestApp.start(userId);
-		IntentFilter filter = new IntentFilter();
-		for (ResponseType type : ResponseType.values()) {
-			filter.addAction(type.getCode());
-		}
-		AppInitializer.getInstance().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				replies.add(intent);
-			}
-		}, filter);
+		replies = TestApp.record(Arrays.stream(ResponseType.values()).map(ResponseType::getCode).toArray(String[]::new));
 		return app;
-	}
-
-	/** The button with the text in the view's tree, or null. */
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the next reply, which must be of the given type. */
@@ -98,8 +68,8 @@ public class MainConnectionTest {
 
 		// the reply is shown as rows, the found user's with an add button
 		final String add = app.getString(R.string.add_contact);
-		assertTrue(TestApp.waitFor(() -> find(app.getWindow().getDecorView(), add) != null, 5000));
-		find(app.getWindow().getDecorView(), add).performClick();
+		assertTrue(TestApp.waitFor(() -> TestApp.find(app.getWindow().getDecorView(), Button.class, add) != null, 5000));
+		TestApp.find(app.getWindow().getDecorView(), Button.class, add).performClick();
 		assertEquals(13, reply(ResponseType.ADDCONTACT).getIntExtra("s", 0));
 		MainConnection.getInstance().login("b5user2", "pw3");
 		assertEquals(13, reply(ResponseType.CONTACTS).getIntExtra("s", 0));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -16,18 +13,15 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.Vector;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.CallActivity;
-import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.MediaCache;
 import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.AddAudioFileEntry;
 import org.garvovia.fon.entry.FileEntry;
 import org.garvovia.fon.message.MessageType;
-import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,21 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PeerConnectionTest {
 
-	/** The broadcasts of the listened types, in the order they came. */
-	private final List<Intent> received = new Vector<Intent>();
-
-	private void listen(MessageType... types) {
-		IntentFilter filter = new IntentFilter();
-		for (MessageType type : types) {
-			filter.addAction(type.getKey());
-		}
-		AppInitializer.getInstance().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
-			}
-		}, filter);
-	}
+	/** The broadcasts of the recorded types, in the order they came. */
+	private List<Intent> received;
 
 	/** Waits for a broadcast of the given type, whatever came before it, and takes it. */
 	private Intent next(final MessageType type) throws Exception {
@@ -76,7 +57,7 @@ public class PeerConnectionTest {
 	@Test
 	public void aCallRingsThePeerAndHangsUpUnderTheCallersId() throws Exception {
 		TestApp.start("b5user3");
-		listen(MessageType.RING_MESSAGE, MessageType.HANGUP_MESSAGE);
+		received = TestApp.record(MessageType.RING_MESSAGE.getKey(), MessageType.HANGUP_MESSAGE.getKey());
 		Intent call = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
 				.putExtra(IntentKey.IP_KEY.toString(), "127.0.0.1").putExtra("inc", false);
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
@@ -102,12 +83,9 @@ public class PeerConnectionTest {
 	@Test
 	public void aFileSentToAContactIsStoredShownAndAcknowledged() throws Exception {
 		TestApp.start("b5user5");
-		listen(MessageType.TEXT_MESSAGE, MessageType.SUCCESS_RECIEVED_MESSAGE);
+		received = TestApp.record(MessageType.TEXT_MESSAGE.getKey(), MessageType.SUCCESS_RECIEVED_MESSAGE.getKey());
 		// the contact is this user on this machine
-		SmsContact self = new SmsContact();
-		self.setNormalized("b5user5");
-		self.setIpAddress("127.0.0.1");
-		ContactRegistry.getContactTable().put("b5user5", self);
+		SmsContact self = TestApp.contact("b5user5", "127.0.0.1");
 		File clip = new File(Files.createTempDirectory("b5").toFile(), "b5clip.wav");
 		byte[] content = new byte[7000];
 		content[6999] = 9;

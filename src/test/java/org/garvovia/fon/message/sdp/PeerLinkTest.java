@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +24,6 @@ import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.message.ChatTextMessage;
 import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.RtcMessage;
-import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.util.InvisibleCharCodec;
 import org.junit.Test;
@@ -70,13 +67,7 @@ public class PeerLinkTest {
 		reply.put(PEER, contact);
 		ContactRegistry.noOpRestore(reply);
 		assertTrue(TestApp.waitFor(() -> PeerManager.appContext != null, 5000));
-		final BlockingQueue<Intent> chats = new LinkedBlockingQueue<Intent>();
-		AppInitializer.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				chats.add(intent);
-			}
-		}, new IntentFilter(MessageType.TEXT_MESSAGE.getKey()));
+		List<Intent> chats = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
 
 		// what ChatActivity's "rtc" menu item calls
 		ContactRegistry.findContact(PEER).getSender().connectPeer(PEER);
@@ -107,9 +98,9 @@ public class PeerLinkTest {
 				4242L);
 		channel.send(new DataChannel.Buffer(ByteBuffer.wrap(chat.toString().getBytes(StandardCharsets.UTF_8)), false));
 		assertTrue(TestApp.waitFor(() -> !chats.isEmpty(), 5000));
-		assertEquals(PEER, chats.peek().getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()));
+		assertEquals(PEER, chats.get(0).getStringExtra(AppLinks.IntentKey.USERID_KEY.toString()));
 		assertEquals("hello over the link",
-				((ScriptEntry) chats.peek().getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getContent());
+				((ScriptEntry) chats.get(0).getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getContent());
 		String ack;
 		do {
 			ack = farReceived.poll(5, TimeUnit.SECONDS);
