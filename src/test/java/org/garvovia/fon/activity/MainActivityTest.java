@@ -14,10 +14,12 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.garvovia.fon.TestApp;
+import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.message.response.ResponseDispatcher;
 import org.garvovia.fon.s.widget.ContactItemView;
+import org.garvovia.fon.util.RequestStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +31,21 @@ public class MainActivityTest {
 	private static final String FIELD = "\u001d";
 
 	/**
-	 * The start-up sets the parts going: the peer listeners take connections, each stored contact
-	 * has its row, and the receiver hands a server reply to the screen now showing.
+	 * The start-up sets the parts going: the stored contacts are loaded, each with its row, the
+	 * peer listeners take connections, and the receiver hands a server reply to the screen now
+	 * showing.
 	 */
 	@Test
 	public void startListensAndShowsStoredContactsAndReplies() throws Exception {
 		TestApp.start("b4user1");
-		ChatDatabase.saveContacts(Arrays.asList(contact("b4peer1"), contact("b4peer2")));
+		SmsContact stored = contact("b4peer1");
+		stored.setStatus(RequestStatus.ACCEPTED);
+		stored.setIpAddress("127.0.0.1");
+		ChatDatabase.saveContacts(Arrays.asList(stored, contact("b4peer2")));
 		MainActivity activity = TestApp.start("b4user1");
 		assertEquals(new HashSet<>(Arrays.asList("b4peer1", "b4peer2")), new HashSet<>(rows(activity)));
+		assertEquals("127.0.0.1", ContactRegistry.findContact("b4peer1").getIpAddress());
+		assertEquals(Integer.valueOf(RequestStatus.ACCEPTED.getCode()), ContactRegistry.findContact("b4peer1").getStatus());
 		new Socket("127.0.0.1", 16120).close();
 		new Socket("127.0.0.1", 21237).close();
 

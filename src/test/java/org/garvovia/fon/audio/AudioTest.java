@@ -169,6 +169,8 @@ public class AudioTest {
 		assertTrue(TestApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null, 5000));
 		Intent ring = shadowOf(chat).getNextStartedActivity();
 		assertEquals(CallActivity.class.getName(), ring.getComponent().getClassName());
+		assertEquals("127.0.0.1", ring.getStringExtra(AppLinks.IntentKey.IP_KEY.toString()));
+		assertTrue(ring.getBooleanExtra("inc", false));
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
 		assertFalse(call.isFinishing());
 		TestApp.find(call.getWindow().getDecorView(), TextView.class, "Answer").performClick();

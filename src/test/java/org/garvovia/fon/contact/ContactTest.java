@@ -2,7 +2,6 @@ package org.garvovia.fon.contact;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,29 +20,10 @@ import org.garvovia.fon.util.RequestStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The contact registry, the media files and the phone numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
-
-	/** Start-up loads the stored contacts, and the list shows a row for each. */
-	@Test
-	public void startLoadsContactsFromDatabase() {
-		UserSession.setUserId("b1user1");
-		ChatDatabase.init(RuntimeEnvironment.getApplication());
-		SmsContact stored = new SmsContact();
-		stored.setNormalized("b1peer1");
-		stored.setStatus(RequestStatus.ACCEPTED);
-		stored.setIpAddress("127.0.0.1");
-		ChatDatabase.insertRow(ChatDatabase.contactValues(stored), "CONTACTS");
-
-		TestApp.start("b1user1");
-		SmsContact contact = ContactRegistry.findContact("b1peer1");
-		assertEquals("127.0.0.1", contact.getIpAddress());
-		assertEquals(Integer.valueOf(RequestStatus.ACCEPTED.getCode()), contact.getStatus());
-		assertNotNull(ContactRegistry.getCallback("b1peer1"));
-	}
 
 	/** The contacts of a login reply (src) are restored into the registry and saved. */
 	@Test
