@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the main (directory) server, which can't be had, written from the app's own protocol
@@ -53,7 +51,6 @@ public class MainServer {
 	private final Map<String, Account> accounts = new HashMap<>();
 	/** Logged-in user id -> the socket the user logged in on. */
 	private final Map<String, Socket> online = new HashMap<>();
-	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	private final ServerSocket serverSocket;
 	private final Thread acceptThread;
 
@@ -77,16 +74,10 @@ public class MainServer {
 		return serverSocket.getLocalPort();
 	}
 
-	public void close() {
-		closeQuietly(serverSocket);
-		sockets.forEach(MainServer::closeQuietly);
-	}
-
 	private void acceptLoop() {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
-				sockets.add(socket);
 				startDaemon(() -> serve(socket));
 			} catch (IOException closed) {
 			}
@@ -108,7 +99,6 @@ public class MainServer {
 		} catch (IOException ignored) {
 		} finally {
 			logout(socket);
-			sockets.remove(socket);
 			closeQuietly(socket);
 		}
 	}
