@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -28,14 +24,11 @@ import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.activity.VRSceneActivity;
-import org.garvovia.fon.contact.ContactRegistry;
-import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.receiver.NetworkChangeReceiver;
 import org.garvovia.fon.q.translation.Translator;
-import org.garvovia.fon.util.AppInitializer;
 import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.garvovia.fon.util.Preferences;
 import org.garvovia.fon.util.Preferences.PrefKey;
@@ -75,26 +68,12 @@ public class WebHostTest {
 		Preferences.putValue(PrefKey.WEBHOST_KEY, "http://127.0.0.1:" + web.getPort());
 	}
 
-	private static SmsContact contact(String userId) {
-		SmsContact contact = new SmsContact();
-		contact.setNormalized(userId);
-		contact.setIpAddress("127.0.0.1");
-		ContactRegistry.getContactTable().put(userId, contact);
-		return contact;
-	}
-
 	/** A scene's local background is uploaded; the peer gets the address that serves it. */
 	@Test
 	public void sceneBackgroundReachesThePeerAsAnAddressTheHostServes() throws Exception {
 		start("b9user1");
-		contact("b9peer1");
-		final List<Intent> received = new Vector<Intent>();
-		AppInitializer.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
-			}
-		}, new IntentFilter(MessageType.GESTURE_MESSAGE.getKey()));
+		TestApp.contact("b9peer1", "127.0.0.1");
+		List<Intent> received = TestApp.record(MessageType.GESTURE_MESSAGE.getKey());
 		File background = new File(Files.createTempDirectory("b9").toFile(), "b9bg.png");
 		byte[] image = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3 };
 		Files.write(background.toPath(), image);
@@ -123,13 +102,11 @@ public class WebHostTest {
 	public void textToASpanishContactGoesOutTranslated() throws Exception {
 		start("b9user2");
 		Preferences.putValue(PrefKey.TRANSLOCALE_KEY, "en");
-		contact("b9peer2").setLabel("es");
+		TestApp.contact("b9peer2", "127.0.0.1").setLabel("es");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra(IntentKey.USERID_KEY.toString(), "b9peer2");
 		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
-		List<EditText> edits = new Vector<EditText>();
-		find(screen.get().getWindow().getDecorView(), edits);
-		edits.get(0).setText("Hello my friend");
+		TestApp.find(screen.get().getWindow().getDecorView(), EditText.class, null).setText("Hello my friend");
 		screen.get().onOptionsItemSelected(new RoboMenuItem(R.id.send));
 
 		assertTrue(TestApp.waitFor(() -> !ChatDatabase.getMessages("b9peer2").isEmpty(), 5000));
@@ -162,16 +139,5 @@ public class WebHostTest {
 		}
 		callbacks.get(0).onAvailable(null);
 		assertTrue(TestApp.waitFor(() -> NetworkChangeReceiver.isOnline(), 8000));
-	}
-
-	private static void find(View view, List<EditText> found) {
-		if (view instanceof EditText) {
-			found.add((EditText) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }
