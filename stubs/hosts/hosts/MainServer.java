@@ -1,3 +1,4 @@
+// Stand-in for the directory (main) server, which can't be had: accounts, login, search and contacts in memory.
 package hosts;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in for the web hosts the app reaches (upload host, translation pages, public address check).
 package hosts;
 
 import java.io.ByteArrayOutputStream;
