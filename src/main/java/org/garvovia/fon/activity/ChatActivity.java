@@ -37,6 +37,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +83,7 @@ import org.garvovia.fon.message.receiver.handler.ChatHandler;
 import org.garvovia.fon.message.receiver.handler.ChatMemberHandler;
 import org.garvovia.fon.message.sdp.PeerFacade;
 import org.garvovia.fon.message.sms.SmsSender;
+import org.garvovia.fon.model.Playlist;
 import org.garvovia.fon.service.GLService;
 import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.speech.SpeechPlayer;
@@ -931,7 +933,12 @@ public class ChatActivity extends AbstractVoiceActivity {
 
 		pendingMessageTimer = new Hashtable<Long, MessageTimer>();
 		EntryRegistry.ensureQueue(contact.getNormalized());
-		isGroup = false;
+		// A chat opened with a group list runs as that group, set before the menu is created.
+		groupChat = (Playlist) getIntent().getSerializableExtra(IntentKey.GROUPLIST_KEY.toString());
+		if (groupChat != null) {
+			groupChatSet = new HashSet<String>();
+			enableGroupChat();
+		}
 		try {
 			createChatView();
 		} catch (Exception e) {

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +24,10 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
+import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.ChatActivity;
+import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.brush.BrushType;
 import org.garvovia.fon.contact.Contact;
 import org.garvovia.fon.contact.ContactRegistry;
@@ -31,6 +36,7 @@ import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.message.sms.SmsPartAssembler;
 import org.garvovia.fon.touch.TouchRecord;
 import org.garvovia.fon.util.AppLinks;
+import org.garvovia.fon.util.InvisibleCharCodec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +51,11 @@ public class MessageTest {
 
 	private static final String ME = "b2user1";
 
+	private MainActivity main;
+
 	@Before
 	public void startApp() {
-		TestApp.start(ME);
+		main = TestApp.start(ME);
 	}
 
 	/** Adds a contact as a login reply restores it; null ip for a contact without an address. */
@@ -145,6 +153,29 @@ public class MessageTest {
 		text.process(RuntimeEnvironment.getApplication());
 		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
 				.contains("see you at eight"), 5000));
+	}
+
+	/**
+	 * A group request shows a group row; tapped, it opens the chat in group mode, without the
+	 * call item, and a member's text to the group shows on it.
+	 */
+	@Test
+	public void aTappedGroupRowOpensTheGroupChat() throws Exception {
+		MessageType.parseMessage(InvisibleCharCodec.encode(MessageType.GROUPCHATREQ_MESSAGE.getKey()) + "\u2069"
+				+ InvisibleCharCodec.encode("b2peer5") + "\u001d\u001d\u001d\u001d" + InvisibleCharCodec.encode("77")
+				+ "\u001d").process(RuntimeEnvironment.getApplication());
+		assertTrue(TestApp.waitFor(() -> TestApp.find(main.getWindow().getDecorView(), TextView.class, "b2peer5") != null, 5000));
+		TestApp.find(main.getWindow().getDecorView(), TextView.class, "b2peer5").performClick();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Menu menu = TestApp.find(chat.getWindow().getDecorView(), Toolbar.class, null).getMenu();
+		assertNotNull(menu.findItem(R.id.trans));
+		assertNull(menu.findItem(R.id.menu_call));
+		final WebView page = TestApp.find(chat.getWindow().getDecorView(), WebView.class, null);
+		fromWire(new GestureMessage(GestureMessage.scenes.get(1), new ArrayList<GestureMessage.MediaItem>(), "b2peer5",
+				"hello group", 1, "", "", 0, "", "", "77", 40L, System.currentTimeMillis()))
+				.process(RuntimeEnvironment.getApplication());
+		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+				.contains("hello group"), 5000));
 	}
 
 	@Test
