@@ -89,10 +89,13 @@ public abstract class AbstractVoiceActivity extends BackFinishActivity {
 	}
 
 	/**
-	 * The call was ended: the voice link stops.
+	 * The call was ended: the voice link stops and the call screen closes.
 	 */
 	public void closeCall() {
 		VoiceTalk.disconnect();
+		if (CallActivity.open != null) {
+			CallActivity.open.finish();
+		}
 	}
 
 	/**

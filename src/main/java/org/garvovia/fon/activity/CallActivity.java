@@ -28,6 +28,9 @@ public class CallActivity extends SleekActivity {
 	 */
 	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
+	/** The call screen opened last; the peer's hang-up closes it. */
+	static CallActivity open;
+
 	private String ipAddr;
 
 	private LinearLayout layout;
@@ -40,6 +43,7 @@ public class CallActivity extends SleekActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		open = this;
 		ipAddr = getIntent().getStringExtra(AppLinks.IntentKey.IP_KEY.toString());
 		// A missing "inc" extra counts as an incoming call.
 		final boolean inc = getIntent().getBooleanExtra("inc", true);

@@ -163,7 +163,7 @@ public class GlWebView extends BaseWebView {
 
   private void collectAndReload() {
     System.gc();
-    post(new Thread() {
+    new Handler(Looper.getMainLooper()).post(new Thread() {
       @Override
       public void run() {
         init();

@@ -2,6 +2,7 @@ package org.garvovia.fon.entry;
 
 import java.util.Date;
 
+import org.garvovia.fon.audio.ClipRegistry;
 import org.garvovia.fon.audio.MusicPlayer;
 import org.garvovia.fon.exception.ErrorLogger;
 import org.garvovia.fon.message.ChatMessage;
@@ -51,9 +52,13 @@ public class EntryRequest extends PersistentEntry {
             public void run() {
                 if (StringUtils.isNotBlank(extraData) && (Boolean) Preferences
                         .getValue(Preferences.PrefKey.AUTOPLAYSOUND_KEY)
-                        && extraData.toLowerCase().startsWith("file")) {
+                        && (extraData.toLowerCase().startsWith("file") || extraData.startsWith("clips/"))) {
                     try {
-                        MusicPlayer.playPath(extraData);
+                        if (extraData.startsWith("clips/")) {
+                            ClipRegistry.playOnce(extraData);
+                        } else {
+                            MusicPlayer.playPath(extraData);
+                        }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.PrintStream;
@@ -19,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.AudioClipActivity;
 import org.garvovia.fon.activity.CallActivity;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -122,6 +127,25 @@ public class AudioTest {
 	}
 
 	@Test
+	public void textWithAClipMakesThePeerPlayIt() throws Exception {
+		// the user's own chat stands for the peer's chat with the sender
+		ChatActivity chat = openChat("b7user4", "b7user4");
+		ReflectionHelpers.<View>getField(chat, "clips").performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		AudioClipActivity clips = Robolectric.buildActivity(AudioClipActivity.class, pick).setup().get();
+		View screen = clips.getWindow().getDecorView();
+		// "Send text as audio" with the clip "ding"
+		TestApp.find(screen, TextView.class, "ding").performClick();
+		TestApp.find(screen, CheckBox.class, null).setChecked(true);
+		TestApp.find(screen, LayerImageView.class, null).performClick();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(clips).getResultIntent());
+		played.clear();
+		TestApp.find(chat.getWindow().getDecorView(), EditText.class, null).setText("listen");
+		chat.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+		assertTrue(TestApp.waitFor(() -> !played.isEmpty() && player().isPlaying(), 5000));
+	}
+
+	@Test
 	public void quotePickedIsSpokenByThePeer() throws Exception {
 		SpeechPlayer.releaseEngine();
 		openChat("b7user3", "b7user3");
@@ -188,5 +212,15 @@ public class AudioTest {
 		peerSends(new HangupMessage("b7peer5"));
 		assertTrue(TestApp.waitFor(() -> !VoiceTalk.isConnected(), 5000));
 		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void peerHangUpClosesTheCallScreen() throws Exception {
+		ChatActivity chat = openChat("b7user8", "b7peer8");
+		peerSends(new RingMessage("b7peer8"));
+		assertTrue(TestApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null, 5000));
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		peerSends(new HangupMessage("b7peer8"));
+		assertTrue(TestApp.waitFor(() -> call.isFinishing(), 5000));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,13 +20,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.audio.ClipRegistry;
 import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.AddAudioFileEntry;
 import org.garvovia.fon.entry.EntryFactory.FontStyle;
+import org.garvovia.fon.entry.ImageEntry;
 import org.garvovia.fon.entry.ScriptEntry;
+import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.service.GLService;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.util.AppUtils;
 import org.junit.Test;
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat and 3-D text pages and the art the code names, read from the assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,31 @@ public class PagesTest {
 		TestApp.idle();
 		assertTrue(scripts.toString(), scripts.get(0).startsWith(
 				"javascript:addAudioFileEntry('file://Bob\\u0027s song','/sdcard/Bob\\u0027s song.wav','"));
+	}
+
+	@Test
+	public void everyThreeDTextOfAChatBecomesAPicture() throws Exception {
+		TestApp.start("b7user7");
+		TestApp.contact("b7peer7", null);
+		Intent intent = new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b7peer7");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ServiceController<GLService> service = Robolectric.buildService(GLService.class, shadowOf(chat).getNextStartedService()).create().startCommand(0, 1);
+		GlWebView page = ReflectionHelpers.getField(service.get(), "glView");
+		// the page finishes every load, and hands back a picture of each text it draws
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		List<Intent> shown = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
+		for (String text : new String[] { "one", "two" }) {
+			TestApp.find(chat.getWindow().getDecorView(), EditText.class, null).setText(text);
+			chat.onOptionsItemSelected(new RoboMenuItem(R.id.g));
+			service.withIntent(shadowOf(chat).getNextStartedService()).startCommand(0, 2);
+		}
+		for (String text : new String[] { "one", "two" }) {
+			assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("'" + text + "'"));
+			((GlWebView.ImageBridge) shadowOf(page).getJavascriptInterface("jflo")).save3GLImage("iVBORw0KGgo=");
+			TestApp.idle();
+		}
+		assertEquals(2, shown.size());
+		assertTrue(shown.get(1).getSerializableExtra(MessageType.TEXT_MESSAGE.getKey()) instanceof ImageEntry);
 	}
 
 	@Test
