@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.garvovia.fon.util.NumberParser;
 
@@ -13,6 +14,9 @@ import org.garvovia.fon.util.NumberParser;
  * them as it is. message.sms.SmsPartAssembler joins the parts and processes the whole frame.
  */
 public class MultipartSmsMessage extends Message {
+
+	/** The last part id given out; every split frame takes the next one. */
+	private static final AtomicLong lastPartId = new AtomicLong(new Date().getTime());
 
 	private int partNo;
 
@@ -46,7 +50,7 @@ public class MultipartSmsMessage extends Message {
 			chunks.add(data.substring(start, end));
 			start = end;
 		}
-		String partId = Long.toString(new Date().getTime());
+		String partId = Long.toString(lastPartId.incrementAndGet());
 		MultipartSmsMessage[] parts = new MultipartSmsMessage[chunks.size()];
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = new MultipartSmsMessage(i, parts.length, partId, chunks.get(i));

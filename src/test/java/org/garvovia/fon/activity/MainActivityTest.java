@@ -2,7 +2,12 @@ package org.garvovia.fon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +27,10 @@ import org.garvovia.fon.s.widget.ContactItemView;
 import org.garvovia.fon.util.RequestStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start as the launcher runs it, and the login reply shown on the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,25 @@ public class MainActivityTest {
 		reply(activity, "src\u206913\u001ab4peer4" + FIELD + "b4peer4" + FIELD + "Four" + FIELD + "0" + FIELD + "2\u001c", "Logged in as b4user2");
 		assertTrue(!texts(activity).contains("b4user2"));
 		assertEquals(Arrays.asList("b4peer4"), rows(activity));
+	}
+
+	/** The row of a contact saved by hand (SMS only) opens its chat with the invitation; OK sends it. */
+	@Test
+	public void smsOnlyContactsChatOffersTheInvitation() throws Exception {
+		TestApp.start("b4user3");
+		ChatDatabase.saveContact(contact("15551230025"));
+		MainActivity activity = TestApp.start("b4user3");
+		TestApp.find(activity.getWindow().getDecorView(), ContactItemView.class, null).performClick();
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		assertEquals("This contact does not run the app", ShadowToast.getTextOfLatestToast());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(TestApp.find(dialog.getWindow().getDecorView(), TextView.class, "Send an invitation to 15551230025") != null);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
+		assertEquals("15551230025", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("Fon b4user3", shadowOf(sms).getLastSentTextMessageParams().getText());
 	}
 
 	/**

@@ -133,6 +133,32 @@ public class MessageTest {
 	}
 
 	@Test
+	public void twoTextsSplitAtOnceComeBackAsTwo() throws Exception {
+		contact("b2peer5", null);
+		List<Intent> received = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
+		String[] texts = { "text one is too long for one frame", "text two is too long for one frame" };
+		String[] frames = new String[2];
+		for (int t = 0; t < 2; t++) {
+			frames[t] = ChatTextMessage.create(ME, texts[t], 1, "", "", 0, "", texts[t], "", 13L + t, 1700000000999L + t)
+					.toString();
+		}
+		// from the start of a millisecond, so both splits fall within it
+		for (long now = System.currentTimeMillis(); now == System.currentTimeMillis();) {
+		}
+		MultipartSmsMessage[][] parts = { MultipartSmsMessage.split2(frames[0], 16), MultipartSmsMessage.split2(frames[1], 16) };
+		for (int i = 0; i < parts[0].length; i++) {
+			for (int t = 0; t < 2; t++) {
+				SmsPartAssembler.accumulate((MultipartSmsMessage) fromWire(parts[t][i]), "b2peer5", true);
+			}
+		}
+		assertTrue(TestApp.waitFor(() -> received.size() == 2, 5000));
+		for (int t = 0; t < 2; t++) {
+			ScriptEntry entry = (ScriptEntry) received.get(t).getSerializableExtra(MessageType.TEXT_MESSAGE.getKey());
+			assertTrue(entry.getContent(), entry.getContent().contains(texts[t]));
+		}
+	}
+
+	@Test
 	public void aReceivedTextReachesTheOpenChat() throws Exception {
 		contact("b2peer2", "127.0.0.1");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);

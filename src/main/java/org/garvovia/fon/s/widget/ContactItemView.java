@@ -85,6 +85,9 @@ public class ContactItemView extends LinearLayout implements Comparable {
             // NEW_TASK is required because the context passed in may not be an Activity.
             Intent intent = new Intent(context, ChatActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), username);
+            if (ContactRegistry.findContact(username).isSmsOnly()) {
+                intent.putExtra("SENDSMS", username);
+            }
             context.startActivity(intent);
             // Cancelled only after startActivity returns without throwing.
             NotificationHelper.cancelNotification(username);
