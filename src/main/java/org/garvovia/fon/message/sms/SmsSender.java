@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.contact.SmsContact;
@@ -38,6 +40,11 @@ import org.garvovia.fon.util.StringUtils;
  */
 public class SmsSender implements Serializable {
 
+	/**
+	 * Sends over TCP off the main thread, which may not open sockets, in the order they are asked.
+	 */
+	private static final ExecutorService tcp = Executors.newSingleThreadExecutor();
+
 	private SmsContact contact;
 
 	/** Set while the chat is switched to SMS. */
@@ -51,8 +58,7 @@ public class SmsSender implements Serializable {
 	}
 
 	/**
-	 * A failed TCP send throws MessageException with the message, so the chat can switch to SMS
-	 * and send it again.
+	 * A TCP send goes out on the TCP thread; a failure there is logged and clears isConnected.
 	 */
 	public void send(Context context, String contactId, Message message) throws MessageException {
 		message.setUserId(UserSession.getUserId());
@@ -115,8 +121,16 @@ public class SmsSender implements Serializable {
 				message.setUserId(UserSession.getUserId());
 				PeerFacade.sendMessage(contact.getUserId(), message);
 			} else {
-				ConnectionPool.getConnection(contact.getIpAddress()).send(context, path, type,
-						new File(path).getName(), "", rowId, time);
+				tcp.execute(new Runnable() {
+					public void run() {
+						try {
+							ConnectionPool.getConnection(contact.getIpAddress()).send(context, path, type,
+									new File(path).getName(), "", rowId, time);
+						} catch (Exception e) {
+							ErrorLogger.log(e);
+						}
+					}
+				});
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -139,15 +153,18 @@ public class SmsSender implements Serializable {
 		}
 	}
 
-	private void sendTcp(Message message) throws MessageException {
-		try {
-			ConnectionPool.getConnection(contact.getIpAddress()).sendMessage(message);
-			connected = true;
-		} catch (Exception e) {
-			ErrorLogger.log(e);
-			connected = false;
-			throw new MessageException(message);
-		}
+	private void sendTcp(final Message message) {
+		tcp.execute(new Runnable() {
+			public void run() {
+				try {
+					ConnectionPool.getConnection(contact.getIpAddress()).sendMessage(message);
+					connected = true;
+				} catch (Exception e) {
+					ErrorLogger.log(e);
+					connected = false;
+				}
+			}
+		});
 	}
 
 	/**
