@@ -3,8 +3,19 @@ package org.garvovia.fon.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -32,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Chat entries: what is sent is stored, and comes back from the history as it was. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +141,37 @@ public class ChatEntryTest {
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
+	}
+
+	/**
+	 * The phone's media provider, which Android asks to scan the photo's file for an app of target 23;
+	 * a file in the app's own folder is not scanned.
+	 */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** The photo's intent, file URI and all, passes the check Android makes as it leaves for the camera app. */
+	@Test
+	public void photoTakenFromTheChatMayLeaveTheApp() throws Exception {
+		TestApp.contact("b3peer4", null);
+		Robolectric.setupContentProvider(Media.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b3peer4");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		chat.onOptionsItemSelected(new RoboMenuItem(R.id.file));
+		TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class,
+				chat.getString(R.string.sendPhoto)).performClick();
+		Intent photo = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// the VM policy Android sets from the app's target when the app starts
+		StrictMode.class.getMethod("initVmDefaults", ApplicationInfo.class).invoke(null, chat.getApplicationInfo());
+		Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(photo, chat);
 	}
 }
