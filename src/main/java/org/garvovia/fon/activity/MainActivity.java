@@ -362,6 +362,21 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 	public void loginSuccess() {
 		// The receiver unregisters itself after a success.
 		loginReceiver = null;
+		// Each contact with an address learns that this user is online; sockets stay off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				for (SmsContact contact : ContactRegistry.getContacts()) {
+					try {
+						if (StringUtils.isNotBlank(contact.getIpAddress())) {
+							ConnectionPool.getConnection(contact.getIpAddress()).sendOnline();
+						}
+					} catch (Exception e) {
+						ErrorLogger.log(e);
+					}
+				}
+			}
+		}.start();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				statusView.setText(getString(R.string.login_success, UserSession.getUserId()));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.util.Hashtable;
 import java.util.List;
 
 import org.garvovia.fon.R;
@@ -13,6 +14,7 @@ import org.garvovia.fon.s.widget.ContactItemView;
 import org.garvovia.fon.contact.Contact;
 import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.Profile;
+import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.net.MainConnection;
 import org.garvovia.fon.session.UserSession;
@@ -98,8 +100,13 @@ public class ContactListView {
                   }
                 });
                 ChatDatabase.saveContact((Contact) profile);
-                // Listed with the contacts in place of the search results.
-                ContactRegistry.load();
+                // Listed with the contacts in place of the search results. The saved rows join the
+                // contacts the registry holds, which keep what a login restored.
+                Hashtable<String, SmsContact> stored = ChatDatabase.getContacts();
+                synchronized (ContactRegistry.getContactTable()) {
+                  stored.putAll(ContactRegistry.getContactTable());
+                  ContactRegistry.getContactTable().putAll(stored);
+                }
                 MainActivity.switchToContactTab(profile.getNormalized());
               } catch (Exception xc) { }
             }

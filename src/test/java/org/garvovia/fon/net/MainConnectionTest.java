@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +15,9 @@ import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.Profile;
+import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.response.ResponseType;
+import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,5 +77,17 @@ public class MainConnectionTest {
 		MainConnection.getInstance().login("b5user2", "pw3");
 		assertEquals(13, reply(ResponseType.CONTACTS).getIntExtra("s", 0));
 		assertEquals("Bob", ContactRegistry.findContact("b5peer1").getDisplayName());
+	}
+
+	/** A login from the form tells each contact with an address, here this machine, that the user is online. */
+	@Test
+	public void aLogInSendsOnlineToTheContactsWithAnAddress() throws Exception {
+		MainActivity app = start("b5user6");
+		TestApp.contact("b5peer6", "127.0.0.1");
+		List<Intent> online = TestApp.record(MessageType.ONLINE_MESSAGE.getKey());
+		TestApp.views(app.getWindow().getDecorView(), EditText.class).get(1).setText("pw6");
+		TestApp.find(app.getWindow().getDecorView(), Button.class, app.getString(R.string.login)).performClick();
+		assertTrue(TestApp.waitFor(() -> !online.isEmpty(), 5000));
+		assertEquals("b5user6", online.get(0).getStringExtra(IntentKey.USERID_KEY.toString()));
 	}
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import org.garvovia.fon.util.Preferences;
@@ -13,6 +14,7 @@ import org.garvovia.fon.util.Preferences.PrefKey;
 import org.garvovia.fon.util.ThreadUtils;
 import org.garvovia.fon.message.MessageBase;
 import org.garvovia.fon.message.MultipartSmsMessage;
+import org.garvovia.fon.session.UserSession;
 
 /**
  * Keeps one static connection for the whole app, opened on the first send. nameToId and idToName
@@ -37,6 +39,7 @@ public class IrcBot {
         Socket s = new Socket(server, port);
         writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
         reader = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        nick = UserSession.getUserId();
     }
 
     public static void bind(String name, String contactId)
@@ -59,11 +62,12 @@ public class IrcBot {
                     + message.toString();
 
             // IRC lines are limited to 512 bytes including CRLF. Longer bodies are split into
-            // 400-character parts to leave room for the "PRIVMSG nick :" prefix.
-            if (raw.length() > 500) {
+            // parts of at most 400 bytes in UTF-8 (a char takes up to 3) to leave room for the
+            // "PRIVMSG nick :" prefix and the part header.
+            if (raw.getBytes(StandardCharsets.UTF_8).length > 510) {
 
                 MultipartSmsMessage[] parts = MultipartSmsMessage
-                        .split2(message.toString(), 400);
+                        .split2(message.toString(), 400 / 3);
                 for (MultipartSmsMessage part : parts) {
                     // A 200 ms pause before each part, so four parts take at least 800 ms.
                     ThreadUtils.sleep(200);

@@ -16,6 +16,7 @@ import org.garvovia.fon.TestApp;
 import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.MultipartSmsMessage;
 import org.garvovia.fon.message.PendingMessage;
+import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.Preferences;
 import org.garvovia.fon.util.Preferences.PrefKey;
 import org.junit.Test;
@@ -26,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IrcBotTest {
 
-	/** A bound contact gets its messages as PRIVMSG lines to its nick; a long one in parts. */
+	/**
+	 * The bot registers under the user id with a server that rejects an empty nick; a bound contact
+	 * gets its messages as PRIVMSG lines to its nick, a long one in parts of at most 512 bytes a line.
+	 */
 	@Test
 	public void messagesGoToTheBoundNickSplitWhenLong() throws Exception {
 		final ServerSocket server = new ServerSocket(0);
@@ -37,10 +41,13 @@ public class IrcBotTest {
 					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 					OutputStream out = client.getOutputStream();
 					for (String line = in.readLine(); line != null; line = in.readLine()) {
-						if (line.startsWith("USER ")) {
+						if (line.trim().equals("NICK")) {
+							out.write(":irc.local 431 * :No nickname given\r\n".getBytes(StandardCharsets.UTF_8));
+							break;
+						} else if (line.startsWith("USER ")) {
 							out.write(":irc.local 001 b9 :Welcome\r\n:irc.local 004 b9 irc.local 1.0\r\n".getBytes(StandardCharsets.UTF_8));
 							out.flush();
-						} else if (!line.startsWith("NICK ")) {
+						} else {
 							lines.add(line);
 						}
 					}
@@ -52,11 +59,13 @@ public class IrcBotTest {
 		irc.setDaemon(true);
 		irc.start();
 		Preferences.putValue(PrefKey.IRCSERVER_KEY, "127.0.0.1:" + server.getLocalPort());
+		UserSession.setUserId("b9user4");
 		IrcBot.bind(" b9nick ", "b9peer4");
 
 		PendingMessage hello = new PendingMessage("b9user4", "hello", 1L, null);
 		IrcBot.sendMessage("b9peer4", hello);
-		assertTrue(TestApp.waitFor(() -> lines.size() == 1, 5000));
+		assertTrue(TestApp.waitFor(() -> lines.size() == 2, 5000));
+		assertEquals("NICK b9user4", lines.remove(0));
 		assertEquals("PRIVMSG b9nick :" + hello, lines.get(0));
 		assertTrue(IrcBot.isLinked("b9peer4"));
 
@@ -66,16 +75,19 @@ public class IrcBotTest {
 		}
 		PendingMessage long1 = new PendingMessage("b9user4", text.toString(), 1L, null);
 		IrcBot.sendMessage("b9peer4", long1);
-		int parts = (long1.toString().length() + 399) / 400;
-		assertTrue(TestApp.waitFor(() -> lines.size() == 1 + parts, 5000));
+		assertTrue(TestApp.waitFor(() -> lines.size() > 1 && lines.size() == 1 + part(lines.get(1)).getCount(), 5000));
 		StringBuilder joined = new StringBuilder();
 		for (String line : lines.subList(1, lines.size())) {
 			assertTrue(line, line.startsWith("PRIVMSG b9nick :"));
-			MultipartSmsMessage part = (MultipartSmsMessage) MessageType.parseMessage(line.substring("PRIVMSG b9nick :".length() + 1));
-			assertEquals(parts, part.getCount());
-			joined.append(part.getChunk());
+			assertTrue(line, line.getBytes(StandardCharsets.UTF_8).length + 2 <= 512);
+			joined.append(part(line).getChunk());
 		}
 		assertEquals(long1.toString(), joined.toString());
 		server.close();
+	}
+
+	/** The part a PRIVMSG line carries. */
+	private static MultipartSmsMessage part(String line) throws Exception {
+		return (MultipartSmsMessage) MessageType.parseMessage(line.substring("PRIVMSG b9nick :".length() + 1));
 	}
 }
