@@ -23,7 +23,8 @@ import org.garvovia.fon.util.AppLinks;
 /**
  * Base of the screens that talk with one contact (text chat and drawing chat): it holds the
  * contact and the handler that gets the contact's messages while the screen shows, the option
- * menu with call and profile, and the call hooks that start and stop the voice link.
+ * menu with call, profile and the switch to the contact's other screen, and the call hooks that
+ * start and stop the voice link.
  */
 public abstract class AbstractVoiceActivity extends BackFinishActivity {
 
@@ -274,6 +275,9 @@ public abstract class AbstractVoiceActivity extends BackFinishActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(getMenuId(), menu);
+		// The switch's item is known by its image id.
+		menu.add(Menu.NONE, getActivitySwitchImageId(), Menu.NONE, "Switch").setIcon(getActivitySwitchImageId())
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -288,7 +292,11 @@ public abstract class AbstractVoiceActivity extends BackFinishActivity {
 			requestProfile();
 			break;
 		default:
-			handled = super.onOptionsItemSelected(item);
+			if (item.getItemId() == getActivitySwitchImageId()) {
+				startActivity(new Intent(this, getChatActivitySwitch()).putExtra(AppLinks.IntentKey.IP_KEY.toString(), contact));
+			} else {
+				handled = super.onOptionsItemSelected(item);
+			}
 			break;
 		}
 		return handled;

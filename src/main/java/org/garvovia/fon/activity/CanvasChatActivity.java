@@ -16,7 +16,9 @@ import java.util.concurrent.Executors;
 import org.garvovia.fon.R;
 import org.garvovia.fon.net.ConnectionPool;
 import org.garvovia.fon.util.AppUtils;
+import org.garvovia.fon.util.BitmapUtils;
 import org.garvovia.fon.util.LayoutUtils;
+import org.garvovia.fon.util.StringUtils;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.receiver.MessageBroadcastReceiver;
@@ -31,7 +33,6 @@ import org.garvovia.fon.draw.toolbar.ClearButton;
 import org.garvovia.fon.draw.toolbar.RedoButton;
 import org.garvovia.fon.draw.toolbar.UndoButton;
 import org.garvovia.fon.brush.BrushSettings;
-import org.garvovia.fon.brush.BrushType;
 import org.garvovia.fon.s.timer.ActivityTimer;
 import org.garvovia.fon.s.timer.CanvasChatTimer;
 import org.garvovia.fon.s.timer.CanvasTextTimer;
@@ -136,7 +137,6 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		rView.setScaleY(SCALE);
 		rView.setTranslationX(280.0F);
 		rView.setTranslationY(420.0F);
-		rView.setVisibility(View.INVISIBLE);
 		mainLayout.addView(rView, LayoutUtils.fillParentRelativeParams);
 
 		try {
@@ -212,7 +212,20 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	}
 
 	private void unregisterListener() {
-		MessageBroadcastReceiver.getInstance().clearChatHandler();
+		MessageBroadcastReceiver.getInstance().clearChatHandler(broadcastHandler);
+	}
+
+	/**
+	 * Shows the brush settings on the local canvas: the background image, else the background
+	 * colour, and the brush type.
+	 */
+	public void applyBrushSettings() {
+		if (StringUtils.isNotBlank(BrushSettings.getTag())) {
+			canvasView.setBackground(BitmapUtils.loadDrawableScaled(BrushSettings.getTag(), 1000, getResources()));
+		} else {
+			canvasView.setBackgroundColor(BrushSettings.getMode());
+		}
+		canvasView.setBrushType(BrushSettings.getType());
 	}
 
 	/**
@@ -344,6 +357,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		mainLayout.addView(clearButton, clearLayoutParam);
 		mainLayout.addView(undoButton, undoLayoutParam);
 		mainLayout.addView(redoButton, redoLayoutParam);
+		setupRemoteView();
 
 		// Touching the canvas while it is small brings it back to full size.
 		canvasView.setOnTouchListener(new View.OnTouchListener() {
@@ -357,6 +371,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterListener();
+		ActivityTimer.cancelTask(activeDrawTimerTask);
 		rView = null;
 		super.onDestroy();
 	}
@@ -385,8 +400,6 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onStart rebuilds rView through setupRemoteView.
-		rView = null;
 	}
 
 	@Override
@@ -407,11 +420,8 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// setupRemoteView and the connection calls below read contact, so this comes first.
+		// The connection calls below read contact, so this comes first.
 		setupContact();
-		setupRemoteView();
-		final BrushType type = BrushSettings.getType();
-		canvasView.setBackgroundColor(BrushSettings.getMode());
 
 		sender.execute(new Runnable() {
 			public void run() {
@@ -429,7 +439,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		EntryRegistry.ensureQueue(contact.getNormalized());
 		try {
 			canvasView.setContactBrush(contact.getNormalized());
-			canvasView.setBrushType(type);
+			applyBrushSettings();
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}

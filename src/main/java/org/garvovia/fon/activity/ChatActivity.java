@@ -992,7 +992,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			ErrorLogger.log(e);
 		}
 		isGroup = false;
-		MessageBroadcastReceiver.getInstance().clearChatHandler();
+		MessageBroadcastReceiver.getInstance().clearChatHandler(broadcastHandler);
 		try {
 			SpeechPlayer.releaseEngine();
 		} catch (Exception e) {
@@ -1191,7 +1191,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	@Override
 	protected void onStop() {
-		MessageBroadcastReceiver.getInstance().clearChatHandler();
+		MessageBroadcastReceiver.getInstance().clearChatHandler(broadcastHandler);
 		SpeechPlayer.stopSpeech();
 		try {
 			MusicPlayer.stopAll();

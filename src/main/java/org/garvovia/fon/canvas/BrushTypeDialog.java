@@ -1,11 +1,11 @@
 package org.garvovia.fon.canvas;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 
 import org.garvovia.fon.R;
+import org.garvovia.fon.activity.CanvasChatActivity;
 import org.garvovia.fon.brush.BrushSettings;
 import org.garvovia.fon.colorpicker.ColorSettingsPanel;
 import org.garvovia.fon.util.LayoutUtils;
@@ -13,7 +13,7 @@ import org.garvovia.fon.util.Preferences;
 
 public class BrushTypeDialog
 {
-    public static ColorSettingsPanel showBrushPicker(final Context context)
+    public static ColorSettingsPanel showBrushPicker(final CanvasChatActivity context)
     {
         final LinearLayout layout = LayoutUtils.createVerticalLinearLayout(context);
         final ColorSettingsPanel panel = new ColorSettingsPanel(context);
@@ -25,6 +25,7 @@ public class BrushTypeDialog
             public void onClick(final DialogInterface dialog, final int which)
             {
                 Preferences.putValue(Preferences.PrefKey.BRUSHTYPE_KEY, BrushSettings.getType());
+                context.applyBrushSettings();
                 dialog.dismiss();
             }
         }).create().show();

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,9 +29,11 @@ import java.util.Vector;
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.activity.CanvasChatActivity;
+import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.activity.ChatDrawActivity;
 import org.garvovia.fon.brush.BrushSettings;
 import org.garvovia.fon.brush.BrushType;
+import org.garvovia.fon.colorpicker.TypeSelectorView;
 import org.garvovia.fon.contact.MediaCache;
 import org.garvovia.fon.draw.toolbar.ClearButton;
 import org.garvovia.fon.draw.toolbar.RedoButton;
@@ -218,6 +221,34 @@ public class DrawScreensTest {
 				BrushType.BASIC, 0);
 	}
 
+	/** A stroke of the peer's, down, two moves and up. */
+	private static Vector<TouchRecord> peerStroke() {
+		return new Vector<TouchRecord>(Arrays.asList(record(MotionEvent.ACTION_DOWN, 10),
+				record(MotionEvent.ACTION_MOVE, 40), record(MotionEvent.ACTION_MOVE, 70), record(MotionEvent.ACTION_UP, 80)));
+	}
+
+	@Test
+	public void peerStrokeShowsOnLiveScreenOpenedFromChatBySwitch() throws Exception {
+		ActivityController<ChatActivity> chat = open(ChatActivity.class, "b6peer6");
+		TestApp.idle();
+		for (ActionMenuItemView item : TestApp.views(chat.get().getWindow().getDecorView(), ActionMenuItemView.class)) {
+			if (item.getItemData().getItemId() == R.drawable.draw) {
+				item.performClick();
+			}
+		}
+		// the phone's order: the chat pauses, the live screen starts, then the chat stops
+		chat.pause();
+		Intent started = Shadows.shadowOf(chat.get()).getNextStartedActivity();
+		CanvasChatActivity live = Robolectric.buildActivity(CanvasChatActivity.class, started).setup().get();
+		chat.stop();
+		final RemoteDrawCanvasView remote = TestApp.find(live.getWindow().getDecorView(), RemoteDrawCanvasView.class, null);
+		try (Socket peer = new Socket("127.0.0.1", 16120)) {
+			new PrintStream(peer.getOutputStream(), true, "UTF-8").println(new VectorMessage("b6peer6", peerStroke()));
+			assertTrue(TestApp.waitFor(() -> colours(remote).equals(Arrays.asList(Color.MAGENTA)), 5000));
+		}
+		assertTrue(remote.isShown());
+	}
+
 	@Test
 	public void peerStrokeIsReplayedOnRemoteViewAndSoAreUndoRedoClear() throws Exception {
 		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer4").get();
@@ -230,11 +261,9 @@ public class DrawScreensTest {
 		touch(root, MotionEvent.ACTION_UP, 100, 200);
 		assertTrue(TestApp.waitFor(() -> undo.getVisibility() == View.VISIBLE, 3000));
 
-		Vector<TouchRecord> stroke = new Vector<TouchRecord>(Arrays.asList(record(MotionEvent.ACTION_DOWN, 10),
-				record(MotionEvent.ACTION_MOVE, 40), record(MotionEvent.ACTION_MOVE, 70), record(MotionEvent.ACTION_UP, 80)));
 		try (Socket peer = new Socket("127.0.0.1", 16120)) {
 			PrintStream out = new PrintStream(peer.getOutputStream(), true, "UTF-8");
-			out.println(new VectorMessage("b6peer4", stroke));
+			out.println(new VectorMessage("b6peer4", peerStroke()));
 			assertTrue(TestApp.waitFor(() -> colours(remote).equals(Arrays.asList(Color.MAGENTA)), 5000));
 			out.println(new UndoDrawMessage("b6peer4"));
 			assertTrue(TestApp.waitFor(() -> colours(remote).isEmpty(), 5000));
@@ -259,5 +288,19 @@ public class DrawScreensTest {
 		Shadows.shadowOf(activity).receiveResult(pick.intent, CanvasChatActivity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(image)));
 		assertEquals(image.getPath(), BrushSettings.getTag());
+	}
+
+	@Test
+	public void brushTypePickedInLiveScreenSettingsDrawsTheNextStroke() throws Exception {
+		CanvasChatActivity activity = (CanvasChatActivity) open(CanvasChatActivity.class, "b6peer7").get();
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		touch(TestApp.views(dialog, TypeSelectorView.class).get(BrushType.ARC.ordinal()), MotionEvent.ACTION_DOWN, 10, 10);
+		TestApp.find(dialog, Button.class, activity.getString(R.string.ok)).performClick();
+		TestApp.idle();
+		LocalDrawView view = TestApp.find(activity.getWindow().getDecorView(), LocalDrawView.class, null);
+		stroke(view, 30, 30);
+		// the arc brush paints two paths a stroke, the basic one one
+		assertEquals(Arrays.asList(Color.RED, Color.RED), colours(view));
 	}
 }

@@ -72,8 +72,10 @@ public final class MessageBroadcastReceiver extends BroadcastReceiver {
 		this.chatHandler = handler;
 	}
 
-	public void clearChatHandler() {
-		this.chatHandler = null;
+	public void clearChatHandler(ChatMemberHandler handler) {
+		if (chatHandler == handler) {
+			this.chatHandler = null;
+		}
 	}
 
 	@Override
