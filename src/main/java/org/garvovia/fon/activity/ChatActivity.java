@@ -999,7 +999,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			ErrorLogger.log(e);
 		}
 		isGroup = false;
-		MessageBroadcastReceiver.getInstance().clearChatHandler();
+		MessageBroadcastReceiver.getInstance().clearChatHandler(broadcastHandler);
 		try {
 			SpeechPlayer.releaseEngine();
 		} catch (Exception e) {
@@ -1198,7 +1198,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	@Override
 	protected void onStop() {
-		MessageBroadcastReceiver.getInstance().clearChatHandler();
+		MessageBroadcastReceiver.getInstance().clearChatHandler(broadcastHandler);
 		SpeechPlayer.stopSpeech();
 		try {
 			MusicPlayer.stopAll();
