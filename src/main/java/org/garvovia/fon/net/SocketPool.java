@@ -99,23 +99,32 @@ public class SocketPool {
     return s;
   }
 
-  public static synchronized void resetAll() {
-    closeAll();
-    reset();
+  public static void resetAll() {
+    ArrayList<ReaderThread> open;
+    synchronized (SocketPool.class) {
+      open = closeAll();
+      reset();
+    }
+    // outside the lock: a closing reader may wait for the pool to drop its socket
+    if (open != null) {
+      for (ReaderThread reader : open) {
+        reader.closeSocket();
+      }
+    }
   }
 
-  public static synchronized void closeAll() {
+  /**
+   * Closes the sockets and hands back the readers, for the caller to close once it no longer
+   * holds the pool.
+   */
+  public static synchronized ArrayList<ReaderThread> closeAll() {
     if (sockets != null) {
         for (Socket s : sockets.values()) {
         sockets.remove(s);
         closeSocket(s);
       }
       }
-      if (readers != null) {
-        for (ReaderThread reader : readers) {
-        reader.closeSocket();
-      }
-      }
       sockets = null;
+      return readers;
     }
 }

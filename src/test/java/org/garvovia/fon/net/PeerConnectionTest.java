@@ -4,15 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+
+import hosts.WebServices;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
@@ -21,8 +28,13 @@ import org.garvovia.fon.contact.MediaCache;
 import org.garvovia.fon.contact.SmsContact;
 import org.garvovia.fon.entry.AddAudioFileEntry;
 import org.garvovia.fon.entry.FileEntry;
+import org.garvovia.fon.message.ChatTextMessage;
 import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.message.receiver.NetworkChangeReceiver;
+import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.AppLinks.IntentKey;
+import org.garvovia.fon.util.Preferences;
+import org.garvovia.fon.util.Preferences.PrefKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,5 +110,37 @@ public class PeerConnectionTest {
 		assertEquals(stored.getPath(), ((FileEntry) shown.getSerializableExtra(MessageType.TEXT_MESSAGE.getKey())).getFilePath());
 		assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
 		assertEquals(77L, next(MessageType.SUCCESS_RECIEVED_MESSAGE).getLongExtra(IntentKey.MESSAGEID_KEY.toString(), 0));
+	}
+
+	/**
+	 * The network is lost after a contact's text came in on a pooled socket: the reset ends though
+	 * the closing reader drops its contact's sockets from the pool, and the next send opens a new one.
+	 */
+	@Test
+	public void aNetworkLostAfterAContactsTextResetsThePool() throws Exception {
+		WebServices web = WebServices.start(0);
+		TestApp.setting(PrefKey.WEBHOST_KEY.toString(), "http://127.0.0.1:" + web.getPort());
+		TestApp.start("b5user6");
+		received = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
+		TestApp.contact("b5user6", "127.0.0.1");
+		ServerSocket far = new ServerSocket(0);
+		Socket pooled = SocketPool.getSocket("127.0.0.1", far.getLocalPort());
+		PrintStream contact = new PrintStream(far.accept().getOutputStream(), true, "UTF-8");
+		contact.println(ChatTextMessage.create("b5user6", "hi", 1, "", "", 0, "", "hi", "", 60L, System.currentTimeMillis()));
+		next(MessageType.TEXT_MESSAGE);
+		ConnectivityManager.NetworkCallback network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().iterator().next();
+		network.onAvailable(null);
+		assertTrue(TestApp.waitFor(() -> NetworkChangeReceiver.isOnline(), 8000));
+
+		Preferences.putValue(PrefKey.WEBHOST_KEY, "http://127.0.0.1:1");
+		UserSession.setDeviceId("b5user6-address");
+		network.onLost(null);
+		// the receiver clears the address once the reset has ended
+		assertTrue(TestApp.waitFor(() -> UserSession.getDeviceId() == null, 10000));
+		Socket fresh = SocketPool.getSocket("127.0.0.1", far.getLocalPort());
+		assertTrue(pooled.isClosed() && fresh != pooled && !fresh.isClosed());
+		far.close();
+		web.close();
 	}
 }
