@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.StrictMode;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +20,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import hosts.MediaProvider;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
@@ -143,25 +140,11 @@ public class ChatEntryTest {
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
 	}
 
-	/**
-	 * The phone's media provider, which Android asks to scan the photo's file for an app of target 23;
-	 * a file in the app's own folder is not scanned.
-	 */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
-
 	/** The photo's intent, file URI and all, passes the check Android makes as it leaves for the camera app. */
 	@Test
 	public void photoTakenFromTheChatMayLeaveTheApp() throws Exception {
 		TestApp.contact("b3peer4", null);
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b3peer4");
