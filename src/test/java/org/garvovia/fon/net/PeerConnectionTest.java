@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Messages (TCP 16120) and files (TCP 21237) between peers: the peer is this machine, so the app
@@ -128,8 +130,12 @@ public class PeerConnectionTest {
 		PrintStream contact = new PrintStream(far.accept().getOutputStream(), true, "UTF-8");
 		contact.println(ChatTextMessage.create("b5user6", "hi", 1, "", "", 0, "", "hi", "", 60L, System.currentTimeMillis()));
 		next(MessageType.TEXT_MESSAGE);
-		ConnectivityManager.NetworkCallback network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().iterator().next();
+		ConnectivityManager phone = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// no mobile data either, so without an address the app has none to fall back on
+		shadowOf(phone).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		ConnectivityManager.NetworkCallback network = shadowOf(phone).getNetworkCallbacks().iterator().next();
 		network.onAvailable(null);
 		assertTrue(TestApp.waitFor(() -> NetworkChangeReceiver.isOnline(), 8000));
 
