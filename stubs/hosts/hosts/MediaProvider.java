@@ -1,20 +1,27 @@
-// Stand-in for the phone's media provider, which Robolectric lacks: it indexes nothing in the app's own folders.
+// Stand-in for the phone's media provider, which Robolectric lacks: a scan answers with the scanned file's own URI.
 package hosts;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
+
 /**
  * Stand-in for the phone's media provider (authority {@code media}), which Android asks to scan a
- * photo's {@code file:} output as it starts the camera for an app of target 23. It indexes nothing
- * in the app's own folders, so a scan gives no URI and the {@code file:} output stays. Register:
+ * photo's {@code file:} output as it starts the camera for an app of target 23. A scan
+ * ({@code scan_file}) answers with the scanned file's own URI, so the {@code file:} output stays. Register:
  * {@code Robolectric.setupContentProvider(MediaProvider.class, "media")}.
  */
 public class MediaProvider extends ContentProvider {
-	public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle answer = new Bundle();
+		if ("scan_file".equals(method)) answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return answer;
+	}
 	public boolean onCreate() { return true; }
 	public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
 	public String getType(Uri uri) { return null; }

@@ -9,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,6 +35,7 @@ import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.message.GestureMessage.EmptyMediaItem;
 import org.garvovia.fon.message.GestureMessage.MediaItem;
 import org.garvovia.fon.util.AppLinks;
+import org.garvovia.fon.util.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,7 +144,10 @@ public class ChatEntryTest {
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
 	}
 
-	/** The photo's intent, file URI and all, passes the check Android makes as it leaves for the camera app. */
+	/**
+	 * The photo's intent, file URI and all, passes the check Android makes as it leaves for the camera app,
+	 * and keeps the app's file as its output.
+	 */
 	@Test
 	public void photoTakenFromTheChatMayLeaveTheApp() throws Exception {
 		TestApp.contact("b3peer4", null);
@@ -156,5 +163,8 @@ public class ChatEntryTest {
 		// the VM policy Android sets from the app's target when the app starts
 		StrictMode.class.getMethod("initVmDefaults", ApplicationInfo.class).invoke(null, chat.getApplicationInfo());
 		Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(photo, chat);
+		Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(output);
+		assertEquals(new File(AppUtils.getStorageDir() + "b3user1"), new File(output.getPath()).getParentFile());
 	}
 }
