@@ -44,8 +44,8 @@ public class AddAnimEntry extends PersistentEntry {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // writeInt unboxes animId, so it must be non-null here.
-        dest.writeInt(animId);
+        // animId is null when the id is not a number, so it is written with writeValue.
+        dest.writeValue(animId);
     }
 
 }

@@ -155,12 +155,12 @@ public class EntryFactory {
 	}
 
 	/**
-	 * If the map is found empty it is filled again before the lookup.
+	 * If the map is found empty it is filled again before the lookup. A null name is not found.
 	 */
 	public static boolean containsFont(String fontName) {
 		if (EntryFactory.fontsByName == null || EntryFactory.fontsByName.size() < 1)
 			registerFonts();
-		return EntryFactory.fontsByName.containsKey(fontName);
+		return fontName != null && EntryFactory.fontsByName.containsKey(fontName);
 	}
 
 	// Constant names are used as lookup keys through toString()

@@ -79,7 +79,7 @@ public class EntryRequest extends PersistentEntry {
         StringBuilder ret = new StringBuilder(super.getText());
         ret.append("','");
         if (group != null) {
-            ret.append(LayoutUtils.resolveColor(group));
+            ret.append(escapeJs(LayoutUtils.resolveColor(group)));
         } else {
             ret.append(-1);
         }

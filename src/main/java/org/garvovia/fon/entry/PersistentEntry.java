@@ -218,6 +218,6 @@ public abstract class PersistentEntry extends ScriptEntry {
     	super.writeToParcel(dest, flags);
     	// rowId is written after the superclass fields, so the reading side must follow the same
     	// order.
-    	dest.writeLong(this.rowId);
+    	dest.writeValue(this.rowId);
  	}
 }

@@ -237,13 +237,13 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
 
     /**
      * Writes the seven strings, then code, level and time, and a reader must take them in this
-     * order. writeInt unboxes code, so code must be non-null.
+     * order. code is written with writeValue, so a null code stays null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         String[] strings = new String[] { elementId, title, text, extraInfo, group, subtype, extraData };
         dest.writeStringArray(strings);
-        dest.writeInt(code);
+        dest.writeValue(code);
         dest.writeInt(level);
         dest.writeLong(time);
     }

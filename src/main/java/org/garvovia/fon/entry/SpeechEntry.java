@@ -83,8 +83,8 @@ public class SpeechEntry extends PersistentEntry {
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
     	// Written in the order languageCode, speed, voiceId, after the superclass fields.
-    	dest.writeInt(this.languageCode);
-    	dest.writeInt(this.speed);
+    	dest.writeValue(this.languageCode);
+    	dest.writeValue(this.speed);
     	dest.writeInt(this.voiceId);
  	}
 

@@ -60,7 +60,7 @@ public class TextAudioEntry extends PersistentEntry {
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
     	// duration is written after the superclass fields.
-    	dest.writeInt(this.duration);
+    	dest.writeValue(this.duration);
  	}
 
 }

@@ -1,6 +1,7 @@
 package org.garvovia.fon.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -93,6 +95,23 @@ public class ChatEntryTest {
 			assertEquals(entry.getClass(), back.getClass());
 			assertEquals(entry.toScript(), back.toScript());
 		}
+		// each goes into a parcel, as do a bangle whose id is no number and a spoken text rebuilt
+		List<ScriptEntry> parcelled = new ArrayList<ScriptEntry>(history);
+		parcelled.add(new AddAnimEntry(now, peer, peer, SENT, "x", 1L, "loc "));
+		parcelled.add(new TextAudioEntry(now, peer, peer, SENT, "hi", 1L, "loc "));
+		for (ScriptEntry entry : parcelled) {
+			Parcel parcel = Parcel.obtain();
+			entry.writeToParcel(parcel, 0);
+			parcel.recycle();
+		}
+	}
+
+	/** The colour of a peer's scene stays text inside the page call, as its name and body do. */
+	@Test
+	public void peersSceneColourStaysInsideTheCall() {
+		String script = new SceneRequest("park", "", new Date(), "b3peer5", SENT, "hi", true, "w", "it's", 0, null, null,
+				null, 1L).toScript();
+		assertTrue(script, script.contains("','it\\u0027s','"));
 	}
 
 	/** A text that arrives is played or spoken on a worker of its own, which then ends. */
@@ -142,6 +161,7 @@ public class ChatEntryTest {
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
+		assertFalse(EntryFactory.hasFlagOne(null) || EntryFactory.hasFlagTwo(null));
 	}
 
 	/**
