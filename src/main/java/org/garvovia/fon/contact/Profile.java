@@ -21,7 +21,7 @@ public class Profile extends Contact {
     public Profile() {; }
 
     public Profile(String profile) {
-        String[] parts = profile.split("\u001d");
+        String[] parts = profile.split("\u001d", -1);
         number = parts[0];
         rawNumber = parts[1];
         normalize();

@@ -278,8 +278,8 @@ public class PhoneNumberHelper {
             final String countryCode = getCountryCode(countryIso);
             // This is a purely textual check. For example, with country "DE" the raw "15123456789"
             // becomes "4915123456789", while a raw number already starting with "49" is returned
-            // unprefixed.
-            if (!phoneNumber.startsWith(countryCode))
+            // unprefixed. A country missing from the table adds no prefix.
+            if (countryCode != null && !phoneNumber.startsWith(countryCode))
                 builder.append(countryCode);
         }
         // The fallback adds at most the prefix and leaves the rest of the raw number as read.

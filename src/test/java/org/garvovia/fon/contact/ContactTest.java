@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -15,11 +18,14 @@ import java.util.Random;
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.message.response.ContactsResponse;
+import org.garvovia.fon.phone.PhoneNumberHelper;
 import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.util.RequestStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The contact registry, the media files and the phone numbers. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,10 @@ public class ContactTest {
 		assertEquals(Long.valueOf(1700000000000L), contact.getTime3());
 		assertEquals(Integer.valueOf(RequestStatus.PENDING.getCode()), contact.getStatus());
 		assertEquals(Integer.valueOf(RequestStatus.PENDING.getCode()), ChatDatabase.getContacts().get("36205551234").getStatus());
+		// the own profile that may follow the contacts, with no address and not marked online
+		ContactsResponse own = new ContactsResponse();
+		own.parse("13\u001a\u001ab1user2\u001db1user2\u001dMe\u001d\u001d");
+		assertEquals("Me", own.getProfile().getDisplayName());
 	}
 
 	/** Noise fills the LZW table, so the codes widen to 12 bits and the table is cleared. */
@@ -75,6 +85,12 @@ public class ContactTest {
 			} catch (NumberFormatException expected) {
 				assertTrue(expected.getMessage().contains("12"));
 			}
+			// read from a SIM whose country is not in the table, such a number is kept as it is
+			Context context = RuntimeEnvironment.getApplication();
+			ShadowTelephonyManager phone = shadowOf(context.getSystemService(TelephonyManager.class));
+			phone.setLine1Number("12");
+			phone.setSimCountryIso("");
+			assertEquals("12", PhoneNumberHelper.getPhoneNumber(context));
 		} finally {
 			UserSession.setCountryCode(country);
 		}
