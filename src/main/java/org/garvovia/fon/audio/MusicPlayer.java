@@ -52,6 +52,10 @@ public class MusicPlayer {
 			player.prepare();
 			player.setLooping(loop);
 			this.looping = loop;
+			// The reset has let go of the last clip's descriptor, so it is closed here.
+			if (currentFd != null) {
+				currentFd.close();
+			}
 			currentFd = fd;
 			currentPath = path;
 			player.start();

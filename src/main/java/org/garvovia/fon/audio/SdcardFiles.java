@@ -8,9 +8,11 @@ public class SdcardFiles {
     private static List<String> files = new LinkedList<String>();
 
     static {
-        // The listing runs once, when the class loads; where the folder is missing it stays empty.
+        // The listing runs once, when the class loads; where the folder is missing or unreadable
+        // it stays empty.
         File baseDir = new File("/storage/sdcard1/a");
-        for(File file : baseDir.isDirectory() ? baseDir.listFiles() : new File[0]) {
+        File[] listed = baseDir.listFiles();
+        for(File file : listed != null ? listed : new File[0]) {
             files.add(file.toString());
         }
     }

@@ -45,7 +45,7 @@ public class QuoteStore {
 		if (typeById == null) {
 			buildTypeIndex();
 		}
-		return typeById.get(id);
+		return id == null ? null : typeById.get(id);
 	}
 
 	private static void buildTypeIndex() {
@@ -88,6 +88,10 @@ public class QuoteStore {
 	}
 
 	public static void showLine(QuoteType type, Integer index1, Integer index2) {
+		// A type or a line that is not known here speaks nothing.
+		if (type == null || index1 == null) {
+			return;
+		}
 		Hashtable<Integer, String> template = linesByType.get(type);
 		if (template == null) {
 			try {

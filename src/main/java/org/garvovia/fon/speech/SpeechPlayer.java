@@ -11,7 +11,6 @@ import java.util.TimerTask;
 
 import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.exception.ErrorLogger;
-import org.garvovia.fon.util.ThreadUtils;
 import org.garvovia.fon.util.TimerUtils;
 
 public class SpeechPlayer {
@@ -100,9 +99,8 @@ public class SpeechPlayer {
 
 	private static HashMap<String, String> buildParams() {
 		if (tts == null) {
+			// The new engine is not ready yet: the callers keep the line until its onInit.
 			initEngine(MainActivity.getContext());
-			// give the engine time to initialize
-			ThreadUtils.sleep(2000);
 		}
 		resetIdleTimer();
 		HashMap<String, String> myHashRender = new HashMap<String, String>();

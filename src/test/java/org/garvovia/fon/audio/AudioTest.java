@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.audio2.VoiceTalk;
 import org.garvovia.fon.canvas.ChatWebView;
 import org.garvovia.fon.canvas.LayerImageView;
+import org.garvovia.fon.content.QuoteStore;
 import org.garvovia.fon.entry.EntryFactory;
 import org.garvovia.fon.entry.EntryRegistry;
 import org.garvovia.fon.message.CallConnectedMessage;
@@ -104,6 +106,7 @@ public class AudioTest {
 		View clips = Robolectric.buildActivity(AudioClipActivity.class, userIntent("b7user1")).setup().get().getWindow().getDecorView();
 		TestApp.find(clips, TextView.class, "ding").performClick();
 		assertTrue(player().isPlaying());
+		AssetFileDescriptor first = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MusicPlayer.class, "instance"), "currentFd");
 		TestApp.find(clips, LayerImageView.class, null).performClick();
 		assertEquals("clips/ding.wav", EntryRegistry.getQueue("b7user1").getEntries().getLast().getContent());
 		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
@@ -114,6 +117,8 @@ public class AudioTest {
 				ReflectionHelpers.ClassParameter.from(String.class, "clips/ding.wav"));
 		assertEquals(1, played.size());
 		assertTrue(player().isPlaying());
+		// the clip played before has let go of its file
+		assertFalse(first.getFileDescriptor().valid());
 	}
 
 	@Test
@@ -159,6 +164,12 @@ public class AudioTest {
 		shadowOf(tts).clearLastSpokenText();
 		TestApp.find((View) line.getParent().getParent().getParent(), LayerImageView.class, null).performClick();
 		assertTrue(TestApp.waitFor(() -> quote.equals(shadowOf(tts).getLastSpokenText()), 5000));
+		// a line of a type or at an index this side does not know speaks nothing
+		shadowOf(tts).clearLastSpokenText();
+		QuoteStore.showLineByStrings("x", "1", "0");
+		QuoteStore.showLineByIds(1, 1, 0);
+		QuoteStore.showLineByStrings(String.valueOf(R.raw.wiz), "x", "0");
+		assertNull(shadowOf(tts).getLastSpokenText());
 	}
 
 	@Test
@@ -170,6 +181,14 @@ public class AudioTest {
 		assertNull(shadowOf(tts).getLastSpokenText());
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals("first line", shadowOf(tts).getLastSpokenText());
+		// with no engine at all, the line makes one and waits for it without holding the caller
+		SpeechPlayer.releaseEngine();
+		long asked = System.currentTimeMillis();
+		SpeechPlayer.enqueueSpeech("second line");
+		assertTrue(System.currentTimeMillis() - asked < 1000);
+		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("second line", shadowOf(tts).getLastSpokenText());
 	}
 
 	@Test
