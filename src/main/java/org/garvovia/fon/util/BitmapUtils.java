@@ -241,9 +241,11 @@ public class BitmapUtils {
         final float ratio = LayoutUtils.scaleFactor((float) view.getHeight(), h);
 
         final Bitmap bmp = Bitmap.createBitmap(
-                view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+                Math.round(view.getWidth() * ratio), Math.round(view.getHeight() * ratio), Bitmap.Config.RGB_565);
 
         final Canvas c = new Canvas(bmp);
+        // Scaled before anything is drawn, so the whole view lands in the smaller bitmap.
+        c.scale(ratio, ratio, 0, 0);
         view.getBackground();
 
         final Drawable backgroundDrawable = view.getBackground();
@@ -255,7 +257,6 @@ public class BitmapUtils {
         }
 
         view.draw(c);
-        c.scale(ratio, ratio, 0, 0);
         return bmp;
     }
 
@@ -282,7 +283,7 @@ public class BitmapUtils {
         final ViewController.ControllerBase touch = ViewController.getInstance(uid).getTouch();
         final Bitmap myBitmap  = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         final Canvas myCanvas  = new Canvas(myBitmap);
-        final int     myColor  = touch.getPointerCount();
+        final int     myColor  = bgColor;
         myCanvas.drawColor(myColor);
 
         // Stored states are drawn first, so the current tool ends up on top.

@@ -411,7 +411,7 @@ public class LayoutUtils {
     }
 
     public static final RelativeLayout.LayoutParams centeredRelativeParams(int width, int height) {
-        RelativeLayout.LayoutParams params = relativeParams(height, width);
+        RelativeLayout.LayoutParams params = relativeParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         return params;
     }

@@ -11,19 +11,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.garvovia.fon.TestApp;
 import org.garvovia.fon.brush.BrushType;
+import org.garvovia.fon.entry.ViewController;
 import org.garvovia.fon.util.Preferences.PrefKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules of the utility classes that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,30 @@ public class UtilTest {
 		Bitmap full = Bitmap.createBitmap(51, 40, Bitmap.Config.ARGB_8888);
 		full.eraseColor(Color.RED);
 		assertEquals(51, BitmapUtils.trimTransparentBorder(full).getWidth());
+	}
+
+	/**
+	 * A view captured for a height is drawn whole at that height, a drawing's picture has the
+	 * background asked for, and centred params keep width and height apart.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesAndParamsComeAsAsked() {
+		View view = new View(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				Paint paint = new Paint();
+				paint.setColor(Color.RED);
+				canvas.drawRect(20, 0, 40, 20, paint);
+			}
+		};
+		view.layout(0, 0, 40, 20);
+		Bitmap half = BitmapUtils.captureViewScaled(view, 10);
+		assertEquals(10, half.getHeight());
+		assertEquals(Color.RED, half.getPixel(15, 5));
+		ViewController.initInstances();
+		assertEquals(Color.BLUE, BitmapUtils.renderTemplate("b1draw", 4, 4, Color.BLUE).getPixel(0, 0));
+		assertEquals(30, LayoutUtils.centeredRelativeParams(30, 20).width);
 	}
 
 	/** Receivers register through getInstance(), senders send through getLocalBroadcastManager(). */
