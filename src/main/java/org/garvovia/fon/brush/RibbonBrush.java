@@ -45,6 +45,8 @@ public class RibbonBrush extends BasicBrush
         // The touch-down circle is made before this line runs, so it uses the size left from the
         // previous stroke.
         this.size = 3.5f;
+        // A new path is dotted from its start.
+        this.traveled = 0;
     }
 
     @Override

@@ -49,9 +49,9 @@ public class SwiftBrush extends BasicBrush
         updateBounds( x, y );
 
         ((ShadowStroke) this.currentShape).getShadowPath().quadTo( this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2 );
-        // The control point is half the difference between the points. Example: last (100,100) and
-        // new (120,100) give a control of (-10,0).
-        this.path.quadTo( (this.lastX - x) / 2, (this.lastY - y) /2, x, y );
+        // The control point is the midpoint of the points. Example: last (100,100) and new
+        // (120,100) give a control of (110,100).
+        this.path.quadTo( (this.lastX + x) / 2, (this.lastY + y) /2, x, y );
         return true;
     }
 

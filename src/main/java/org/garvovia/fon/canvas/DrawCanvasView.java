@@ -122,11 +122,13 @@ public class DrawCanvasView extends DrawingView
             switch (action)
             {
                 case MotionEvent.ACTION_DOWN:
-                    if (state != MotionEvent.ACTION_UP)
+                    // A gesture the system cancelled has ended as well as one lifted.
+                    if (state != MotionEvent.ACTION_UP && state != MotionEvent.ACTION_CANCEL)
                     {
                         state = action;
                         return false;
                     }
+                    multiTouch = false;
                     activity.beginActiveDraw();
                     downEvent = MotionEvent.obtain(theEvent);
                     drawing  = true;
@@ -149,7 +151,7 @@ public class DrawCanvasView extends DrawingView
                     }
                     else
                     {
-                        state = action;
+                        // state is kept, so a DOWN still held back is applied on the next move
                         return false;
                     }
                     break;

@@ -17,7 +17,8 @@ public class LocalDrawView extends DrawingView {
     private boolean multiTouch;
 
     /**
-     * Last action seen. It starts at UP so that the first DOWN can begin a stroke.
+     * Last action seen, but for a move dropped as too close. It starts at UP so that the first DOWN
+     * can begin a stroke.
      */
     private int state = MotionEvent.ACTION_UP;
 
@@ -122,9 +123,8 @@ public class LocalDrawView extends DrawingView {
                         return false;
                     }
                     // Points too close to the last accepted one are dropped, but the stroke stays
-                    // open.
+                    // open. state is kept, so a DOWN still held back is applied on the next move.
                     if (!brushManager.getCurrent().isFarEnough(lastX, lastY)) {
-                        state = action;
                         return false;
                     }
                     final boolean isFirstDown = state == MotionEvent.ACTION_DOWN;
@@ -145,10 +145,12 @@ public class LocalDrawView extends DrawingView {
                     break;
                 }
                 case MotionEvent.ACTION_DOWN: {
-                    if (state != MotionEvent.ACTION_UP) {
+                    // A gesture the system cancelled has ended as well as one lifted.
+                    if (state != MotionEvent.ACTION_UP && state != MotionEvent.ACTION_CANCEL) {
                         state = action;
                         return false;
                     }
+                    multiTouch = false;
                     pendingEvents.clear();
                     downEvent = MotionEvent.obtain(event);
                     drawing = true;

@@ -98,6 +98,7 @@ public class SketchView extends DrawingView {
         downY = eventY;
         currentPath = new Path();
         currentPath.moveTo(eventX, eventY);
+        measuredLength = 0.0f;
         strokeWidth = 4.0f;
         return true;
       case MotionEvent.ACTION_MOVE:

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -58,6 +60,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The drawing screens: strokes drawn, switched, sent to the contact and replayed from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,18 @@ public class DrawScreensTest {
 		return colours;
 	}
 
+	/** The centres of the dots the view paints. */
+	private static List<PointF> dots(DrawingView view) {
+		final List<PointF> dots = new ArrayList<PointF>();
+		view.onDraw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				dots.add(new PointF(x, y));
+			}
+		});
+		return dots;
+	}
+
 	private boolean arrived(final MessageType type) throws Exception {
 		return TestApp.waitFor(() -> {
 			for (Intent intent : sentByUser()) {
@@ -153,6 +168,56 @@ public class DrawScreensTest {
 		// the file channel of this machine receives the picture from this user
 		final File received = new File(MediaCache.getDirFor(USER), drawn.getName());
 		assertTrue(TestApp.waitFor(() -> received.length() == drawn.length(), 5000));
+	}
+
+	/** A stroke begun where the last ended, after a gesture the system cancelled, is drawn on each screen. */
+	@Test
+	public void strokeAfterACancelFromWhereTheLastEndedIsDrawn() throws Exception {
+		View live = open(CanvasChatActivity.class, "b6peer8").get().getWindow().getDecorView();
+		View draw = open(ChatDrawActivity.class, "b6peer9").get().getWindow().getDecorView();
+		for (DrawingView view : Arrays.asList(TestApp.find(live, LocalDrawView.class, null), TestApp.find(draw, DrawCanvasView.class, null))) {
+			// through the layout, which gives a view no more of a gesture whose touch-down it refused
+			View layout = (View) view.getParent();
+			stroke(layout, 30, 30);
+			touch(layout, MotionEvent.ACTION_DOWN, 90, 90);
+			touch(layout, MotionEvent.ACTION_CANCEL, 90, 90);
+			// its first move is a pixel from where the last stroke ended
+			touch(layout, MotionEvent.ACTION_DOWN, 90, 90);
+			touch(layout, MotionEvent.ACTION_MOVE, 91, 91);
+			touch(layout, MotionEvent.ACTION_MOVE, 120, 120);
+			touch(layout, MotionEvent.ACTION_UP, 140, 140);
+			assertEquals(Arrays.asList(Color.RED, Color.RED), colours(view));
+		}
+	}
+
+	/** A short ribbon stroke after a long one gets its dots; a swift stroke keeps to where it is drawn. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ribbonAndSwiftStrokesFollowTheFinger() throws Exception {
+		BrushSettings.setType(BrushType.RIBBON);
+		DrawCanvasView view = TestApp.find(open(ChatDrawActivity.class, "b6peer10").get().getWindow().getDecorView(), DrawCanvasView.class, null);
+		touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+		for (int y = 100; y <= 400; y += 100) {
+			touch(view, MotionEvent.ACTION_MOVE, 20, y);
+		}
+		touch(view, MotionEvent.ACTION_UP, 20, 410);
+		stroke(view, 100, 100);
+		// its dots start where the finger came down
+		assertTrue(dots(view).contains(new PointF(100, 100)));
+
+		BrushSettings.setType(BrushType.SWIFT);
+		view = TestApp.find(open(ChatDrawActivity.class, "b6peer11").get().getWindow().getDecorView(), DrawCanvasView.class, null);
+		stroke(view, 100, 100);
+		final RectF bounds = new RectF(100, 100, 160, 160);
+		view.onDraw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF own = new RectF();
+				path.computeBounds(own, false);
+				bounds.union(own);
+			}
+		});
+		assertEquals(new RectF(100, 100, 160, 160), bounds);
 	}
 
 	@Test
