@@ -621,7 +621,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * @param message
 	 */
 	private void startPendingTimer(final long l, Message message) {
-		MessageTimer timer = new MessageTimer(message);		
+		MessageTimer timer;
 		// A timer already held for this id is reused, so a resend schedules a new task on it
 		// instead of starting another timer thread.
 		if (pendingMessageTimer.containsKey(l)) {
@@ -902,6 +902,9 @@ public class ChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {   
 		super.onCreate(savedInstanceState);   
+		if (savedInstanceState != null) {
+			cameraPhotoUri = savedInstanceState.getParcelable("cameraPhotoUri");
+		}
 		SpeechPlayer.initEngine(this);
 		Context context = getContext();
         // Camera permission is asked for only on devices with a camera.
@@ -1172,8 +1175,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Text goes to the contact registry rather than the bundle, and onCreate reads it back.
+		// Text goes to the contact registry rather than the bundle, and onCreate reads it back. The
+		// photo the camera is writing goes in the bundle, for its result to a screen made anew.
 		saveText();
+		outState.putParcelable("cameraPhotoUri", cameraPhotoUri);
 	}
 
 	/**

@@ -563,7 +563,8 @@ public class TextStyleActivity extends BackFinishActivity {
 		if (StringUtils.isNotBlank(glit)) {
 			Preferences.putValue(PrefKey.TEXTCOLOR_KEY, glit);
 			Preferences.putValue(PrefKey.TEXTSHADOW_KEY, "");
-			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, Integer.valueOf(0));
+			// saved below, in Preferences and SharedPreferences
+			selectColor2 = 0;
 		} else {
 			Preferences.putValue(PrefKey.TEXTCOLOR_KEY, selectColor);
 		}

@@ -9,15 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -122,7 +125,9 @@ public class ChatEntryTest {
 
 		TextStyleActivity style = Robolectric.buildActivity(TextStyleActivity.class).setup().get();
 		List<RadioGroup> groups = TestApp.views(style.getWindow().getDecorView(), RadioGroup.class);
-		// fonts, effects, glitter, flip: the font "pa", the flip "Flip" and the glitter "Green Bangle"
+		// a second colour, then fonts, effects, glitter, flip: the font "pa", the flip "Flip" and the
+		// glitter "Green Bangle", which takes the second colour's place
+		TestApp.views(style.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
 		((RadioButton) groups.get(0).getChildAt(2)).setChecked(true);
 		((RadioButton) groups.get(3).getChildAt(2)).setChecked(true);
 		((RadioButton) groups.get(2).getChildAt(1)).setChecked(true);
@@ -146,7 +151,7 @@ public class ChatEntryTest {
 
 	/**
 	 * The photo's intent, file URI and all, passes the check Android makes as it leaves for the camera app,
-	 * and keeps the app's file as its output.
+	 * and keeps the app's file as its output, which a chat made anew meanwhile still sends.
 	 */
 	@Test
 	public void photoTakenFromTheChatMayLeaveTheApp() throws Exception {
@@ -155,7 +160,8 @@ public class ChatEntryTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b3peer4");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity chat = screen.get();
 		chat.onOptionsItemSelected(new RoboMenuItem(R.id.file));
 		TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class,
 				chat.getString(R.string.sendPhoto)).performClick();
@@ -166,5 +172,11 @@ public class ChatEntryTest {
 		Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertNotNull(output);
 		assertEquals(new File(AppUtils.getStorageDir() + "b3user1"), new File(output.getPath()).getParentFile());
+
+		// the phone makes the chat anew while the camera app is open, and the photo comes back to it
+		Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(output.getPath()));
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(photo, ChatActivity.RESULT_OK, null);
+		assertTrue(ChatDatabase.getMessages("b3peer4").get(0) instanceof ImageFileEntry);
 	}
 }
