@@ -120,4 +120,13 @@ public class CallActivity extends SleekActivity {
 
 	}
 
+	/**
+	 * The ring of an incoming call stops with the screen, however it closes.
+	 */
+	@Override
+	protected void onDestroy() {
+		MusicPlayer.stopAll();
+		super.onDestroy();
+	}
+
 }

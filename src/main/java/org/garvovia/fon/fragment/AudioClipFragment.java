@@ -148,7 +148,8 @@ public class AudioClipFragment extends Fragment {
 						} else {
 							String fileName = selected.getFileName();
 							int status = EntryFactory.DeliveryStatus.SENT.getCode();
-							// Stored as SENT before sending; a failed send is only logged.
+							// Stored as SENT before sending; a failed send is logged and marks it
+							// PENDING.
 							AddAudioFXEntry entry = new AddAudioFXEntry(new Date(), userId, userId, status, fileName, false, null);
 							EntryRegistry.addEntry(userId, entry);
 							// A blank name still records the entry, but nothing is sent or played.
@@ -157,6 +158,7 @@ public class AudioClipFragment extends Fragment {
 									contact.getSender().send(getContext(), userId, fileName);
 								} catch (Exception e) {
 									ErrorLogger.log(e);
+									entry.setLevel(EntryFactory.DeliveryStatus.PENDING.getCode());
 								}
 								try {
 									// Caught separately, so a failed send still plays the clip.

@@ -113,7 +113,7 @@ public abstract class BaseSendFragment extends Fragment {
 						Integer selectedId = selected.getSelectedId();
 						int status = EntryFactory.DeliveryStatus.SENT.getCode();						
 						// The entry is stored as SENT before the message goes out. A failed send
-						// is only logged and does not change it.
+						// is logged and marks it PENDING.
 						SpeechEntry entry = new SpeechEntry(new Date(), userId, userId, status, selectedId.toString(), false, null, getOption().getResId(), 0);
 						EntryRegistry.addEntry(userId, entry);
 						if (selectedId != null) {
@@ -123,6 +123,7 @@ public abstract class BaseSendFragment extends Fragment {
 								contact.getSender().send(getContext(), userId, message);
 							} catch (Exception e) {
 								ErrorLogger.log(e);
+								entry.setLevel(EntryFactory.DeliveryStatus.PENDING.getCode());
 							}
 						}
 						// Clears the selection before the activity closes.

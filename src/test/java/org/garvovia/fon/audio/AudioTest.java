@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -212,6 +213,24 @@ public class AudioTest {
 		peerSends(new HangupMessage("b7peer5"));
 		assertTrue(TestApp.waitFor(() -> !VoiceTalk.isConnected(), 5000));
 		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void ringStopsWhenTheCallIsEndedUnanswered() throws Exception {
+		TestApp.start("b7user9");
+		// a phone with ringtones, the third of which rings
+		List<String> tones = ReflectionHelpers.getStaticField(SdcardFiles.class, "files");
+		tones.addAll(Arrays.asList("/sdcard/a/1.ogg", "/sdcard/a/2.ogg", "/sdcard/a/3.ogg"));
+		try {
+			ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class,
+					new Intent().putExtra(AppLinks.IntentKey.IP_KEY.toString(), "127.0.0.1")).setup();
+			assertTrue(player().isPlaying());
+			TestApp.find(call.get().getWindow().getDecorView(), TextView.class, "End").performClick();
+			call.pause().stop().destroy();
+			assertFalse(player().isPlaying());
+		} finally {
+			tones.clear();
+		}
 	}
 
 	@Test
