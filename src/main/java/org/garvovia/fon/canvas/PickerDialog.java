@@ -16,9 +16,9 @@ public class PickerDialog {
 
   public static void showDialog(Context context) {
 
-    // The dialog and its BackgroundPicker are built only on the first call. Later calls reuse them
-    // and ignore the context passed in.
-    if (dialog == null) {
+    // The dialog and its BackgroundPicker are built on the first call and again for another
+    // context, as a dialog shows only in the window of the screen it was built for.
+    if (dialog == null || handler.getContext() != context) {
       dialog = buildDialog(context);
     }
     dialog.show();

@@ -60,8 +60,12 @@ public class TouchRecord {
     public static Vector<TouchRecord> parse(String input) {
         Vector<TouchRecord> result = new Vector<>();
         // split drops trailing empty strings, so the final separator adds no extra row. Each row
-        // must hold nine fields, or indexing throws ArrayIndexOutOfBoundsException.
+        // must hold nine fields, or indexing throws ArrayIndexOutOfBoundsException. An empty input,
+        // which serialize writes for no touches, still splits into one empty row, which is skipped.
         for (String dataRow : input.split(PACKET_SEPARATOR)) {
+            if (dataRow.isEmpty()) {
+                continue;
+            }
             String[] data = dataRow.split(SEPARATOR);
             int action = NumberParser.toIntegerOrNull(data[0]);
             float x = NumberParser.toFloatOrNull(data[1]);
