@@ -77,13 +77,15 @@ public class ChatDrawActivity extends BackFinishActivity {
 	}
 
 	private void sendDraw() {
-		// Nothing is sent or closed when the canvas has nothing to save.
+		// Nothing is sent or closed when the canvas has nothing to save, or its image cannot be
+		// saved; the drawing then stays on the screen.
 		if (chatDrawView.canSave()) {
 			ScriptEntry entry = null;
 			try {
 				entry = chatDrawView.saveImage();
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);
+				return;
 			}
 
 			sendImageFile(contact, entry);
