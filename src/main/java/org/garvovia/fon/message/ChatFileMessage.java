@@ -47,11 +47,11 @@ public class ChatFileMessage extends AbstractMessage {
      */
     @Override
     public void parse(String body) {
-        String parts[] = body.split("\u001d");
+        String parts[] = body.split("\u001d", -1);
         this.fileName = parts[0];
         this.timestamp = NumberParser.toLongOrNull(unescape(parts[1]));
-        // With a null ttl the last field is empty and split drops it. That leaves three parts, so
-        // userId is not read either.
+        // split keeps trailing empty fields, so a null ttl still leaves four parts and userId is
+        // read.
         if (parts.length >= 4) {
             this.userId = unescape(parts[2]);
             this.ttl = NumberParser.toLongOrNull(unescape(parts[3]));

@@ -101,12 +101,12 @@ public class ChatTextMessage extends AbstractMessage {
 
 
     /**
-     * Reads eleven fixed positions. split drops trailing empty strings, so a null ttl leaves ten
-     * parts and reading parts[10] throws.
+     * Reads eleven fixed positions. split keeps trailing empty strings, so a null ttl reads as
+     * an empty last field.
      */
     @Override
     public void parse(String messageBody) {
-        String parts[] = messageBody.split("\u001d");
+        String parts[] = messageBody.split("\u001d", -1);
         text = parts[0];
         path = unescape(parts[1]);
         encoding = unescape(parts[2]);
@@ -129,7 +129,8 @@ public class ChatTextMessage extends AbstractMessage {
     }
 
     /**
-     * size and timestamp must be non-null. The field order here must match parse index by index.
+     * timestamp must be non-null; a null size or ttl is written as an empty field. The field
+     * order here must match parse index by index.
      */
     @Override
     public String toString() {
@@ -146,7 +147,9 @@ public class ChatTextMessage extends AbstractMessage {
         b.append("\u001d");
         appendEscaped(b, fileName);
         b.append("\u001d");
-        appendEscaped(b, size.toString());
+        if (size != null) {
+            appendEscaped(b, size.toString());
+        }
         b.append("\u001d");
         appendEscaped(b, Integer.toString(type2));
         b.append("\u001d");

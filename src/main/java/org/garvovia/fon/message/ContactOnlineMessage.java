@@ -35,6 +35,10 @@ public class ContactOnlineMessage extends Message {
 			contact = ContactRegistry.findContact(this.userId);
 		}		
 		sendIfConnected(true);
+		// still no contact: there is no one to notify
+		if (contact == null) {
+			return;
+		}
 		// Any value other than 1, including the default 0, reports offline.
 		if (online == 1)
 			contact.getSender().notifyOnline(this.context, this.userId);

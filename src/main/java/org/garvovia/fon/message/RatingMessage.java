@@ -57,13 +57,12 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * Fields 0 to 2 are required. Timestamp and ttl need five parts and userId six. Because split
-     * drops trailing empties, a null ttl followed by an empty userId leaves four parts, and
-     * timestamp is skipped.
+     * Fields 0 to 2 are required. Timestamp and ttl need five parts and userId six. split keeps
+     * trailing empties, so a null ttl followed by an empty userId still restores timestamp.
      */
     @Override
     public void parse(String messageBody) {
-        String parts[] = messageBody.split("\u001d");
+        String parts[] = messageBody.split("\u001d", -1);
         status = NumberParser.toIntegerOrNull(unescape(parts[0]));
         score = NumberParser.toIntegerOrNull(unescape(parts[1]));
         weight = NumberParser.toIntegerOrNull(unescape(parts[2]));

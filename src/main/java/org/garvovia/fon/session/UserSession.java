@@ -39,7 +39,8 @@ public class UserSession {
 
 	public static Profile getSettings() {
 		if (cachedSettings == null) {
-			cachedSettings = ChatDatabase.getProfile(userId, 0);
+			// getUserId loads the id kept in the settings when the process started afresh
+			cachedSettings = ChatDatabase.getProfile(getUserId(), 0);
 			if (null == cachedSettings) {
 				cachedSettings = new Profile();
 				cachedSettings.setUserId(userId);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -26,14 +27,22 @@ import java.util.Vector;
 
 import org.garvovia.fon.R;
 import org.garvovia.fon.TestApp;
+import org.garvovia.fon.activity.CanvasChatActivity;
 import org.garvovia.fon.activity.ChatActivity;
 import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.brush.BrushType;
 import org.garvovia.fon.contact.Contact;
 import org.garvovia.fon.contact.ContactRegistry;
+import org.garvovia.fon.contact.Profile;
 import org.garvovia.fon.contact.SmsContact;
+import org.garvovia.fon.entry.EntryRegistry;
 import org.garvovia.fon.entry.ScriptEntry;
+import org.garvovia.fon.message.receiver.handler.BaseHandler;
+import org.garvovia.fon.message.receiver.handler.CanvasHandler;
+import org.garvovia.fon.message.receiver.handler.ChatHandler;
+import org.garvovia.fon.message.response.ResponseType;
 import org.garvovia.fon.message.sms.SmsPartAssembler;
+import org.garvovia.fon.session.UserSession;
 import org.garvovia.fon.touch.TouchRecord;
 import org.garvovia.fon.util.AppLinks;
 import org.garvovia.fon.util.InvisibleCharCodec;
@@ -43,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The peer messages: their frames, how a received one reaches the chat, and how one is sent. */
@@ -89,16 +99,21 @@ public class MessageTest {
 		person.add(new GestureMessage.EmptyMediaItem());
 		ChatFileMessage blip = new ChatFileMessage();
 		blip.parse("clips/boing.ogg\u001d" + now + "\u001dpeer\u001d" + now);
+		ChatFileMessage blipWithoutTtl = new ChatFileMessage();
+		blipWithoutTtl.parse("clips/ding.wav\u001d" + now);
+		blipWithoutTtl.setUserId("b2peer0");
 		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(ChatTextMessage.create("b2peer0", "a long one", 1,
 				"", "", 0, "", "a long one", "", 3L, now).toString(), 20);
 
 		List<Message> kinds = Arrays.asList(
 				ChatTextMessage.create("b2peer0", "hello <b>you</b>", 2, "glow", "#ff0000", 7, "clip1", "hello",
 						"flip", 3L, now),
+				ChatTextMessage.create("b2peer0", "no size"),
+				ChatTextMessage.create("b2peer0", "no ttl", 1, "", "", 0, "", "", "", 3L, null),
 				new PendingMessage("b2peer0", "read this aloud", 4L, now),
 				new StatusMessage("b2peer0", 2, 5L, now),
 				new RatingMessage("b2peer0", 17, 3, 0, 6L, now),
-				blip,
+				blip, blipWithoutTtl,
 				new GestureMessage(GestureMessage.scenes.get(1), person, "b2peer0", "hi from the beach", 1, "wave",
 						"#00ff00", 5, "http://h/a.ogg", "http://h/bg.jpg", null, 8L, now),
 				new VectorMessage(ME, strokes),
@@ -202,6 +217,52 @@ public class MessageTest {
 				.process(RuntimeEnvironment.getApplication());
 		assertTrue(TestApp.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
 				.contains("hello group"), 5000));
+	}
+
+	/** A search reply handed to the chat's and the live drawing's handlers shows the first profile found, if any. */
+	@Test
+	public void aSearchReplyInAChatShowsTheProfileFound() throws Exception {
+		contact("b2peer6", "127.0.0.1");
+		Intent open = new Intent().putExtra(AppLinks.IntentKey.USERID_KEY.toString(), "b2peer6");
+		BaseHandler[] handlers = { new ChatHandler(Robolectric.buildActivity(ChatActivity.class, open).setup().get()),
+				new CanvasHandler(Robolectric.buildActivity(CanvasChatActivity.class, open).setup().get()) };
+		String code = ResponseType.SEARCH_CONTACT.getCode();
+		for (BaseHandler handler : handlers) {
+			handler.handleIntent(main, new Intent(code).putExtra(code, new Vector<Profile>()));
+			handler.handleIntent(main, new Intent(code).putExtra(code, Profile.parseList("b2peer7\u001db2peer7\u001dSeven\u001d\u001d1")));
+			TestApp.idle();
+			assertNotNull(TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "b2peer7"));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	/**
+	 * With the main screen showing, a spoken line by SMS is kept for its sender, and an online
+	 * notice from someone who is no contact is dropped.
+	 */
+	@Test
+	public void theMainScreenKeepsAnSmsSpeechAndDropsANoticeFromNoContact() throws Exception {
+		MessageType.parseMessage(InvisibleCharCodec.encode(MessageType.SMSSPEECH_MESSAGE.getKey()) + "\u2069"
+				+ InvisibleCharCodec.encode("b2peer8") + "\u001d\u001d\u001d\u001d\u001d3\u001d1\u001d0").process(main);
+		assertTrue(TestApp.waitFor(() -> !EntryRegistry.getQueue("b2peer8").getEntries().isEmpty(), 5000));
+		assertNotNull(EntryRegistry.getQueue("b2peer8").getEntries().get(0));
+		MessageType.parseMessage(InvisibleCharCodec.encode(MessageType.CONTACTONLINE_MESSAGE.getKey()) + "\u2069"
+				+ InvisibleCharCodec.encode("b2peer9") + "\u001d\u001d\u001d\u001d\u001d1\u001d").process(main);
+	}
+
+	/** After a restart, with the session's fields empty, a profile reply carries the user's own settings. */
+	@Test
+	public void aProfileReplyAfterARestartCarriesTheUsersOwnId() throws Exception {
+		for (String field : new String[] { "userId", "cachedSettings" }) {
+			Field value = UserSession.class.getDeclaredField(field);
+			value.setAccessible(true);
+			value.set(null, null);
+		}
+		List<Intent> received = TestApp.record(MessageType.PROFILERESPONSE_MESSAGE.getKey());
+		fromWire(new ProfilePicMessage(ME)).process(main);
+		assertTrue(TestApp.waitFor(() -> received.size() == 1, 5000));
+		assertEquals(ME, ((Profile) received.get(0).getSerializableExtra(MessageType.PROFILERESPONSE_MESSAGE.getKey())).getUserId());
 	}
 
 	@Test

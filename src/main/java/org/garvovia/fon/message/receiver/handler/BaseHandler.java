@@ -40,7 +40,9 @@ public abstract class BaseHandler {
 
     protected void handleContactSearch(Intent intent) {
         List<Profile> contacts = (List<Profile>) intent.getExtras().get(ResponseType.SEARCH_CONTACT.getCode());
-        // Only the first search result is shown. An empty list throws IndexOutOfBoundsException.
-        getActivity().showProfile(contacts.get(0));
+        // Only the first search result is shown; an empty list shows none.
+        if (!contacts.isEmpty()) {
+            getActivity().showProfile(contacts.get(0));
+        }
     }
 }

@@ -41,26 +41,26 @@ public final class CanvasHandler extends ChatMemberHandler {
 
 	@Override
 	public void handleIntent(Context context, Intent intent) {
-		// Every action routed here must map to a MessageType, because type.equals is called below
-		// without a null check.
+		// type is null for an action that is no MessageType key, such as a search reply, so the
+		// comparisons below start from the constant.
 		MessageType type = MessageType.fromKey(intent.getAction());
-		if (type.equals(MessageType.CANVASPATH_MESSAGE)) {
+		if (MessageType.CANVASPATH_MESSAGE.equals(type)) {
 			Vector coords = (Vector) intent.getExtras().get(MessageType.CANVASPATH_MESSAGE.getKey());
 			canvasActivity.processEvent(coords);
-		} else if (type.equals(MessageType.CLEARDRAW_MESSAGE)) {
+		} else if (MessageType.CLEARDRAW_MESSAGE.equals(type)) {
 			canvasActivity.remoteClearAndRedraw();
-		} else if (type.equals(MessageType.UNDODRAW_MESSAGE)) {
+		} else if (MessageType.UNDODRAW_MESSAGE.equals(type)) {
 			canvasActivity.remoteUndoAndRedraw();
-		} else if (type.equals(MessageType.REDODRAW_MESSAGE)) {
+		} else if (MessageType.REDODRAW_MESSAGE.equals(type)) {
 			canvasActivity.remoteRedoAndRedraw();
-		} else if (type.equals(MessageType.SCREENSIZE_MESSAGE)) {
+		} else if (MessageType.SCREENSIZE_MESSAGE.equals(type)) {
 			ProfileMessage msg = (ProfileMessage) intent.getExtras().get(
 					MessageType.SCREENSIZE_MESSAGE.getKey());
 			// The remote screen size travels in the X and Y offset fields of a ProfileMessage.
 			canvasActivity.setRemoteScreen(msg.getXOffset(), msg.getYOffset());
 		} else if(MessageType.TEXT_IMAGE_TYPES.contains(type)){
             canvasActivity.showTextActivity();
-        }else if (type.equals(MessageType.PROFILERESPONSE_MESSAGE)) {
+        }else if (MessageType.PROFILERESPONSE_MESSAGE.equals(type)) {
 			handleProfileResponse(intent);
 		} else if (intent.getAction().equals(ResponseType.SEARCH_CONTACT.getCode())) {
 			handleContactSearch(intent);

@@ -162,8 +162,6 @@ public final class ChatHandler extends ChatMemberHandler {
 					chatActivity.contactOffline();
 				} else if (type.equals(MessageType.PROFILERESPONSE_MESSAGE)) {
 					handleProfileResponse(intent);
-				} else if (intent.getAction().equals(ResponseType.SEARCH_CONTACT.getCode())) {
-					handleContactSearch(intent);
 				} else if (MessageType.DRAW_IMAGE_TYPES.contains(type)) {
 					handleMessageEntry(intent, type);
 					chatActivity.handleProcessEntry();
@@ -220,9 +218,11 @@ public final class ChatHandler extends ChatMemberHandler {
                     });
                 }
 			} else if (intent.getAction().equals("FILE_TRANSFER")) {
-				// FILE_TRANSFER has no MessageType, so it is handled only when fromKey returns
-				// null.
+				// FILE_TRANSFER and the search reply have no MessageType, so they are handled only
+				// when fromKey returns null.
 				chatActivity.handleProcessEntry();
+			} else if (intent.getAction().equals(ResponseType.SEARCH_CONTACT.getCode())) {
+				handleContactSearch(intent);
 			}
 		}
 	}

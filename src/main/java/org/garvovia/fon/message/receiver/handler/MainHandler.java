@@ -80,9 +80,8 @@ public final class MainHandler extends BaseHandler {
 						MessageType.AUDIOFX_MESSAGE.getKey()));
 				notifyContactMessage(context, senderId, "sent blips", ip);
 			} else if (MessageType.SPEECH_TYPES.contains(type)) {
-				// Every speech type is read from the SPEECH_MESSAGE key, whichever type arrived.
-				EntryRegistry.addEntry(senderId, (ScriptEntry) intent.getExtras().get(
-						MessageType.SPEECH_MESSAGE.getKey()));
+				// Each speech type is read from its own key, where its message puts the entry.
+				EntryRegistry.addEntry(senderId, (ScriptEntry) intent.getExtras().get(type.getKey()));
 				notifyContactMessage(context, senderId, "listen", ip);
 			}
         } else if (intent.getAction().equals(ResponseType.SEARCH_CONTACT.getCode())) {
