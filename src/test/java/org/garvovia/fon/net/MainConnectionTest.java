@@ -16,11 +16,13 @@ import org.garvovia.fon.activity.MainActivity;
 import org.garvovia.fon.contact.ContactRegistry;
 import org.garvovia.fon.contact.Profile;
 import org.garvovia.fon.message.MessageType;
+import org.garvovia.fon.message.response.ResponseDispatcher;
 import org.garvovia.fon.message.response.ResponseType;
 import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The directory server's jobs through MainConnection, against the stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,9 @@ public class MainConnectionTest {
 		assertTrue(reply(ResponseType.CONTACTS).getIntExtra("s", 13) != 13);
 		MainConnection.getInstance().login("b5user1", "pw1");
 		assertEquals(13, reply(ResponseType.CONTACTS).getIntExtra("s", 0));
+		// a login success, as the server may also send it
+		ResponseDispatcher.dispatch("sls\u206913\u001a", RuntimeEnvironment.getApplication());
+		assertEquals(13, reply(ResponseType.LOGINSUCCESS).getIntExtra("s", 0));
 	}
 
 	@Test

@@ -6,6 +6,15 @@ public class UpdateProfileRequest extends Request {
 
     private Profile profile;
 
+    public UpdateProfileRequest() {
+        super();
+    }
+
+    public UpdateProfileRequest(String payload, Profile profile) {
+        super(payload);
+        this.profile = profile;
+    }
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder(super.toString());

@@ -2,8 +2,6 @@ package org.garvovia.fon.message.response;
 
 import java.util.Hashtable;
 
-import org.garvovia.fon.message.request.LogoutRequest;
-
 /**
  * Maps incoming codes to response classes. Dispatch looks up by code and then instantiates the
  * class.
@@ -11,7 +9,7 @@ import org.garvovia.fon.message.request.LogoutRequest;
 public enum ResponseType {
     CONTACTS("src", ContactsResponse.class),
     NEW_ACCOUNT("nar", NewAccountResponse.class),
-    LOGINSUCCESS("sls", LogoutRequest.class),
+    LOGINSUCCESS("sls", LoginSuccessResponse.class),
     ADDCONTACT("acr", AddContactResponse.class),
     GETCONTACTS("gcr", GetContactsResponse.class),
     SEARCH_CONTACT("scr", SearchContactResponse.class);
