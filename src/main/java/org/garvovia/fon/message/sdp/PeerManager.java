@@ -181,7 +181,7 @@ public class PeerManager {
         }
         
         pending.add(contactId);
-        // Always puts a new PeerState under this id, replacing any earlier entry.
+        // Always puts a new PeerState under this id, closing and replacing any earlier entry.
         createPeer(contactId);
 
         final PeerConnection connection = peers.get(contactId).connection;
@@ -349,12 +349,16 @@ public class PeerManager {
                     sendAnswer(contactId, sdp); // send offer
 
                     // For 2 s, gathered candidates only queue. They are then flushed as one
-                    // signal, and later candidates are sent directly.
+                    // signal, and later candidates are sent directly. A peer closed meanwhile
+                    // has no observer left.
                     new Thread() {
                         public void run() {
                             ThreadUtils.sleep(2000);
-                            peers.get(contactId).observer.flushCandidates();
-                            peers.get(contactId).ready = true;
+                            PeerState peer = peers.get(contactId);
+                            if (peer != null && peer.observer != null) {
+                                peer.observer.flushCandidates();
+                                peer.ready = true;
+                            }
                         }
                     }.start();
                 }
@@ -657,10 +661,11 @@ public class PeerManager {
     }
 
     /**
-     * Joins and empties the queue, e.g. ["a","b"] is sent as "a~b~".
+     * Joins and empties the queue, e.g. ["a","b"] is sent as "a~b~". Before the first candidate
+     * there is no queue and nothing is sent.
      */
     private synchronized void flushCandidates() {
-      if (!pendingCandidates.isEmpty()) {
+      if (pendingCandidates != null && !pendingCandidates.isEmpty()) {
         StringBuilder sb = new StringBuilder();
         while (!pendingCandidates.isEmpty()) {
           sb.append(pendingCandidates.remove(0)).append("~");
@@ -872,7 +877,11 @@ public class PeerManager {
       peerState.connection = connection;
       peerState.observer = observer;
 
-      peers.put(contactId, peerState);
+      // the contact's earlier peer is closed with its channel and timers
+      PeerState earlier = peers.put(contactId, peerState);
+      if (earlier != null) {
+        earlier.closeQuietly();
+      }
       
     } catch (Exception e) {
         ErrorLogger.log(e);

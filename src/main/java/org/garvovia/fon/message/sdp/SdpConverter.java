@@ -34,7 +34,8 @@ public class SdpConverter {
         String iceuFrag = parts[0].trim().replaceAll("\n", "");
 
         parts = parts[1].split("a=fingerprint:sha-256 ");
-        String icePwd = parts[0].trim().replaceAll("\n", "");
+        // only the password's own line: other attribute lines may follow it
+        String icePwd = parts[0].split("\n")[0].trim();
 
         String fingerPrint = parts[1].split("a=")[0].trim().replaceAll(":", "").replaceAll("\n", "");
         return iceuFrag + "\u30c4" + icePwd + "\u30c4" + fingerPrint;

@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +59,8 @@ public class PeerLinkTest {
 	private final BlockingQueue<Object> farEvents = new LinkedBlockingQueue<Object>();
 	private final BlockingQueue<String> farReceived = new LinkedBlockingQueue<String>();
 
-	@Test
-	public void callOpensLinkAndChatMessageIsHandledAndAcknowledged() throws Exception {
+	/** Starts the app with the far contact, and calls it as ChatActivity's "rtc" menu item does; returns the offer. */
+	private static String call() throws Exception {
 		TestApp.start(USER);
 		Contact contact = new Contact();
 		contact.setNormalized(PEER);
@@ -67,11 +68,31 @@ public class PeerLinkTest {
 		reply.put(PEER, contact);
 		ContactRegistry.noOpRestore(reply);
 		assertTrue(TestApp.waitFor(() -> PeerManager.appContext != null, 5000));
-		List<Intent> chats = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
-
-		// what ChatActivity's "rtc" menu item calls
 		ContactRegistry.findContact(PEER).getSender().connectPeer(PEER);
-		String offer = awaitSms("1");
+		return awaitSms("1");
+	}
+
+	/** A call closed within the 2 s its candidates wait crashes no thread. */
+	@Test
+	public void callClosedBeforeItsCandidatesLeaveCrashesNothing() throws Exception {
+		List<Throwable> crashes = new Vector<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			call();
+			PeerManager.closePeer(PEER);
+			Thread.sleep(3000);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** The link opens, carries a text and its ack, and a new offer from the contact closes it for a new one. */
+	@Test
+	public void callOpensLinkAndChatMessageIsHandledAndAcknowledged() throws Exception {
+		String offer = call();
+		List<Intent> chats = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
 
 		PeerConnection far = new PeerConnectionFactory().createPeerConnection(IceServerFactory.iceServers(),
 				new MediaConstraints(), new FarObserver());
@@ -107,6 +128,14 @@ public class PeerLinkTest {
 			assertNotNull(ack);
 		} while (!ack.contains("\u0482"));
 		assertEquals(chat.getTtl() + "\u0482", ack);
+
+		PeerConnection again = new PeerConnectionFactory().createPeerConnection(IceServerFactory.iceServers(),
+				new MediaConstraints(), new FarObserver());
+		again.createOffer(new FarSdp(), new MediaConstraints());
+		receive(new RtcMessage((short) 1, SdpConverter.encodeSessionHeader(
+				((SessionDescription) farEvents.poll(5, TimeUnit.SECONDS)).description)));
+		assertTrue(TestApp.waitFor(() -> channel.state() == DataChannel.State.CLOSED, 5000));
+		again.close();
 		far.close();
 	}
 

@@ -19,6 +19,8 @@ public class SdpConverterTest {
 	public void sessionHeaderRebuildsTheIceAndFingerprintLines() {
 		String header = SdpConverter.encodeSessionHeader(OFFER);
 		assertEquals("Uf9z\u30c4Pw0rdPw0rdPw0rdPw0rd12\u30c40A1B2C3D4E5F60718293A4B5C6D7E8F9", header);
+		// another attribute line after the password's
+		assertEquals(header, SdpConverter.encodeSessionHeader(OFFER.replace("a=fingerprint", "a=ice-options:trickle\r\na=fingerprint")));
 
 		String offer = SdpConverter.buildDataSdp(header);
 		String answer = SdpConverter.buildActiveSdp(header);
