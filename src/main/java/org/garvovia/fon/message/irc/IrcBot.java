@@ -44,12 +44,17 @@ public class IrcBot {
 
     public static void bind(String name, String contactId)
     {
-        // Drops the contact's previous nick first, so the old nick no longer maps to this contact.
-        // Both maps store the trimmed name.
+        // Drops the contact's previous nick first, so the old nick no longer maps to this contact,
+        // and the nick's previous contact, so it no longer maps to the nick. Both maps store the
+        // trimmed name.
         if (idToName.containsKey(contactId))
         {
             String oldNick = idToName.get(contactId);
             nameToId.remove(oldNick);
+        }
+        if (nameToId.containsKey(name.trim()))
+        {
+            idToName.remove(nameToId.get(name.trim()));
         }
         nameToId.put(name.trim(), contactId);
         idToName.put(contactId, name.trim());
@@ -108,9 +113,20 @@ public class IrcBot {
 
     private static void sendRaw(String raw) throws IOException {
         // Connects and logs in on the first send. login blocks until 004, 433 or end of stream.
+        // A login that fails or ends closes the socket, so the next send connects again.
         if (writer == null) {
             connect();
-            login();
+            try {
+                login();
+            } finally {
+                if (!connected) {
+                    writer.close();
+                    writer = null;
+                }
+            }
+            if (!connected) {
+                throw new IOException("IRC login ended before 004");
+            }
         }
         // CR and LF become spaces, so message text cannot end the IRC line early and start a
         // second command.

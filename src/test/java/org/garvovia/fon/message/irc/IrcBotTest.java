@@ -1,9 +1,12 @@
 package org.garvovia.fon.message.irc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -28,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 public class IrcBotTest {
 
 	/**
-	 * The bot registers under the user id with a server that rejects an empty nick; a bound contact
-	 * gets its messages as PRIVMSG lines to its nick, a long one in parts of at most 512 bytes a line.
+	 * The bot registers under the user id with a server that rejects an empty nick, once a first
+	 * connection that closed before the login failed its send; a bound contact gets its messages
+	 * as PRIVMSG lines to its nick, a long one in parts of at most 512 bytes a line, till the nick
+	 * is bound to another contact.
 	 */
 	@Test
 	public void messagesGoToTheBoundNickSplitWhenLong() throws Exception {
@@ -37,6 +42,11 @@ public class IrcBotTest {
 		final List<String> lines = new Vector<String>();
 		Thread irc = new Thread() {
 			public void run() {
+				try {
+					server.accept().close();
+				} catch (Exception e) {
+					lines.add(e.toString());
+				}
 				try (Socket client = server.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 					OutputStream out = client.getOutputStream();
@@ -63,6 +73,7 @@ public class IrcBotTest {
 		IrcBot.bind(" b9nick ", "b9peer4");
 
 		PendingMessage hello = new PendingMessage("b9user4", "hello", 1L, null);
+		assertThrows(IOException.class, () -> IrcBot.sendMessage("b9peer4", hello));
 		IrcBot.sendMessage("b9peer4", hello);
 		assertTrue(TestApp.waitFor(() -> lines.size() == 2, 5000));
 		assertEquals("NICK b9user4", lines.remove(0));
@@ -83,6 +94,8 @@ public class IrcBotTest {
 			joined.append(part(line).getChunk());
 		}
 		assertEquals(long1.toString(), joined.toString());
+		IrcBot.bind("b9nick", "b9peer5");
+		assertFalse(IrcBot.isLinked("b9peer4"));
 		server.close();
 	}
 
