@@ -28,6 +28,7 @@ import org.garvovia.fon.db.ChatDatabase;
 import org.garvovia.fon.entry.ScriptEntry;
 import org.garvovia.fon.message.MessageType;
 import org.garvovia.fon.message.receiver.NetworkChangeReceiver;
+import org.garvovia.fon.q.translation.SlangTranslator;
 import org.garvovia.fon.q.translation.Translator;
 import org.garvovia.fon.util.AppLinks.IntentKey;
 import org.garvovia.fon.util.Preferences;
@@ -119,6 +120,12 @@ public class WebHostTest {
 	public void otherPairsFallBackPastTheUnknownScript() throws Exception {
 		start("b9user5");
 		assertEquals("Bon nuit, mon ami", Translator.translate("Good night, my friend", "en", "fr"));
+	}
+
+	/** Slang rewrites a two-word phrase only where it stands as whole words. */
+	@Test
+	public void slangRewritesWholePhrasesOnly() {
+		assertEquals("his notez ", SlangTranslator.toSlang("His notes"));
 	}
 
 	/**

@@ -243,21 +243,22 @@ public class SlangTranslator {
 	public static String toSlang(String statement) {
 		String translation = normalize(statement);
 		// Only the first phrase rule that matches is applied, so text holding both "is not" and
-		// "give me" gets only "aint". Each rule replaces every occurrence of its phrase. These run
-		// before the split because each phrase spans two words.
-		if (translation.matches(".*take care.*")) {
+		// "give me" gets only "aint". Each rule replaces every occurrence of its phrase as whole
+		// words, so "his notes" stays. These run before the split because each phrase spans two
+		// words.
+		if (translation.matches(".*\\btake care\\b.*")) {
 			String[] choices = variants.get("8").split("/");
 			// One choice is drawn here, so every "take care" in the text becomes the same
 			// farewell.
-			translation = translation.replace("take care", choices[random.nextInt(choices.length)]);
-		} else if (translation.matches(".*is not.*")) {
-			translation = translation.replace("is not", "aint");
-		} else if (translation.matches(".*give me.*")) {
-			translation = translation.replace("give me", "gimme");
-		} else if (translation.matches(".*am not.*")) {
-			translation = translation.replace("am not", "aint");	
-		} else if (translation.matches(".*alot of.*")) {
-			translation = translation.replace("alot of", "hella");
+			translation = translation.replaceAll("\\btake care\\b", choices[random.nextInt(choices.length)]);
+		} else if (translation.matches(".*\\bis not\\b.*")) {
+			translation = translation.replaceAll("\\bis not\\b", "aint");
+		} else if (translation.matches(".*\\bgive me\\b.*")) {
+			translation = translation.replaceAll("\\bgive me\\b", "gimme");
+		} else if (translation.matches(".*\\bam not\\b.*")) {
+			translation = translation.replaceAll("\\bam not\\b", "aint");	
+		} else if (translation.matches(".*\\balot of\\b.*")) {
+			translation = translation.replaceAll("\\balot of\\b", "hella");
 		}
 		// Consecutive spaces produce empty tokens, which the blank check drops.
 		String tokens[] = translation.split(" ");

@@ -16,7 +16,7 @@ import org.garvovia.fon.util.StringUtils;
  * fails.
  */
 public class Translator {
-	private static String sessionId;
+	private static volatile String sessionId;
 	private static HashSet<String> languages = new HashSet<String>();
 	private static int failureCount;
 	
@@ -78,13 +78,15 @@ public class Translator {
 	 */
 	public static String translateWithYandex(String text, String fromLanguage, String toLanguage) throws IOException, 
 	KeyManagementException, NoSuchAlgorithmException {
-		if (sessionId == null) {
+		// read once, since the timer below clears the field on its own thread
+		String id = sessionId;
+		if (id == null) {
 			// The id is the quoted value after "SID: '", split at dots. Fewer than three parts
 			// throws ArrayIndexOutOfBoundsException, which translate handles as a Yandex failure.
 			String[] sessionParts = HttpClient.get("https://translate.yandex.com").split("SID: '")[1].split("'")[0].split("\\.");
-			sessionId = 
-					StringUtils.reverse2(sessionParts[0]) + "." + StringUtils.reverse2(sessionParts[1]) + "." 
+			id = StringUtils.reverse2(sessionParts[0]) + "." + StringUtils.reverse2(sessionParts[1]) + "." 
 							+ StringUtils.reverse2(sessionParts[2]) + "-0-0";
+			sessionId = id;
 			Timer timer = new Timer();
 			// clear session after 10 minutes
 			timer.schedule(new TimerTask() {
@@ -96,7 +98,7 @@ public class Translator {
 		}
 		String languagePair = "&lang=" + fromLanguage + "-" + toLanguage;
 		text = HttpClient.get("https://translate.yandex.net/api/v1/tr.json/translate?srv=tr-text&id="
-								+ sessionId + "&text=" + StringUtils.urlEncode(text) + languagePair);		
+								+ id + "&text=" + StringUtils.urlEncode(text) + languagePair);		
 			// Takes the first string of the "text" array up to the closing quote and bracket. JSON
 			// escapes inside it are returned as they appear.
 			text = text.split("\"text\":\\[\"")[1].split("\"\\]")[0];		
