@@ -90,7 +90,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
             try {
 				MainActivity.loginUser();
 			} catch (Exception e) {
-				throw new NullPointerException();
+				ErrorLogger.log(e);
 			}
             Broadcaster.runAllHandlers();
         }
