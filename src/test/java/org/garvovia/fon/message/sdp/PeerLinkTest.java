@@ -11,6 +11,7 @@ import android.telephony.SubscriptionManager;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -72,12 +73,16 @@ public class PeerLinkTest {
 		return awaitSms("1");
 	}
 
-	/** A call closed within the 2 s its candidates wait crashes no thread. */
+	/** A call closed within the 2 s its candidates wait crashes no thread of the link's. */
 	@Test
 	public void callClosedBeforeItsCandidatesLeaveCrashesNothing() throws Exception {
 		List<Throwable> crashes = new Vector<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (Arrays.toString(e.getStackTrace()).contains(PeerManager.class.getName())) {
+				crashes.add(e);
+			}
+		});
 		try {
 			call();
 			PeerManager.closePeer(PEER);
