@@ -9,16 +9,16 @@ import org.garvovia.fon.util.NumberParser;
 public class AddAnimEntry extends PersistentEntry {
     private Integer animId;
 
-    public AddAnimEntry(String u, String h, int mh, String id, boolean ih, Long rowId, Date created) {
-        super(u, h, mh, id, ih, null, rowId, created);
-        animId = NumberParser.toIntegerOrNull(id);
+    public AddAnimEntry(String userId, String chatId, int status, String text, boolean remote, Long rowId, Date date) {
+        super(userId, chatId, status, text, remote, null, rowId, date);
+        animId = NumberParser.toIntegerOrNull(text);
         // Only this constructor calls store(); the other one builds an entry without storing it.
         store();
     }
 
-    public AddAnimEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style) {
-        super(userDate, u, h, mh, id, nanos, style);
-        animId = NumberParser.toIntegerOrNull(id);
+    public AddAnimEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
+        super(date, userId, chatId, status, text, time, styleClasses);
+        animId = NumberParser.toIntegerOrNull(text);
     }
 
     @Override

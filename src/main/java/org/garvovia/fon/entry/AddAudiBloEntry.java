@@ -8,13 +8,13 @@ public class AddAudiBloEntry extends PersistentEntry {
     private Integer firstId;
     private Integer secondId;
 
-    public AddAudiBloEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style, String label) {
-        super(userDate, u, h, mh, id, nanos, style);
+    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses, String label) {
+        super(date, userId, chatId, status, text, time, styleClasses);
         parseIds(label);
     }
     
-    public AddAudiBloEntry(Date userDate, String u, String h, int mh, String id, boolean remote, Long rowId, String label) {
-        super(u, h, mh, id, remote, null, rowId, userDate);
+    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId, String label) {
+        super(userId, chatId, status, text, remote, null, rowId, date);
         parseIds(label);
         store();
     }

@@ -7,12 +7,12 @@ import java.util.Date;
  */
 public class AddAudioFXEntry extends PersistentEntry {
 
-    public AddAudioFXEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style) {
-        super(userDate, u, h, mh, id, nanos, style);
+    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
+        super(date, userId, chatId, status, text, time, styleClasses);
     }
     
-    public AddAudioFXEntry(Date userDate, String u, String h, int mh, String id, boolean remote, Long rowId) {
-        super(userDate, u, h, mh, id, remote, null, rowId);        
+    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId) {
+        super(date, userId, chatId, status, text, remote, null, rowId);        
     }
 
     @Override

@@ -3,12 +3,12 @@ package org.garvovia.fon.entry;
 import java.util.Date;
 
 public class AddAudioFileEntry extends FileEntry {
-    public AddAudioFileEntry(Date userDate, String u, String h, int mh, String id, long nanos, String style, String script) {
-        super(userDate, u, h, mh, id, nanos, style, script);
+    public AddAudioFileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses) {
+        super(date, userId, chatId, status, text, time, filePath, styleClasses);
     }
 
-    public AddAudioFileEntry(Date userDate, String u, String h, int mh, String id, boolean remote, String style) {
-        super(userDate, u, h, mh, id, remote, style);
+    public AddAudioFileEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String filePath) {
+        super(date, userId, chatId, status, text, remote, filePath);
     }
 
     @Override

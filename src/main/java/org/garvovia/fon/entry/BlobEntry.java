@@ -4,8 +4,8 @@ import java.util.Date;
 
 public class BlobEntry extends DelayedEntry {
 
-    public BlobEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, Long rowId) {
-        super(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+    public BlobEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
     }
 
     @Override

@@ -6,9 +6,9 @@ import org.garvovia.fon.util.ThreadUtils;
 
 public class BloggingEntry extends EntryRequest {
 
-    public BloggingEntry(Date d, String u, String h, int mh, String id, boolean ih, String w, String source,
-            Integer label, String json, String brush, Long rowId) {
-        super(d, u, h, mh, id, ih, w, source, label, json, brush, rowId);
+    public BloggingEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color,
+            Integer color2, String sound, String extraInfo, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
     }
 
     @Override

@@ -4,9 +4,9 @@ import java.util.Date;
 
 public class CreateActingEntry extends DelayedEntry {
 
-    public CreateActingEntry(Date d, String u, String h, int sh, String id, boolean ih, String w, String source,
-            Integer level, String pauseJson, String brush, String title, Long rowId) {
-        super(d, u, h, sh, id, ih, w, source, level, pauseJson, brush, title, rowId);
+    public CreateActingEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color,
+            Integer color2, String sound, String extraInfo, String action, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
     }
 
     @Override
@@ -16,9 +16,9 @@ public class CreateActingEntry extends DelayedEntry {
 
     @Override
     public String getText() {
-        // Adds the escaped title as one more quoted argument, so the call receives
-        // ('text','title',...).
-        return new StringBuilder(super.getText()).append("','").append(escapeJs(title)).toString();
+        // Adds the escaped action as one more quoted argument, so the call receives
+        // ('text','action',...).
+        return new StringBuilder(super.getText()).append("','").append(escapeJs(action)).toString();
     }
 
 }

@@ -16,13 +16,13 @@ public abstract class DelayedEntry extends EntryRequest {
 
     private String soundName;
 
-    protected DelayedEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, Long rowId) {
-        this(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, null, rowId);
+    protected DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
+        this(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, null, rowId);
     }
 
-    public DelayedEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
-        super(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
-        if(sent) {
+    public DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+        if(remote) {
             soundName = "funki2";
         } else {
             soundName = "funki1";

@@ -27,29 +27,29 @@ public class EntryFactory {
 	 * New entries get no row id. Type 2 is not special-cased here, so it falls through to
 	 * EntryRequest.
 	 */
-	public static final ScriptEntry createEntry(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status) {
-		return createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, null);
+	public static final ScriptEntry createEntry(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action) {
+		return createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, null);
 	}
 
 	/**
-	 * Only type 2 is routed to ImageEntry, which takes none of the encoding, language, letters
-	 * table, script or status arguments. Every other type goes to createEntryByType.
+	 * Only type 2 is routed to ImageEntry, which takes none of the style classes, colour, sound,
+	 * extra info or action arguments. Every other type goes to createEntryByType.
 	 */
-	public static final ScriptEntry createEntryWithId(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+	public static final ScriptEntry createEntryWithId(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 2:
-			entry = createImageEntry(date, label, source, level, text, sent, groupId, rowId);
+			entry = createImageEntry(date, userId, chatId, status, text, remote, styleClasses, rowId);
 			break;
 		default:
-			entry = createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			entry = createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
 			break;
 		}
 		return entry;
 	}
 
-	public static final ScriptEntry createImageEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, Long rowId) {
-		return new ImageEntry(date, label, source, level, text, sent, rowId);
+	public static final ScriptEntry createImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId) {
+		return new ImageEntry(date, userId, chatId, status, text, remote, rowId);
 	}
 
 	private static void registerFonts() {
@@ -68,24 +68,24 @@ public class EntryFactory {
 	}
 
 	/**
-	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives status; the
+	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives action; the
 	 * other branches never use it.
 	 */
-	public static final ScriptEntry createEntryByType(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+	public static final ScriptEntry createEntryByType(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 4:
-			entry = new BloggingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new BloggingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
 			break;
 		case 5:
-			entry = new BlobEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new BlobEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
 			break;
 		case 13:
-			entry = new CreateActingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			entry = new CreateActingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
 			break;
 		case 1:
 		default:
-			entry = new EntryRequest(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new EntryRequest(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
 			break;
 		}
 		return entry;

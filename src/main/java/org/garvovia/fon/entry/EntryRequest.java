@@ -14,20 +14,20 @@ import org.garvovia.fon.util.StringUtils;
 
 public class EntryRequest extends PersistentEntry {
 
-    protected EntryRequest(String id, String sourceText, int caps, String time, boolean archived, String color, String external, Integer srcId, String deviceName, String input, String dateText, Long fileId, Date date) {
-        super(id, sourceText, caps, time, archived, color, external, srcId, deviceName, input, dateText, fileId, date);
+    protected EntryRequest(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId, Date date) {
+        super(userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId, date);
     }
 
-    public EntryRequest(Date timestamp, String id, String text, int caps, String newSrcId, String color, String external, Integer requestSrcId, String deviceName, String origin, long length) {
-        super(timestamp, id, text, caps, newSrcId, color, external, requestSrcId, deviceName, origin, length);
+    public EntryRequest(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long time) {
+        super(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, time);
     }
 
-    public EntryRequest(Date timestamp, String id, String text, int caps, String newSrcId, boolean localized, String color, String external, Integer requestSrcId, String deviceName, String origin, Long fileId) {
-        super(timestamp, id, text, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin, fileId);
+    public EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
     }
 
-    protected EntryRequest(Date timestamp, String id, String text, int caps, String newSrcId, boolean localized, String color, String external, Integer requestSrcId, String deviceName, String origin, String name, Long length) {
-        super(timestamp, id, text, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin, name, length);
+    protected EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
     }
 
     public static String glyphName(String string) {
@@ -50,14 +50,14 @@ public class EntryRequest extends PersistentEntry {
         new Thread() {
             @Override
             public void run() {
-                if (StringUtils.isNotBlank(extraData) && (Boolean) Preferences
+                if (StringUtils.isNotBlank(sound) && (Boolean) Preferences
                         .getValue(Preferences.PrefKey.AUTOPLAYSOUND_KEY)
-                        && (extraData.toLowerCase().startsWith("file") || extraData.startsWith("clips/"))) {
+                        && (sound.toLowerCase().startsWith("file") || sound.startsWith("clips/"))) {
                     try {
-                        if (extraData.startsWith("clips/")) {
-                            ClipRegistry.playOnce(extraData);
+                        if (sound.startsWith("clips/")) {
+                            ClipRegistry.playOnce(sound);
                         } else {
-                            MusicPlayer.playPath(extraData);
+                            MusicPlayer.playPath(sound);
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -78,14 +78,14 @@ public class EntryRequest extends PersistentEntry {
   public String getText() {
         StringBuilder ret = new StringBuilder(super.getText());
         ret.append("','");
-        if (group != null) {
-            ret.append(escapeJs(LayoutUtils.resolveColor(group)));
+        if (color != null) {
+            ret.append(escapeJs(LayoutUtils.resolveColor(color)));
         } else {
             ret.append(-1);
         }
         ret.append("','");
-        if (code != null && code != 0) {
-            ret.append(LayoutUtils.colorToRgbString(code));
+        if (color2 != null && color2 != 0) {
+            ret.append(LayoutUtils.colorToRgbString(color2));
         }
         return ret.toString();
     }
@@ -97,7 +97,7 @@ public class EntryRequest extends PersistentEntry {
 
   @Override
   public Message getMessage() {
-    return ChatMessage.create(elementId, text, getEntryType(),
-        script.toString(), group, code, extraData, text, title, time, date.getTime());
+    return ChatMessage.create(userId, text, getEntryType(),
+        styleClasses.toString(), color, color2, sound, text, action, time, date.getTime());
   }
 }

@@ -15,27 +15,27 @@ public abstract class FileEntry extends PersistentEntry {
     private String filePath;
 
 
-    private String softKey;
+    private String label;
     
     /**
-     * Rebuild constructor: nothing is stored; softKey follows the script's remote tag.
+     * Rebuild constructor: nothing is stored; label follows the style classes' remote tag.
      */
-    public FileEntry(Date date, String label, String source, int level, String text, long time, String filePath, String script) {
-        super(date, label, source, level, text, time, script);
+    public FileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses) {
+        super(date, userId, chatId, status, text, time, styleClasses);
         this.filePath = filePath;
-        softKey = script.startsWith(EntryFactory.FontStyle.remote.toString()) ? "File recieved" : "File sent";
+        label = styleClasses.startsWith(EntryFactory.FontStyle.remote.toString()) ? "File recieved" : "File sent";
     }
 
     /**
      * Stores only after filePath is set, so the stored string already contains the path.
      */
-    public FileEntry(Date date, String label, String source, int level, String text, Boolean sent, String chatFile) {
-        super(label, source, level, text, sent.booleanValue(), date);
-        this.filePath = chatFile;
-        if(sent) {
-            softKey = "File recieved";
+    public FileEntry(Date date, String userId, String chatId, int status, String text, Boolean remote, String filePath) {
+        super(userId, chatId, status, text, remote.booleanValue(), date);
+        this.filePath = filePath;
+        if(remote) {
+            label = "File recieved";
         }else {
-            softKey = "File sent";
+            label = "File sent";
         }
         store();
     }
@@ -52,7 +52,7 @@ public abstract class FileEntry extends PersistentEntry {
     @Override
     public String getText() {
         // The three values are joined with "','".
-        return "file://" + super.getText() + "','" + escapeJs(filePath) + "','" + softKey;       
+        return "file://" + super.getText() + "','" + escapeJs(filePath) + "','" + label;       
     }
 
 
@@ -80,6 +80,6 @@ public abstract class FileEntry extends PersistentEntry {
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
     	dest.writeString(this.filePath);
-    	dest.writeString(this.softKey);
+    	dest.writeString(this.label);
  	}
 }

@@ -10,20 +10,20 @@ import org.garvovia.fon.message.TypedMessage;
  */
 public class ImageEntry extends PersistentEntry {
 
-	public ImageEntry(Date date, String label, String source, int level, String status, long time, String groupId )   {
-		super(date, label, source, level, status, time, groupId);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses )   {
+		super(date, userId, chatId, status, text, time, styleClasses);
 	}
 
-	public ImageEntry(Date date, String label, String source, int level, String status, long time, boolean sent)   {
-		super(date, label, source, level, status, time, sent);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, long time, boolean remote)   {
+		super(date, userId, chatId, status, text, time, remote);
 	}
 
 	/**
-	 * The only constructor here that stores, through the storing superclass constructor, with a
-	 * null groupId.
+	 * The only constructor here that stores, through the storing superclass constructor, with
+	 * null style classes.
 	 */
-	public ImageEntry(Date date, String label, String text, int level, String status, boolean sent, Long rowId)   {
-		super(date, label, text, level, status, sent, null, rowId);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId)   {
+		super(date, userId, chatId, status, text, remote, null, rowId);
 	}
 
 	@Override

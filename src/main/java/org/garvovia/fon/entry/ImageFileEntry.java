@@ -7,14 +7,13 @@ import java.util.Date;
 
 public class ImageFileEntry extends FileEntry {
 
-	public ImageFileEntry(Date date, String label, String text, int level, String source, long time, String filePath, String script)   {
-		// The stored path is already a file URI string. The third argument fills the superclass
-		// source slot and the fifth its text slot.
-		super(date, label, text, level, source, time, filePath, script);
+	public ImageFileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses)   {
+		// The stored path is already a file URI string.
+		super(date, userId, chatId, status, text, time, filePath, styleClasses);
 	}
 
-	public ImageFileEntry(Date date, String label, String text, int level, String source, boolean sent, String filePath)   {
-		super(date, label, text, level, source, sent, Uri.fromFile(new File(filePath)).toString());
+	public ImageFileEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String filePath)   {
+		super(date, userId, chatId, status, text, remote, Uri.fromFile(new File(filePath)).toString());
 	}
 
 	@Override

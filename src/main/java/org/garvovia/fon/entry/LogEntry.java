@@ -7,12 +7,12 @@ import android.os.Parcel;
  */
 public class LogEntry extends ScriptEntry {
 
-    private String logText;
+    private String style;
 
-    public LogEntry(long time, String label, int level, String text, String lang, String logText, int sent)   {
-        super(time, label, level, text, lang);
-        this.logText = logText;
-        this.time = sent;
+    public LogEntry(long dateMillis, String userId, int status, String text, String styleClasses, String style, int time)   {
+        super(dateMillis, userId, status, text, styleClasses);
+        this.style = style;
+        this.time = time;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class LogEntry extends ScriptEntry {
         // Fields are joined with "','", with date last.
         return new StringBuilder().append(super.getText()).
         	append("','").
-        	append(escapeJs(logText)).append("','").
+        	append(escapeJs(style)).append("','").
         	append(date).toString();
     }
 
@@ -33,7 +33,7 @@ public class LogEntry extends ScriptEntry {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
-    	// logText is written after the superclass fields.
-    	dest.writeString(this.logText);
+    	// style is written after the superclass fields.
+    	dest.writeString(this.style);
  	}
 }

@@ -19,60 +19,60 @@ public abstract class PersistentEntry extends ScriptEntry {
 
     protected Long rowId;
 
-    public PersistentEntry(String text, String st, int i, String lang, boolean sent, String code, Long rowId, Date date) {
-        super(date, text, st, i, lang, sent, code);
+    public PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId, Date date) {
+        super(date, userId, chatId, status, text, remote, styleClasses);
         this.rowId = rowId;
     }
 
-    protected PersistentEntry(String text, String st, int i, String lang, boolean sent, String encodingKey, String langCode, Integer lettersTable, String script, String status, String proverb, Long rowId, Date date) {
-        super(date, text, st, i, lang, sent, encodingKey, langCode, lettersTable, script, status, proverb);
+    protected PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId, Date date) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action);
         this.rowId = rowId;
     }
 
-    public PersistentEntry(String text, String st, int i, String lang, boolean sent, Date date) {
-        super(date, text, st, i, lang, sent);
+    public PersistentEntry(String userId, String chatId, int status, String text, boolean remote, Date date) {
+        super(date, userId, chatId, status, text, remote);
     }
     
     /**
      * Used when rebuilding from the database: nothing is stored, and rowId stays null.
      */
-    public PersistentEntry(Date date, String label, String source, int level, String status, long time) {
-        super(date, label, source, level, status, null);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time) {
+        super(date, userId, chatId, status, text, null);
         this.time = time;
     }
 
-    public PersistentEntry(Date date, String label, String source, int level, String status, long time, String groupId) {
-        super(label, date, source, level, status, groupId);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
+        super(userId, date, chatId, status, text, styleClasses);
         this.time = time;
     }
 
-    public PersistentEntry(Date date, String label, String source, int level, String status, long time, boolean sent) {
-        super(date, label, source, level, status, sent);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time, boolean remote) {
+        super(date, userId, chatId, status, text, remote);
         this.time = time;
     }
 
-    public PersistentEntry(Date date, String label, String source, int level, String status, String encodingKey, String langCode, Integer lettersTable, String script, String faces, long time) {
-        super(date, label, source, level, status, null, encodingKey, langCode, lettersTable, script, faces);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long time) {
+        super(date, userId, chatId, status, text, null, styleClasses, color, color2, sound, extraInfo);
         this.time = time;
     }
     
     /**
      * Stores immediately, with only the fields known to this class.
      */
-    public PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, Long rowId) {
-        super(date, label, source, level, status, sent, groupId);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses);
         this.rowId = rowId;
         store();
     }
     
-    public PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, Long rowId) {
-        super(date, label, source, level, status, sent, groupId, encodingKey, langCode, lettersTable, script);
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo);
         this.rowId = rowId;
         store();
     }
     
-    protected PersistentEntry(Date date, String label, String source, int level, String status, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String faces, Long rowId) {
-        super(date, label, source, level, status, sent, groupId, encodingKey, langCode, lettersTable, script, faces);
+    protected PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action);
         this.rowId = rowId;
         store();
     }
@@ -80,71 +80,72 @@ public abstract class PersistentEntry extends ScriptEntry {
     /**
      * Rebuilds an entry from the string written by toDbString()
      */
-    public static PersistentEntry fromDbString(String args, long mSecs, String label, String source, int level, long time) {
-        if(StringUtils.isBlank(args)) {
+    public static PersistentEntry fromDbString(String dbString, long mSecs, String userId, String chatId, int status, long time) {
+        if(StringUtils.isBlank(dbString)) {
             return null;
         }
         Date date = new Date(mSecs); 
-        // Fields are split on the group separator: 0 type, 1 text, 2 script, 3 status, 4 code, 5
-        // proverb, 6 faces, 7 a subclass field, 8 a second subclass field for types 21 and 26.
-        String[] split = args.split("\u001d", -1);
+        // Fields are split on the group separator: 0 type, 1 text, 2 style classes, 3 color, 4
+        // color2, 5 extra info, 6 sound, 7 a subclass field, 8 a second subclass field for types
+        // 21 and 26.
+        String[] split = dbString.split("\u001d", -1);
         Integer entryType = NumberParser.toIntegerOrNull(split[0]);
         // A non-numeric type field yields null and no entry.
         if(entryType == null) {
             return null;
         }
         String text = split[1];
-        String script = split[2];
-        String proverb = split[5];
-        String faces = null;
-        // A blank faces field is kept as null, not as an empty string.
-        if(StringUtils.isNotBlank(split[6])) faces = split[6];
+        String styleClasses = split[2];
+        String extraInfo = split[5];
+        String sound = null;
+        // A blank sound field is kept as null, not as an empty string.
+        if(StringUtils.isNotBlank(split[6])) sound = split[6];
         PersistentEntry ret = null;
         switch(entryType) {
         case 1: {
-            String status = split[3];
-            Integer code = NumberParser.toIntegerOrNull(split[4]);
-            ret = new EntryRequest(date, label, source, level, text, script, status, code, faces, proverb, time);
+            String color = split[3];
+            Integer color2 = NumberParser.toIntegerOrNull(split[4]);
+            ret = new EntryRequest(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, time);
             break;
         }
         case 2:
-            ret = new ImageEntry(date, label, source, level, text, time, script);
+            ret = new ImageEntry(date, userId, chatId, status, text, time, styleClasses);
             break;
         case 18: {
             String filePath = split[7];
-            ret = new ImageFileEntry(date, label, source, level, text, time, filePath, script);
+            ret = new ImageFileEntry(date, userId, chatId, status, text, time, filePath, styleClasses);
             break;
         }
         case 19: {
             String filePath = split[7];
-            ret = new AddAudioFileEntry(date, label, source, level, text, time, filePath, script);
+            ret = new AddAudioFileEntry(date, userId, chatId, status, text, time, filePath, styleClasses);
             break;
         }
         case 20:
-            ret = new AddAudioFXEntry(date, label, source, level, text, time, script);
+            ret = new AddAudioFXEntry(date, userId, chatId, status, text, time, styleClasses);
             break;
         case 21: {
             Integer voiceId = NumberParser.toIntegerOrNull(split[7]);
-            ret = new SpeechEntry(date, label, source, level, text, time, script, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
+            ret = new SpeechEntry(date, userId, chatId, status, text, time, styleClasses, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
             break;
         }
         case 23:
-            ret = new TextAudioEntry(date, label, source, level, text, time, script);
+            ret = new TextAudioEntry(date, userId, chatId, status, text, time, styleClasses);
             break;
         case 24:
-            ret = new AddAnimEntry(date, label, source, level, text, time, script);
+            ret = new AddAnimEntry(date, userId, chatId, status, text, time, styleClasses);
             break;
         case 25: {
-            String eKey = split[7];
-            ret = new AddAudiBloEntry(date, label, source, level, text, time, script, eKey);
+            String ids = split[7];
+            ret = new AddAudiBloEntry(date, userId, chatId, status, text, time, styleClasses, ids);
             break;
         }
         case 26: {
-            String status = split[3];
-            Integer code = NumberParser.toIntegerOrNull(split[4]);
-            String encodingKey2 = split[7];
-            String inProverb = split[8];
-            ret = new SceneRequest(encodingKey2, inProverb, date, label, level, text, script, status, code, faces, proverb, time);
+            String color = split[3];
+            Integer color2 = NumberParser.toIntegerOrNull(split[4]);
+            String sceneName = split[7];
+            String sceneBody = split[8];
+            ret = new SceneRequest(sceneName, sceneBody, date, userId, status, text, styleClasses, color, color2, sound, extraInfo, time);
             break;
         }
         // Unknown types return null.
@@ -166,9 +167,9 @@ public abstract class PersistentEntry extends ScriptEntry {
 				if(StringUtils.isBlank(toDbString())) {
 					throw new Exception(text + " toDBString() empty " + toDbString());
 				}
-				// time takes the value returned by the insert. elementId is passed for both of the
+				// time takes the value returned by the insert. userId is passed for both of the
 				// first two parameters.
-				time = ChatDatabase.insertMessage(elementId, elementId, toDbString(), script.toString(), rowId);
+				time = ChatDatabase.insertMessage(userId, userId, toDbString(), styleClasses.toString(), rowId);
 			}catch(Exception e) {
 				ErrorLogger.log(e);
 				return;
@@ -179,14 +180,14 @@ public abstract class PersistentEntry extends ScriptEntry {
 			// Each follow-up step is caught on its own, so a failing group insert still lets the
 			// contact update run.
 			try {
-				ChatDatabase.insertGroupChat(elementId, now);
+				ChatDatabase.insertGroupChat(userId, now);
 			}catch(Exception t) {
 				ErrorLogger.log(t);
 			}
 			try {
 				// A lookup that returns null throws here; the exception is caught and logged like
 				// any other.
-				ContactRegistry.findContact(elementId).setLastActivity(now);
+				ContactRegistry.findContact(userId).setLastActivity(now);
 			}catch(Exception t) {
 				ErrorLogger.log(t);
 			}
@@ -194,14 +195,14 @@ public abstract class PersistentEntry extends ScriptEntry {
 
     /**
      * Seven fields, each followed by the separator. With the separator shown as |, type 2, text a,
-     * script b, status c, code 7, proverb p and faces f give "2|a|b|c|7|p|f|". The trailing
-     * separator lets subclasses append field 7.
+     * style classes b, color c, color2 7, extra info p and sound f give "2|a|b|c|7|p|f|". The
+     * trailing separator lets subclasses append field 7.
      */
     public String toDbString() {
         StringBuilder ret = new StringBuilder().append(getEntryType()).append("\u001d").append(StringUtils.nullToEmpty((Object) text)).
-        append("\u001d").append(script.toString()).append("\u001d").append(StringUtils.nullToEmpty((Object) group)).
-        append("\u001d").append(StringUtils.nullToEmpty(code)).append("\u001d").append(StringUtils.nullToEmpty(extraInfo)).
-        append("\u001d").append(StringUtils.nullToEmpty(extraData)).append("\u001d");
+        append("\u001d").append(styleClasses.toString()).append("\u001d").append(StringUtils.nullToEmpty((Object) color)).
+        append("\u001d").append(StringUtils.nullToEmpty(color2)).append("\u001d").append(StringUtils.nullToEmpty(extraInfo)).
+        append("\u001d").append(StringUtils.nullToEmpty(sound)).append("\u001d");
         return ret.toString();
     }
 

@@ -17,27 +17,27 @@ public class SceneRequest extends EntryRequest {
 
   private String sceneBody;
 
-  public SceneRequest(String name, String sceneBody, Date timestamp, String id, int caps, String newSrcId, String color,
-      String external, Integer requestSrcId, String deviceName, String origin, long length) {
-    super(timestamp, id, null, caps, newSrcId, color, external,
-        requestSrcId, deviceName, origin, length);
-    sceneName = name;
+  public SceneRequest(String sceneName, String sceneBody, Date date, String userId, int status, String text, String styleClasses,
+      String color, Integer color2, String sound, String extraInfo, long time) {
+    super(date, userId, null, status, text, styleClasses, color,
+        color2, sound, extraInfo, time);
+    this.sceneName = sceneName;
     this.sceneBody = sceneBody;
   }
 
-    public SceneRequest(String name, String sceneBody, Date timestamp, String id, int caps, String newSrcId, boolean localized, String color, String external, Integer requestSrcId, String deviceName, String origin,
-            String entryName, Long fileId) {
-        super(id, null, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin, entryName, fileId, timestamp);
-        this.sceneName = name;
+    public SceneRequest(String sceneName, String sceneBody, Date date, String userId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo,
+            String action, Long rowId) {
+        super(userId, null, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId, date);
+        this.sceneName = sceneName;
     this.sceneBody = sceneBody;
         store();
   }
 
-    public SceneRequest(String sceneName, List<MediaItem> items, Date timestamp, String id, int caps, String newSrcId,
-            boolean localized, String color, String external, Integer requestSrcId, String deviceName, String origin,
-            Long fileId) {
-        super(id, null, caps, newSrcId, localized, color, external, requestSrcId, deviceName, origin, null,
-                fileId, timestamp);
+    public SceneRequest(String sceneName, List<MediaItem> items, Date date, String userId, int status, String text,
+            boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo,
+            Long rowId) {
+        super(userId, null, status, text, remote, styleClasses, color, color2, sound, extraInfo, null,
+                rowId, date);
         if (!CollectionUtils.isNullOrEmpty(items)) {
             StringBuilder sb = new StringBuilder();
             List<MediaItem> clone = new ArrayList<MediaItem>(items);
@@ -71,8 +71,8 @@ public class SceneRequest extends EntryRequest {
             sb.append(escapeJs(extraInfo));
         }
         sb.append("','");
-        if (StringUtils.isNotBlank(extraData)) {
-            sb.append(escapeJs(extraData));
+        if (StringUtils.isNotBlank(sound)) {
+            sb.append(escapeJs(sound));
         }
         sb.append("','");
         if (StringUtils.isNotBlank(sceneBody)) {

@@ -19,33 +19,33 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
 
     protected long time;
     protected Date date;
-    protected String elementId;
-    private int level;
+    protected String userId;
+    private int status;
     protected String text;
-    protected String subtype;
-    protected String group;
-    protected Integer code;
-    protected String extraData;
+    protected String chatId;
+    protected String color;
+    protected Integer color2;
+    protected String sound;
     protected String extraInfo;
-    protected String title;
+    protected String action;
 
-    protected StringBuilder script;
+    protected StringBuilder styleClasses;
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     private static final String localTag = EntryFactory.FontStyle.loc.toString();
     private static final String remoteTag = EntryFactory.FontStyle.remote.toString();
 
     /**
-     * Builds name('first','second','elementId','time','level'); and escapes only second and
-     * elementId, so first must already be escaped. For example, command "x", text "hi", script
-     * "s", id "e1", time 0 and level 2 give x('hi','s','e1','0','2');
+     * Builds name('first','second','userId','time','status'); and escapes only second and
+     * userId, so first must already be escaped. For example, command "x", text "hi", style classes
+     * "s", user id "e1", time 0 and status 2 give x('hi','s','e1','0','2');
      */
     private final String buildCall(String callName, String firstParameter, String secondParameter) {
         return new StringBuilder(callName).append("('").append(firstParameter).append("','").append(escapeJs(secondParameter)).append("','")
-                .append(escapeJs(elementId)).append("','").append(time).append("','").append(level).append("'); ").toString();
+                .append(escapeJs(userId)).append("','").append(time).append("','").append(status).append("'); ").toString();
     }
 
     protected static String escapeJs(String value) {
@@ -130,69 +130,69 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     }
 
     /**
-     * A non-null ih puts the remote or local tag and a space before the script; null adds no
-     * prefix.
+     * A non-null remote puts the remote or local tag and a space before the style classes; null
+     * adds no prefix.
      */
-    protected ScriptEntry(Date d, String u, String h, int sh, String id, Boolean ih) {
-        this(d, u, h, sh, id);
-        this.script = new StringBuilder();
-        if (ih != null) {
-            String tag = ih ? remoteTag : localTag;
-            this.script.append(tag);
-            this.script.append(" ");
+    protected ScriptEntry(Date date, String userId, String chatId, int status, String text, Boolean remote) {
+        this(date, userId, chatId, status, text);
+        this.styleClasses = new StringBuilder();
+        if (remote != null) {
+            String tag = remote ? remoteTag : localTag;
+            this.styleClasses.append(tag);
+            this.styleClasses.append(" ");
         }
     }
 
-    protected ScriptEntry(Date d, String u, String h, int sh, String id, Boolean ih, String w) {
-        this(d, u, h, sh, id, ih);
-        if (w != null) {
-            this.script.append(w);
+    protected ScriptEntry(Date date, String userId, String chatId, int status, String text, Boolean remote, String styleClasses) {
+        this(date, userId, chatId, status, text, remote);
+        if (styleClasses != null) {
+            this.styleClasses.append(styleClasses);
         }
     }
 
-    protected ScriptEntry(Date d, String u, String h, int sh, String id, Boolean ih, String w, String source, Integer label,
-            String json, String brush) {
-        this(d, u, h, sh, id, ih, w);
+    protected ScriptEntry(Date date, String userId, String chatId, int status, String text, Boolean remote, String styleClasses, String color, Integer color2,
+            String sound, String extraInfo) {
+        this(date, userId, chatId, status, text, remote, styleClasses);
 
-        this.group = source;
-        this.code = label;
-        this.extraData = json;
-        this.extraInfo = brush;
+        this.color = color;
+        this.color2 = color2;
+        this.sound = sound;
+        this.extraInfo = extraInfo;
     }
 
     /**
-     * ih is boxed here, so entries built this way always carry a tag prefix.
+     * remote is boxed here, so entries built this way always carry a tag prefix.
      */
-    public ScriptEntry(Date d, String u, String h, int sh, String id, boolean ih, String w, String source, Integer label,
-            String json, String brush, String title) {
-        this(d, u, h, sh, id, Boolean.valueOf(ih), w, source, label, json, brush);
+    public ScriptEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2,
+            String sound, String extraInfo, String action) {
+        this(date, userId, chatId, status, text, Boolean.valueOf(remote), styleClasses, color, color2, sound, extraInfo);
 
-        this.title = title;
+        this.action = action;
     }
 
     /**
-     * Sets only the core fields; every caller then sets script.
+     * Sets only the core fields; every caller then sets styleClasses.
      */
-    private ScriptEntry(Date d, String u, String tw, int level, String content) {
-        this.date = d;
-        this.elementId = u;
-        this.level = level;
-        this.text = content;
-        this.subtype = tw;
+    private ScriptEntry(Date date, String userId, String chatId, int status, String text) {
+        this.date = date;
+        this.userId = userId;
+        this.status = status;
+        this.text = text;
+        this.chatId = chatId;
     }
 
-    protected ScriptEntry(String u, Date d, String tw, int level, String content, String scr) {
-        this(d, u, tw, level, content);
-        this.script = new StringBuilder(scr);
+    protected ScriptEntry(String userId, Date date, String chatId, int status, String text, String styleClasses) {
+        this(date, userId, chatId, status, text);
+        this.styleClasses = new StringBuilder(styleClasses);
     }
 
     /**
-     * t only sets date; no constructor here assigns time.
+     * dateMillis only sets date; no constructor here assigns time.
      */
-    protected ScriptEntry(long t, String u, int level, String content, String scr) {
-        this(new Date(t), u, null, level, content);
-        this.script = new StringBuilder();
-        this.script.append(scr);
+    protected ScriptEntry(long dateMillis, String userId, int status, String text, String styleClasses) {
+        this(new Date(dateMillis), userId, null, status, text);
+        this.styleClasses = new StringBuilder();
+        this.styleClasses.append(styleClasses);
     }
 
     public void finish() {
@@ -224,7 +224,7 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     }
 
     public String toScript() {
-        return "javascript:" + buildCall(getCommand(), getText(), script.toString());
+        return "javascript:" + buildCall(getCommand(), getText(), styleClasses.toString());
     }
 
     public long getTime() {
@@ -236,15 +236,15 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     }
 
     /**
-     * Writes the seven strings, then code, level and time, and a reader must take them in this
-     * order. code is written with writeValue, so a null code stays null.
+     * Writes the seven strings, then color2, status and time, and a reader must take them in this
+     * order. color2 is written with writeValue, so a null color2 stays null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        String[] strings = new String[] { elementId, title, text, extraInfo, group, subtype, extraData };
+        String[] strings = new String[] { userId, action, text, extraInfo, color, chatId, sound };
         dest.writeStringArray(strings);
-        dest.writeValue(code);
-        dest.writeInt(level);
+        dest.writeValue(color2);
+        dest.writeInt(status);
         dest.writeLong(time);
     }
 }

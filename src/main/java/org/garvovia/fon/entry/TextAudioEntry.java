@@ -14,18 +14,18 @@ public class TextAudioEntry extends PersistentEntry {
 
     private Integer duration;
 
-    public TextAudioEntry(Date date, String label, String source, int level, String text, long time, String script)   {
+    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses)   {
         // Rebuild constructor: duration stays null, so getText ends with "null".
-        super(date, label, source, level, text, time, script);
+        super(date, userId, chatId, status, text, time, styleClasses);
     }
 
     /**
      * duration is set before store(). toDbString is not overridden, though, so duration is not
      * part of the stored string.
      */
-    public TextAudioEntry(Date date, String label, String source, int level, String text, boolean sent, Long rowId, int sentCT)   {
-        super(label, source, level, text, sent, null, rowId, date);
-        this.duration = Integer.valueOf(sentCT);
+    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId, int duration)   {
+        super(userId, chatId, status, text, remote, null, rowId, date);
+        this.duration = Integer.valueOf(duration);
         store();
     }
 

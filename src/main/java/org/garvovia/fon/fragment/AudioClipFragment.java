@@ -158,7 +158,7 @@ public class AudioClipFragment extends Fragment {
 									contact.getSender().send(getContext(), userId, fileName);
 								} catch (Exception e) {
 									ErrorLogger.log(e);
-									entry.setLevel(EntryFactory.DeliveryStatus.PENDING.getCode());
+									entry.setStatus(EntryFactory.DeliveryStatus.PENDING.getCode());
 								}
 								try {
 									// Caught separately, so a failed send still plays the clip.

@@ -123,7 +123,7 @@ public abstract class BaseSendFragment extends Fragment {
 								contact.getSender().send(getContext(), userId, message);
 							} catch (Exception e) {
 								ErrorLogger.log(e);
-								entry.setLevel(EntryFactory.DeliveryStatus.PENDING.getCode());
+								entry.setStatus(EntryFactory.DeliveryStatus.PENDING.getCode());
 							}
 						}
 						// Clears the selection before the activity closes.

@@ -67,7 +67,7 @@ public final class ChatHandler extends ChatMemberHandler {
 	 * Updates both the entry and its stored row, keyed by getTime, so both show the SENT status.
 	 */
 	private void markEntrySent(ScriptEntry entry) {
-		entry.setLevel(EntryFactory.DeliveryStatus.SENT.getCode());
+		entry.setStatus(EntryFactory.DeliveryStatus.SENT.getCode());
 		ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
 	}
 
