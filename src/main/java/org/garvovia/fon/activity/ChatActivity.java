@@ -346,7 +346,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
 					TextAudioEntry tae = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
-					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getTime(), tae.getDate().getTime());
+					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getRowId(), tae.getDate().getTime());
 					addChatEntry(tae);
 					try {
 						message.toEntity(false, EntryFactory.DeliveryStatus.SENT, contact.getUserId());
@@ -552,7 +552,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	private void sendMediaFile(Uri data, int type, Intent intent, String fileName, String name) {
 		try {
 			FileEntry fce = addFileEntry(fileName, type, name);
-			fce.getTime();
+			fce.getRowId();
 			// Images are sent as script entries and audio as file entries. Other types send
 			// nothing, and failures are only logged.
 			if (type == 3 || type == 15) {
@@ -1298,7 +1298,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		// still plays locally.
 		addChatEntry(ga);
 		try {
-			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getTime(), ga.getDate().getTime()); 
+			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getRowId(), ga.getDate().getTime()); 
 			cm.getSender().send(this, cm.getUserId(), statusMessage);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -1449,8 +1449,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 					t2, selectedAudioClip, snew, 1L);
 			smsSendHelper.onFrameReady(tie);
 		} else {
-			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getTime(), entry.getDate().getTime());
-			sendTextMessage(entry.getTime(), message);
+			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getRowId(), entry.getDate().getTime());
+			sendTextMessage(entry.getRowId(), message);
 		}
 		addChatEntry(entry);
 		// Reset so the chosen clip goes with this one message only.

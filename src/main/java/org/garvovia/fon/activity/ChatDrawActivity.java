@@ -99,7 +99,7 @@ public class ChatDrawActivity extends BackFinishActivity {
 	private void sendDrawImage(final Contact contact, final ScriptEntry entry) {
 		// Copies the event list, so later changes to the canvas do not alter the message.
 		final FileTransferMessage message = FileTransferMessage.create(new Vector<TouchRecord>(chatDrawView.getEventList()),
-				entry.getTime(), entry.getDate().getTime());
+				entry.getRowId(), entry.getDate().getTime());
 
 		// A blank display name is reset to null and no message is sent.
 		if (StringUtils.isBlank(contact.getDisplayName())) {

@@ -309,7 +309,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
             // Built from the stored entry's scene body and time2, so the broadcast copy matches
             // what was recorded; save is set to true.
-            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getTime());
+            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getRowId());
             q.save = true;
             Intent intent = new Intent();
             // The activity finishes first, and the "VRSCENE" broadcast carrying q under the THIS
@@ -370,7 +370,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
                     // Reuses the stored entry's time2 and date, so the sent message carries the
                     // same timestamps as the local entry.
-                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getTime(),hist.getDate().getTime());
+                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getRowId(),hist.getDate().getTime());
 
 
                     smsContact.getSender().send(VRSceneActivity.this, contactName, outMsg);

@@ -69,7 +69,7 @@ public class ChatWebView extends BaseWebView
         for (final ScriptEntry script : scripts)
         {
             renderMessage(script);
-            lastLogPos = script.getTime();
+            lastLogPos = script.getRowId();
         }
     }
 

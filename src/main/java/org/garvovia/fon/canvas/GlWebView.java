@@ -149,9 +149,9 @@ public class GlWebView extends BaseWebView {
           this.sessionKey, null, false, date.getTime(), context);
       Bundle dict = new Bundle();
       dict.putString("value", result.getContent());
-      dict.putLong("row", result.getTime());
+      dict.putLong("row", result.getRowId());
       dict.putLong("time", date.getTime());
-      dict.putLong("rtime", result.getRowId());
+      dict.putLong("rtime", result.getRemoteTime());
       callback.send(Activity.RESULT_OK, dict);
       collectAndReload();
     } catch (Exception e) {

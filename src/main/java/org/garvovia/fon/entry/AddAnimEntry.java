@@ -9,15 +9,15 @@ import org.garvovia.fon.util.NumberParser;
 public class AddAnimEntry extends PersistentEntry {
     private Integer animId;
 
-    public AddAnimEntry(String userId, String chatId, int status, String text, boolean remote, Long rowId, Date date) {
-        super(userId, chatId, status, text, remote, null, rowId, date);
+    public AddAnimEntry(String userId, String chatId, int status, String text, boolean remote, Long remoteTime, Date date) {
+        super(userId, chatId, status, text, remote, null, remoteTime, date);
         animId = NumberParser.toIntegerOrNull(text);
         // Only this constructor calls store(); the other one builds an entry without storing it.
         store();
     }
 
-    public AddAnimEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
-        super(date, userId, chatId, status, text, time, styleClasses);
+    public AddAnimEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses) {
+        super(date, userId, chatId, status, text, rowId, styleClasses);
         animId = NumberParser.toIntegerOrNull(text);
     }
 

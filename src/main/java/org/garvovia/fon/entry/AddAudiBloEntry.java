@@ -8,13 +8,13 @@ public class AddAudiBloEntry extends PersistentEntry {
     private Integer firstId;
     private Integer secondId;
 
-    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses, String label) {
-        super(date, userId, chatId, status, text, time, styleClasses);
+    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses, String label) {
+        super(date, userId, chatId, status, text, rowId, styleClasses);
         parseIds(label);
     }
     
-    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId, String label) {
-        super(userId, chatId, status, text, remote, null, rowId, date);
+    public AddAudiBloEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime, String label) {
+        super(userId, chatId, status, text, remote, null, remoteTime, date);
         parseIds(label);
         store();
     }

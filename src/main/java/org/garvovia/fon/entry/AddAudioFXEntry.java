@@ -7,12 +7,12 @@ import java.util.Date;
  */
 public class AddAudioFXEntry extends PersistentEntry {
 
-    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
-        super(date, userId, chatId, status, text, time, styleClasses);
+    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses) {
+        super(date, userId, chatId, status, text, rowId, styleClasses);
     }
     
-    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId) {
-        super(date, userId, chatId, status, text, remote, null, rowId);        
+    public AddAudioFXEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, null, remoteTime);        
     }
 
     @Override

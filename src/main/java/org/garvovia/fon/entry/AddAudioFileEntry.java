@@ -3,8 +3,8 @@ package org.garvovia.fon.entry;
 import java.util.Date;
 
 public class AddAudioFileEntry extends FileEntry {
-    public AddAudioFileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses) {
-        super(date, userId, chatId, status, text, time, filePath, styleClasses);
+    public AddAudioFileEntry(Date date, String userId, String chatId, int status, String text, long rowId, String filePath, String styleClasses) {
+        super(date, userId, chatId, status, text, rowId, filePath, styleClasses);
     }
 
     public AddAudioFileEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String filePath) {

@@ -4,8 +4,8 @@ import java.util.Date;
 
 public class BlobEntry extends DelayedEntry {
 
-    public BlobEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+    public BlobEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
     }
 
     @Override

@@ -7,8 +7,8 @@ import org.garvovia.fon.util.ThreadUtils;
 public class BloggingEntry extends EntryRequest {
 
     public BloggingEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color,
-            Integer color2, String sound, String extraInfo, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+            Integer color2, String sound, String extraInfo, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
     }
 
     @Override

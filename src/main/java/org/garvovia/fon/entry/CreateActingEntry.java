@@ -5,8 +5,8 @@ import java.util.Date;
 public class CreateActingEntry extends DelayedEntry {
 
     public CreateActingEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color,
-            Integer color2, String sound, String extraInfo, String action, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+            Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
     }
 
     @Override

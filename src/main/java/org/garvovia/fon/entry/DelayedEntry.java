@@ -16,12 +16,12 @@ public abstract class DelayedEntry extends EntryRequest {
 
     private String soundName;
 
-    protected DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
-        this(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, null, rowId);
+    protected DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long remoteTime) {
+        this(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, null, remoteTime);
     }
 
-    public DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+    public DelayedEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
         if(remote) {
             soundName = "funki2";
         } else {

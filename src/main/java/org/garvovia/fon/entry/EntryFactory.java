@@ -35,21 +35,21 @@ public class EntryFactory {
 	 * Only type 2 is routed to ImageEntry, which takes none of the style classes, colour, sound,
 	 * extra info or action arguments. Every other type goes to createEntryByType.
 	 */
-	public static final ScriptEntry createEntryWithId(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+	public static final ScriptEntry createEntryWithId(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 2:
-			entry = createImageEntry(date, userId, chatId, status, text, remote, styleClasses, rowId);
+			entry = createImageEntry(date, userId, chatId, status, text, remote, styleClasses, remoteTime);
 			break;
 		default:
-			entry = createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+			entry = createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
 			break;
 		}
 		return entry;
 	}
 
-	public static final ScriptEntry createImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId) {
-		return new ImageEntry(date, userId, chatId, status, text, remote, rowId);
+	public static final ScriptEntry createImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long remoteTime) {
+		return new ImageEntry(date, userId, chatId, status, text, remote, remoteTime);
 	}
 
 	private static void registerFonts() {
@@ -71,21 +71,21 @@ public class EntryFactory {
 	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives action; the
 	 * other branches never use it.
 	 */
-	public static final ScriptEntry createEntryByType(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+	public static final ScriptEntry createEntryByType(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 4:
-			entry = new BloggingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+			entry = new BloggingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		case 5:
-			entry = new BlobEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+			entry = new BlobEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		case 13:
-			entry = new CreateActingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+			entry = new CreateActingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
 			break;
 		case 1:
 		default:
-			entry = new EntryRequest(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+			entry = new EntryRequest(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		}
 		return entry;

@@ -14,20 +14,20 @@ import org.garvovia.fon.util.StringUtils;
 
 public class EntryRequest extends PersistentEntry {
 
-    protected EntryRequest(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId, Date date) {
-        super(userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId, date);
+    protected EntryRequest(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime, Date date) {
+        super(userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime, date);
     }
 
-    public EntryRequest(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long time) {
-        super(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, time);
+    public EntryRequest(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long rowId) {
+        super(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, rowId);
     }
 
-    public EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, rowId);
+    public EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
     }
 
-    protected EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
-        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId);
+    protected EntryRequest(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
+        super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
     }
 
     public static String glyphName(String string) {
@@ -98,6 +98,6 @@ public class EntryRequest extends PersistentEntry {
   @Override
   public Message getMessage() {
     return ChatMessage.create(userId, text, getEntryType(),
-        styleClasses.toString(), color, color2, sound, text, action, time, date.getTime());
+        styleClasses.toString(), color, color2, sound, text, action, rowId, date.getTime());
   }
 }

@@ -20,8 +20,8 @@ public abstract class FileEntry extends PersistentEntry {
     /**
      * Rebuild constructor: nothing is stored; label follows the style classes' remote tag.
      */
-    public FileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses) {
-        super(date, userId, chatId, status, text, time, styleClasses);
+    public FileEntry(Date date, String userId, String chatId, int status, String text, long rowId, String filePath, String styleClasses) {
+        super(date, userId, chatId, status, text, rowId, styleClasses);
         this.filePath = filePath;
         label = styleClasses.startsWith(EntryFactory.FontStyle.remote.toString()) ? "File recieved" : "File sent";
     }

@@ -10,20 +10,20 @@ import org.garvovia.fon.message.TypedMessage;
  */
 public class ImageEntry extends PersistentEntry {
 
-	public ImageEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses )   {
-		super(date, userId, chatId, status, text, time, styleClasses);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses )   {
+		super(date, userId, chatId, status, text, rowId, styleClasses);
 	}
 
-	public ImageEntry(Date date, String userId, String chatId, int status, String text, long time, boolean remote)   {
-		super(date, userId, chatId, status, text, time, remote);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, long rowId, boolean remote)   {
+		super(date, userId, chatId, status, text, rowId, remote);
 	}
 
 	/**
 	 * The only constructor here that stores, through the storing superclass constructor, with
 	 * null style classes.
 	 */
-	public ImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId)   {
-		super(date, userId, chatId, status, text, remote, null, rowId);
+	public ImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime)   {
+		super(date, userId, chatId, status, text, remote, null, remoteTime);
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import java.util.Date;
 
 public class ImageFileEntry extends FileEntry {
 
-	public ImageFileEntry(Date date, String userId, String chatId, int status, String text, long time, String filePath, String styleClasses)   {
+	public ImageFileEntry(Date date, String userId, String chatId, int status, String text, long rowId, String filePath, String styleClasses)   {
 		// The stored path is already a file URI string.
-		super(date, userId, chatId, status, text, time, filePath, styleClasses);
+		super(date, userId, chatId, status, text, rowId, filePath, styleClasses);
 	}
 
 	public ImageFileEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String filePath)   {

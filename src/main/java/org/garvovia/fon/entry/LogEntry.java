@@ -9,10 +9,10 @@ public class LogEntry extends ScriptEntry {
 
     private String style;
 
-    public LogEntry(long dateMillis, String userId, int status, String text, String styleClasses, String style, int time)   {
+    public LogEntry(long dateMillis, String userId, int status, String text, String styleClasses, String style, int rowId)   {
         super(dateMillis, userId, status, text, styleClasses);
         this.style = style;
-        this.time = time;
+        this.rowId = rowId;
     }
 
     @Override

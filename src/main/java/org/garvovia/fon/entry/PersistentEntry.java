@@ -17,16 +17,16 @@ import org.garvovia.fon.util.StringUtils;
  */
 public abstract class PersistentEntry extends ScriptEntry {
 
-    protected Long rowId;
+    protected Long remoteTime;
 
-    public PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId, Date date) {
+    public PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long remoteTime, Date date) {
         super(date, userId, chatId, status, text, remote, styleClasses);
-        this.rowId = rowId;
+        this.remoteTime = remoteTime;
     }
 
-    protected PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId, Date date) {
+    protected PersistentEntry(String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime, Date date) {
         super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action);
-        this.rowId = rowId;
+        this.remoteTime = remoteTime;
     }
 
     public PersistentEntry(String userId, String chatId, int status, String text, boolean remote, Date date) {
@@ -34,53 +34,53 @@ public abstract class PersistentEntry extends ScriptEntry {
     }
     
     /**
-     * Used when rebuilding from the database: nothing is stored, and rowId stays null.
+     * Used when rebuilding from the database: nothing is stored, and remoteTime stays null.
      */
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long rowId) {
         super(date, userId, chatId, status, text, null);
-        this.time = time;
+        this.rowId = rowId;
     }
 
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses) {
         super(userId, date, chatId, status, text, styleClasses);
-        this.time = time;
+        this.rowId = rowId;
     }
 
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long time, boolean remote) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, long rowId, boolean remote) {
         super(date, userId, chatId, status, text, remote);
-        this.time = time;
+        this.rowId = rowId;
     }
 
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long time) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long rowId) {
         super(date, userId, chatId, status, text, null, styleClasses, color, color2, sound, extraInfo);
-        this.time = time;
+        this.rowId = rowId;
     }
     
     /**
      * Stores immediately, with only the fields known to this class.
      */
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long rowId) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long remoteTime) {
         super(date, userId, chatId, status, text, remote, styleClasses);
-        this.rowId = rowId;
+        this.remoteTime = remoteTime;
         store();
     }
     
-    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long rowId) {
+    public PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, Long remoteTime) {
         super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo);
-        this.rowId = rowId;
+        this.remoteTime = remoteTime;
         store();
     }
     
-    protected PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long rowId) {
+    protected PersistentEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
         super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action);
-        this.rowId = rowId;
+        this.remoteTime = remoteTime;
         store();
     }
     
     /**
      * Rebuilds an entry from the string written by toDbString()
      */
-    public static PersistentEntry fromDbString(String dbString, long mSecs, String userId, String chatId, int status, long time) {
+    public static PersistentEntry fromDbString(String dbString, long mSecs, String userId, String chatId, int status, long rowId) {
         if(StringUtils.isBlank(dbString)) {
             return null;
         }
@@ -105,39 +105,39 @@ public abstract class PersistentEntry extends ScriptEntry {
         case 1: {
             String color = split[3];
             Integer color2 = NumberParser.toIntegerOrNull(split[4]);
-            ret = new EntryRequest(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, time);
+            ret = new EntryRequest(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, rowId);
             break;
         }
         case 2:
-            ret = new ImageEntry(date, userId, chatId, status, text, time, styleClasses);
+            ret = new ImageEntry(date, userId, chatId, status, text, rowId, styleClasses);
             break;
         case 18: {
             String filePath = split[7];
-            ret = new ImageFileEntry(date, userId, chatId, status, text, time, filePath, styleClasses);
+            ret = new ImageFileEntry(date, userId, chatId, status, text, rowId, filePath, styleClasses);
             break;
         }
         case 19: {
             String filePath = split[7];
-            ret = new AddAudioFileEntry(date, userId, chatId, status, text, time, filePath, styleClasses);
+            ret = new AddAudioFileEntry(date, userId, chatId, status, text, rowId, filePath, styleClasses);
             break;
         }
         case 20:
-            ret = new AddAudioFXEntry(date, userId, chatId, status, text, time, styleClasses);
+            ret = new AddAudioFXEntry(date, userId, chatId, status, text, rowId, styleClasses);
             break;
         case 21: {
             Integer voiceId = NumberParser.toIntegerOrNull(split[7]);
-            ret = new SpeechEntry(date, userId, chatId, status, text, time, styleClasses, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
+            ret = new SpeechEntry(date, userId, chatId, status, text, rowId, styleClasses, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
             break;
         }
         case 23:
-            ret = new TextAudioEntry(date, userId, chatId, status, text, time, styleClasses);
+            ret = new TextAudioEntry(date, userId, chatId, status, text, rowId, styleClasses);
             break;
         case 24:
-            ret = new AddAnimEntry(date, userId, chatId, status, text, time, styleClasses);
+            ret = new AddAnimEntry(date, userId, chatId, status, text, rowId, styleClasses);
             break;
         case 25: {
             String ids = split[7];
-            ret = new AddAudiBloEntry(date, userId, chatId, status, text, time, styleClasses, ids);
+            ret = new AddAudiBloEntry(date, userId, chatId, status, text, rowId, styleClasses, ids);
             break;
         }
         case 26: {
@@ -145,7 +145,7 @@ public abstract class PersistentEntry extends ScriptEntry {
             Integer color2 = NumberParser.toIntegerOrNull(split[4]);
             String sceneName = split[7];
             String sceneBody = split[8];
-            ret = new SceneRequest(sceneName, sceneBody, date, userId, status, text, styleClasses, color, color2, sound, extraInfo, time);
+            ret = new SceneRequest(sceneName, sceneBody, date, userId, status, text, styleClasses, color, color2, sound, extraInfo, rowId);
             break;
         }
         // Unknown types return null.
@@ -167,9 +167,9 @@ public abstract class PersistentEntry extends ScriptEntry {
 				if(StringUtils.isBlank(toDbString())) {
 					throw new Exception(text + " toDBString() empty " + toDbString());
 				}
-				// time takes the value returned by the insert. userId is passed for both of the
+				// rowId takes the value returned by the insert. userId is passed for both of the
 				// first two parameters.
-				time = ChatDatabase.insertMessage(userId, userId, toDbString(), styleClasses.toString(), rowId);
+				rowId = ChatDatabase.insertMessage(userId, userId, toDbString(), styleClasses.toString(), remoteTime);
 			}catch(Exception e) {
 				ErrorLogger.log(e);
 				return;
@@ -206,19 +206,19 @@ public abstract class PersistentEntry extends ScriptEntry {
         return ret.toString();
     }
 
-    public Long getRowId() {
-        return rowId;
+    public Long getRemoteTime() {
+        return remoteTime;
     }
 
-    public void setRowId(Long rowId) {
-        this.rowId = rowId;
+    public void setRemoteTime(Long remoteTime) {
+        this.remoteTime = remoteTime;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
-    	// rowId is written after the superclass fields, so the reading side must follow the same
+    	// remoteTime is written after the superclass fields, so the reading side must follow the same
     	// order.
-    	dest.writeValue(this.rowId);
+    	dest.writeValue(this.remoteTime);
  	}
 }

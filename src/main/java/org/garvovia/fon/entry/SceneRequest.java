@@ -18,16 +18,16 @@ public class SceneRequest extends EntryRequest {
   private String sceneBody;
 
   public SceneRequest(String sceneName, String sceneBody, Date date, String userId, int status, String text, String styleClasses,
-      String color, Integer color2, String sound, String extraInfo, long time) {
+      String color, Integer color2, String sound, String extraInfo, long rowId) {
     super(date, userId, null, status, text, styleClasses, color,
-        color2, sound, extraInfo, time);
+        color2, sound, extraInfo, rowId);
     this.sceneName = sceneName;
     this.sceneBody = sceneBody;
   }
 
     public SceneRequest(String sceneName, String sceneBody, Date date, String userId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo,
-            String action, Long rowId) {
-        super(userId, null, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, rowId, date);
+            String action, Long remoteTime) {
+        super(userId, null, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime, date);
         this.sceneName = sceneName;
     this.sceneBody = sceneBody;
         store();
@@ -35,9 +35,9 @@ public class SceneRequest extends EntryRequest {
 
     public SceneRequest(String sceneName, List<MediaItem> items, Date date, String userId, int status, String text,
             boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo,
-            Long rowId) {
+            Long remoteTime) {
         super(userId, null, status, text, remote, styleClasses, color, color2, sound, extraInfo, null,
-                rowId, date);
+                remoteTime, date);
         if (!CollectionUtils.isNullOrEmpty(items)) {
             StringBuilder sb = new StringBuilder();
             List<MediaItem> clone = new ArrayList<MediaItem>(items);

@@ -17,7 +17,7 @@ import org.garvovia.fon.util.StringUtils;
 public abstract class ScriptEntry implements Parcelable, Serializable {
     private static HashSet<String> glyphNames;
 
-    protected long time;
+    protected long rowId;
     protected Date date;
     protected String userId;
     private int status;
@@ -39,13 +39,13 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     private static final String remoteTag = EntryFactory.FontStyle.remote.toString();
 
     /**
-     * Builds name('first','second','userId','time','status'); and escapes only second and
+     * Builds name('first','second','userId','rowId','status'); and escapes only second and
      * userId, so first must already be escaped. For example, command "x", text "hi", style classes
-     * "s", user id "e1", time 0 and status 2 give x('hi','s','e1','0','2');
+     * "s", user id "e1", row id 0 and status 2 give x('hi','s','e1','0','2');
      */
     private final String buildCall(String callName, String firstParameter, String secondParameter) {
         return new StringBuilder(callName).append("('").append(firstParameter).append("','").append(escapeJs(secondParameter)).append("','")
-                .append(escapeJs(userId)).append("','").append(time).append("','").append(status).append("'); ").toString();
+                .append(escapeJs(userId)).append("','").append(rowId).append("','").append(status).append("'); ").toString();
     }
 
     protected static String escapeJs(String value) {
@@ -187,7 +187,7 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     }
 
     /**
-     * dateMillis only sets date; no constructor here assigns time.
+     * dateMillis only sets date; no constructor here assigns rowId.
      */
     protected ScriptEntry(long dateMillis, String userId, int status, String text, String styleClasses) {
         this(new Date(dateMillis), userId, null, status, text);
@@ -227,8 +227,8 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
         return "javascript:" + buildCall(getCommand(), getText(), styleClasses.toString());
     }
 
-    public long getTime() {
-        return time;
+    public long getRowId() {
+        return rowId;
     }
 
     public Message getMessage() {
@@ -236,7 +236,7 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     }
 
     /**
-     * Writes the seven strings, then color2, status and time, and a reader must take them in this
+     * Writes the seven strings, then color2, status and rowId, and a reader must take them in this
      * order. color2 is written with writeValue, so a null color2 stays null.
      */
     @Override
@@ -245,6 +245,6 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
         dest.writeStringArray(strings);
         dest.writeValue(color2);
         dest.writeInt(status);
-        dest.writeLong(time);
+        dest.writeLong(rowId);
     }
 }

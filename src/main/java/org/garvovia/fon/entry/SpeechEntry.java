@@ -18,8 +18,8 @@ public class SpeechEntry extends PersistentEntry {
     /**
      * Rebuild constructor: nothing is stored, and languageCode stays null.
      */
-    public SpeechEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses, int voiceId, Integer speed)   {
-        super(date, userId, chatId, status, text, time, styleClasses);
+    public SpeechEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses, int voiceId, Integer speed)   {
+        super(date, userId, chatId, status, text, rowId, styleClasses);
         this.voiceId = voiceId;
         this.speed = speed;
     }
@@ -28,8 +28,8 @@ public class SpeechEntry extends PersistentEntry {
      * store() runs after voiceId and speed are set, so the stored string ends with them at fields
      * 7 and 8. languageCode is parsed from the text and is null when the text is not numeric.
      */
-    public SpeechEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId, int voiceId, int speed)   {
-        super(userId, chatId, status, text, remote, null, rowId, date);
+    public SpeechEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime, int voiceId, int speed)   {
+        super(userId, chatId, status, text, remote, null, remoteTime, date);
         this.voiceId = voiceId;
         this.speed = speed;
         this.languageCode = NumberParser.toIntegerOrNull(text);

@@ -14,17 +14,17 @@ public class TextAudioEntry extends PersistentEntry {
 
     private Integer duration;
 
-    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, long time, String styleClasses)   {
+    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses)   {
         // Rebuild constructor: duration stays null, so getText ends with "null".
-        super(date, userId, chatId, status, text, time, styleClasses);
+        super(date, userId, chatId, status, text, rowId, styleClasses);
     }
 
     /**
      * duration is set before store(). toDbString is not overridden, though, so duration is not
      * part of the stored string.
      */
-    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long rowId, int duration)   {
-        super(userId, chatId, status, text, remote, null, rowId, date);
+    public TextAudioEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime, int duration)   {
+        super(userId, chatId, status, text, remote, null, remoteTime, date);
         this.duration = Integer.valueOf(duration);
         store();
     }

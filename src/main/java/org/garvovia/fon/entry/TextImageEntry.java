@@ -7,8 +7,8 @@ import java.util.Date;
  */
 public class TextImageEntry extends EntryRequest {
 
-	public TextImageEntry(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long time)   {
-		super(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, time);
+	public TextImageEntry(Date date, String userId, String chatId, int status, String text, String styleClasses, String color, Integer color2, String sound, String extraInfo, long rowId)   {
+		super(date, userId, chatId, status, text, styleClasses, color, color2, sound, extraInfo, rowId);
 	}
 
 	@Override

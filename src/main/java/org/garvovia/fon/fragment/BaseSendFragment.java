@@ -118,7 +118,7 @@ public abstract class BaseSendFragment extends Fragment {
 						EntryRegistry.addEntry(userId, entry);
 						if (selectedId != null) {
 							RatingMessage message = new RatingMessage(userId, Integer.valueOf(getOption().getResId()), selectedId, Integer.valueOf(0), 
-									Long.valueOf(entry.getTime()), Long.valueOf(entry.getDate().getTime()));
+									Long.valueOf(entry.getRowId()), Long.valueOf(entry.getDate().getTime()));
 							try {
 								contact.getSender().send(getContext(), userId, message);
 							} catch (Exception e) {

@@ -82,7 +82,7 @@ public class ChatEntryTest {
 				new SceneRequest("park", avatars, now, peer, SENT, "hello", false, "w", "-65536", 0, null, null, now.getTime()));
 		for (PersistentEntry entry : sent) {
 			// delivered, as the contact's acknowledgement marks it
-			ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
+			ChatDatabase.updateMessageStatus(entry.getRowId(), EntryFactory.DeliveryStatus.SENT);
 		}
 
 		List<ScriptEntry> history = ChatDatabase.getMessages(peer);
@@ -90,7 +90,7 @@ public class ChatEntryTest {
 		for (PersistentEntry entry : sent) {
 			ScriptEntry back = null;
 			for (ScriptEntry h : history) {
-				if (h.getTime() == entry.getTime()) {
+				if (h.getRowId() == entry.getRowId()) {
 					back = h;
 				}
 			}

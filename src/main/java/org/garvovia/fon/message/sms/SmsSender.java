@@ -113,7 +113,7 @@ public class SmsSender implements Serializable {
 			String filePath = entry instanceof FileEntry ? ((FileEntry) entry).getFilePath() : entry.getContent();
 			// file entries may hold a file URI
 			String path = Uri.parse(filePath).getPath();
-			Long rowId = Long.valueOf(entry.getTime());
+			Long rowId = Long.valueOf(entry.getRowId());
 			Long time = Long.valueOf(entry.getDate().getTime());
 			if (PeerFacade.isChannelOpen(contact.getUserId())) {
 				BinaryFileMessage message = type == 3 ? new ImageMessage(path, rowId, time)

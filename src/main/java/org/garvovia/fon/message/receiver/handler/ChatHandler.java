@@ -68,7 +68,7 @@ public final class ChatHandler extends ChatMemberHandler {
 	 */
 	private void markEntrySent(ScriptEntry entry) {
 		entry.setStatus(EntryFactory.DeliveryStatus.SENT.getCode());
-		ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
+		ChatDatabase.updateMessageStatus(entry.getRowId(), EntryFactory.DeliveryStatus.SENT);
 	}
 
 	@Override
