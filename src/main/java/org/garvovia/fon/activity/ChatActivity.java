@@ -342,7 +342,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 				// goes out, and a failing toEntity is ignored so the SMS is still sent.
 				if (!StringUtils.isBlank(snew.trim())) {
 					editText.setText("");
-					String sendString = EntryRequest.isRgb(snew);
+					String sendString = EntryRequest.escapeText(snew);
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
 					TextAudioEntry tae = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
@@ -1255,8 +1255,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 		String snew = editText.getText().toString();
 		if (!StringUtils.isBlank(snew.trim())) {
 			editText.setText("");
-			snew = EntryRequest.isRgb(snew);
-			// Length is checked after isRgb. For example, 59 chars go to GLService lowercased,
+			snew = EntryRequest.escapeText(snew);
+			// Length is checked after escapeText. For example, 59 chars go to GLService lowercased,
 			// while 60 or more are sent as ordinary text.
 			if (snew.length() < 60) {
 				GLService.startWithText(this, snew.toLowerCase(), contact.getUserId());
@@ -1316,11 +1316,11 @@ public class ChatActivity extends AbstractVoiceActivity {
 			// With no language code the text is sent as typed, and "slang" is converted locally.
 			// Any other code is translated on a worker thread, off the UI thread.
 			if (contact.getLangCode() == null) {
-				String srgb = EntryRequest.isRgb(snew);	
+				String srgb = EntryRequest.escapeText(snew);	
 				sendText(srgb);
 			} else if (contact.getLangCode().equals("slang")) {
 				String slangText = SlangTranslator.toSlang(snew);
-				String srgb = EntryRequest.isRgb(slangText);	
+				String srgb = EntryRequest.escapeText(slangText);	
 				sendText(srgb);	
 			} else {
 				new Thread() {
@@ -1338,7 +1338,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 						// sendText touches views, so it runs back on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								sendText(EntryRequest.isRgb(txt));
+								sendText(EntryRequest.escapeText(txt));
 							}
 						});
 					}							
@@ -1503,7 +1503,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		String snew = editText.getText().toString();
 		Intent i = new Intent(getApplicationContext(), VRSceneActivity.class);
 		i.putExtra(IntentKey.USERID_KEY.toString(), contact.getUserId());
-		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.isRgb(snew));
+		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.escapeText(snew));
 		startActivityForResult(i, 2424);
 	}
 

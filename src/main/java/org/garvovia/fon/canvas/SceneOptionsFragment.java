@@ -237,7 +237,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     public void afterTextChanged(Editable s) {
       // Reads the EditText rather than s. Both hold the same text once the edit is done.
       if (!StringUtils.isBlank(editText.getText().toString())) {
-        activity.bg = EntryRequest.isRgb(editText.getText().toString());
+        activity.bg = EntryRequest.escapeText(editText.getText().toString());
       }
     }
   }
@@ -261,7 +261,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     @Override
     public void afterTextChanged(Editable s) {
       if (!StringUtils.isBlank(editText.getText().toString())) {
-        activity.audio = EntryRequest.isRgb(editText.getText().toString());
+        activity.audio = EntryRequest.escapeText(editText.getText().toString());
       }
     }
   }

@@ -30,12 +30,12 @@ public class EntryRequest extends PersistentEntry {
         super(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
     }
 
-    public static String glyphName(String string) {
+    public static String toSpeechText(String string) {
         return string.replace('’',
                 '\'').replace("\n", " ").replace("\\", " ").replace("<br>", " ");
     }
 
-    public static String isRgb(String string) {
+    public static String escapeText(String string) {
         return string.replace("<", "＜").replace("&", "＆")
                 .replace("\'", "’").replace("\n", "✓").replace("\\", "\\\\");
     }
@@ -64,9 +64,9 @@ public class EntryRequest extends PersistentEntry {
                     }
                 } else if ((Boolean) Preferences.getValue(Preferences.PrefKey.SPEECH_KEY)) {
                     if (StringUtils.isNotBlank(text)) {
-                        SpeechPlayer.enqueueSpeech(glyphName(text));
+                        SpeechPlayer.enqueueSpeech(toSpeechText(text));
                     } else {
-                        SpeechPlayer.enqueueSpeech(glyphName(getContent()));
+                        SpeechPlayer.enqueueSpeech(toSpeechText(getContent()));
                     }
                 }
             }

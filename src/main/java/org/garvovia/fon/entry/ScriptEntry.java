@@ -15,7 +15,7 @@ import org.garvovia.fon.util.StringUtils;
  * the text.
  */
 public abstract class ScriptEntry implements Parcelable, Serializable {
-    private static HashSet<String> glyphNames;
+    private static HashSet<String> glitterNames;
 
     protected long rowId;
     protected Date date;
@@ -77,29 +77,29 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
     /**
      * Any name outside the fixed set falls back to "o". The set is built on first use.
      */
-    private static String glyphName(String style) {
-        if(glyphNames == null) {
-            glyphNames = new HashSet<String>();
-            glyphNames.add("a");
-            glyphNames.add("f");
-            glyphNames.add("i");
-            glyphNames.add("o");
-            glyphNames.add("q");
-            glyphNames.add("s");
-            glyphNames.add("v");
-            glyphNames.add("y");
-            glyphNames.add("e");
-            glyphNames.add("h");
-            glyphNames.add("l");
-            glyphNames.add("p");
-            glyphNames.add("r");
-            glyphNames.add("t");
-            glyphNames.add("w");
-            glyphNames.add("z");
-            glyphNames.add("j");
-            glyphNames.add("k");
+    private static String glitterName(String style) {
+        if(glitterNames == null) {
+            glitterNames = new HashSet<String>();
+            glitterNames.add("a");
+            glitterNames.add("f");
+            glitterNames.add("i");
+            glitterNames.add("o");
+            glitterNames.add("q");
+            glitterNames.add("s");
+            glitterNames.add("v");
+            glitterNames.add("y");
+            glitterNames.add("e");
+            glitterNames.add("h");
+            glitterNames.add("l");
+            glitterNames.add("p");
+            glitterNames.add("r");
+            glitterNames.add("t");
+            glitterNames.add("w");
+            glitterNames.add("z");
+            glitterNames.add("j");
+            glitterNames.add("k");
         }
-        if(!glyphNames.contains(style)) {
+        if(!glitterNames.contains(style)) {
             style = "o"; 
         }
         return style;
@@ -122,7 +122,7 @@ public abstract class ScriptEntry implements Parcelable, Serializable {
         }
         else {
             result += "background:-webkit-linear-gradient(transparent, transparent), url(";
-            result += style.split("http").length < 2 ? "file:///android_asset/glit/" + glyphName(style) + ".gif" : style;
+            result += style.split("http").length < 2 ? "file:///android_asset/glit/" + glitterName(style) + ".gif" : style;
             result += ") repeat !important;";
             result += "-webkit-text-fill-color: transparent !important;-webkit-background-clip: text !important; text-shadow: 0px 0px 0px transparent;";
         }

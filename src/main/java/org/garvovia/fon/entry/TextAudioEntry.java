@@ -39,7 +39,7 @@ public class TextAudioEntry extends PersistentEntry {
     	// Replaces the inherited finish entirely. Nothing runs except queuing speech, and that
     	// happens only when the speech preference is on.
     	if((Boolean)Preferences.getValue(Preferences.PrefKey.SPEECH_KEY)) {
-    		SpeechPlayer.enqueueSpeech(EntryRequest.glyphName(text));
+    		SpeechPlayer.enqueueSpeech(EntryRequest.toSpeechText(text));
     	}
     }
 

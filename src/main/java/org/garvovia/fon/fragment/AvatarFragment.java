@@ -559,8 +559,8 @@ public class AvatarFragment extends Fragment {
         public void afterTextChanged(Editable s) {
             // Blank text is ignored, so emptying the field keeps the previous faceUrl.
             if( !isBlank( editText.getText().toString() ) ) {
-                // faceUrl becomes whatever isRgb returns for the typed text.
-                faceUrl = EntryRequest.isRgb( editText.getText().toString() );
+                // faceUrl becomes whatever escapeText returns for the typed text.
+                faceUrl = EntryRequest.escapeText( editText.getText().toString() );
             }
         }
 

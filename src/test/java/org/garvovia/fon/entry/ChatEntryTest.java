@@ -72,7 +72,7 @@ public class ChatEntryTest {
 		avatar.setPath("/faces/b3.png");
 		avatars.add(avatar);
 		avatars.add(new EmptyMediaItem());
-		String text = EntryRequest.isRgb("it's a \\ line\nand more");
+		String text = EntryRequest.escapeText("it's a \\ line\nand more");
 		List<PersistentEntry> sent = Arrays.asList(
 				(PersistentEntry) EntryFactory.createEntry(1, now, peer, "", SENT, text, false, "w glow", "-16776961", 0, null, text, ""),
 				new ImageFileEntry(now, peer, peer, SENT, "pic.png", false, "/cache/b3/thumb_1.webp"),
