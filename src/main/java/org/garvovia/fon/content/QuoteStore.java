@@ -37,8 +37,8 @@ public class QuoteStore {
 	private static final Hashtable<QuoteType, Hashtable<Integer, String>> linesByType = new Hashtable<QuoteStore.QuoteType, Hashtable<Integer, String>>();
 	private static Hashtable<Integer, QuoteStore.QuoteType> typeById;
 
-	public static final Set<Map.Entry<Integer, String>> getLines(QuoteType val) {
-		return linesByType.get(val).entrySet();
+	public static final Set<Map.Entry<Integer, String>> getLines(QuoteType type) {
+		return linesByType.get(type).entrySet();
 	}
 
 	private static QuoteType findTypeById(Integer id) {
@@ -55,20 +55,20 @@ public class QuoteStore {
 		}
 	}
 
-	public static final void loadLines(Context ctx, QuoteType val) {
-		Hashtable<Integer, String> template = linesByType.get(val);
-		if (template == null) {
-			template = new Hashtable<Integer, String>();
-			linesByType.put(val, template);
+	public static final void loadLines(Context ctx, QuoteType type) {
+		Hashtable<Integer, String> lines = linesByType.get(type);
+		if (lines == null) {
+			lines = new Hashtable<Integer, String>();
+			linesByType.put(type, lines);
 		}
 		BufferedReader reader;
 		try {
-			reader = AppUtils.openRawReader(ctx, val.getResId());
-			String buffer;
+			reader = AppUtils.openRawReader(ctx, type.getResId());
+			String line;
 			int i = 0;
-			while ((buffer = reader.readLine()) != null) {
-				if (StringUtils.isNotBlank(buffer.trim())) {
-					template.put(i, buffer);
+			while ((line = reader.readLine()) != null) {
+				if (StringUtils.isNotBlank(line.trim())) {
+					lines.put(i, line);
 				}
 				i++;
 			}
@@ -78,30 +78,30 @@ public class QuoteStore {
 		}
 	}
 
-	public static void showLineByIds(Integer type, Integer index1, Integer index2) {
-		showLine(findTypeById(type), index1, index2);
+	public static void showLineByIds(Integer typeId, Integer lineIndex, Integer index2) {
+		showLine(findTypeById(typeId), lineIndex, index2);
 	}
 
-	public static void showLineByStrings(String type, String index1, String index2) {
-		showLine(findTypeById(NumberParser.toIntegerOrNull(type)), NumberParser.toIntegerOrNull(index1),
+	public static void showLineByStrings(String typeId, String lineIndex, String index2) {
+		showLine(findTypeById(NumberParser.toIntegerOrNull(typeId)), NumberParser.toIntegerOrNull(lineIndex),
 				NumberParser.toIntegerOrNull(index2));
 	}
 
-	public static void showLine(QuoteType type, Integer index1, Integer index2) {
+	public static void showLine(QuoteType type, Integer lineIndex, Integer index2) {
 		// A type or a line that is not known here speaks nothing.
-		if (type == null || index1 == null) {
+		if (type == null || lineIndex == null) {
 			return;
 		}
-		Hashtable<Integer, String> template = linesByType.get(type);
-		if (template == null) {
+		Hashtable<Integer, String> lines = linesByType.get(type);
+		if (lines == null) {
 			try {
 				loadLines(MainActivity.getContext(), type);
-				template = linesByType.get(type);
+				lines = linesByType.get(type);
 			} catch (Exception e) {
 			}
 		}
-		if (template.containsKey(index1)) {
-			SpeechPlayer.enqueueSpeech(template.get(index1));
+		if (lines.containsKey(lineIndex)) {
+			SpeechPlayer.enqueueSpeech(lines.get(lineIndex));
 		}
 	}
 }

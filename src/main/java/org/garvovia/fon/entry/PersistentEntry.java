@@ -125,8 +125,8 @@ public abstract class PersistentEntry extends ScriptEntry {
             ret = new AddAudioFXEntry(date, userId, chatId, status, text, rowId, styleClasses);
             break;
         case 21: {
-            Integer voiceId = NumberParser.toIntegerOrNull(split[7]);
-            ret = new SpeechEntry(date, userId, chatId, status, text, rowId, styleClasses, voiceId.intValue(), NumberParser.toIntegerOrNull(split[8]));
+            Integer quoteTypeId = NumberParser.toIntegerOrNull(split[7]);
+            ret = new SpeechEntry(date, userId, chatId, status, text, rowId, styleClasses, quoteTypeId.intValue(), NumberParser.toIntegerOrNull(split[8]));
             break;
         }
         case 23:

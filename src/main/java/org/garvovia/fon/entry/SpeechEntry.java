@@ -8,31 +8,31 @@ import org.garvovia.fon.util.NumberParser;
 
 public class SpeechEntry extends PersistentEntry {
 
-    private Integer languageCode;
+    private Integer lineIndex;
 
     private Integer speed;
 
-    private final int voiceId;
+    private final int quoteTypeId;
 
 
     /**
-     * Rebuild constructor: nothing is stored, and languageCode stays null.
+     * Rebuild constructor: nothing is stored, and lineIndex stays null.
      */
-    public SpeechEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses, int voiceId, Integer speed)   {
+    public SpeechEntry(Date date, String userId, String chatId, int status, String text, long rowId, String styleClasses, int quoteTypeId, Integer speed)   {
         super(date, userId, chatId, status, text, rowId, styleClasses);
-        this.voiceId = voiceId;
+        this.quoteTypeId = quoteTypeId;
         this.speed = speed;
     }
 
     /**
-     * store() runs after voiceId and speed are set, so the stored string ends with them at fields
-     * 7 and 8. languageCode is parsed from the text and is null when the text is not numeric.
+     * store() runs after quoteTypeId and speed are set, so the stored string ends with them at fields
+     * 7 and 8. lineIndex is parsed from the text and is null when the text is not numeric.
      */
-    public SpeechEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime, int voiceId, int speed)   {
+    public SpeechEntry(Date date, String userId, String chatId, int status, String text, boolean remote, Long remoteTime, int quoteTypeId, int speed)   {
         super(userId, chatId, status, text, remote, null, remoteTime, date);
-        this.voiceId = voiceId;
+        this.quoteTypeId = quoteTypeId;
         this.speed = speed;
-        this.languageCode = NumberParser.toIntegerOrNull(text);
+        this.lineIndex = NumberParser.toIntegerOrNull(text);
         store();
     }
 
@@ -46,7 +46,7 @@ public class SpeechEntry extends PersistentEntry {
     	StringBuilder sb = new StringBuilder();
     	sb.append(super.getText());
     	sb.append("','");
-    	sb.append(this.voiceId); 
+    	sb.append(this.quoteTypeId); 
     	sb.append("','");
     	// A null speed is appended as "null".
     	sb.append(this.speed);    	
@@ -60,20 +60,20 @@ public class SpeechEntry extends PersistentEntry {
 
     @Override
     public String toDbString() {
-        // voiceId at index 7 and speed at 8 are what fromDbString case 21 parses back.
-        return (new StringBuilder(super.toDbString())).append(voiceId).append("\u001d").append(speed). toString();
+        // quoteTypeId at index 7 and speed at 8 are what fromDbString case 21 parses back.
+        return (new StringBuilder(super.toDbString())).append(quoteTypeId).append("\u001d").append(speed). toString();
     }
 
-    public Integer getVoiceId() {
-        return Integer.valueOf(voiceId);
+    public Integer getQuoteTypeId() {
+        return Integer.valueOf(quoteTypeId);
     }
 
     public Integer getSpeed() {
         return speed;
     }
 
-    public Integer getLanguageCode() {
-        return languageCode;
+    public Integer getLineIndex() {
+        return lineIndex;
     }
 
     
@@ -82,10 +82,10 @@ public class SpeechEntry extends PersistentEntry {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     	super.writeToParcel(dest, flags);
-    	// Written in the order languageCode, speed, voiceId, after the superclass fields.
-    	dest.writeValue(this.languageCode);
+    	// Written in the order lineIndex, speed, quoteTypeId, after the superclass fields.
+    	dest.writeValue(this.lineIndex);
     	dest.writeValue(this.speed);
-    	dest.writeInt(this.voiceId);
+    	dest.writeInt(this.quoteTypeId);
  	}
 
 }

@@ -201,7 +201,7 @@ public final class ChatHandler extends ChatMemberHandler {
 						}
 					});
 					// Spoken right away, before the posted UI update has run.
-					QuoteStore.showLineByIds(speech.getVoiceId(), speech.getLanguageCode(), speech.getSpeed());
+					QuoteStore.showLineByIds(speech.getQuoteTypeId(), speech.getLineIndex(), speech.getSpeed());
 				} else if (MessageType.SMSANIMATION_MESSAGE.equals(type)) {
 				    final AddAnimEntry animEntry = (AddAnimEntry) intent.getExtras().get(type.getKey());
                     chatActivity.runOnUiThread(new Runnable() {
