@@ -12,33 +12,33 @@ public class EntryRegistry {
     /**
      * Creates the table on first use, as getQueue and addEntry do.
      */
-    public static synchronized void ensureQueue(String callId) {
+    public static synchronized void ensureQueue(String userId) {
         if(queues == null) {
             reset();
         }
-        if (!queues.containsKey(callId)) {
-            queues.put(callId, new EntryQueue(callId));
+        if (!queues.containsKey(userId)) {
+            queues.put(userId, new EntryQueue(userId));
         }
     }
 
-    public static synchronized void addEntry(String callId, ScriptEntry entry) {
-        getQueue(callId).getEntries().add(entry);
+    public static synchronized void addEntry(String userId, ScriptEntry entry) {
+        getQueue(userId).getEntries().add(entry);
     }
 
     /**
      * A missing id gets a new empty queue, so this never returns null.
      */
-    public static synchronized EntryQueue getQueue(String callId) {
+    public static synchronized EntryQueue getQueue(String userId) {
         EntryQueue result;
         if (queues == null) {
             reset();
         }
-        if (queues.containsKey(callId)) {
-            result = queues.get(callId);
+        if (queues.containsKey(userId)) {
+            result = queues.get(userId);
         }
         else {
-            result = new EntryQueue(callId);
-            queues.put(callId, result);
+            result = new EntryQueue(userId);
+            queues.put(userId, result);
         }
         return result;
     }

@@ -35,14 +35,14 @@ public class ViewController {
          * Switching to the id already in use does nothing. Otherwise a copy of the outgoing tool
          * is kept in states under its id.
          */
-        public final void switchTo(BrushType id) {
-            if (current.getId() != id.getId()) {
+        public final void switchTo(BrushType type) {
+            if (current.getId() != type.getId()) {
                 Tool previous = current.copy();
-                if(states.containsKey(id.getId())) {
-                    current = states.remove(id.getId());
+                if(states.containsKey(type.getId())) {
+                    current = states.remove(type.getId());
                 }
                 else {
-                    current = id.newInstance();
+                    current = type.newInstance();
                 }
                 states.put(previous.getId(), previous);
             }
@@ -58,16 +58,16 @@ public class ViewController {
          */
         public void disposeAll() {
             current.finish();
-            for (Tool style : states.values()) {
-                style.finish();
+            for (Tool tool : states.values()) {
+                tool.finish();
             }
             states.clear();
         }
 
         public void recycleAll() {
             current.reset();
-            for (Tool style : states.values()) {
-                style.reset();
+            for (Tool tool : states.values()) {
+                tool.reset();
             }
             states.clear();
         }
@@ -122,14 +122,14 @@ public class ViewController {
     /**
      * Returns one controller per key, creating it on the first request.
      */
-    public static final ViewController getInstance(String e) {
+    public static final ViewController getInstance(String key) {
         ViewController result = null;
-        if (instances.containsKey(e)) {
-            result = instances.get(e);
+        if (instances.containsKey(key)) {
+            result = instances.get(key);
         }
         else {
             result = new ViewController();
-            instances.put(e, result);
+            instances.put(key, result);
         }
         return result;
     }
