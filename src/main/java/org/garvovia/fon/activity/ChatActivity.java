@@ -1426,10 +1426,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	protected void sendText(String snew) {
 		String fontStyle = (String) Preferences.getValue(PrefKey.TEXTFONZTYLE_KEY);
-		// Flag one wins over flag two, so at most one case change is applied.
-		if (EntryFactory.hasFlagOne(fontStyle)) {
+		// A lower-case font wins over an upper-case one, so at most one case change is applied.
+		if (EntryFactory.isLowerCaseFont(fontStyle)) {
 			snew = snew.toLowerCase();
-		} else if (EntryFactory.hasFlagTwo(fontStyle)) {
+		} else if (EntryFactory.isUpperCaseFont(fontStyle)) {
 			snew = snew.toUpperCase();
 		}
 		String flag = "";

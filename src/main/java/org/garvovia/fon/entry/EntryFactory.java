@@ -60,11 +60,11 @@ public class EntryFactory {
 
 	/**
 	 * Returns false for null, unknown or path-less names. The containsFont check stops get() from
-	 * returning null before isFlagOne is called.
+	 * returning null before isLowerCaseOnly is called.
 	 */
-	public static boolean hasFlagOne(String fontName) {
+	public static boolean isLowerCaseFont(String fontName) {
 		return !containsFont(fontName) ? false : fontsByName.get(fontName)
-				.isFlagOne();
+				.isLowerCaseOnly();
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class EntryFactory {
 		return entry;
 	}
 
-	public static boolean hasFlagTwo(String fontName) {
+	public static boolean isUpperCaseFont(String fontName) {
 		return !containsFont(fontName) ? false : fontsByName.get(fontName)
-				.isFlagTwo();
+				.isUpperCaseOnly();
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class EntryFactory {
 		bzz, yez, gf,
 		er("fonts/er.ttf"), 
 		/**
-		 * The (boolean, String) constructor sets flagTwo, so filxgirl reports isFlagTwo true and
-		 * isFlagOne false.
+		 * The (boolean, String) constructor sets upperCaseOnly, so filxgirl reports isUpperCaseOnly true
+		 * and isLowerCaseOnly false.
 		 */
 		filxgirl(true, "fonts/filxgirl.ttf"),
 		n("fonts/na.ttf"), 
@@ -214,7 +214,7 @@ public class EntryFactory {
 		p("fonts/political.ttf"), 
 		a("fonts/aerosolmenace.ttf"), 
 		/**
-		 * The (String, boolean) constructor sets flagOne. Argument order alone decides which flag
+		 * The (String, boolean) constructor sets lowerCaseOnly. Argument order alone decides which flag
 		 * a style gets.
 		 */
 		w("fonts/writers.ttf", true), 
@@ -240,9 +240,9 @@ public class EntryFactory {
 		zr("fonts/zerovelo.ttf"), 
 		q,
 		z("fonts/zincboom.ttf");
-		private boolean flagOne = false;
+		private boolean lowerCaseOnly = false;
 
-		private boolean flagTwo = false;
+		private boolean upperCaseOnly = false;
 
 		private String fontPath;
 
@@ -254,28 +254,28 @@ public class EntryFactory {
 			this.fontPath = fontPath;
 		}
 
-		private FontStyle(String fontPath, boolean flagOne) {
+		private FontStyle(String fontPath, boolean lowerCaseOnly) {
 			this.fontPath = fontPath;
-			this.flagOne = flagOne;
-			this.flagTwo = false;
+			this.lowerCaseOnly = lowerCaseOnly;
+			this.upperCaseOnly = false;
 		}
 
-		private FontStyle(boolean flagTwo, String fontPath) {
+		private FontStyle(boolean upperCaseOnly, String fontPath) {
 			this.fontPath = fontPath;
-			this.flagTwo = flagTwo;
-			this.flagOne = false;
+			this.upperCaseOnly = upperCaseOnly;
+			this.lowerCaseOnly = false;
 		}
 
 		public String getFontPath() {
 			return fontPath;
 		}
 
-		public boolean isFlagOne() {
-			return flagOne;
+		public boolean isLowerCaseOnly() {
+			return lowerCaseOnly;
 		}
 
-		public boolean isFlagTwo() {
-			return flagTwo;
+		public boolean isUpperCaseOnly() {
+			return upperCaseOnly;
 		}
 
 	}

@@ -166,7 +166,7 @@ public class ChatEntryTest {
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
-		assertFalse(EntryFactory.hasFlagOne(null) || EntryFactory.hasFlagTwo(null));
+		assertFalse(EntryFactory.isLowerCaseFont(null) || EntryFactory.isUpperCaseFont(null));
 	}
 
 	/**
