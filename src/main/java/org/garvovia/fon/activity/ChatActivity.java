@@ -521,7 +521,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			String s = editText.getText().toString();
 			// Blank text is not stored, so any text saved earlier stays.
 			if (StringUtils.isNotBlank(s)) {
-				ContactRegistry.putAlias(contact.getUserId(), s);
+				ContactRegistry.putDraft(contact.getUserId(), s);
 			}
 		}
 	}
@@ -956,7 +956,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		chatView.reloadPage();
 
 		// The text stored by saveText is taken back now that editText exists.
-		String text = ContactRegistry.takeAlias(contact.getUserId());
+		String text = ContactRegistry.takeDraft(contact.getUserId());
 		if (text != null) {
 			editText.setText(text);
 		}

@@ -49,7 +49,7 @@ public class LangActivity extends BackFinishActivity {
 	 */
 	private void setLanguage(String code) {
 		ChatDatabase.updateTranslate(contact.getUserId(), code);
-		contact.setLabel(code);
+		contact.setLangCode(code);
 	}
 
 	@Override

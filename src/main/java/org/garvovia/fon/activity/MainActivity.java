@@ -117,7 +117,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 	public static void contactOnline(String ip, final String userId) {
 		instance.runOnUiThread(new Runnable() {
 			public void run() {
-				ContactItemView row = ContactRegistry.getCallback(userId);
+				ContactItemView row = ContactRegistry.getRow(userId);
 				if (row != null) {
 					row.markActive("");
 				}
@@ -164,7 +164,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 	public static void setContactMessage(final String senderId, final String message) {
 		instance.runOnUiThread(new Runnable() {
 			public void run() {
-				ContactItemView row = ContactRegistry.getCallback(senderId);
+				ContactItemView row = ContactRegistry.getRow(senderId);
 				if (row != null) {
 					row.markActive(message);
 					row.setMessage(message);
@@ -206,7 +206,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 	public static void updateProfilePic(final String userId, final String path) {
 		instance.runOnUiThread(new Runnable() {
 			public void run() {
-				ContactItemView row = ContactRegistry.getCallback(userId);
+				ContactItemView row = ContactRegistry.getRow(userId);
 				if (row != null) {
 					row.updateProfilePic(path);
 				}
@@ -317,7 +317,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 		contactsLayout.removeAllViews();
 		for (SmsContact contact : ContactRegistry.getContacts()) {
 			ContactItemView row = new ContactItemView(this, contact);
-			ContactRegistry.putCallback(contact.getNormalized(), row);
+			ContactRegistry.putRow(contact.getNormalized(), row);
 			contactsLayout.addView(row, LayoutUtils.fillWidthWrapHeightParams);
 		}
 	}

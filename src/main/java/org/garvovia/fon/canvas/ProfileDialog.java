@@ -32,7 +32,7 @@ public class ProfileDialog
     public static Dialog buildProfileDialog(final Context context, final Profile profile)
     {
         final LinearLayout layout = LayoutUtils.createVerticalLinearLayout(context);
-        LayoutUtils.addRowWithText(layout, R.string.username, profile.getUsername(), context);
+        LayoutUtils.addRowWithText(layout, R.string.username, profile.getUserId(), context);
         LayoutUtils.addRowWithText(layout, R.string.name, profile.getFirstName() + "   " + profile.getLastName(), context);
         if (profile.getBirthDateYear() != null)
         {
@@ -43,7 +43,7 @@ public class ProfileDialog
         if (profile.getImagePath() == null)
         {
             // reload profile path
-            profile.setImagePath(MediaCache.getProfilePath(profile.getUsername()));
+            profile.setImagePath(MediaCache.getProfilePath(profile.getUserId()));
         }
         final LayerImageView socialMediaImageView = new LayerImageView(context);
         socialMediaImageView.setImageURI(Uri.fromFile(new File(profile.getImagePath())));

@@ -11,9 +11,7 @@ import org.garvovia.fon.util.RequestStatus;
 
 /**
  * A contact as the server lists it and the database keeps it. The normalized number is the
- * contact's user id. Several accessors name one value twice: getUserId, getUsername and
- * getNormalized; getName and getDisplayName; getIp and getIpAddress; getImagePath and
- * setProfilePath; setTime and getTime3; setGeo, setStatus and getStatus.
+ * contact's user id, which getUserId and getNormalized both return.
  *
  * @param <T> the type of the tag a contact row attaches
  */
@@ -31,7 +29,7 @@ public class Contact<T> implements Serializable {
     private boolean selected;
 
     /** Last time online (LASTONLINE). */
-    private Long time;
+    private Long lastOnline;
 
     private RequestStatus status;
 
@@ -40,10 +38,10 @@ public class Contact<T> implements Serializable {
     private boolean smsOnly;
 
     /** When the contact was last checked for data or SMS (DATASMSCHECK). */
-    private Long timestamp;
+    private Long dataSmsCheck;
 
     /** The language texts to the contact are translated into (TRANSLATE); null for none. */
-    private String label;
+    private String langCode;
 
     private String imagePath;
 
@@ -75,10 +73,6 @@ public class Contact<T> implements Serializable {
         this.normalized = userId;
     }
 
-    public String getUsername() {
-        return normalized;
-    }
-
     public String getNumber() {
         return number;
     }
@@ -103,10 +97,6 @@ public class Contact<T> implements Serializable {
         this.displayName = displayName;
     }
 
-    public String getName() {
-        return displayName;
-    }
-
     public boolean isSelected() {
         return selected;
     }
@@ -115,19 +105,12 @@ public class Contact<T> implements Serializable {
         this.selected = selected;
     }
 
-    public void setTime(Long time) {
-        this.time = time;
+    public void setLastOnline(Long lastOnline) {
+        this.lastOnline = lastOnline;
     }
 
-    public Long getTime3() {
-        return time;
-    }
-
-    /**
-     * The status as the server sends it.
-     */
-    public void setGeo(RequestStatus status) {
-        this.status = status;
+    public Long getLastOnline() {
+        return lastOnline;
     }
 
     public void setStatus(RequestStatus status) {
@@ -149,14 +132,6 @@ public class Contact<T> implements Serializable {
         this.ipAddress = ipAddress;
     }
 
-    public String getIp() {
-        return ipAddress;
-    }
-
-    public void setIp(String ip) {
-        this.ipAddress = ip;
-    }
-
     public boolean isSmsOnly() {
         return smsOnly;
     }
@@ -165,20 +140,16 @@ public class Contact<T> implements Serializable {
         this.smsOnly = smsOnly;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setDataSmsCheck(Long dataSmsCheck) {
+        this.dataSmsCheck = dataSmsCheck;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setLangCode(String langCode) {
+        this.langCode = langCode;
     }
 
     public String getLangCode() {
-        return label;
-    }
-
-    public void setProfilePath(String path) {
-        this.imagePath = path;
+        return langCode;
     }
 
     public String getImagePath() {

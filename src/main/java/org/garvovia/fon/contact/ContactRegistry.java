@@ -23,13 +23,13 @@ public class ContactRegistry {
     private static final Hashtable<String, SmsContact> contacts = new Hashtable<String, SmsContact>();
 
     /** The row of each contact, by user id. */
-    private static final Hashtable<String, ContactItemView> callbacks = new Hashtable<String, ContactItemView>();
+    private static final Hashtable<String, ContactItemView> rows = new Hashtable<String, ContactItemView>();
 
     /** The group chats, by name. */
-    private static final Hashtable<String, Playlist> calls = new Hashtable<String, Playlist>();
+    private static final Hashtable<String, Playlist> groupChats = new Hashtable<String, Playlist>();
 
     /** The unsent text of each chat, by user id. */
-    private static final Hashtable<String, String> aliases = new Hashtable<String, String>();
+    private static final Hashtable<String, String> drafts = new Hashtable<String, String>();
 
     /**
      * Fills the registry with the contacts the database keeps for the current user, in place of
@@ -51,7 +51,7 @@ public class ContactRegistry {
      * values; a new one is added and saved. A contact without a user id gets it from its
      * number.
      */
-    public static void noOpRestore(Hashtable<String, Contact> restored) {
+    public static void restoreContacts(Hashtable<String, Contact> restored) {
         for (Contact item : restored.values()) {
             if (StringUtils.isBlank(item.getNormalized())) {
                 item.normalize();
@@ -102,8 +102,8 @@ public class ContactRegistry {
             contact.setDisplayName(item.getDisplayName());
         }
         contact.setSelected(item.isSelected());
-        if (item.getTime3() != null) {
-            contact.setTime(item.getTime3());
+        if (item.getLastOnline() != null) {
+            contact.setLastOnline(item.getLastOnline());
         }
         if (item.getStatus() != null) {
             contact.setStatus(RequestStatus.fromCode(item.getStatus()));
@@ -139,35 +139,35 @@ public class ContactRegistry {
     /**
      * Registers the row that shows the contact.
      */
-    public static void putCallback(String userId, ContactItemView row) {
-        callbacks.put(userId, row);
+    public static void putRow(String userId, ContactItemView row) {
+        rows.put(userId, row);
     }
 
     /**
      * The row that shows the contact, or null.
      */
-    public static ContactItemView getCallback(String userId) {
-        return callbacks.get(userId);
+    public static ContactItemView getRow(String userId) {
+        return rows.get(userId);
     }
 
     /**
      * Registers the group chat under its name.
      */
-    public static void putCall(Playlist playlist) {
-        calls.put(playlist.getName(), playlist);
+    public static void putGroupChat(Playlist playlist) {
+        groupChats.put(playlist.getName(), playlist);
     }
 
     /**
      * Keeps the text a chat left unsent, until the chat takes it back.
      */
-    public static void putAlias(String userId, String text) {
-        aliases.put(userId, text);
+    public static void putDraft(String userId, String text) {
+        drafts.put(userId, text);
     }
 
     /**
      * The unsent text of the chat, or null; it is removed.
      */
-    public static String takeAlias(String userId) {
-        return aliases.remove(userId);
+    public static String takeDraft(String userId) {
+        return drafts.remove(userId);
     }
 }

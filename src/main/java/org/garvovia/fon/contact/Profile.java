@@ -6,7 +6,7 @@ import org.garvovia.fon.util.StringUtils;
 
 /**
  * A contact with personal details. The String fields start empty rather than null, while
- * lastOnline and birthDateYear stay null until set.
+ * cacheTime and birthDateYear stay null until set.
  */
 public class Profile extends Contact {
 
@@ -15,7 +15,7 @@ public class Profile extends Contact {
     private String country = "";
     private String gender = "";
     private String email = "";
-    private Long lastOnline;
+    private Long cacheTime;
     private Integer birthDateYear;
 
     public Profile() {; }
@@ -52,8 +52,8 @@ public class Profile extends Contact {
         this.birthDateYear = birthDateYear;
     }
 
-    public void setLastOnline(Long lastOnline) {
-        this.lastOnline = lastOnline;
+    public void setCacheTime(Long cacheTime) {
+        this.cacheTime = cacheTime;
     }
 
     public void setCountry(String country) {
@@ -84,8 +84,8 @@ public class Profile extends Contact {
         return email;
     }
 
-    public Long getLastOnline() {
-        return lastOnline;
+    public Long getCacheTime() {
+        return cacheTime;
     }
 
     public void setFirstName(String firstName) {

@@ -271,7 +271,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 		profileValues.put("COUNTRY", profile.getCountry());
 		profileValues.put("GENDER", profile.getGender());
 		profileValues.put("LASTNAME", profile.getLastName());
-		profileValues.put("LASTONLINE", profile.getTime3());
+		profileValues.put("LASTONLINE", profile.getLastOnline());
 		profileValues.put("EMAIL", profile.getNumber());
 		profileValues.put("PHONENUMBER", profile.getRawNumber());
 		profileValues.put("CACHETIME", new Date().getTime());

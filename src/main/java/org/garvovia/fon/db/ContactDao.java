@@ -43,10 +43,10 @@ public class ContactDao extends BaseDao<Object> {
 		}
 		// ISSMSONLY is stored as the text "1" or "0". Anything other than "1" reads as false.
 		item.setSmsOnly("1".equals(c.getString(4)));
-		item.setTimestamp(dataSmsCheck);
-		String label = c.getString(5);
-		if (label != null) {
-			item.setLabel(label);
+		item.setDataSmsCheck(dataSmsCheck);
+		String langCode = c.getString(5);
+		if (langCode != null) {
+			item.setLangCode(langCode);
 		}
 		return item;
 	}

@@ -8,8 +8,8 @@ import org.garvovia.fon.contact.Profile;
 public class ProfileDao extends BaseDao {
 
     /**
-     * Positions follow buildProfileQuery. LASTONLINE goes to setTime, EMAIL to setNumber,
-     * PHONENUMBER to setRawNumber and CACHETIME to setLastOnline. This mirrors how profileValues
+     * Positions follow buildProfileQuery. LASTONLINE goes to setLastOnline, EMAIL to setNumber,
+     * PHONENUMBER to setRawNumber and CACHETIME to setCacheTime. This mirrors how profileValues
      * writes these columns.
      */
     protected Profile mapProfile(Cursor c) {
@@ -17,13 +17,13 @@ public class ProfileDao extends BaseDao {
         profile.setNormalized(c.getString(0));
         profile.setBirthDateYear(c.getInt(1));
         profile.setCountry(c.getString(2));
-        profile.setTime(c.getLong(3));
+        profile.setLastOnline(c.getLong(3));
         profile.setGender(c.getString(4));
         profile.setFirstName(c.getString(5));
         profile.setLastName(c.getString(6));
         profile.setNumber(c.getString(7));
         profile.setRawNumber(c.getString(8));
-        profile.setLastOnline(c.getLong(9));
+        profile.setCacheTime(c.getLong(9));
         return profile;
     }
 

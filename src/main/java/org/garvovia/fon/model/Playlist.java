@@ -39,7 +39,7 @@ public class Playlist implements Serializable {
      */
     public void save() {
         ChatDatabase.insertGroupChat(name, playlistId);
-        ContactRegistry.putCall(this);
+        ContactRegistry.putGroupChat(this);
     }
 
     public String getName() {

@@ -46,7 +46,7 @@ public class UserSession {
 				cachedSettings.setUserId(userId);
 				ChatDatabase.saveProfile(cachedSettings);
 			}
-			cachedSettings.setProfilePath(MediaCache.getProfilePath(userId));
+			cachedSettings.setImagePath(MediaCache.getProfilePath(userId));
 		}
 		return cachedSettings;
 	}

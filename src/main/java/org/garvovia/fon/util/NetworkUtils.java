@@ -71,11 +71,11 @@ public class NetworkUtils {
 
 
         if (contact != null) {
-            String ip = contact.getIp();
+            String ip = contact.getIpAddress();
             if (StringUtils.isBlank(newIp) || !newIp.equals(ip)) {
                 clearUserData(ip);
 
-                contact.setIp(newIp);
+                contact.setIpAddress(newIp);
                 if (StringUtils.isNotBlank(newIp)) {
                     ChatDatabase.updateIpAddress(phoneNumber, newIp);
                 }

@@ -37,11 +37,11 @@ public class ContactTest {
 		TestApp.start("b1user2");
 		ContactsResponse reply = new ContactsResponse();
 		reply.parse("13\u001a+36 20 5551234\u001d+36 20 5551234\u001dPeer Two\u001d1700000000000\u001d1\u001c");
-		ContactRegistry.noOpRestore(reply.getContacts());
+		ContactRegistry.restoreContacts(reply.getContacts());
 
 		SmsContact contact = ContactRegistry.findContact("36205551234");
 		assertEquals("Peer Two", contact.getDisplayName());
-		assertEquals(Long.valueOf(1700000000000L), contact.getTime3());
+		assertEquals(Long.valueOf(1700000000000L), contact.getLastOnline());
 		assertEquals(Integer.valueOf(RequestStatus.PENDING.getCode()), contact.getStatus());
 		assertEquals(Integer.valueOf(RequestStatus.PENDING.getCode()), ChatDatabase.getContacts().get("36205551234").getStatus());
 		// the own profile that may follow the contacts, with no address and not marked online

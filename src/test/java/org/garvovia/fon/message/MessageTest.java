@@ -75,7 +75,7 @@ public class MessageTest {
 		item.setIpAddress(ip);
 		Hashtable<String, Contact> reply = new Hashtable<String, Contact>();
 		reply.put(userId, item);
-		ContactRegistry.noOpRestore(reply);
+		ContactRegistry.restoreContacts(reply);
 		return ContactRegistry.findContact(userId);
 	}
 

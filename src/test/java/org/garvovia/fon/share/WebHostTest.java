@@ -103,7 +103,7 @@ public class WebHostTest {
 	public void textToASpanishContactGoesOutTranslated() throws Exception {
 		start("b9user2");
 		Preferences.putValue(PrefKey.TRANSLOCALE_KEY, "en");
-		TestApp.contact("b9peer2", "127.0.0.1").setLabel("es");
+		TestApp.contact("b9peer2", "127.0.0.1").setLangCode("es");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra(IntentKey.USERID_KEY.toString(), "b9peer2");
 		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();

@@ -68,11 +68,11 @@ public class ContactsResponse extends Response {
                 // A missing or unparsable time or geo field leaves that value untouched instead of
                 // failing the parse.
                 try {
-                    contact.setTime(NumberParser.toLongOrNull(split1[3]));
+                    contact.setLastOnline(NumberParser.toLongOrNull(split1[3]));
                 } catch (Exception ignored) {
                 }
                 try {
-                    contact.setGeo(RequestStatus.fromCode(NumberParser.toIntegerOrNull(split1[4])));
+                    contact.setStatus(RequestStatus.fromCode(NumberParser.toIntegerOrNull(split1[4])));
                 } catch (Exception ignored) {
                 }
 

@@ -46,7 +46,7 @@ public class GetContactsResponse extends Response {
                 contact.setSelected(StringUtils.isNotBlank(innerSplit[1]));
                 try {
                     // A missing or unparsable time is skipped rather than failing the parse.
-                    contact.setTime(NumberParser.toLongOrNull(innerSplit[2]));
+                    contact.setLastOnline(NumberParser.toLongOrNull(innerSplit[2]));
                 } catch (Exception ignored) {
                 }
 

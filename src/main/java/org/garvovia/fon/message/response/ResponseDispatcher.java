@@ -49,7 +49,7 @@ public class ResponseDispatcher {
                 ChatDatabase.saveProfile(profile);
             }
 
-            ContactRegistry.noOpRestore(((ContactsResponse) instance).getContacts());
+            ContactRegistry.restoreContacts(((ContactsResponse) instance).getContacts());
 
             AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         } else if (instance instanceof AddContactResponse) {//handle Add Contacts
@@ -59,7 +59,7 @@ public class ResponseDispatcher {
         } else if (instance instanceof GetContactsResponse) {//handle Get Contacts
             // Contacts are restored only for status 13. Any other status still broadcasts.
             if (instance.getStatus() == 13) {
-                ContactRegistry.noOpRestore(((GetContactsResponse) instance).getContacts());
+                ContactRegistry.restoreContacts(((GetContactsResponse) instance).getContacts());
             }
 
             AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);

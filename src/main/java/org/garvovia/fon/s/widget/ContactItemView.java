@@ -79,7 +79,7 @@ public class ContactItemView extends LinearLayout implements Comparable {
             new Handler(Looper.getMainLooper()).post(new Thread() {
                 @Override
                 public void run() {
-                    ContactRegistry.getCallback(username).setMessage("");
+                    ContactRegistry.getRow(username).setMessage("");
                 }
             });
             // NEW_TASK is required because the context passed in may not be an Activity.
@@ -111,7 +111,7 @@ public class ContactItemView extends LinearLayout implements Comparable {
         TextView nameView = new TextView(context);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         // A stored contact has no name (the database keeps none): the user id alone shows.
-        nameView.setText((contact.getName() == null ? "" : contact.getName() + '\n') + contact.getNormalized());
+        nameView.setText((contact.getDisplayName() == null ? "" : contact.getDisplayName() + '\n') + contact.getNormalized());
         nameView.setTextColor(Color.BLACK);
 
         messageView = new TextView(context);

@@ -67,7 +67,7 @@ public class PeerLinkTest {
 		contact.setNormalized(PEER);
 		Hashtable<String, Contact> reply = new Hashtable<String, Contact>();
 		reply.put(PEER, contact);
-		ContactRegistry.noOpRestore(reply);
+		ContactRegistry.restoreContacts(reply);
 		assertTrue(TestApp.waitFor(() -> PeerManager.appContext != null, 5000));
 		ContactRegistry.findContact(PEER).getSender().connectPeer(PEER);
 		return awaitSms("1");
