@@ -26,11 +26,9 @@ public class ClipRegistry {
 			ClipRegistry.assets = assets;
 			String[] clipNames = assets.list("clips");			
 			ClipRegistry.clipNames = clipNames; 
-			int loaded = 0;
             for(String clipName : clipNames) {
                 // A file "x.ogg" is stored under the key "x.ogg" with the value "clips/x.ogg".
                 clips.put(clipName, "clips/" + clipName);
-                loaded++;
             }			
 		}		
 	}
@@ -53,8 +51,8 @@ public class ClipRegistry {
 		clipNames = null;
 	}
 
-	public static final void playOnce(String resourceId) throws IOException {
-		playClip(resourceId, false);
+	public static final void playOnce(String resourceName) throws IOException {
+		playClip(resourceName, false);
 	}
 
 }

@@ -77,10 +77,6 @@ public class VoiceSession {
 		listenSocket = null;
 	}
 
-	public void start3() {
-		startSending();
-	}
-
 	public void startSending() {
 		new Thread() {
 			public void run() {

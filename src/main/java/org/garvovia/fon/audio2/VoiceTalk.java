@@ -8,7 +8,7 @@ public class VoiceTalk {
 	private static VoiceSession session;
 
 	public static void start() {
-		session.start3();
+		session.startSending();
 	}
 	
 	/**

@@ -93,25 +93,25 @@ public class MediaCache {
      * @param userId the contact
      * @param text the entry's text, the file's name
      * @param remote true for a file received from the contact
-     * @param groupId the chat
+     * @param chatId the chat
      */
     public static FileEntry saveThumbnailFile(String localFile, String userId, String text, boolean remote,
-            String groupId) throws IOException {
-        return saveThumbnailFileSized(localFile, userId, text, remote, groupId, 500, 30);
+            String chatId) throws IOException {
+        return saveThumbnailFileSized(localFile, userId, text, remote, chatId, 500, 30);
     }
 
     /**
      * As saveThumbnailFile, with the thumbnail's largest height and its compression quality.
      */
     public static FileEntry saveThumbnailFileSized(String localFile, String userId, String text, boolean remote,
-            String groupId, int maxHeight, int quality) throws IOException {
+            String chatId, int maxHeight, int quality) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(localFile);
         if (bitmap == null) {
             throw new IOException("Not an image: " + localFile);
         }
         String path = new File(getDirFor(userId), "thumb_" + new Date().getTime() + ".webp").getPath();
         BitmapUtils.saveScaledBitmap(bitmap, path, maxHeight, quality);
-        return new ImageFileEntry(new Date(), userId, groupId, EntryFactory.DeliveryStatus.SENT.getCode(), text,
+        return new ImageFileEntry(new Date(), userId, chatId, EntryFactory.DeliveryStatus.SENT.getCode(), text,
                 remote, path);
     }
 
@@ -155,15 +155,15 @@ public class MediaCache {
      * it. The view must be laid out.
      * @param view the view
      * @param userId the contact
-     * @param source the entry's source
+     * @param chatId the entry's chat
      * @param remote true for a view that shows the contact's drawing
      * @param time the picture's time, also its file name
      */
-    public static ImageEntry saveView(View view, String userId, String source, boolean remote, long time)
+    public static ImageEntry saveView(View view, String userId, String chatId, boolean remote, long time)
             throws IOException {
         String path = new File(getDirFor(userId), time + ".png").getPath();
         BitmapUtils.saveBitmapAsPng(BitmapUtils.captureView(view), path);
-        return new ImageEntry(new Date(time), userId, source, EntryFactory.DeliveryStatus.SENT.getCode(), path,
+        return new ImageEntry(new Date(time), userId, chatId, EntryFactory.DeliveryStatus.SENT.getCode(), path,
                 remote, Long.valueOf(time));
     }
 

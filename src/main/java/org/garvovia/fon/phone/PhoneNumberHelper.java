@@ -28,9 +28,9 @@ public class PhoneNumberHelper {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         // The loop stops at the first match, so only one name is returned even when several
         // accounts qualify.
-        for (final Account accounts : AccountManager.get(context).getAccounts())
-            if (emailPattern.matcher(accounts.name).matches()) {
-                account = accounts.name;
+        for (final Account candidate : AccountManager.get(context).getAccounts())
+            if (emailPattern.matcher(candidate.name).matches()) {
+                account = candidate.name;
                 break;
             }
         return account;

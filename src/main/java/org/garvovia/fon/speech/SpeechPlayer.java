@@ -22,7 +22,7 @@ public class SpeechPlayer {
 	private static class InitListener implements TextToSpeech.OnInitListener {
 		@Override
 		public void onInit(int status) {
-			SpeechPlayer.ready = (status == 0);
+			SpeechPlayer.ready = (status == TextToSpeech.SUCCESS);
 			if (SpeechPlayer.ready) {
 				tts.setPitch(1.3f);
 				tts.setSpeechRate(1.5f);
@@ -41,23 +41,23 @@ public class SpeechPlayer {
 
 	/** Speaks the text after the pending utterances. */
 	public static synchronized int enqueueSpeech(String textToSpeech) {
-		HashMap<String, String> myHashAlarm = buildParams();
+		HashMap<String, String> params = buildParams();
 		if (!ready) {
 			pending.add(textToSpeech);
 			return TextToSpeech.SUCCESS;
 		}
-		return tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, myHashAlarm);
+		return tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, params);
 	}
 
 	/** Speaks the text, dropping the pending utterances. */
 	public static synchronized int flushSpeech(String textToSpeech) {
-		HashMap<String, String> myHashAlarm = buildParams();
+		HashMap<String, String> params = buildParams();
 		if (!ready) {
 			pending.clear();
 			pending.add(textToSpeech);
 			return TextToSpeech.SUCCESS;
 		}
-		return tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+		return tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, params);
 	}
 
 	public final static synchronized void stopSpeech() {
@@ -103,9 +103,9 @@ public class SpeechPlayer {
 			initEngine(MainActivity.getContext());
 		}
 		resetIdleTimer();
-		HashMap<String, String> myHashRender = new HashMap<String, String>();
-		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "myId");
-		return myHashRender;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "myId");
+		return params;
 	}
 
 	private static class IdleShutdownTask extends TimerTask {
