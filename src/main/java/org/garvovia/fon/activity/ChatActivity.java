@@ -920,7 +920,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		if (StringUtils.isNotBlank(sendMMS)) {
 			Toast.makeText(this, R.string.noapprunning, Toast.LENGTH_LONG).show();
 			TextView message = new TextView(this);
-			message.setText(AppContext.getString2(R.string.sendinvite) + contact.getUserId());
+			message.setText(AppContext.getString(R.string.sendinvite) + contact.getUserId());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(message)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override

@@ -136,7 +136,7 @@ public class MainActivity extends SleekActivity implements LoginCallback {
 		if (StringUtils.isNotBlank(password)) {
 			// A new screen takes the reply in place of the one before it.
 			if (loginReceiver != null) {
-				AppInitializer.getInstance().unregisterReceiver(loginReceiver);
+				AppInitializer.getLocalBroadcastManager().unregisterReceiver(loginReceiver);
 			}
 			loginReceiver = new LoginReceiver(instance);
 			MainConnection.getInstance().login(UserSession.getUserId(), password);

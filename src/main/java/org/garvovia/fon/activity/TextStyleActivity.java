@@ -334,7 +334,7 @@ public class TextStyleActivity extends BackFinishActivity {
 	 */
 	private TextView createNoneRadioButton(final PrefKey key, final RadioGroup parent, final Object value, final PrefKey actionKey, final FontStyle action) {
 		addDivider();
-		TextView none = createRadioButton(AppContext.getString2(R.string.none), key, value, parent, 0, actionKey, action);
+		TextView none = createRadioButton(AppContext.getString(R.string.none), key, value, parent, 0, actionKey, action);
 		none.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 		none.setPadding(10, 30, 20, 0);
 		return none;

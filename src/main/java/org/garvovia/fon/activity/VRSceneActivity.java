@@ -250,15 +250,15 @@ public class VRSceneActivity extends BackFinishActivity {
         bg = BundleUtils.getString(bundle, "bg");
         audio = BundleUtils.getString(bundle, "audio");
         col2 = BundleUtils.getInteger(bundle, "col2");
-        faces = BundleUtils.getCharSequenceArray(bundle, "faces");
-        hats = BundleUtils.getCharSequenceArray(bundle, "hats");
+        faces = BundleUtils.getStringArray(bundle, "faces");
+        hats = BundleUtils.getStringArray(bundle, "hats");
 
-        wg = BundleUtils.getCharSequenceArray(bundle, "wg");
+        wg = BundleUtils.getStringArray(bundle, "wg");
 
-        halo = BundleUtils.getCharSequenceArray(bundle, "halo");
+        halo = BundleUtils.getStringArray(bundle, "halo");
 
 
-        faces = BundleUtils.getCharSequenceArray(bundle, "faces");
+        faces = BundleUtils.getStringArray(bundle, "faces");
 
 
 
@@ -280,10 +280,10 @@ public class VRSceneActivity extends BackFinishActivity {
         BundleUtils.putString(bundle, "bg", bg);
         BundleUtils.putString(bundle, "audio", audio);
         BundleUtils.putInteger(bundle, "col2", col2);
-        BundleUtils.putCharSequenceArray(bundle, "faces", faces);
-        BundleUtils.putCharSequenceArray(bundle, "hats", hats);
-        BundleUtils.putCharSequenceArray(bundle, "wg", wg);
-        BundleUtils.putCharSequenceArray(bundle, "halo", halo);
+        BundleUtils.putStringArray(bundle, "faces", faces);
+        BundleUtils.putStringArray(bundle, "hats", hats);
+        BundleUtils.putStringArray(bundle, "wg", wg);
+        BundleUtils.putStringArray(bundle, "halo", halo);
         // A null person is not written, which matches the containsKey check on restore.
         if (person != null)
             bundle.putParcelableArrayList("person", person);

@@ -27,9 +27,9 @@ import org.garvovia.fon.util.LayoutUtils;
  */
 public class ContactListView {
 
-  private static final String searchLabel = AppContext.getString2(R.string.search_by);
-  private static final String addLabel = AppContext.getString2(R.string.add_contact);
-  private static final String profileLabel = AppContext.getString2(R.string.view_profile);
+  private static final String searchLabel = AppContext.getString(R.string.search_by);
+  private static final String addLabel = AppContext.getString(R.string.add_contact);
+  private static final String profileLabel = AppContext.getString(R.string.view_profile);
   private static ContactListView instance;
   private LinearLayout container;
   private Context context;

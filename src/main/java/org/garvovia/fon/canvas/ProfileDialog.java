@@ -19,9 +19,9 @@ import org.garvovia.fon.util.LayoutUtils;
 
 public class ProfileDialog
 {
-    private static final String     searchLabel      = AppContext.getString2(R.string.search_by);
-    private static final String     addContactLabel  = AppContext.getString2(R.string.add_contact);
-    private static final String     viewProfileLabel = AppContext.getString2(R.string.view_profile);
+    private static final String     searchLabel      = AppContext.getString(R.string.search_by);
+    private static final String     addContactLabel  = AppContext.getString(R.string.add_contact);
+    private static final String     viewProfileLabel = AppContext.getString(R.string.view_profile);
 
     public static void showProfile(final Context context, final Profile profile)
     {

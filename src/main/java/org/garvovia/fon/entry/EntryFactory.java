@@ -141,7 +141,7 @@ public class EntryFactory {
 		private TextEffect(int labelId, int entryType) {
 			// The label is resolved once, when the enum class initialises, so AppContext must
 			// already resolve strings by the first use of TextEffect.
-			this.label = AppContext.getString2(labelId);
+			this.label = AppContext.getString(labelId);
 			this.entryType = entryType;
 		}
 

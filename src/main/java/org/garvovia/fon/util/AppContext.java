@@ -9,7 +9,7 @@ public class AppContext {
      * Works in static and enum initialisers, because AppInitializer.onCreate keeps the context
      * before any activity starts.
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return AppInitializer.getAppContext().getString(resId);
     }
 }

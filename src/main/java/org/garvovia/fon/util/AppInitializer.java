@@ -29,12 +29,4 @@ public class AppInitializer extends Application {
     public static LocalBroadcastManager getLocalBroadcastManager() {
         return LocalBroadcastManager.getInstance(appContext);
     }
-
-    /**
-     * The same LocalBroadcastManager as getLocalBroadcastManager(), so a receiver registered
-     * here gets what is sent there.
-     */
-    public static LocalBroadcastManager getInstance() {
-        return getLocalBroadcastManager();
-    }
 }

@@ -21,9 +21,9 @@ public class BundleUtils {
     }
 
     /**
-     * Stored as a String array (see putCharSequenceArray), so it reads back as String[].
+     * Stored as a String array (see putStringArray), so it reads back as String[].
      */
-    public static String[] getCharSequenceArray(Bundle bundle, String key) {
+    public static String[] getStringArray(Bundle bundle, String key) {
         return bundle == null ? null : bundle.getStringArray(key);
     }
 
@@ -39,7 +39,7 @@ public class BundleUtils {
         }
     }
 
-    public static void putCharSequenceArray(Bundle bundle, String key, String[] value) {
+    public static void putStringArray(Bundle bundle, String key, String[] value) {
         if (bundle != null && value != null) {
             bundle.putStringArray(key, value);
         }

@@ -205,7 +205,7 @@ public class LayoutUtils {
             chooseFile.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
 
-        activity.startActivityForResult(Intent.createChooser(chooseFile, AppContext.getString2(message)), intentCode);
+        activity.startActivityForResult(Intent.createChooser(chooseFile, AppContext.getString(message)), intentCode);
     }
 
     /**

@@ -140,13 +140,13 @@ public class UtilTest {
 				received.add(intent.getAction());
 			}
 		};
-		AppInitializer.getInstance().registerReceiver(receiver, new IntentFilter("b1.ping"));
+		AppInitializer.getLocalBroadcastManager().registerReceiver(receiver, new IntentFilter("b1.ping"));
 		try {
 			AppInitializer.getLocalBroadcastManager().sendBroadcast(new Intent("b1.ping"));
 			TestApp.idle();
 			assertEquals(1, received.size());
 		} finally {
-			AppInitializer.getInstance().unregisterReceiver(receiver);
+			AppInitializer.getLocalBroadcastManager().unregisterReceiver(receiver);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class LoginReceiver extends BroadcastReceiver {
     public LoginReceiver(LoginCallback loginListener) {
         // Registers itself in the constructor, so creating an instance is enough to start
         // listening.
-        AppInitializer.getInstance().registerReceiver(this, intentFilter);
+        AppInitializer.getLocalBroadcastManager().registerReceiver(this, intentFilter);
         this.loginListener = loginListener;
     }
 
@@ -47,7 +47,7 @@ public final class LoginReceiver extends BroadcastReceiver {
             // After a failure it stays registered for a later contacts response.
             if (responseCode == 13) {
                 loginListener.loginSuccess();
-                AppInitializer.getInstance().unregisterReceiver(this);
+                AppInitializer.getLocalBroadcastManager().unregisterReceiver(this);
             } else {
                 loginListener.loginFailed(responseCode);
             }

@@ -63,7 +63,7 @@ public final class MessageBroadcastReceiver extends BroadcastReceiver {
 	    if(instance == null){
     		appContext = context;
     		instance = new MessageBroadcastReceiver(handler);
-    		AppInitializer.getInstance().registerReceiver(instance, intentFilter);
+    		AppInitializer.getLocalBroadcastManager().registerReceiver(instance, intentFilter);
 	    }
 	    instance.defaultHandler = handler;
 	}

@@ -40,7 +40,7 @@ public class ContactItemView extends LinearLayout implements Comparable {
     private static final int onlineColor = Color.argb(90, 0, 250, 0);
     private static final int offlineColor = Color.argb(90, 250, 0, 0);
 
-    private static final String pendingText = AppContext.getString2(R.string.pending_contact);
+    private static final String pendingText = AppContext.getString(R.string.pending_contact);
 
     private Context context;
 
