@@ -47,6 +47,6 @@ public class FileTransferMessage extends VectorMessage {
 
 	@Override
 	public ScriptEntry toPacket() throws IOException {
-		return Uploader.sendBatch(userId, items, groupChatId, ttl);
+		return Uploader.drawBatch(userId, items, groupChatId, ttl);
 	}
 }

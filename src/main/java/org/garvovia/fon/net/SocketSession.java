@@ -76,7 +76,7 @@ public class SocketSession implements Closeable {
       }
       s.shutdownOutput();
     } finally {
-      StreamUtils.verifyPackage(s);
+      StreamUtils.endUpload(s);
     }
 
   }

@@ -76,7 +76,7 @@ public class UserSession {
 	}
 
 	public static void loadFallbackDeviceId() {
-		deviceId = NetworkUtils.getIpAddress2();
+		deviceId = NetworkUtils.getDeviceIpAddress();
 	}
 
 	public static String getPrefixedPhone() {

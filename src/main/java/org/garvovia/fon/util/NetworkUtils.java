@@ -52,9 +52,9 @@ public class NetworkUtils {
      */
     public static void clearUserData(String ipAddress) {
         if (!StringUtils.isBlank(ipAddress)) {
-            clearCache(ipAddress);
+            disconnectPeer(ipAddress);
 
-            clearDatabases(ipAddress);
+            closeConnections(ipAddress);
 
 
         }
@@ -115,9 +115,6 @@ public class NetworkUtils {
     public static boolean isNetworkAvailable() {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
-        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE);
-
         if ((activeNetworkInfo != null && activeNetworkInfo.isConnected()) ||
                 isMobileConnected()) {
             return true;
@@ -126,7 +123,7 @@ public class NetworkUtils {
         }
     }
 
-    public static void clearCache(String ipAddress) {
+    public static void disconnectPeer(String ipAddress) {
         ServerController.dispatchEvent(ipAddress);
     }
 
@@ -140,7 +137,7 @@ public class NetworkUtils {
     /**
      * Each removal has its own try, so one failure does not skip the rest.
      */
-    public static void clearDatabases(String ipAddress) {
+    public static void closeConnections(String ipAddress) {
 
         try {
             ConnectionPool.remove(ipAddress);
@@ -168,9 +165,6 @@ public class NetworkUtils {
     public static boolean isOnline() {
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-
-        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE);
 
         if ((activeNetworkInfo != null && activeNetworkInfo.isConnected()) ||
                 isMobileConnected()) {
@@ -217,7 +211,7 @@ public class NetworkUtils {
      * assigned. Failing that, a connected mobile network falls back to the interface scan;
      * otherwise the result is null.
      */
-    public static String getIpAddress2() {
+    public static String getDeviceIpAddress() {
         String result = null;
         int ipAddress;
 

@@ -36,7 +36,7 @@ public class StreamUtils {
      * Ends a file upload: the data was sent and the output shut down before this, so the socket
      * is closed quietly. Null is ignored.
      */
-    public static void verifyPackage(Socket socket) {
+    public static void endUpload(Socket socket) {
         closeStream(socket);
     }
 

@@ -85,7 +85,7 @@ public class StringUtils {
     /**
      * Returns the characters in reverse order.
      */
-    public static String reverse2(String string) {
+    public static String reverse(String string) {
         return new StringBuilder(string).reverse().toString();
     }
 

@@ -9,8 +9,8 @@ public class TimerUtils {
      * Cancels every timer, then empties the map.
      */
     public static <T> void cancelAllTimers(final Hashtable<T, Timer> timers) {
-        for(final Timer avCallTimer : timers.values()) {
-            cancelTimer(avCallTimer);
+        for(final Timer timer : timers.values()) {
+            cancelTimer(timer);
         }
         timers.clear();
     }

@@ -24,7 +24,7 @@ public class Uploader {
      * filled with the background colour of the last stroke. The PNG is saved in the sender's
      * folder and returned as a stored, remote ImageEntry of that contact.
      */
-    public static synchronized ScriptEntry sendBatch(String userId, Vector<TouchRecord> items, String groupChatId, Long ttl) throws IOException {
+    public static synchronized ScriptEntry drawBatch(String userId, Vector<TouchRecord> items, String groupChatId, Long ttl) throws IOException {
         ViewController.TouchController touch = ViewController.getInstance(userId + "/batch").getTouch();
         float right = 1, bottom = 1;
         int background = 0;

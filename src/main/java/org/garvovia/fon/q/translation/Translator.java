@@ -84,8 +84,8 @@ public class Translator {
 			// The id is the quoted value after "SID: '", split at dots. Fewer than three parts
 			// throws ArrayIndexOutOfBoundsException, which translate handles as a Yandex failure.
 			String[] sessionParts = HttpClient.get("https://translate.yandex.com").split("SID: '")[1].split("'")[0].split("\\.");
-			id = StringUtils.reverse2(sessionParts[0]) + "." + StringUtils.reverse2(sessionParts[1]) + "." 
-							+ StringUtils.reverse2(sessionParts[2]) + "-0-0";
+			id = StringUtils.reverse(sessionParts[0]) + "." + StringUtils.reverse(sessionParts[1]) + "." 
+							+ StringUtils.reverse(sessionParts[2]) + "-0-0";
 			sessionId = id;
 			Timer timer = new Timer();
 			// clear session after 10 minutes
