@@ -21,7 +21,7 @@ public class AudioDevices {
 	static {
 		// VOICE_COMMUNICATION is used only above API 10; older versions fall back to
 		// VOICE_RECOGNITION.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 		} else {
 			audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
@@ -63,7 +63,7 @@ public class AudioDevices {
 		int id = recorder.getAudioSessionId();
 		// Effect classes are used only above API 16, and each is enabled only if the device
 		// reports it available.
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			if (android.media.audiofx.NoiseSuppressor.isAvailable()) {
 				android.media.audiofx.NoiseSuppressor ns = android.media.audiofx.NoiseSuppressor.create(id);
 				ns.setEnabled(true);

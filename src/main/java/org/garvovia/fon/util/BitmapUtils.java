@@ -224,13 +224,12 @@ public class BitmapUtils {
                 view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
 
         final Canvas c = new Canvas(bmp);
-        view.getBackground();
 
         final Drawable backgroundDrawable = view.getBackground();
         if(backgroundDrawable != null) {
             backgroundDrawable.draw(c);
         } else {
-            c.drawColor(0);
+            c.drawColor(Color.TRANSPARENT);
         }
 
         view.draw(c);
@@ -246,7 +245,6 @@ public class BitmapUtils {
         final Canvas c = new Canvas(bmp);
         // Scaled before anything is drawn, so the whole view lands in the smaller bitmap.
         c.scale(ratio, ratio, 0, 0);
-        view.getBackground();
 
         final Drawable backgroundDrawable = view.getBackground();
         if(backgroundDrawable != null) {
@@ -281,21 +279,20 @@ public class BitmapUtils {
 
     public static Bitmap renderTemplate(final String uid, final int width, final int height, final int bgColor) {
         final ViewController.ControllerBase touch = ViewController.getInstance(uid).getTouch();
-        final Bitmap myBitmap  = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        final Canvas myCanvas  = new Canvas(myBitmap);
-        final int     myColor  = bgColor;
-        myCanvas.drawColor(myColor);
+        final Bitmap bitmap  = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        final Canvas canvas  = new Canvas(bitmap);
+        canvas.drawColor(bgColor);
 
         // Stored states are drawn first, so the current tool ends up on top.
-        for (final Tool myShader : touch.getStates().values()) {
-            myShader.draw(myCanvas);
+        for (final Tool tool : touch.getStates().values()) {
+            tool.draw(canvas);
         }
-        touch.getCurrent().draw(myCanvas);
-        return myBitmap;
+        touch.getCurrent().draw(canvas);
+        return bitmap;
     }
 
-    public static String scaleAndSave(final String file_path, final String save_path, final int scaleHeight, final int inSampleSize) throws IOException {
-        return resizeAndSave(file_path, save_path, scaleHeight, inSampleSize);
+    public static String scaleAndSave(final String filePath, final String savePath, final int scaleHeight, final int inSampleSize) throws IOException {
+        return resizeAndSave(filePath, savePath, scaleHeight, inSampleSize);
     }
 
     public static void saveBitmap(final Bitmap bitmap, final File saveTo) throws IOException {
@@ -306,7 +303,7 @@ public class BitmapUtils {
         final FileOutputStream out = new FileOutputStream(saveTo);
         // WebP encoding requires API 14. Older devices and forcePng fall back to PNG, which is
         // lossless and ignores the quality value.
-        if (Build.VERSION.SDK_INT >= 14 && !forcePng) { //API-Level for WebP image compression
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !forcePng) { //API-Level for WebP image compression
             bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
         } else {
             bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
@@ -343,32 +340,32 @@ public class BitmapUtils {
      * oval's height is always 1.5 times its width, so wide images have it clipped at the top and
      * bottom.
      */
-    public static Bitmap toCircle(Bitmap mBitmap) {
-        if (mBitmap.getHeight() > 300) {
+    public static Bitmap toCircle(Bitmap bitmap) {
+        if (bitmap.getHeight() > 300) {
             try {
-                mBitmap = scaleToMaxHeight(mBitmap, 300);
+                bitmap = scaleToMaxHeight(bitmap, 300);
             } catch (final Exception e) {
                 ErrorLogger.log(e);
             }
         }
-        final Bitmap output = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);
         final Paint p = new Paint();
-        final Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        final Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         p.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
 
-        final int y = mBitmap.getHeight() / 2;
-        final int ry = (int) (mBitmap.getWidth() * .6);
-        final int rx = (int) (mBitmap.getWidth() * .4);
-        final int x = mBitmap.getWidth() / 2;
+        final int y = bitmap.getHeight() / 2;
+        final int ry = (int) (bitmap.getWidth() * .6);
+        final int rx = (int) (bitmap.getWidth() * .4);
+        final int x = bitmap.getWidth() / 2;
         canvas.drawOval(new RectF(x - rx, y - ry, x + rx, y + ry), p);
         // SRC_IN keeps the image only where the oval was painted. Everything outside it stays
         // transparent and is then cut off by trimTransparentBorder.
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(mBitmap, src, src, p);
-        BitmapUtils.recycleLater(mBitmap);
+        canvas.drawBitmap(bitmap, src, src, p);
+        BitmapUtils.recycleLater(bitmap);
         return trimTransparentBorder(output);
     }
 
@@ -420,12 +417,12 @@ public class BitmapUtils {
         return fname;
     }
 
-    public static String resizeAndSave(final String file_path, final String save_path, final int scaleHeight, final int inSampleSize) throws IOException {
+    public static String resizeAndSave(final String filePath, final String savePath, final int scaleHeight, final int inSampleSize) throws IOException {
         final Bitmap scaledBitmap =
-                BitmapUtils.scaleToMaxHeight(BitmapUtils.decodeFileSampled(file_path, inSampleSize), scaleHeight);
-        final File out = new File(save_path);
+                BitmapUtils.scaleToMaxHeight(BitmapUtils.decodeFileSampled(filePath, inSampleSize), scaleHeight);
+        final File out = new File(savePath);
         saveBitmap(scaledBitmap, out);
-        return save_path;
+        return savePath;
     }
 
     /**

@@ -64,13 +64,13 @@ public class LayoutUtils {
     }
 
     /**
-     * Later calls return the cached value and ignore their arguments. Example: emoWidth 50,
-     * expectedWidth 100 gives 1 / (50 / 100) = 2.0. An emoWidth of 0 gives Infinity, which is also
+     * Later calls return the cached value and ignore their arguments. Example: width 50,
+     * expectedWidth 100 gives 1 / (50 / 100) = 2.0. A width of 0 gives Infinity, which is also
      * cached because it is not 0.
      */
-    public static float scaleFactor(float emoWidth, int expectedWidth) {
+    public static float scaleFactor(float width, int expectedWidth) {
         if (LayoutUtils.cachedScale == 0) {
-            LayoutUtils.cachedScale = GeometryUtils.inverseRatio(emoWidth, expectedWidth);
+            LayoutUtils.cachedScale = GeometryUtils.inverseRatio(width, expectedWidth);
         }
         return LayoutUtils.cachedScale;
     }
@@ -213,10 +213,10 @@ public class LayoutUtils {
      * only a hint to the camera app.
      */
     public static void captureImageForResult(Activity activity, Uri uri, int intentCode) {
-        Intent chooseFile = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        chooseFile.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        chooseFile.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        activity.startActivityForResult(chooseFile, intentCode);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        capture.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.startActivityForResult(capture, intentCode);
     }
 
     public static void captureImage(Activity activity, Uri uri) {
@@ -226,10 +226,9 @@ public class LayoutUtils {
     }
 
     public static void showToastText(final Activity activity, final String msg) {
-        final int length = Toast.LENGTH_SHORT;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(activity, msg, length).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -240,14 +239,14 @@ public class LayoutUtils {
      * ActivityNotFoundException when no app handles the intent.
      */
     public static void openUri(Context context, Uri path) {
-        ContentResolver cR = context.getContentResolver();
-        String mimeType = cR.getType(path);
+        ContentResolver resolver = context.getContentResolver();
+        String mimeType = resolver.getType(path);
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String castAsType = mime.hasExtension(MimeTypeMap.getFileExtensionFromUrl(path.toString())) ? mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path.toString())) : mimeType;
+        String type = mime.hasExtension(MimeTypeMap.getFileExtensionFromUrl(path.toString())) ? mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path.toString())) : mimeType;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(path, castAsType);
+        intent.setDataAndType(path, type);
         context.startActivity(intent);
     }
 
@@ -425,9 +424,9 @@ public class LayoutUtils {
      * any filters the view already has.
      */
     public static InputFilter[] maxLengthFilter(int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        return FilterArray;
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(length);
+        return filters;
     }
 
     public static final RelativeLayout.LayoutParams centeredRelativeWrapParams() {
