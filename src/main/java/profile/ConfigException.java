@@ -5,8 +5,8 @@ package profile;
  */
 public class ConfigException extends Exception
 {
-    public ConfigException ( String sss )
+    public ConfigException ( String message )
     {
-        super ( sss );
+        super ( message );
     }
 }

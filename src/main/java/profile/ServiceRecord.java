@@ -148,40 +148,40 @@ public class ServiceRecord implements Serializable {
     private Date modifiedDate;
 
     // splits "address/TYPE" and derives the address type from the suffix or an '@'
-    private NetworkAddress parseAddress (String add) {
+    private NetworkAddress parseAddress (String spec) {
 
         // Address type code: 0 when no known suffix or '@' is found, 1 PLMN, 2 IPv4, 3 IPv6, 4 for
         // an '@' address.
-        int slash = 0;
+        int typeCode = 0;
 
-        int end = -1;
+        int slashIndex = -1;
 
         String address;
 
         byte type;
 
-        end = add.indexOf('/');
+        slashIndex = spec.indexOf('/');
 
         // Kept whole unless a slash is found; a null argument fails earlier at indexOf.
-        address = new String (add);
+        address = new String (spec);
 
-        if (end != -1) {
-            address = add.substring(0,end);
+        if (slashIndex != -1) {
+            address = spec.substring(0,slashIndex);
             // The suffix is tested on the whole string, so an unknown suffix after the slash still
             // truncates but leaves type 0.
-            if (add.endsWith("PLMN")) {
-                slash = 1;
-            } else if (add.endsWith("IPv4")) {
-                slash = 2;
-            } else if (add.endsWith("IPv6")) {
-                slash = 3;
+            if (spec.endsWith("PLMN")) {
+                typeCode = 1;
+            } else if (spec.endsWith("IPv4")) {
+                typeCode = 2;
+            } else if (spec.endsWith("IPv6")) {
+                typeCode = 3;
             }
         } else if (address.indexOf('@') != -1) {
             // The '@' test only runs when there is no slash at all.
-            slash = 4;
+            typeCode = 4;
         }
 
-        type = (byte) slash;
+        type = (byte) typeCode;
         
         return (new NetworkAddress (address,type));
     }
