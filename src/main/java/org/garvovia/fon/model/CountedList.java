@@ -1,9 +1,6 @@
 package org.garvovia.fon.model;
 
-/**
- * PhoneNumber is a type parameter name, not a class.
- */
-public class CountedList<PhoneNumber> extends NamedList {
+public class CountedList<T> extends NamedList {
     private int count = 0;
 
     /**

@@ -1,9 +1,6 @@
 package org.garvovia.fon.model;
 
-/**
- * Email is a type parameter name here, not a class, and hides any type with that name.
- */
-public class Mailbox<Email> extends NamedList {
+public class Mailbox<T> extends NamedList {
     public class Recipient {
         private String address;
 
