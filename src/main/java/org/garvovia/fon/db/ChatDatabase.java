@@ -37,8 +37,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * conflictAlgorithm is a SQLiteDatabase CONFLICT_* constant. The 5 used below is
-	 * CONFLICT_REPLACE.
+	 * conflictAlgorithm is a SQLiteDatabase CONFLICT_* constant.
 	 */
 	public static long insertOrReplace(ContentValues values, String table, int conflictAlgorithm) {
 		return instance.getWritableDatabase().insertWithOnConflict(table, null, values, conflictAlgorithm);
@@ -203,7 +202,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 		}
 		// REPLACE deletes an existing row with the same USERID and inserts anew. Columns not set
 		// here, such as IP_ADDRESS, become NULL.
-		insertAllOrReplace(values, "PROFILE", 5);
+		insertAllOrReplace(values, "PROFILE", SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public static void saveContact(Contact contact) {
@@ -213,7 +212,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 	}
 
 	public static void saveProfile(Profile profile) {
-		insertOrReplace(profileValuesWithUser(profile), "PROFILE", 5);
+		insertOrReplace(profileValuesWithUser(profile), "PROFILE", SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public static long insertRow(ContentValues values, String table) {
@@ -303,9 +302,9 @@ public class ChatDatabase extends SQLiteOpenHelper {
 		return new ContactDao().queryContacts(UserSession.getUserId());
 	}
 
-	public static void deleteGroupMessages(String game) {
+	public static void deleteGroupMessages(String groupChat) {
 		instance.getWritableDatabase().delete("MESSAGES", "USERID=? AND GROUP_CHAT=?",
-				new String[] { UserSession.getUserId(), game });
+				new String[] { UserSession.getUserId(), groupChat });
 	}
 
 	public static List<Playlist> getGroupChats() {

@@ -80,11 +80,11 @@ public abstract class PersistentEntry extends ScriptEntry {
     /**
      * Rebuilds an entry from the string written by toDbString()
      */
-    public static PersistentEntry fromDbString(String dbString, long mSecs, String userId, String chatId, int status, long rowId) {
+    public static PersistentEntry fromDbString(String dbString, long dateMillis, String userId, String chatId, int status, long rowId) {
         if(StringUtils.isBlank(dbString)) {
             return null;
         }
-        Date date = new Date(mSecs); 
+        Date date = new Date(dateMillis); 
         // Fields are split on the group separator: 0 type, 1 text, 2 style classes, 3 color, 4
         // color2, 5 extra info, 6 sound, 7 a subclass field, 8 a second subclass field for types
         // 21 and 26.
