@@ -342,11 +342,11 @@ public class ChatActivity extends AbstractVoiceActivity {
 				// goes out, and a failing toEntity is ignored so the SMS is still sent.
 				if (!StringUtils.isBlank(snew.trim())) {
 					editText.setText("");
-					String sendString = EntryRequest.isRgb(snew);
+					String sendString = EntryRequest.escapeText(snew);
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
 					TextAudioEntry tae = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
-					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getTime(), tae.getDate().getTime());
+					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getRowId(), tae.getDate().getTime());
 					addChatEntry(tae);
 					try {
 						message.toEntity(false, EntryFactory.DeliveryStatus.SENT, contact.getUserId());
@@ -521,7 +521,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			String s = editText.getText().toString();
 			// Blank text is not stored, so any text saved earlier stays.
 			if (StringUtils.isNotBlank(s)) {
-				ContactRegistry.putAlias(contact.getUserId(), s);
+				ContactRegistry.putDraft(contact.getUserId(), s);
 			}
 		}
 	}
@@ -552,7 +552,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	private void sendMediaFile(Uri data, int type, Intent intent, String fileName, String name) {
 		try {
 			FileEntry fce = addFileEntry(fileName, type, name);
-			fce.getTime();
+			fce.getRowId();
 			// Images are sent as script entries and audio as file entries. Other types send
 			// nothing, and failures are only logged.
 			if (type == 3 || type == 15) {
@@ -920,7 +920,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		if (StringUtils.isNotBlank(sendMMS)) {
 			Toast.makeText(this, R.string.noapprunning, Toast.LENGTH_LONG).show();
 			TextView message = new TextView(this);
-			message.setText(AppContext.getString2(R.string.sendinvite) + contact.getUserId());
+			message.setText(AppContext.getString(R.string.sendinvite) + contact.getUserId());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(message)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
@@ -956,7 +956,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		chatView.reloadPage();
 
 		// The text stored by saveText is taken back now that editText exists.
-		String text = ContactRegistry.takeAlias(contact.getUserId());
+		String text = ContactRegistry.takeDraft(contact.getUserId());
 		if (text != null) {
 			editText.setText(text);
 		}
@@ -1255,8 +1255,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 		String snew = editText.getText().toString();
 		if (!StringUtils.isBlank(snew.trim())) {
 			editText.setText("");
-			snew = EntryRequest.isRgb(snew);
-			// Length is checked after isRgb. For example, 59 chars go to GLService lowercased,
+			snew = EntryRequest.escapeText(snew);
+			// Length is checked after escapeText. For example, 59 chars go to GLService lowercased,
 			// while 60 or more are sent as ordinary text.
 			if (snew.length() < 60) {
 				GLService.startWithText(this, snew.toLowerCase(), contact.getUserId());
@@ -1298,7 +1298,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		// still plays locally.
 		addChatEntry(ga);
 		try {
-			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getTime(), ga.getDate().getTime()); 
+			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getRowId(), ga.getDate().getTime()); 
 			cm.getSender().send(this, cm.getUserId(), statusMessage);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -1316,11 +1316,11 @@ public class ChatActivity extends AbstractVoiceActivity {
 			// With no language code the text is sent as typed, and "slang" is converted locally.
 			// Any other code is translated on a worker thread, off the UI thread.
 			if (contact.getLangCode() == null) {
-				String srgb = EntryRequest.isRgb(snew);	
+				String srgb = EntryRequest.escapeText(snew);	
 				sendText(srgb);
 			} else if (contact.getLangCode().equals("slang")) {
 				String slangText = SlangTranslator.toSlang(snew);
-				String srgb = EntryRequest.isRgb(slangText);	
+				String srgb = EntryRequest.escapeText(slangText);	
 				sendText(srgb);	
 			} else {
 				new Thread() {
@@ -1338,7 +1338,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 						// sendText touches views, so it runs back on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								sendText(EntryRequest.isRgb(txt));
+								sendText(EntryRequest.escapeText(txt));
 							}
 						});
 					}							
@@ -1426,10 +1426,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	protected void sendText(String snew) {
 		String fontStyle = (String) Preferences.getValue(PrefKey.TEXTFONZTYLE_KEY);
-		// Flag one wins over flag two, so at most one case change is applied.
-		if (EntryFactory.hasFlagOne(fontStyle)) {
+		// A lower-case font wins over an upper-case one, so at most one case change is applied.
+		if (EntryFactory.isLowerCaseFont(fontStyle)) {
 			snew = snew.toLowerCase();
-		} else if (EntryFactory.hasFlagTwo(fontStyle)) {
+		} else if (EntryFactory.isUpperCaseFont(fontStyle)) {
 			snew = snew.toUpperCase();
 		}
 		String flag = "";
@@ -1449,8 +1449,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 					t2, selectedAudioClip, snew, 1L);
 			smsSendHelper.onFrameReady(tie);
 		} else {
-			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getTime(), entry.getDate().getTime());
-			sendTextMessage(entry.getTime(), message);
+			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getRowId(), entry.getDate().getTime());
+			sendTextMessage(entry.getRowId(), message);
 		}
 		addChatEntry(entry);
 		// Reset so the chosen clip goes with this one message only.
@@ -1503,7 +1503,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		String snew = editText.getText().toString();
 		Intent i = new Intent(getApplicationContext(), VRSceneActivity.class);
 		i.putExtra(IntentKey.USERID_KEY.toString(), contact.getUserId());
-		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.isRgb(snew));
+		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.escapeText(snew));
 		startActivityForResult(i, 2424);
 	}
 

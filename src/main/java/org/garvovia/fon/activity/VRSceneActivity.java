@@ -250,15 +250,15 @@ public class VRSceneActivity extends BackFinishActivity {
         bg = BundleUtils.getString(bundle, "bg");
         audio = BundleUtils.getString(bundle, "audio");
         col2 = BundleUtils.getInteger(bundle, "col2");
-        faces = BundleUtils.getCharSequenceArray(bundle, "faces");
-        hats = BundleUtils.getCharSequenceArray(bundle, "hats");
+        faces = BundleUtils.getStringArray(bundle, "faces");
+        hats = BundleUtils.getStringArray(bundle, "hats");
 
-        wg = BundleUtils.getCharSequenceArray(bundle, "wg");
+        wg = BundleUtils.getStringArray(bundle, "wg");
 
-        halo = BundleUtils.getCharSequenceArray(bundle, "halo");
+        halo = BundleUtils.getStringArray(bundle, "halo");
 
 
-        faces = BundleUtils.getCharSequenceArray(bundle, "faces");
+        faces = BundleUtils.getStringArray(bundle, "faces");
 
 
 
@@ -280,10 +280,10 @@ public class VRSceneActivity extends BackFinishActivity {
         BundleUtils.putString(bundle, "bg", bg);
         BundleUtils.putString(bundle, "audio", audio);
         BundleUtils.putInteger(bundle, "col2", col2);
-        BundleUtils.putCharSequenceArray(bundle, "faces", faces);
-        BundleUtils.putCharSequenceArray(bundle, "hats", hats);
-        BundleUtils.putCharSequenceArray(bundle, "wg", wg);
-        BundleUtils.putCharSequenceArray(bundle, "halo", halo);
+        BundleUtils.putStringArray(bundle, "faces", faces);
+        BundleUtils.putStringArray(bundle, "hats", hats);
+        BundleUtils.putStringArray(bundle, "wg", wg);
+        BundleUtils.putStringArray(bundle, "halo", halo);
         // A null person is not written, which matches the containsKey check on restore.
         if (person != null)
             bundle.putParcelableArrayList("person", person);
@@ -309,7 +309,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
             // Built from the stored entry's scene body and time2, so the broadcast copy matches
             // what was recorded; save is set to true.
-            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getTime());
+            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getRowId());
             q.save = true;
             Intent intent = new Intent();
             // The activity finishes first, and the "VRSCENE" broadcast carrying q under the THIS
@@ -370,7 +370,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
                     // Reuses the stored entry's time2 and date, so the sent message carries the
                     // same timestamps as the local entry.
-                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getTime(),hist.getDate().getTime());
+                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getRowId(),hist.getDate().getTime());
 
 
                     smsContact.getSender().send(VRSceneActivity.this, contactName, outMsg);

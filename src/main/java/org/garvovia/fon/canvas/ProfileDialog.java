@@ -19,9 +19,9 @@ import org.garvovia.fon.util.LayoutUtils;
 
 public class ProfileDialog
 {
-    private static final String     searchLabel      = AppContext.getString2(R.string.search_by);
-    private static final String     addContactLabel  = AppContext.getString2(R.string.add_contact);
-    private static final String     viewProfileLabel = AppContext.getString2(R.string.view_profile);
+    private static final String     searchLabel      = AppContext.getString(R.string.search_by);
+    private static final String     addContactLabel  = AppContext.getString(R.string.add_contact);
+    private static final String     viewProfileLabel = AppContext.getString(R.string.view_profile);
 
     public static void showProfile(final Context context, final Profile profile)
     {
@@ -32,7 +32,7 @@ public class ProfileDialog
     public static Dialog buildProfileDialog(final Context context, final Profile profile)
     {
         final LinearLayout layout = LayoutUtils.createVerticalLinearLayout(context);
-        LayoutUtils.addRowWithText(layout, R.string.username, profile.getUsername(), context);
+        LayoutUtils.addRowWithText(layout, R.string.username, profile.getUserId(), context);
         LayoutUtils.addRowWithText(layout, R.string.name, profile.getFirstName() + "   " + profile.getLastName(), context);
         if (profile.getBirthDateYear() != null)
         {
@@ -43,7 +43,7 @@ public class ProfileDialog
         if (profile.getImagePath() == null)
         {
             // reload profile path
-            profile.setImagePath(MediaCache.getProfilePath(profile.getUsername()));
+            profile.setImagePath(MediaCache.getProfilePath(profile.getUserId()));
         }
         final LayerImageView socialMediaImageView = new LayerImageView(context);
         socialMediaImageView.setImageURI(Uri.fromFile(new File(profile.getImagePath())));

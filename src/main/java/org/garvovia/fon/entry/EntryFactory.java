@@ -27,29 +27,29 @@ public class EntryFactory {
 	 * New entries get no row id. Type 2 is not special-cased here, so it falls through to
 	 * EntryRequest.
 	 */
-	public static final ScriptEntry createEntry(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status) {
-		return createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, null);
+	public static final ScriptEntry createEntry(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action) {
+		return createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, null);
 	}
 
 	/**
-	 * Only type 2 is routed to ImageEntry, which takes none of the encoding, language, letters
-	 * table, script or status arguments. Every other type goes to createEntryByType.
+	 * Only type 2 is routed to ImageEntry, which takes none of the style classes, colour, sound,
+	 * extra info or action arguments. Every other type goes to createEntryByType.
 	 */
-	public static final ScriptEntry createEntryWithId(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+	public static final ScriptEntry createEntryWithId(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 2:
-			entry = createImageEntry(date, label, source, level, text, sent, groupId, rowId);
+			entry = createImageEntry(date, userId, chatId, status, text, remote, styleClasses, remoteTime);
 			break;
 		default:
-			entry = createEntryByType(entryType, date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			entry = createEntryByType(entryType, date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
 			break;
 		}
 		return entry;
 	}
 
-	public static final ScriptEntry createImageEntry(Date date, String label, String source, int level, String text, boolean sent, String groupId, Long rowId) {
-		return new ImageEntry(date, label, source, level, text, sent, rowId);
+	public static final ScriptEntry createImageEntry(Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, Long remoteTime) {
+		return new ImageEntry(date, userId, chatId, status, text, remote, remoteTime);
 	}
 
 	private static void registerFonts() {
@@ -60,40 +60,40 @@ public class EntryFactory {
 
 	/**
 	 * Returns false for null, unknown or path-less names. The containsFont check stops get() from
-	 * returning null before isFlagOne is called.
+	 * returning null before isLowerCaseOnly is called.
 	 */
-	public static boolean hasFlagOne(String fontName) {
+	public static boolean isLowerCaseFont(String fontName) {
 		return !containsFont(fontName) ? false : fontsByName.get(fontName)
-				.isFlagOne();
+				.isLowerCaseOnly();
 	}
 
 	/**
-	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives status; the
+	 * Types 1 and any unlisted value produce an EntryRequest. Only type 13 receives action; the
 	 * other branches never use it.
 	 */
-	public static final ScriptEntry createEntryByType(int entryType, Date date, String label, String source, int level, String text, boolean sent, String groupId, String encodingKey, Integer langCode, String lettersTable, String script, String status, Long rowId) {
+	public static final ScriptEntry createEntryByType(int entryType, Date date, String userId, String chatId, int status, String text, boolean remote, String styleClasses, String color, Integer color2, String sound, String extraInfo, String action, Long remoteTime) {
 		ScriptEntry entry;
 		switch (entryType) {
 		case 4:
-			entry = new BloggingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new BloggingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		case 5:
-			entry = new BlobEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new BlobEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		case 13:
-			entry = new CreateActingEntry(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, status, rowId);
+			entry = new CreateActingEntry(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, action, remoteTime);
 			break;
 		case 1:
 		default:
-			entry = new EntryRequest(date, label, source, level, text, sent, groupId, encodingKey, langCode, lettersTable, script, rowId);
+			entry = new EntryRequest(date, userId, chatId, status, text, remote, styleClasses, color, color2, sound, extraInfo, remoteTime);
 			break;
 		}
 		return entry;
 	}
 
-	public static boolean hasFlagTwo(String fontName) {
+	public static boolean isUpperCaseFont(String fontName) {
 		return !containsFont(fontName) ? false : fontsByName.get(fontName)
-				.isFlagTwo();
+				.isUpperCaseOnly();
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class EntryFactory {
 		private TextEffect(int labelId, int entryType) {
 			// The label is resolved once, when the enum class initialises, so AppContext must
 			// already resolve strings by the first use of TextEffect.
-			this.label = AppContext.getString2(labelId);
+			this.label = AppContext.getString(labelId);
 			this.entryType = entryType;
 		}
 
@@ -201,8 +201,8 @@ public class EntryFactory {
 		bzz, yez, gf,
 		er("fonts/er.ttf"), 
 		/**
-		 * The (boolean, String) constructor sets flagTwo, so filxgirl reports isFlagTwo true and
-		 * isFlagOne false.
+		 * The (boolean, String) constructor sets upperCaseOnly, so filxgirl reports isUpperCaseOnly true
+		 * and isLowerCaseOnly false.
 		 */
 		filxgirl(true, "fonts/filxgirl.ttf"),
 		n("fonts/na.ttf"), 
@@ -214,7 +214,7 @@ public class EntryFactory {
 		p("fonts/political.ttf"), 
 		a("fonts/aerosolmenace.ttf"), 
 		/**
-		 * The (String, boolean) constructor sets flagOne. Argument order alone decides which flag
+		 * The (String, boolean) constructor sets lowerCaseOnly. Argument order alone decides which flag
 		 * a style gets.
 		 */
 		w("fonts/writers.ttf", true), 
@@ -240,9 +240,9 @@ public class EntryFactory {
 		zr("fonts/zerovelo.ttf"), 
 		q,
 		z("fonts/zincboom.ttf");
-		private boolean flagOne = false;
+		private boolean lowerCaseOnly = false;
 
-		private boolean flagTwo = false;
+		private boolean upperCaseOnly = false;
 
 		private String fontPath;
 
@@ -254,28 +254,28 @@ public class EntryFactory {
 			this.fontPath = fontPath;
 		}
 
-		private FontStyle(String fontPath, boolean flagOne) {
+		private FontStyle(String fontPath, boolean lowerCaseOnly) {
 			this.fontPath = fontPath;
-			this.flagOne = flagOne;
-			this.flagTwo = false;
+			this.lowerCaseOnly = lowerCaseOnly;
+			this.upperCaseOnly = false;
 		}
 
-		private FontStyle(boolean flagTwo, String fontPath) {
+		private FontStyle(boolean upperCaseOnly, String fontPath) {
 			this.fontPath = fontPath;
-			this.flagTwo = flagTwo;
-			this.flagOne = false;
+			this.upperCaseOnly = upperCaseOnly;
+			this.lowerCaseOnly = false;
 		}
 
 		public String getFontPath() {
 			return fontPath;
 		}
 
-		public boolean isFlagOne() {
-			return flagOne;
+		public boolean isLowerCaseOnly() {
+			return lowerCaseOnly;
 		}
 
-		public boolean isFlagTwo() {
-			return flagTwo;
+		public boolean isUpperCaseOnly() {
+			return upperCaseOnly;
 		}
 
 	}

@@ -118,12 +118,12 @@ public abstract class BaseSendFragment extends Fragment {
 						EntryRegistry.addEntry(userId, entry);
 						if (selectedId != null) {
 							RatingMessage message = new RatingMessage(userId, Integer.valueOf(getOption().getResId()), selectedId, Integer.valueOf(0), 
-									Long.valueOf(entry.getTime()), Long.valueOf(entry.getDate().getTime()));
+									Long.valueOf(entry.getRowId()), Long.valueOf(entry.getDate().getTime()));
 							try {
 								contact.getSender().send(getContext(), userId, message);
 							} catch (Exception e) {
 								ErrorLogger.log(e);
-								entry.setLevel(EntryFactory.DeliveryStatus.PENDING.getCode());
+								entry.setStatus(EntryFactory.DeliveryStatus.PENDING.getCode());
 							}
 						}
 						// Clears the selection before the activity closes.

@@ -46,7 +46,7 @@ public class UserSession {
 				cachedSettings.setUserId(userId);
 				ChatDatabase.saveProfile(cachedSettings);
 			}
-			cachedSettings.setProfilePath(MediaCache.getProfilePath(userId));
+			cachedSettings.setImagePath(MediaCache.getProfilePath(userId));
 		}
 		return cachedSettings;
 	}
@@ -76,7 +76,7 @@ public class UserSession {
 	}
 
 	public static void loadFallbackDeviceId() {
-		deviceId = NetworkUtils.getIpAddress2();
+		deviceId = NetworkUtils.getDeviceIpAddress();
 	}
 
 	public static String getPrefixedPhone() {

@@ -72,7 +72,7 @@ public class ChatEntryTest {
 		avatar.setPath("/faces/b3.png");
 		avatars.add(avatar);
 		avatars.add(new EmptyMediaItem());
-		String text = EntryRequest.isRgb("it's a \\ line\nand more");
+		String text = EntryRequest.escapeText("it's a \\ line\nand more");
 		List<PersistentEntry> sent = Arrays.asList(
 				(PersistentEntry) EntryFactory.createEntry(1, now, peer, "", SENT, text, false, "w glow", "-16776961", 0, null, text, ""),
 				new ImageFileEntry(now, peer, peer, SENT, "pic.png", false, "/cache/b3/thumb_1.webp"),
@@ -82,7 +82,7 @@ public class ChatEntryTest {
 				new SceneRequest("park", avatars, now, peer, SENT, "hello", false, "w", "-65536", 0, null, null, now.getTime()));
 		for (PersistentEntry entry : sent) {
 			// delivered, as the contact's acknowledgement marks it
-			ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
+			ChatDatabase.updateMessageStatus(entry.getRowId(), EntryFactory.DeliveryStatus.SENT);
 		}
 
 		List<ScriptEntry> history = ChatDatabase.getMessages(peer);
@@ -90,7 +90,7 @@ public class ChatEntryTest {
 		for (PersistentEntry entry : sent) {
 			ScriptEntry back = null;
 			for (ScriptEntry h : history) {
-				if (h.getTime() == entry.getTime()) {
+				if (h.getRowId() == entry.getRowId()) {
 					back = h;
 				}
 			}
@@ -166,7 +166,7 @@ public class ChatEntryTest {
 		assertEquals(1, history.size());
 		String script = history.get(0).toScript();
 		assertTrue(script, script.startsWith("javascript:addEntry('styled','q','','loc flip pa',"));
-		assertFalse(EntryFactory.hasFlagOne(null) || EntryFactory.hasFlagTwo(null));
+		assertFalse(EntryFactory.isLowerCaseFont(null) || EntryFactory.isUpperCaseFont(null));
 	}
 
 	/**

@@ -67,8 +67,8 @@ public final class ChatHandler extends ChatMemberHandler {
 	 * Updates both the entry and its stored row, keyed by getTime, so both show the SENT status.
 	 */
 	private void markEntrySent(ScriptEntry entry) {
-		entry.setLevel(EntryFactory.DeliveryStatus.SENT.getCode());
-		ChatDatabase.updateMessageStatus(entry.getTime(), EntryFactory.DeliveryStatus.SENT);
+		entry.setStatus(EntryFactory.DeliveryStatus.SENT.getCode());
+		ChatDatabase.updateMessageStatus(entry.getRowId(), EntryFactory.DeliveryStatus.SENT);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public final class ChatHandler extends ChatMemberHandler {
 						}
 					});
 					// Spoken right away, before the posted UI update has run.
-					QuoteStore.showLineByIds(speech.getVoiceId(), speech.getLanguageCode(), speech.getSpeed());
+					QuoteStore.showLineByIds(speech.getQuoteTypeId(), speech.getLineIndex(), speech.getSpeed());
 				} else if (MessageType.SMSANIMATION_MESSAGE.equals(type)) {
 				    final AddAnimEntry animEntry = (AddAnimEntry) intent.getExtras().get(type.getKey());
                     chatActivity.runOnUiThread(new Runnable() {
