@@ -52,7 +52,7 @@ public class RemoteDrawCanvasView  extends DrawingView
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
-                setBackgroundColor(touchRecord.getSize());
+                setBackgroundColor(touchRecord.getBackgroundColor());
                 break;
             default:
                 break;

@@ -86,11 +86,11 @@ public class ViewController {
             MotionEvent e = tr.getEvent();
 
             switch (android.support.v4.view.MotionEventCompat.getActionMasked(e)) {
-                // A down event first picks the tool from the record's source. Move and up events
+                // A down event first picks the tool from the record's brush id. Move and up events
                 // go to whichever tool is current, and any other action is ignored.
                 case MotionEvent.ACTION_DOWN: {
-                    switchTo(BrushType.fromId(tr.getSource()));
-                    current.touchDownStyled(e, tr.getDownTime(), tr.getEventTime(), tr.getPressure());                    
+                    switchTo(BrushType.fromId(tr.getBrushId()));
+                    current.touchDownStyled(e, tr.getBrushSize(), tr.getColor(), tr.getSecondaryColor());                    
                 }
                     break;
 

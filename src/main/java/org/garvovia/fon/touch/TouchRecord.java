@@ -21,7 +21,7 @@ public class TouchRecord {
     private int action;
     private float x, y;
 
-    private int downTime, eventTime, pressure, size, source, flags;
+    private int brushSize, color, secondaryColor, backgroundColor, brushId, sequence;
 
     public TouchRecord() {
         super();
@@ -30,7 +30,7 @@ public class TouchRecord {
     /**
      * A null event leaves action, x and y at 0. brush must not be null because its id is read.
      */
-    public TouchRecord(MotionEvent event, int downTime, int eventTime, int pressure, int size, BrushType brush, int flags) {
+    public TouchRecord(MotionEvent event, int brushSize, int color, int secondaryColor, int backgroundColor, BrushType brush, int sequence) {
         super();
         if (event != null) {
             this.event = event;
@@ -39,12 +39,12 @@ public class TouchRecord {
             this.y = event.getY();
         }
 
-        this.downTime = downTime;
-        this.eventTime = eventTime;
-        this.pressure = pressure;
-        this.size = size;
-        this.source = brush.getId();
-        this.flags = flags;
+        this.brushSize = brushSize;
+        this.color = color;
+        this.secondaryColor = secondaryColor;
+        this.backgroundColor = backgroundColor;
+        this.brushId = brush.getId();
+        this.sequence = sequence;
     }
 
     public static String serialize(Vector<TouchRecord> touches) {
@@ -70,18 +70,18 @@ public class TouchRecord {
             int action = NumberParser.toIntegerOrNull(data[0]);
             float x = NumberParser.toFloatOrNull(data[1]);
             float y = NumberParser.toFloatOrNull(data[2]);
-            int downTime = NumberParser.toIntegerOrNull(data[3]);
-            int eventTime = NumberParser.toIntegerOrNull(data[4]);
-            int pressure = NumberParser.toIntegerOrNull(data[5]);
-            int size = NumberParser.toIntegerOrNull(data[6]);
-            int source = NumberParser.toIntegerOrNull(data[7]);
-            int flags = NumberParser.toIntegerOrNull(data[8]);
+            int brushSize = NumberParser.toIntegerOrNull(data[3]);
+            int color = NumberParser.toIntegerOrNull(data[4]);
+            int secondaryColor = NumberParser.toIntegerOrNull(data[5]);
+            int backgroundColor = NumberParser.toIntegerOrNull(data[6]);
+            int brushId = NumberParser.toIntegerOrNull(data[7]);
+            int sequence = NumberParser.toIntegerOrNull(data[8]);
 
-            // source fills the deviceId parameter, metaState, precision and edgeFlags are 0, and
-            // flags stay only on the record.
-            MotionEvent me = MotionEvent.obtain(downTime, eventTime, action, x, y, pressure, size, 0, 0, 0, source, 0);
+            // brushId fills the deviceId parameter, metaState, precision and edgeFlags are 0, and
+            // sequence stays only on the record.
+            MotionEvent me = MotionEvent.obtain(brushSize, color, action, x, y, secondaryColor, backgroundColor, 0, 0, 0, brushId, 0);
 
-            TouchRecord instance = new TouchRecord(me, downTime, eventTime, pressure, size, BrushType.fromId(source), flags);
+            TouchRecord instance = new TouchRecord(me, brushSize, color, secondaryColor, backgroundColor, BrushType.fromId(brushId), sequence);
             result.add(instance);
         }
         return result;
@@ -91,31 +91,31 @@ public class TouchRecord {
         return event;
     }
 
-    public int getSource() {
-        return source;
+    public int getBrushId() {
+        return brushId;
     }
 
-    public int getDownTime() {
-        return downTime;
+    public int getBrushSize() {
+        return brushSize;
     }
 
-    public int getEventTime() {
-        return eventTime;
+    public int getColor() {
+        return color;
     }
 
-    public int getPressure() {
-        return pressure;
+    public int getSecondaryColor() {
+        return secondaryColor;
     }
 
-    public int getSize() {
-        return size;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     @Override
     public String toString() {
         // Field order must match the indexes read in parse.
         return action + SEPARATOR + x + SEPARATOR + y
-                + SEPARATOR + downTime + SEPARATOR + eventTime + SEPARATOR + pressure + SEPARATOR + size
-                + SEPARATOR + source + SEPARATOR + flags;
+                + SEPARATOR + brushSize + SEPARATOR + color + SEPARATOR + secondaryColor + SEPARATOR + backgroundColor
+                + SEPARATOR + brushId + SEPARATOR + sequence;
     }
 }

@@ -32,12 +32,12 @@ public class Uploader {
             for (TouchRecord record : items) {
                 MotionEvent event = record.getEvent();
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    // The record's size field carries the background colour.
-                    background = record.getSize();
+                    // The down record carries the background colour.
+                    background = record.getBackgroundColor();
                 }
-                // The down time field carries the stroke width.
-                right = Math.max(right, event.getX() + record.getDownTime());
-                bottom = Math.max(bottom, event.getY() + record.getDownTime());
+                // Each record carries the stroke width.
+                right = Math.max(right, event.getX() + record.getBrushSize());
+                bottom = Math.max(bottom, event.getY() + record.getBrushSize());
                 touch.onTouch(record);
             }
             Bitmap bitmap = Bitmap.createBitmap((int) right, (int) bottom, Bitmap.Config.ARGB_8888);

@@ -266,8 +266,8 @@ public class DrawScreensTest {
 		assertEquals(30f, sent.get(0).getEvent().getX(), 0.1f);
 		assertEquals(MotionEvent.ACTION_UP, sent.get(4).getEvent().getAction());
 		assertEquals(90f, sent.get(4).getEvent().getY(), 0.1f);
-		assertEquals(Color.RED, sent.get(0).getEventTime());
-		assertEquals(BrushType.BASIC.getId(), sent.get(0).getSource());
+		assertEquals(Color.RED, sent.get(0).getColor());
+		assertEquals(BrushType.BASIC.getId(), sent.get(0).getBrushId());
 		assertEquals(Arrays.asList(Color.RED), colours(view));
 
 		TestApp.find(root, UndoButton.class, null).performClick();
