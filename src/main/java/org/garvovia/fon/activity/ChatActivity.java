@@ -604,7 +604,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {	
-				chatView.showResendBlatMessage2(l);			
+				chatView.showResendBlatMessage(l);			
 			}});
 	}
 
@@ -1037,7 +1037,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	@Override
 	public void onLowMemory() {
 		// Clears the chat display and restarts the GL service around super.onLowMemory.
-		chatView.clearBlat2();
+		chatView.clearBlat();
 		stopG();
 		super.onLowMemory();
 		startG();
@@ -1076,10 +1076,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
-			chatView.clearBlat2();			
+			chatView.clearBlat();			
 			break;
 		case R.id.timestamp:    			
-			chatView.toggleTime2();
+			chatView.toggleTime();
 			break;
 		case R.id.rtc:
 			if (contact == null)  {
@@ -1208,7 +1208,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		try {
 			MusicPlayer.stopAll();
 		} catch (Exception e) {}
-		chatView.resetAudioClip2();
+		chatView.resetAudioClip();
 		super.onStop();
 	}
 

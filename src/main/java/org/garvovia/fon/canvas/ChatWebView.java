@@ -1,6 +1,5 @@
 package org.garvovia.fon.canvas;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -100,7 +99,7 @@ public class ChatWebView extends BaseWebView
     public void destroyView()
     {
         // clear the displayed messages
-        clearBlat2();
+        clearBlat();
         if (sentStatus != null)
         {
             sentStatus.clear();
@@ -124,7 +123,7 @@ public class ChatWebView extends BaseWebView
         }
     }
 
-    public void showResendBlatMessage2(final Long rowId)
+    public void showResendBlatMessage(final Long rowId)
     {
         evaluateScript("javascript:showResendBlatMessage('" + rowId + "');");
     }
@@ -216,18 +215,18 @@ public class ChatWebView extends BaseWebView
         }
     }
 
-    public void clearBlat2()
+    public void clearBlat()
     {
         evaluateScript("javascript:clearBlat()");
         lastLogPos = 0;
     }
 
-    public void resetAudioClip2()
+    public void resetAudioClip()
     {
         evaluateScript("javascript:resetAudioClip();");
     }
 
-    public void toggleTime2()
+    public void toggleTime()
     {
         evaluateScript("javascript:toggleTime();");
     }
@@ -368,7 +367,7 @@ public class ChatWebView extends BaseWebView
         {
             try
             {
-                LayoutUtils.openPath((Context) chatActivity, uri);
+                LayoutUtils.openPath(chatActivity, uri);
             }
             catch (Exception e)
             {
@@ -426,9 +425,9 @@ public class ChatWebView extends BaseWebView
         }
 
         @JavascriptInterface
-        public void resendMessage(final String classVals)
+        public void resendMessage(final String rowId)
         {
-            chatActivity.sendTextMessage(NumberParser.toLongOrNull(classVals));
+            chatActivity.sendTextMessage(NumberParser.toLongOrNull(rowId));
         }
 
         @JavascriptInterface
@@ -436,7 +435,7 @@ public class ChatWebView extends BaseWebView
         {
             try
             {
-                LayoutUtils.openUri((Context) chatActivity, Uri.parse(uri));
+                LayoutUtils.openUri(chatActivity, Uri.parse(uri));
             }
             catch (Exception e)
             {
