@@ -19,9 +19,9 @@ public abstract class BackFinishActivity extends SleekActivity {
 	protected void inactive() {
 		// CLEAR_TOP finishes any activities stacked above an existing MainActivity, so the timeout
 		// lands on it rather than on a second copy.
-		final Intent intentCanvas = new Intent(this, MainActivity.class).setFlags(
+		final Intent mainIntent = new Intent(this, MainActivity.class).setFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intentCanvas);
+		startActivity(mainIntent);
 		finish();
 	}
 
@@ -33,34 +33,34 @@ public abstract class BackFinishActivity extends SleekActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		stopTimer3G();
+		restartInactivityTimer();
 	}
 
-	protected Timer timerGL;
+	protected Timer inactivityTimer;
 
 	@Override
 	protected void onDestroy() {
-		TimerUtils.cancelTimer(timerGL);
+		TimerUtils.cancelTimer(inactivityTimer);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		// Cancelled while hidden; onStart restarts it on return.
-		TimerUtils.cancelTimer(timerGL);
+		TimerUtils.cancelTimer(inactivityTimer);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStart() {
-		stopTimer3G();
+		restartInactivityTimer();
 		super.onStart();
 	}
 
 	public boolean onTouch(final View v, final MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			stopTimer3G();
+			restartInactivityTimer();
 			break;
 		default:
 			break;
@@ -72,18 +72,18 @@ public abstract class BackFinishActivity extends SleekActivity {
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		stopTimer3G();
+		restartInactivityTimer();
 	}
 
 	/**
 	 * Restarts the inactivity timer; after five minutes without interaction the main screen is shown.
 	 */
-	protected void stopTimer3G() {
-		TimerUtils.cancelTimer(timerGL);
+	protected void restartInactivityTimer() {
+		TimerUtils.cancelTimer(inactivityTimer);
 		// Each call drops the old Timer, so only the latest countdown can fire. The task runs on
 		// the Timer's thread.
-		timerGL = new Timer();
-		timerGL.schedule(new TimerTask() {
+		inactivityTimer = new Timer();
+		inactivityTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				inactive();

@@ -656,7 +656,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	public void addChatEntry(ScriptEntry se) {
 		chatView.showMessage(se);
-		stopTimer3G();
+		restartInactivityTimer();
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			public void run() {	
 				try {
 					chatView.flushPendingMessages();
-					stopTimer3G();
+					restartInactivityTimer();
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
