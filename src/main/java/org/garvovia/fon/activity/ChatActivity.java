@@ -119,18 +119,18 @@ public class ChatActivity extends AbstractVoiceActivity {
 		
 		/**
 		 * Connect to the member and send the header.
-		 * @param toService host of the member
-		 * @param toName header to send
+		 * @param host host of the member
+		 * @param header header to send
 		 */
 		@SneakyThrows
-		public void init(String toService, String toName) {
+		public void init(String host, String header) {
 			this.sock = new Socket();
-			InetSocketAddress sockAddr = new InetSocketAddress(toService, 21237);
+			InetSocketAddress sockAddr = new InetSocketAddress(host, 21237);
 			sock.connect(sockAddr);
 			dos = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
 			// writeUTF prefixes a two-byte length, so an encoded header over 65535 bytes throws.
 			// The flush makes the header leave the buffer even if no file bytes follow.
-			dos.writeUTF(toName);
+			dos.writeUTF(header);
 			dos.flush();
 		}
 		
@@ -243,14 +243,14 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * @throws IOException
 	 */
 	private FileEntry addFileEntry(final String path, final int type, final String name) throws IOException {
-		final FileEntry fce = getFileChatEntry(path, name, type);
+		final FileEntry entry = getFileChatEntry(path, name, type);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {	
-				addChatEntry(fce);
+				addChatEntry(entry);
 
 			}});
-		return fce;
+		return entry;
 	}
 
 	/**
@@ -258,12 +258,11 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	private void createChatView() {
 		// The GL service is started before any views are built.
-		startG();
+		startGLService();
 		chatView = new ChatWebView(this, contact);
-		// Sizes scale with screen width. At 1080 px, b is 151 and ib is 108.
-		int b = (int) (LayoutUtils.getScreenWidth() * 0.14);
-		int ib = (int) (LayoutUtils.getScreenWidth() * 0.1);
-		int ibb = (int) (LayoutUtils.getScreenWidth() * 0.07);
+		// Sizes scale with screen width. At 1080 px, sendSize is 151 and iconSize is 108.
+		int sendSize = (int) (LayoutUtils.getScreenWidth() * 0.14);
+		int iconSize = (int) (LayoutUtils.getScreenWidth() * 0.1);
 
 		final LayerImageView sendTextAudio = new LayerImageView(this);
 		final LayerImageView send3GLText = new LayerImageView(this);
@@ -306,9 +305,9 @@ public class ChatActivity extends AbstractVoiceActivity {
 			}
 		});
 
-		LayerImageView sext = new LayerImageView(this);
-		sext.setImageResource(R.drawable.sext);
-		sext.setOnClickListener(new View.OnClickListener() {
+		LayerImageView textStyleButton = new LayerImageView(this);
+		textStyleButton.setImageResource(R.drawable.sext);
+		textStyleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				nextActivity(TextStyleActivity.class);
 			}
@@ -345,9 +344,9 @@ public class ChatActivity extends AbstractVoiceActivity {
 					String sendString = EntryRequest.isRgb(snew);
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
-					TextAudioEntry tae = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
-					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, tae.getTime(), tae.getDate().getTime());
-					addChatEntry(tae);
+					TextAudioEntry entry = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
+					PendingMessage message = new PendingMessage(contact.getUserId(), sendString, entry.getTime(), entry.getDate().getTime());
+					addChatEntry(entry);
 					try {
 						message.toEntity(false, EntryFactory.DeliveryStatus.SENT, contact.getUserId());
 					} catch (Exception se) {
@@ -370,43 +369,43 @@ public class ChatActivity extends AbstractVoiceActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(20, 0, 0, 0);
 
-		LinearLayout k0 = new LinearLayout(this);
-		k0.setOrientation(LinearLayout.HORIZONTAL);
-		k0.addView(sext, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));
-		k0.addView(clips, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));
-		k0.addView(canvasChat, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));		
-		k0.addView(vrButton, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));
-		k0.addView(sendTextAudio, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));
-		k0.addView(send3GLText, LayoutUtils.sizedHorizontalMarginParams(ib, ib, 20, 0));
+		LinearLayout iconRow = new LinearLayout(this);
+		iconRow.setOrientation(LinearLayout.HORIZONTAL);
+		iconRow.addView(textStyleButton, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));
+		iconRow.addView(clips, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));
+		iconRow.addView(canvasChat, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));		
+		iconRow.addView(vrButton, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));
+		iconRow.addView(sendTextAudio, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));
+		iconRow.addView(send3GLText, LayoutUtils.sizedHorizontalMarginParams(iconSize, iconSize, 20, 0));
 
-		LinearLayout k1 = new LinearLayout(this);
-		k1.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout inputRow = new LinearLayout(this);
+		inputRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		LinearLayout.LayoutParams edp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		edp.weight = 0.8f;
-		k1.addView(editText, edp);
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		editParams.weight = 0.8f;
+		inputRow.addView(editText, editParams);
 
-		LinearLayout.LayoutParams edp2 = LayoutUtils.sizedHorizontalMarginParams(b, b, 0, 0);
-		edp2.gravity = Gravity.BOTTOM;
+		LinearLayout.LayoutParams sendParams = LayoutUtils.sizedHorizontalMarginParams(sendSize, sendSize, 0, 0);
+		sendParams.gravity = Gravity.BOTTOM;
 
-		k1.addView(send, edp2);
+		inputRow.addView(send, sendParams);
 
-		k0.setBackgroundColor(Color.WHITE);
-		k1.setBackgroundColor(Color.WHITE);
+		iconRow.setBackgroundColor(Color.WHITE);
+		inputRow.setBackgroundColor(Color.WHITE);
 
 		svLayout = new LinearLayout(this);
 		svLayout.setOrientation(LinearLayout.VERTICAL); 
 
 		svLayout.addView(chatView, LayoutUtils.weightedFillParams80);
-		svLayout.addView(k0);
-		svLayout.addView(k1, rowParams);
+		svLayout.addView(iconRow);
+		svLayout.addView(inputRow, rowParams);
 		svLayout.setBackgroundColor(Color.WHITE);
 
-		k1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		k0.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		inputRow.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		iconRow.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		svLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		// The helper view is added before svLayout, so the input area is drawn above it.
@@ -453,20 +452,19 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * @throws IOException
 	 */
 	private FileEntry getFileChatEntry(String filePath, String name, int type) throws IOException {
-		final String body = name;
-		FileEntry fce = null;
+		FileEntry entry = null;
 		// Type 4 is audio, and 3 and 15 are images. Any other type returns null.
 		switch (type) {
 		case 4:
-			fce = new AddAudioFileEntry(new Date(), contact.getUserId(), contact.getUserId(), 1, body, false, filePath);
+			entry = new AddAudioFileEntry(new Date(), contact.getUserId(), contact.getUserId(), 1, name, false, filePath);
 			break;
 		case 3:
 		case 15:
 			filePath = getDecentImageFile(filePath);
-			fce = MediaCache.saveThumbnailFileSized(filePath, contact.getUserId(), body, false, contact.getUserId(), 1000, 60);
+			entry = MediaCache.saveThumbnailFileSized(filePath, contact.getUserId(), name, false, contact.getUserId(), 1000, 60);
 			break;
 		}
-		return fce;
+		return entry;
 	}
 
 	/**
@@ -551,14 +549,14 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	private void sendMediaFile(Uri data, int type, Intent intent, String fileName, String name) {
 		try {
-			FileEntry fce = addFileEntry(fileName, type, name);
-			fce.getTime();
+			FileEntry entry = addFileEntry(fileName, type, name);
+			entry.getTime();
 			// Images are sent as script entries and audio as file entries. Other types send
 			// nothing, and failures are only logged.
 			if (type == 3 || type == 15) {
-				contact.getSender().sendEntry(context, contact, (ScriptEntry) fce);
+				contact.getSender().sendEntry(context, contact, (ScriptEntry) entry);
 			} else if (type == 4) {
-				contact.getSender().sendFileEntry(context, contact, fce);
+				contact.getSender().sendFileEntry(context, contact, entry);
 			} 
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -570,10 +568,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * @param message
 	 */
 	private void sendSmsTextMessage(MessageBase message) {
-		SmsContact contactMessage = getContact();
-		contactMessage.setLastAction(null);
+		SmsContact smsContact = getContact();
+		smsContact.setLastAction(null);
 		try {
-			contactMessage.getSender().send(this, contactMessage.getUserId(), (Message) message);
+			smsContact.getSender().send(this, smsContact.getUserId(), (Message) message);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -598,34 +596,34 @@ public class ChatActivity extends AbstractVoiceActivity {
 
 	/**
 	 * Show resend message dialog.
-	 * @param l
+	 * @param messageId
 	 */
-	private void showResendChatMessage(final long l) {
+	private void showResendChatMessage(final long messageId) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {	
-				chatView.showResendBlatMessage(l);			
+				chatView.showResendBlatMessage(messageId);			
 			}});
 	}
 
 	/**
 	 * Start the GL service for the contact.
 	 */
-	private void startG() {
+	private void startGLService() {
 		GLService.start2(this, contact.getUserId());
 	}
 
 	/**
 	 * Start a timer to resend messages that have not been acknowledged.
-	 * @param l
+	 * @param messageId
 	 * @param message
 	 */
-	private void startPendingTimer(final long l, Message message) {
+	private void startPendingTimer(final long messageId, Message message) {
 		MessageTimer timer;
 		// A timer already held for this id is reused, so a resend schedules a new task on it
 		// instead of starting another timer thread.
-		if (pendingMessageTimer.containsKey(l)) {
-			timer = pendingMessageTimer.get(l);
+		if (pendingMessageTimer.containsKey(messageId)) {
+			timer = pendingMessageTimer.get(messageId);
 		} else {
 			timer = new MessageTimer(message);
 		}
@@ -634,16 +632,16 @@ public class ChatActivity extends AbstractVoiceActivity {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				showResendChatMessage(l);
+				showResendChatMessage(messageId);
 			}};
-			pendingMessageTimer.put(l, timer);
+			pendingMessageTimer.put(messageId, timer);
 			timer.schedule(task, 300);
 	}
 
 	/**
 	 * Stop the g text service.
 	 */
-	private void stopG() {
+	private void stopGLService() {
 		try {
 			GLService.stop(this);
 		} catch (Exception e) {
@@ -774,7 +772,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		super.handleActivityResult(requestCode, resultCode, resultIntent);
 		// 2424 is the VR scene request from sendVR, and its result only clears the editor. A 2424
 		// result with no intent falls through to the last branch and is ignored.
-		if (requestCode == 2424 && resultIntent != null) {
+		if (requestCode == VRSceneActivity.VRCODE && resultIntent != null) {
 			editText.setText("");
 		} else {
 			Uri data = null;
@@ -915,9 +913,9 @@ public class ChatActivity extends AbstractVoiceActivity {
         }
         
 		getIntent().getStringExtra(AppLinks.IntentKey.SMS_KEY.toString());
-		String sendMMS = getIntent().getStringExtra("SENDSMS");
+		String sendSms = getIntent().getStringExtra("SENDSMS");
 		// A non-blank SENDSMS extra shows the invite dialog, and OK sends the header by SMS.
-		if (StringUtils.isNotBlank(sendMMS)) {
+		if (StringUtils.isNotBlank(sendSms)) {
 			Toast.makeText(this, R.string.noapprunning, Toast.LENGTH_LONG).show();
 			TextView message = new TextView(this);
 			message.setText(AppContext.getString2(R.string.sendinvite) + contact.getUserId());
@@ -972,7 +970,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean  b = super.onCreateOptionsMenu(menu);
+		boolean  result = super.onCreateOptionsMenu(menu);
 		// Kept so disableForGroupMenu can remove items. That removal happens only here, so group
 		// items are hidden only if isGroup is set before the menu is created.
 		this.menu = menu;
@@ -986,7 +984,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		    this.menu.removeItem(R.id.stk);
 		    this.menu.removeItem(R.id.g);
 		}
-		return b;
+		return result;
 	}
 
 	/**
@@ -995,7 +993,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	@Override
 	protected void onDestroy() {	
 		TimerUtils.cancelTimer(back);
-		stopG();
+		stopGLService();
 		try {
 			removeChat();
 		} catch (Exception e) {
@@ -1038,9 +1036,9 @@ public class ChatActivity extends AbstractVoiceActivity {
 	public void onLowMemory() {
 		// Clears the chat display and restarts the GL service around super.onLowMemory.
 		chatView.clearBlat();
-		stopG();
+		stopGLService();
 		super.onLowMemory();
-		startG();
+		startGLService();
 		LayoutUtils.showToast(this, R.string.clearmemory);
 	}
 
@@ -1051,7 +1049,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.send:
 			sendButton();
@@ -1105,10 +1103,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 			AppUtils.openSiteHome(this);
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	private boolean isRestartGL = false;
@@ -1162,7 +1160,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		chatView.flushPendingMessages();
 		chatView.scrollToBottom();
 		if (isRestartGL) {
-			startG();
+			startGLService();
 			isRestartGL = false;
 		}
 	}
@@ -1285,25 +1283,25 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * Send the Bangle animation to the contact's Chat.
 	 */
 	public void sendBangle() {
-		SmsContact cm = getContact();
-		cm.setLastAction(null);
+		SmsContact smsContact = getContact();
+		smsContact.setLastAction(null);
 		int status = EntryFactory.DeliveryStatus.SENT.getCode();
 		// The static counter cycles animation numbers 0 to 3 across all chat instances. For
 		// example, the fifth call sends 0 again.
-		int i = bangle % 4;
-		AddAnimEntry ga = new AddAnimEntry(cm.getUserId(), "", status, 
-				Integer.toString(i), false, null, new Date());
+		int animation = bangle % 4;
+		AddAnimEntry entry = new AddAnimEntry(smsContact.getUserId(), "", status, 
+				Integer.toString(animation), false, null, new Date());
 		bangle++;
 		// The entry is shown before sending. A send failure is only logged, and the animation
 		// still plays locally.
-		addChatEntry(ga);
+		addChatEntry(entry);
 		try {
-			StatusMessage statusMessage = new StatusMessage(cm.getUserId(), i, ga.getTime(), ga.getDate().getTime()); 
-			cm.getSender().send(this, cm.getUserId(), statusMessage);
+			StatusMessage statusMessage = new StatusMessage(smsContact.getUserId(), animation, entry.getTime(), entry.getDate().getTime()); 
+			smsContact.getSender().send(this, smsContact.getUserId(), statusMessage);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
-		chatView.showAnimation(i);
+		chatView.showAnimation(animation);
 	}
 
 	/**
@@ -1353,12 +1351,12 @@ public class ChatActivity extends AbstractVoiceActivity {
 	/**
 	 * Send a file to every member of the group chat. 
 	 * @param context
-	 * @param data2
+	 * @param uri
 	 * @param requestCode
 	 * @param name
 	 * @param path
 	 */
-	protected void sendFile(Context context, Uri data2, int requestCode, String name, String path) {
+	protected void sendFile(Context context, Uri uri, int requestCode, String name, String path) {
 		InputStream cin = null;
 		List<GroupSend> list = new ArrayList<GroupSend>();
 		try {			
@@ -1368,7 +1366,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 			if (f.exists()) {
 				cin = new FileInputStream(f);
 			} else {
-				cin = new BufferedInputStream(context.getContentResolver().openInputStream(data2));
+				cin = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
 			}	
 			String headers = UserSession.getUserId() + "\u001d" + requestCode + 
 			"\u001d" + groupChat.getPlaylistId() + "\u001d" + name;
@@ -1422,34 +1420,34 @@ public class ChatActivity extends AbstractVoiceActivity {
 
 	/**
 	 * Store and display the text message.
-	 * @param snew
+	 * @param text
 	 */
-	protected void sendText(String snew) {
+	protected void sendText(String text) {
 		String fontStyle = (String) Preferences.getValue(PrefKey.TEXTFONZTYLE_KEY);
 		// Flag one wins over flag two, so at most one case change is applied.
 		if (EntryFactory.hasFlagOne(fontStyle)) {
-			snew = snew.toLowerCase();
+			text = text.toLowerCase();
 		} else if (EntryFactory.hasFlagTwo(fontStyle)) {
-			snew = snew.toUpperCase();
+			text = text.toUpperCase();
 		}
-		String flag = "";
+		String styleClasses = "";
 		int styleFx = ((Integer)Preferences.getValue(PrefKey.TEXTSTYLEFX_KEY)).intValue();
-		flag = (String) Preferences.getValue(PrefKey.TEXTSTYLECLASSES_KEY);
-		String t = Preferences.getValue(PrefKey.TEXTCOLOR_KEY) + "";
-		Integer t2 = (Integer) Preferences.getValue(PrefKey.TEXTCOLOR2_KEY);
+		styleClasses = (String) Preferences.getValue(PrefKey.TEXTSTYLECLASSES_KEY);
+		String textColor = Preferences.getValue(PrefKey.TEXTCOLOR_KEY) + "";
+		Integer secondTextColor = (Integer) Preferences.getValue(PrefKey.TEXTCOLOR2_KEY);
 		String selectedAction = (String) Preferences.getValue(PrefKey.TEXTACTION_KEY);
 		int status = EntryFactory.DeliveryStatus.SENT.getCode();
 		// Style preferences are read at call time, which lets send3G change them around this call.
-		ScriptEntry entry = EntryFactory.createEntry(styleFx, new Date(), contact.getUserId(), "", status, snew, false, flag, t, t2, selectedAudioClip, snew, selectedAction);  		
+		ScriptEntry entry = EntryFactory.createEntry(styleFx, new Date(), contact.getUserId(), "", status, text, false, styleClasses, textColor, secondTextColor, selectedAudioClip, text, selectedAction);  		
 		// SMS-only contacts get the entry rendered by smsSendHelper, with no pending timer. Others
 		// send a ChatTextMessage carrying the entry's id and time, and that id keys the resend
 		// timer.
 		if (contact.isSmsOnly()) {
-			TextImageEntry tie = new TextImageEntry(new Date(), contact.getUserId(), "", status, snew, flag, t, 
-					t2, selectedAudioClip, snew, 1L);
-			smsSendHelper.onFrameReady(tie);
+			TextImageEntry imageEntry = new TextImageEntry(new Date(), contact.getUserId(), "", status, text, styleClasses, textColor, 
+					secondTextColor, selectedAudioClip, text, 1L);
+			smsSendHelper.onFrameReady(imageEntry);
 		} else {
-			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), snew, styleFx, flag, t, t2, selectedAudioClip, snew, selectedAction, entry.getTime(), entry.getDate().getTime());
+			ChatTextMessage message = ChatTextMessage.create(contact.getUserId(), text, styleFx, styleClasses, textColor, secondTextColor, selectedAudioClip, text, selectedAction, entry.getTime(), entry.getDate().getTime());
 			sendTextMessage(entry.getTime(), message);
 		}
 		addChatEntry(entry);
@@ -1485,15 +1483,15 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * @param messageId
 	 */
 	public void sendTextMessage(Long messageId) {
-		MessageTimer pt = pendingMessageTimer.get(messageId);
-		if (pt == null) {
+		MessageTimer timer = pendingMessageTimer.get(messageId);
+		if (timer == null) {
 			// With no timer held, the message is loaded from the database by id and kept in a new
 			// timer for the retry.
 			Message message = ChatDatabase.getMessageById(messageId.longValue()).getMessage();
-			pt = new MessageTimer(message);
-			pendingMessageTimer.put(messageId, pt);
+			timer = new MessageTimer(message);
+			pendingMessageTimer.put(messageId, timer);
 		}
-		sendTextMessage(messageId, pt.getMessage());
+		sendTextMessage(messageId, timer.getMessage());
 	}
 
 	/**
@@ -1504,7 +1502,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 		Intent i = new Intent(getApplicationContext(), VRSceneActivity.class);
 		i.putExtra(IntentKey.USERID_KEY.toString(), contact.getUserId());
 		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.isRgb(snew));
-		startActivityForResult(i, 2424);
+		startActivityForResult(i, VRSceneActivity.VRCODE);
 	}
 
 	/**
