@@ -49,7 +49,7 @@ public class VRSceneActivity extends BackFinishActivity {
     public final static int BGU = 25;
     public final static int AUDIO_CLIP_CODE = 60;
 
-    public final static String THIS = "HA";
+    public final static String SCENE_KEY = "HA";
 
     private final static String FACES_FOLDER = "face";
     private final static String BG_FOLDER = "bg";
@@ -67,8 +67,8 @@ public class VRSceneActivity extends BackFinishActivity {
     public String[] halo;
 
     public String contactName, text;
-    public String xtraStyle, col, bg, audio;
-    public Integer col2;
+    public String styleClasses, textColor, bg, audio;
+    public Integer secondTextColor;
     public ArrayList<GestureMessage.MediaItem> person;
 
 
@@ -90,7 +90,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
 
 
-    private String getUrl(Intent data) {
+    private String getPath(Intent data) {
         Uri uri = data.getData();
         String path = null;
         try {
@@ -120,7 +120,7 @@ public class VRSceneActivity extends BackFinishActivity {
         }
 
         try {
-            String path = getUrl(data);
+            String path = getPath(data);
             // The field keeps the path with spaces replaced, but the callback receives the raw
             // path.
             if (requestCode == AUDIO_CLIP_CODE) {
@@ -196,10 +196,10 @@ public class VRSceneActivity extends BackFinishActivity {
 
         contactName = getIntent().getStringExtra(AppLinks.IntentKey.USERID_KEY.toString());
         text = getIntent().getStringExtra(AppLinks.IntentKey.CONTACT_MSG_KEY.toString());
-        xtraStyle = (String) Preferences.getValue(Preferences.PrefKey.TEXTSTYLECLASSES_KEY);
+        styleClasses = (String) Preferences.getValue(Preferences.PrefKey.TEXTSTYLECLASSES_KEY);
         // String concatenation turns a missing preference into the text "null" rather than null.
-        col = Preferences.getValue(Preferences.PrefKey.TEXTCOLOR_KEY) + "";
-        col2 = (Integer) Preferences.getValue(Preferences.PrefKey.TEXTCOLOR2_KEY);
+        textColor = Preferences.getValue(Preferences.PrefKey.TEXTCOLOR_KEY) + "";
+        secondTextColor = (Integer) Preferences.getValue(Preferences.PrefKey.TEXTCOLOR2_KEY);
 
         // The first entry of GestureMessage.scenes replaces the null set above, so it must not be
         // empty.
@@ -245,11 +245,11 @@ public class VRSceneActivity extends BackFinishActivity {
 
         contactName = BundleUtils.getString(bundle, "contactName");
         text = BundleUtils.getString(bundle, "text");
-        xtraStyle = BundleUtils.getString(bundle, "xtraStyle");
-        col = BundleUtils.getString(bundle, "col");
+        styleClasses = BundleUtils.getString(bundle, "xtraStyle");
+        textColor = BundleUtils.getString(bundle, "col");
         bg = BundleUtils.getString(bundle, "bg");
         audio = BundleUtils.getString(bundle, "audio");
-        col2 = BundleUtils.getInteger(bundle, "col2");
+        secondTextColor = BundleUtils.getInteger(bundle, "col2");
         faces = BundleUtils.getCharSequenceArray(bundle, "faces");
         hats = BundleUtils.getCharSequenceArray(bundle, "hats");
 
@@ -275,11 +275,11 @@ public class VRSceneActivity extends BackFinishActivity {
         super.onSaveInstanceState(bundle);
         BundleUtils.putString(bundle, "contactName", contactName);
         BundleUtils.putString(bundle, "text", text);
-        BundleUtils.putString(bundle, "xtraStyle", xtraStyle);
-        BundleUtils.putString(bundle, "col", col);
+        BundleUtils.putString(bundle, "xtraStyle", styleClasses);
+        BundleUtils.putString(bundle, "col", textColor);
         BundleUtils.putString(bundle, "bg", bg);
         BundleUtils.putString(bundle, "audio", audio);
-        BundleUtils.putInteger(bundle, "col2", col2);
+        BundleUtils.putInteger(bundle, "col2", secondTextColor);
         BundleUtils.putCharSequenceArray(bundle, "faces", faces);
         BundleUtils.putCharSequenceArray(bundle, "hats", hats);
         BundleUtils.putCharSequenceArray(bundle, "wg", wg);
@@ -298,22 +298,22 @@ public class VRSceneActivity extends BackFinishActivity {
         int deliveryStatus = EntryFactory.DeliveryStatus.SENT.getCode();
         Date now = new Date();
 
-        SceneRequest hist = new SceneRequest(scene.code, person, now, contactName, deliveryStatus, text, false, xtraStyle, col, col2, audio, bg, now.getTime());
+        SceneRequest entry = new SceneRequest(scene.code, person, now, contactName, deliveryStatus, text, false, styleClasses, textColor, secondTextColor, audio, bg, now.getTime());
 
         SmsContact smsContact = ContactRegistry.findContact(contactName);
 
-        EntryRegistry.addEntry(contactName, hist);
+        EntryRegistry.addEntry(contactName, entry);
 
         // Local contact: the scene is handed over by broadcast instead of being uploaded and sent
         if (smsContact.isLocal()) {
 
             // Built from the stored entry's scene body and time2, so the broadcast copy matches
             // what was recorded; save is set to true.
-            final SceneRequest q = new SceneRequest(scene.code, hist.getSceneBody(), now, contactName, deliveryStatus, text, xtraStyle, col, col2, audio, bg, hist.getTime());
-            q.save = true;
+            final SceneRequest localEntry = new SceneRequest(scene.code, entry.getSceneBody(), now, contactName, deliveryStatus, text, styleClasses, textColor, secondTextColor, audio, bg, entry.getTime());
+            localEntry.save = true;
             Intent intent = new Intent();
-            // The activity finishes first, and the "VRSCENE" broadcast carrying q under the THIS
-            // key follows on a timer 500 ms later.
+            // The activity finishes first, and the "VRSCENE" broadcast carrying localEntry under the
+            // SCENE_KEY key follows on a timer 500 ms later.
             setResult(RESULT_OK, intent);
             finish();
 
@@ -324,7 +324,7 @@ public class VRSceneActivity extends BackFinishActivity {
                     String action = "VRSCENE";
                     Intent intent = new Intent(action);
                     intent.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), contactName);
-                    intent.putExtra(THIS, (Serializable) q);
+                    intent.putExtra(SCENE_KEY, (Serializable) localEntry);
 
                     AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
                 }
@@ -370,7 +370,7 @@ public class VRSceneActivity extends BackFinishActivity {
 
                     // Reuses the stored entry's time2 and date, so the sent message carries the
                     // same timestamps as the local entry.
-                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, xtraStyle, col, col2, audio, bg, null,hist.getTime(),hist.getDate().getTime());
+                    GestureMessage outMsg = new GestureMessage(scene, person, contactName, text, deliveryStatus, styleClasses, textColor, secondTextColor, audio, bg, null,entry.getTime(),entry.getDate().getTime());
 
 
                     smsContact.getSender().send(VRSceneActivity.this, contactName, outMsg);
@@ -398,9 +398,9 @@ public class VRSceneActivity extends BackFinishActivity {
          * Any other position yields null.
          */
         @Override
-        public Fragment getSelectedTab(int selectedTab) {
+        public Fragment getSelectedTab(int index) {
             Fragment result = null;
-            switch (selectedTab) {
+            switch (index) {
                 case 0:
                     result = new AvatarFragment(0);
                     break;
