@@ -37,10 +37,10 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
   private VRSceneActivity activity;
 
   private RelativeLayout createSendButton() {
-    LayerImageView setImage = new LayerImageView(getContext());
-    setImage.setId(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    setImage.setImageResource(R.drawable.send);
-    setImage.setOnClickListener(new View.OnClickListener() {
+    LayerImageView sendImage = new LayerImageView(getContext());
+    sendImage.setId(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    sendImage.setImageResource(R.drawable.send);
+    sendImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         activity.sendSelection();
@@ -48,7 +48,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     });
 
     RelativeLayout layout = new RelativeLayout(getContext());
-    layout.addView(setImage, LayoutUtils.centeredRelativeWrapParams());
+    layout.addView(sendImage, LayoutUtils.centeredRelativeWrapParams());
 
     return layout;
   }
@@ -72,14 +72,14 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
   }
 
   /**
-   * The row h holds the camera button (when present) and the file button. It is added after the
-   * URL field, so it sits below it.
+   * The row buttonRow holds the camera button (when present) and the file button. It is added
+   * after the URL field, so it sits below it.
    */
   public LinearLayout buildForm(final VRSceneActivity activity) {
     LinearLayout form = new LinearLayout(activity);
     form.setOrientation(LinearLayout.VERTICAL);
 
-    final LinearLayout h = LayoutUtils.createLinearLayout(getContext());
+    final LinearLayout buttonRow = LayoutUtils.createLinearLayout(getContext());
     TextView bgLabel = new TextView(getContext());
     bgLabel.setText(R.string.setsceneimage);
     imageView = new LayerImageView(activity);
@@ -106,7 +106,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
           // milliseconds get different files.
           final String path = MediaCache.getBgDir() + "/" + (new Date()).getTime() + ".png";
           Uri outputFileUri = Uri.fromFile(new File(path));
-          LayoutUtils.captureImageForResult(activity, outputFileUri, 20);
+          LayoutUtils.captureImageForResult(activity, outputFileUri, VRSceneActivity.BGP);
           activity.setMediaCallback(new VRSceneActivity.MediaCallback() {
             @Override
             public void processComplete(String file) {
@@ -123,7 +123,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
           });
         }
       });
-      h.addView(setCameraButton, LayoutUtils.wrapContentParams);
+      buttonRow.addView(setCameraButton, LayoutUtils.wrapContentParams);
     }
     // set background file button
 
@@ -132,7 +132,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     setPhotoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        LayoutUtils.pickImage(activity, R.string.selectimage, 25);
+        LayoutUtils.pickImage(activity, R.string.selectimage, VRSceneActivity.BGU);
         activity.setMediaCallback(new VRSceneActivity.MediaCallback() {
           @Override
           public void processComplete(String file) {
@@ -146,7 +146,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
       }
     });
 
-    h.addView(setPhotoButton, LayoutUtils.wrapContentParams);
+    buttonRow.addView(setPhotoButton, LayoutUtils.wrapContentParams);
     EditText bgText = new EditText(getContext());
     bgText.setHint(R.string.imagesceneurl);
     bgText.setText("");
@@ -154,7 +154,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     bgText.addTextChangedListener(new BackgroundWatcher(bgText));
     form.addView(bgText, LayoutUtils.marginParams(20, 20, 20, 20));
 
-    form.addView(h);
+    form.addView(buttonRow);
 
     // set audio button
     final TextView audioLabel = new TextView(getContext());
@@ -163,12 +163,12 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
     final LayerImageView audioView = new LayerImageView(activity);
     audioView.setImageResource(R.drawable.audio);
     form.addView(audioView, LayoutUtils.centeredSizedParams(100, 100));
-    Button song = new Button(activity);
-    song.setText(R.string.audiofile);
-    song.setOnClickListener(new View.OnClickListener() {
+    Button audioButton = new Button(activity);
+    audioButton.setText(R.string.audiofile);
+    audioButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        LayoutUtils.pickAudio(activity, R.string.selectaudio, 60);
+        LayoutUtils.pickAudio(activity, R.string.selectaudio, VRSceneActivity.AUDIO_CLIP_CODE);
         activity.setMediaCallback(new VRSceneActivity.MediaCallback() {
           @Override
           public void processComplete(String file) {
@@ -181,7 +181,7 @@ public class SceneOptionsFragment extends android.support.v4.app.Fragment {
         });
       }
     });
-    form.addView(song, LayoutUtils.marginParams(20, 20, 20, 20));
+    form.addView(audioButton, LayoutUtils.marginParams(20, 20, 20, 20));
     final EditText songText = new EditText(getContext());
     songText.setHint(R.string.audiosceneseturl);
     songText.setText("");

@@ -178,17 +178,15 @@ public class AvatarFragment extends Fragment {
     /**
      * highlight the given view, clear the previously highlighted one and return the new id.
      */
-    private int highlightSelected(View parent, Integer prevView, View iv) {
-        int nextId;
-        if( prevView != null ) {
-            View view = (View) parent.findViewById(prevView);
+    private int highlightSelected(View parent, Integer previousId, View itemView) {
+        if( previousId != null ) {
+            View view = parent.findViewById(previousId);
             view.setBackgroundColor(Color.WHITE);
             view.invalidate();
         }
-        iv.setBackgroundColor( SELECTED_COLOR );
-        iv.postInvalidate();
-        nextId = iv.getId();
-        return nextId;
+        itemView.setBackgroundColor( SELECTED_COLOR );
+        itemView.postInvalidate();
+        return itemView.getId();
     }
 
     /**
@@ -309,7 +307,7 @@ public class AvatarFragment extends Fragment {
                             } 
                         }
                     });
-                    LayoutUtils.captureImageForResult( activity, photoUri, 6 );
+                    LayoutUtils.captureImageForResult( activity, photoUri, VRSceneActivity.FACEP );
                 }
             });
 
@@ -445,7 +443,7 @@ public class AvatarFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                pickImage( activity ,R.string.selectimage,  3 );
+                pickImage( activity ,R.string.selectimage,  VRSceneActivity.FACEU );
                 activity.setMediaCallback( new MediaCallback() {
 
                     @Override
@@ -551,8 +549,8 @@ public class AvatarFragment extends Fragment {
 
         public EditText editText;
 
-        public UrlWatcher( EditText editText2 ) {
-            this.editText = editText2;
+        public UrlWatcher( EditText editText ) {
+            this.editText = editText;
         }
 
         @Override
