@@ -56,10 +56,9 @@ public class AudioClipFragment extends Fragment {
 	private AudioClipItemView selected;
 	
 	/**
-	 * Despite the name, this plays the selected clip once. Every failure is swallowed, including a
-	 * missing selection.
+	 * Plays the selected clip once. Every failure is swallowed, including a missing selection.
 	 */
-	private void deleteSelected() {
+	private void playSelected() {
 		try {
 			ClipRegistry.playOnce(selected.getFileName());
 		} catch (Exception e) {/* ignore */}
@@ -68,7 +67,7 @@ public class AudioClipFragment extends Fragment {
 	/**
 	 * Stops the selected clip's playback; does nothing without a selection and swallows errors.
 	 */
-	private void discardSelected() {
+	private void stopSelected() {
 		if (selected != null) {
 			try {
 				MusicPlayer.stopPath(selected.getFileName());
@@ -187,7 +186,7 @@ public class AudioClipFragment extends Fragment {
 	@Override
 	public void onPause() {
 		// Stops any preview when the screen is left.
-		discardSelected();
+		stopSelected();
 		super.onPause();
 	}
 		
@@ -223,8 +222,8 @@ public class AudioClipFragment extends Fragment {
 			// Holds the registry path; the visible text is only the display name.
 			this.fileName = ClipRegistry.getClipPath(clip);
 			setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			int six = 20;
-			setPadding(six, six, 0, six);
+			int padding = 20;
+			setPadding(padding, padding, 0, padding);
 			setGravity(Gravity.CENTER_VERTICAL);
 					
 			setOnClickListener(new View.OnClickListener() {
@@ -258,7 +257,7 @@ public class AudioClipFragment extends Fragment {
 						postInvalidate();
 						
 						// Previews the clip every time it is selected.
-						deleteSelected();
+						playSelected();
 						
 					}
 				}
@@ -271,9 +270,9 @@ public class AudioClipFragment extends Fragment {
 			selected = false;
 			setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			setBackgroundColor(Color.WHITE);
-			// Must run before the reference below is cleared, because discardSelected reads it to
+			// Must run before the reference below is cleared, because stopSelected reads it to
 			// find the path to stop.
-			AudioClipFragment.this.discardSelected();
+			AudioClipFragment.this.stopSelected();
 			AudioClipFragment.this.selected = null;
 			postInvalidate();
 		}

@@ -46,11 +46,10 @@ public abstract class BaseSendFragment extends Fragment {
 	private SendOptionView selected;
 	
 	/**
-	 * Despite the name, this hands the text to SpeechPlayer.flushSpeech; it runs when a line is
-	 * selected.
+	 * Hands the text to SpeechPlayer.flushSpeech; it runs when a line is selected.
 	 */
-	private void logDebug(String value) {
-		SpeechPlayer.flushSpeech(value);
+	private void speak(String text) {
+		SpeechPlayer.flushSpeech(text);
 	}
 	
 	/**
@@ -161,16 +160,16 @@ public abstract class BaseSendFragment extends Fragment {
 		
 		private String value;
 				
-		public SendOptionView(Context context, String clip) {
+		public SendOptionView(Context context, String line) {
 			super(context);
 			
-			this.value = clip;
+			this.value = line;
 			
 			setText(value);
 			setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			// 20 px padding on the top, bottom and left; none on the right.
-			int six = 20;
-			setPadding(six, six, 0, six);
+			int padding = 20;
+			setPadding(padding, padding, 0, padding);
 			setGravity(Gravity.CENTER_VERTICAL);
 					
 			setOnClickListener(new View.OnClickListener() {
@@ -208,7 +207,7 @@ public abstract class BaseSendFragment extends Fragment {
 						
 						postInvalidate();
 						
-						logDebug(value);															
+						speak(value);															
 					}
 				}				
 			});

@@ -9,14 +9,14 @@ import android.support.v4.app.FragmentManager;
  */
 
 public abstract class TabPagerAdapter extends FragmentPagerAdapter {
-    private String[] mTitle;
+    private String[] titles;
     private Fragment[] fragments;
     
-    public TabPagerAdapter(FragmentManager fm, String[] title) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
-        mTitle = title;
+        this.titles = titles;
         // One cached slot per title; index must lie within 0 to title length minus one.
-        fragments = new Fragment[ mTitle.length ];
+        fragments = new Fragment[ titles.length ];
     }
 
     @Override
@@ -30,7 +30,7 @@ public abstract class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mTitle.length;
+        return titles.length;
     }
 
     public abstract Fragment getSelectedTab( int index );
