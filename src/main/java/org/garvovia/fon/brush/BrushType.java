@@ -48,10 +48,10 @@ public enum BrushType
     int id;
     Class implClass;
 
-    BrushType( int id, Class messageClass )
+    BrushType( int id, Class implClass )
     {
         this.id = id;
-        this.implClass = messageClass;
+        this.implClass = implClass;
     }
 
     /**

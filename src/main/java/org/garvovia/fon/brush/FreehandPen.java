@@ -14,9 +14,9 @@ public class FreehandPen extends RibbonBrush {
 
 	protected int strokeMode = 2;
 
-	private float previousValue;
+	private float previousRadius;
 
-	private float currentValue = 0;
+	private float radius = 0;
 
 	public FreehandPen() {
 		super();
@@ -35,9 +35,9 @@ public class FreehandPen extends RibbonBrush {
 	@Override
 	protected boolean extendStroke(float x, float y) {
 		// The radius for the next circle is smoothed against the previous step's value, so the
-		// size changes gradually. nextSegment reads currentValue.
-		currentValue = GeometryUtils.smoothedDistance(lastX, lastY, x, y, previousValue);
-		previousValue = currentValue;
+		// size changes gradually. nextSegment reads radius.
+		radius = GeometryUtils.smoothedDistance(lastX, lastY, x, y, previousRadius);
+		previousRadius = radius;
 		updateBounds(x, y);
 		// Curve through the midpoint to smooth the stroke
 		path.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
@@ -46,8 +46,7 @@ public class FreehandPen extends RibbonBrush {
 
 	@Override
 	protected BaseShape createShape(float x, float y, MotionEvent event) {
-		BaseShape shape = nextSegment(x, y, event);
-		return shape;
+		return nextSegment(x, y, event);
 	}
 
 	@Override
@@ -56,13 +55,13 @@ public class FreehandPen extends RibbonBrush {
 	}
 
 	@Override
-	protected ShapeGroup nextSegment(float lastX, float lastY,
+	protected ShapeGroup nextSegment(float x, float y,
 			MotionEvent event) {
 		ShapeGroup shape;
 		paint.setStrokeWidth(5);
 		// The radius comes from the last extendStroke call and is 0 before the first one. The
 		// stroke width is set to 5 on the pen's own paint, which the circle keeps.
-		shape = new CircleShape(lastX, lastY, currentValue, paint);
+		shape = new CircleShape(x, y, radius, paint);
 		return shape;
 	}
 	

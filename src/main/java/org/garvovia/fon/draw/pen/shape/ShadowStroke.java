@@ -32,17 +32,17 @@ public class ShadowStroke extends StrokeShape {
 	@Override
 	public void draw(Canvas canvas) {
 		// Both paints are built anew on every draw. The shape's own paint is not used.
-		Paint p = new Paint();
-		p.setColor(0xff000000);
-		p.setStyle(Paint.Style.STROKE);
+		Paint pathPaint = new Paint();
+		pathPaint.setColor(0xff000000);
+		pathPaint.setStyle(Paint.Style.STROKE);
 		// setAlpha comes after setColor, so the shadow is drawn at 50 of 255.
-		p.setAlpha(50);
-		p.setStrokeWidth(20);
+		pathPaint.setAlpha(50);
+		pathPaint.setStrokeWidth(20);
 		int green = 0xff00ff00;
 		int black = 0xff000000;
 		// The gradient runs green to black along the diagonal in canvas coordinates and mirrors
 		// every 40px. It does not follow the stroke.
-		LinearGradient grad = new LinearGradient(
+		LinearGradient gradient = new LinearGradient(
 				0,
 				0,
 				40,
@@ -50,14 +50,14 @@ public class ShadowStroke extends StrokeShape {
 				green,
 				black,
 				Shader.TileMode.MIRROR);
-		p.setShader(grad);
-		p.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL));
-		canvas.drawPath(getPath(), p);
-		Paint p2 = new Paint();
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setColor(0xff000000);
-		p2.setStrokeWidth(10);
+		pathPaint.setShader(gradient);
+		pathPaint.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL));
+		canvas.drawPath(getPath(), pathPaint);
+		Paint shadowPathPaint = new Paint();
+		shadowPathPaint.setStyle(Paint.Style.STROKE);
+		shadowPathPaint.setColor(0xff000000);
+		shadowPathPaint.setStrokeWidth(10);
 		// shadowPath is drawn last, 10px wide and opaque black.
-		canvas.drawPath(shadowPath, p2);
+		canvas.drawPath(shadowPath, shadowPathPaint);
 	}
 }
