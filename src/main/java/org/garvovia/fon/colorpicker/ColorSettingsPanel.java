@@ -47,7 +47,7 @@ public class ColorSettingsPanel extends LinearLayout {
 	/**
 	 * One TypeSelectorView is built per BrushType, in declaration order.
 	 */
-	private static final BrushType[] colorTypes = BrushType.values();
+	private static final BrushType[] brushTypes = BrushType.values();
     private Context context;
 	private ColorSwatchButton backgroundColorView;
 	private ColorPickerView colorBar;
@@ -177,14 +177,14 @@ public class ColorSettingsPanel extends LinearLayout {
 		LinearLayout wrapper = new LinearLayout(context);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 		wrapper.setGravity(Gravity.CENTER);
-		TextView bgTitle = new TextView(context);
-		bgTitle.setText(R.string.selectbtype);
-		bgTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		bgTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		bgTitle.setId(212);
-		wrapper.addView(bgTitle, wrapParams);
+		TextView typeTitle = new TextView(context);
+		typeTitle.setText(R.string.selectbtype);
+		typeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		typeTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		typeTitle.setId(212);
+		wrapper.addView(typeTitle, wrapParams);
 		// Each type row is followed by a divider, including the last one.
-		for(BrushType type : colorTypes){
+		for(BrushType type : brushTypes){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 3, 3, 0);
 			wrapper.addView(new TypeSelectorView(context, type), params);
@@ -233,7 +233,7 @@ public class ColorSettingsPanel extends LinearLayout {
 		@Override
 		public void saveSettings(int color) {
 			// This persists the colour, while update() only applies it live.
-			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR_KEY, color);
 		}
 		@Override
 		public void update(int color) {
@@ -245,7 +245,7 @@ public class ColorSettingsPanel extends LinearLayout {
 	private class SecondaryColorListener extends ColorPickerBase {
 		@Override
 		public void saveSettings(int color) {
-			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR2_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR2_KEY, color);
 		}
 		@Override
 		public void update(int color) {
@@ -261,7 +261,7 @@ public class ColorSettingsPanel extends LinearLayout {
 	private class BgColorListener extends ColorPickerBase {
 		@Override
 		public void saveSettings(int color) {
-			Preferences.putValue(Preferences.PrefKey.DRAWBGCOLOR_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWBGCOLOR_KEY, color);
 		}
 		@Override
 		public void update(int color) {
@@ -269,7 +269,7 @@ public class ColorSettingsPanel extends LinearLayout {
 			// blanking the preview.
 			BrushSettings.setMode(color);
 			backgroundColorView.setColor(color);
-			BrushSettings.setTag((String)null);
+			BrushSettings.setTag(null);
 			previewImage.setImageResource(android.R.color.transparent);
 			previewImage.postInvalidate();
 		}

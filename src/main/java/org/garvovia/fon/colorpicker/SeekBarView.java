@@ -68,7 +68,7 @@ public class SeekBarView extends View {
 		changeListener = listener;
 	}
 
-	private int getPostion() {
+	private int getBrushSize() {
 		return (int)(pixelsToBase * thumbX);
 	}
 
@@ -107,10 +107,10 @@ public class SeekBarView extends View {
             // Only drags change the size, so a tap without movement leaves the thumb where it is.
             case MotionEvent.ACTION_MOVE:
                 thumbX = (int) x;
-                int result = getPostion();
-                BrushSettings.setSize(result);
+                int size = getBrushSize();
+                BrushSettings.setSize(size);
                 // The SeekBar argument is always null here, so listeners must not use it.
-                changeListener.onProgressChanged(null, result, false);
+                changeListener.onProgressChanged(null, size, false);
                 postInvalidate();
                 break;
             default:

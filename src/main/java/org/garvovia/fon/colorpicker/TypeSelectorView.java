@@ -17,7 +17,7 @@ import org.garvovia.fon.util.LayoutUtils;
 public class TypeSelectorView extends View {
 
 	private BrushType type;
-	private Tool touchDispatcher;
+	private Tool sampleTool;
 
 	/**
 	 * The sample is drawn by feeding the tool synthetic events. It starts with a down at (50,0),
@@ -27,24 +27,24 @@ public class TypeSelectorView extends View {
 	public TypeSelectorView(Context context, BrushType type) {
         super(context);
         this.type = type;
-        touchDispatcher = type.newInstance();
+        sampleTool = type.newInstance();
 		MotionEvent e = MotionEvent.obtain(1, 1, MotionEvent.ACTION_UP, 50, 0, 50, 50, 0, 1, 1, 9, 8);
-		touchDispatcher.touchDown(e);
-		touchDispatcher.onTouchDrag(e);
-		float f = 0;
-		while (f < 150) {
-			f += 30;
-			e = MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 50, f, 50, 50, 0, 1, 1, 9, 8);
-			touchDispatcher.onTouchDrag(e);
+		sampleTool.touchDown(e);
+		sampleTool.onTouchDrag(e);
+		float y = 0;
+		while (y < 150) {
+			y += 30;
+			e = MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 50, y, 50, 50, 0, 1, 1, 9, 8);
+			sampleTool.onTouchDrag(e);
 		}
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 100, 75, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 150, 1, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 225, 75, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 300, 150, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 400, 1, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 500, 100, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 600, 1, 50, 50, 0, 1, 1, 9, 8));
-		touchDispatcher.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 1200, 50, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 100, 75, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 150, 1, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 225, 75, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 300, 150, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 400, 1, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 500, 100, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 600, 1, 50, 50, 0, 1, 1, 9, 8));
+		sampleTool.onTouchDrag(MotionEvent.obtain(500, 500, MotionEvent.ACTION_UP, 1200, 50, 50, 50, 0, 1, 1, 9, 8));
 	}
 	
 	
@@ -52,12 +52,12 @@ public class TypeSelectorView extends View {
 	 * Returns the tool's id, not the BrushType passed in.
 	 */
 	public int getType(){
-		return touchDispatcher.getId();
+		return sampleTool.getId();
 	}
 
 	@Override
     public void onDraw(Canvas canvas) {
-    	touchDispatcher.draw(canvas);
+    	sampleTool.draw(canvas);
     }
 
 
