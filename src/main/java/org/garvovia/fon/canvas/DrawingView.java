@@ -40,7 +40,7 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
     /*
      * zoom to current scaling
      */
-    protected float scaleFactor = 1.f, pScaleFactor = scaleFactor;
+    protected float scaleFactor = 1.f, previousScaleFactor = scaleFactor;
 
     /**
      * Also supplies the focus point that onDraw scales around.
@@ -50,19 +50,20 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
     private SurfaceHolder surfaceHolder;
 
     /**
-     * Keeps scaleFactor between 1 and 10 and keeps the value before each step in pScaleFactor. For
-     * example, at 8.0 a gesture factor of 1.5 would give 12.0, which is clamped to 10.0.
+     * Keeps scaleFactor between 1 and 10 and keeps the value before each step in
+     * previousScaleFactor. For example, at 8.0 a gesture factor of 1.5 would give 12.0, which is
+     * clamped to 10.0.
      */
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            pScaleFactor = scaleFactor;
+            previousScaleFactor = scaleFactor;
             scaleFactor *= detector.getScaleFactor();
             // Don't let the object get too small or too large.
             scaleFactor = Math.max(1.f, Math.min(scaleFactor, 10.0f));
             // When clamping leaves the value unchanged, no redraw is posted. The detector is told
             // the event was not handled.
-            if (pScaleFactor == scaleFactor)
+            if (previousScaleFactor == scaleFactor)
                 return false;
             // invalidate view immediately
             postInvalidate();
@@ -78,8 +79,8 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
     /**
      * can overriden for different brush helper providers
      */
-    public ViewController.ControllerBase getBrushManagerHelper(ViewController g) {
-        return g.getBase();
+    public ViewController.ControllerBase getBrushManagerHelper(ViewController viewManager) {
+        return viewManager.getBase();
     }
 
     protected Tool brush;
@@ -257,10 +258,10 @@ public abstract class DrawingView extends SurfaceView implements SurfaceHolder.C
     public void setPattern(String pic) {
         // Looks the pattern up by name among the drawables of the given package.
         final int id = getResources().getIdentifier(pic, "drawable", "com.example.patterndraw");
-        final Bitmap imagero = BitmapFactory.decodeResource(getResources(), id);
+        final Bitmap pattern = BitmapFactory.decodeResource(getResources(), id);
         // REPEAT on both axes tiles the bitmap across the whole stroke.
-        final BitmapShader fillBMPshader = new BitmapShader(imagero, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        brushManager.getCurrent().applyShader(fillBMPshader);
+        final BitmapShader shader = new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        brushManager.getCurrent().applyShader(shader);
         postInvalidate();
     }
 

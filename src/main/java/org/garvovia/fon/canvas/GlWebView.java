@@ -78,13 +78,13 @@ public class GlWebView extends BaseWebView {
               @Override
               public void run() {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                Thread UiThread = new Thread() {
+                Thread checkTask = new Thread() {
                   @Override
                   public void run() {
                     evaluateScript("javascript:check3GL()");
                   }
                 };
-                mainHandler.post(UiThread);
+                mainHandler.post(checkTask);
               }
             }, 1000);
           }
@@ -104,17 +104,16 @@ public class GlWebView extends BaseWebView {
   private static String detectScript(String original) {
     char[] characters = original.toCharArray();
     for (char c : characters) {
-      Character theChar = c;
-      if (theChar > '\u061d' && theChar < '\u064c') {
+      if (c > '\u061d' && c < '\u064c') {
         return "ab";
       }
-      if (theChar > '\u05cf' && theChar < '\u05eb') {
+      if (c > '\u05cf' && c < '\u05eb') {
         return "hb";
       }
-      if (theChar > '\u0431' && theChar < '\u0452') {
+      if (c > '\u0431' && c < '\u0452') {
         return "rs";
       }
-      if (theChar > '\u0390' && theChar < '\u03f6') {
+      if (c > '\u0390' && c < '\u03f6') {
         return "gk";
       }
     }

@@ -12,13 +12,13 @@ import org.garvovia.fon.exception.ErrorLogger;
 public class PickerDialog {
 
   private static android.support.v7.app.AlertDialog dialog;
-  private static BackgroundPicker handler;
+  private static BackgroundPicker picker;
 
   public static void showDialog(Context context) {
 
     // The dialog and its BackgroundPicker are built on the first call and again for another
     // context, as a dialog shows only in the window of the screen it was built for.
-    if (dialog == null || handler.getContext() != context) {
+    if (dialog == null || picker.getContext() != context) {
       dialog = buildDialog(context);
     }
     dialog.show();
@@ -27,12 +27,12 @@ public class PickerDialog {
   public static void handleResult(Context context, int requestCode, int resultCode, Intent data) {
 
     // Only request code 5 with RESULT_OK is handled. Cancelled or other results are ignored, and
-    // handler exists only once showDialog has run.
+    // picker exists only once showDialog has run.
     if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
       Uri uri = data.getData();
 
       try {
-        handler.setImage(uri);
+        picker.setImage(uri);
       } catch (Exception e) {
         ErrorLogger.log(e);
       }
@@ -41,10 +41,10 @@ public class PickerDialog {
 
   private static android.support.v7.app.AlertDialog buildDialog(Context context) {
 
-    handler = (new BackgroundPicker(context));
+    picker = (new BackgroundPicker(context));
 
     return new android.support.v7.app.AlertDialog.Builder(context)
-        .setView(handler)
+        .setView(picker)
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
@@ -54,7 +54,7 @@ public class PickerDialog {
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 // The background is saved before the dialog closes.
-                handler.saveBackground();
+                picker.saveBackground();
                 dialog.dismiss();
               }
             }

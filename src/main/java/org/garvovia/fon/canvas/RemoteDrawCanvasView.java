@@ -22,11 +22,11 @@ public class RemoteDrawCanvasView  extends DrawingView
         super(context);
     }
 
-    public synchronized void drawEvent(final Vector<TouchRecord> aList)
+    public synchronized void drawEvent(final Vector<TouchRecord> touches)
     {
-        for (final TouchRecord curEvent : aList)
+        for (final TouchRecord touch : touches)
         {
-            processEvent(curEvent);
+            processEvent(touch);
             // redraw the area changed by the event
             postDirtyRectangle();
         }
