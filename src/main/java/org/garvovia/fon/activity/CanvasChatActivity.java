@@ -65,13 +65,13 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 */
 	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
-	protected RemoteDrawCanvasView rView;
+	protected RemoteDrawCanvasView remoteView;
 
 	/**
-	 * True while rView is the small corner view. showCanvasView and showRemoteView act only when
-	 * this flag lets them swap.
+	 * True while remoteView is the small corner view. showCanvasView and showRemoteView act only
+	 * when this flag lets them swap.
 	 */
-	private boolean rSmall = true;
+	private boolean remoteSmall = true;
 
 	// holds the local canvas, the remote view and the buttons
 	private RelativeLayout mainLayout;
@@ -108,16 +108,16 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	}
 
 	/**
-	 * Unlike setCanvasButtonRowVisibility, this also covers rView.
+	 * Unlike setCanvasButtonRowVisibility, this also covers remoteView.
 	 */
 	private void setCanvasButtonsVisibility(final int visibility) {
 		setCanvasButtonRowVisibility(visibility);
-		rView.setVisibility(visibility);
+		remoteView.setVisibility(visibility);
 	}
 
 	private void setupRemoteView() {
 		// Sized to the contact's reported screen, ignoring the parent's measure specs.
-		rView = new RemoteDrawCanvasView(this) {
+		remoteView = new RemoteDrawCanvasView(this) {
 			@Override
 			protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 				final Contact contact = CanvasChatActivity.this.getContact();
@@ -127,38 +127,38 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		};
 		// Consumes the touch only when it actually swaps, so touches on the already large view
 		// pass through.
-		rView.setOnTouchListener(new View.OnTouchListener() {
+		remoteView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(final View view, final MotionEvent event) {
 				return showRemoteView();
 			}
 
 		});
-		rView.setScaleX(SCALE);
-		rView.setScaleY(SCALE);
-		rView.setTranslationX(280.0F);
-		rView.setTranslationY(420.0F);
-		mainLayout.addView(rView, LayoutUtils.fillParentRelativeParams);
+		remoteView.setScaleX(SCALE);
+		remoteView.setScaleY(SCALE);
+		remoteView.setTranslationX(280.0F);
+		remoteView.setTranslationY(420.0F);
+		mainLayout.addView(remoteView, LayoutUtils.fillParentRelativeParams);
 
 		try {
-			rView.setContactBrush(contact.getNormalized());
+			remoteView.setContactBrush(contact.getNormalized());
 		} catch (final Exception ex) {
 			ErrorLogger.log(ex);
 		}
 	}
 
 	/**
-	 * Swaps back only when rView is currently large. Returns whether a swap happened, which is
+	 * Swaps back only when remoteView is currently large. Returns whether a swap happened, which is
 	 * also the touch result.
 	 */
 	private boolean showCanvasView() {
 		boolean changed = false;
-		if (!rSmall) {
-			switchViews(canvasView, rView);
+		if (!remoteSmall) {
+			switchViews(canvasView, remoteView);
 			setCanvasButtonRowVisibility(View.VISIBLE);
-			// switchViews brought rView to the front, so the buttons must be raised again to stay
-			// on top.
+			// switchViews brought remoteView to the front, so the buttons must be raised again to
+			// stay on top.
 			setCanvasButtonsFront();
-			rSmall = true;
+			remoteSmall = true;
 			changed = true;
 		}
 		return changed;
@@ -166,12 +166,12 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 
 	private boolean showRemoteView() {
 		boolean changed = false;
-		if (rSmall) {
-			switchViews(rView, canvasView);
+		if (remoteSmall) {
+			switchViews(remoteView, canvasView);
 			// The buttons act on the local canvas, so they are hidden while the remote drawing is
 			// full size.
 			setCanvasButtonRowVisibility(View.INVISIBLE);
-			rSmall = false;
+			remoteSmall = false;
 			changed = true;
 		}
 		return changed;
@@ -182,7 +182,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 * CanvasChatTimer.
 	 */
 	private void switchRemoteView() {
-		if (rSmall) {
+		if (remoteSmall) {
 			stopDisplayTask();
 			displayTaskManager = new CanvasChatTimer(this);
 			handleDisplayTask();
@@ -190,22 +190,22 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	}
 
 	/**
-	 * Shows view1 full size and shrinks view2 into the corner in front of it.
+	 * Shows fullView full size and shrinks cornerView into the corner in front of it.
 	 */
-	private void switchViews(final DrawingView view1, final DrawingView view2) {
-		view1.setTranslationX(0.0F);
-		view1.setTranslationY(0.0F);
-		view1.setLayoutParams(LayoutUtils.fillParentRelativeParams);
-		view1.setScaleX(1.0F);
-		view1.setScaleY(1.0F);
+	private void switchViews(final DrawingView fullView, final DrawingView cornerView) {
+		fullView.setTranslationX(0.0F);
+		fullView.setTranslationY(0.0F);
+		fullView.setLayoutParams(LayoutUtils.fillParentRelativeParams);
+		fullView.setScaleX(1.0F);
+		fullView.setScaleY(1.0F);
 
-		view2.setScaleX(SCALE);
-		view2.setScaleY(SCALE);
-		view2.setTranslationX(280.0F);
-		view2.setTranslationY(420.0F);
-		view2.setLayoutParams(LayoutUtils.fillParentRelativeParams);
+		cornerView.setScaleX(SCALE);
+		cornerView.setScaleY(SCALE);
+		cornerView.setTranslationX(280.0F);
+		cornerView.setTranslationY(420.0F);
+		cornerView.setLayoutParams(LayoutUtils.fillParentRelativeParams);
 		// Keeps the small view drawn above the full one so it receives touches first.
-		mainLayout.bringChildToFront(view2);
+		mainLayout.bringChildToFront(cornerView);
 		mainLayout.requestLayout();
 		mainLayout.postInvalidate();
 
@@ -372,7 +372,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	protected void onDestroy() {
 		unregisterListener();
 		ActivityTimer.cancelTask(activeDrawTimerTask);
-		rView = null;
+		remoteView = null;
 		super.onDestroy();
 	}
 
@@ -426,10 +426,10 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		sender.execute(new Runnable() {
 			public void run() {
 				try {
-					final String id = contact.getIpAddress();
+					final String address = contact.getIpAddress();
 					// Connections are keyed by the contact's address. A failure is logged and the
 					// screen stays usable.
-					ConnectionPool.getConnection(id).sendProfile();
+					ConnectionPool.getConnection(address).sendProfile();
 				} catch (final Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -465,7 +465,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 
 				switchRemoteView();
 				try {
-					rView.drawEvent(events);
+					remoteView.drawEvent(events);
 				} catch (final Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -513,7 +513,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 			@Override
 			public void run() {
 				try {
-					rView.clearAndRedraw();
+					remoteView.clearAndRedraw();
 				} catch (final Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -527,7 +527,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 			@Override
 			public void run() {
 				try {
-					rView.redoAndRedraw();
+					remoteView.redoAndRedraw();
 				} catch (final Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -542,7 +542,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 			@Override
 			public void run() {
 				try {
-					rView.undoAndRedraw();
+					remoteView.undoAndRedraw();
 				} catch (final Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -558,7 +558,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	protected void setOnlineContact() {}
 
 	public final void setRemoteScreen(final int width, final int height) {
-		rView.setRemoteScreen(width, height);
+		remoteView.setRemoteScreen(width, height);
 	}
 
 	public void showTextActivity() {
