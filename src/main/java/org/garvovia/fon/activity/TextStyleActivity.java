@@ -39,9 +39,9 @@ import org.garvovia.fon.util.Preferences.PrefKey;
 import org.garvovia.fon.util.StringUtils;
 
 public class TextStyleActivity extends BackFinishActivity {
-	private static final String FONZ = "ABC xyz";
-	private static final String FONZ2 = "abc xyz";
-	private static final String FONZ3 = "ABC XYZ";
+	private static final String FONT_SAMPLE = "ABC xyz";
+	private static final String FONT_SAMPLE_LOWER = "abc xyz";
+	private static final String FONT_SAMPLE_UPPER = "ABC XYZ";
 	/**
 	 * Static, so check states persist across instances. Entries are keyed by preference name,
 	 * seeded from the stored boolean (default false) and updated on every toggle.
@@ -57,11 +57,11 @@ public class TextStyleActivity extends BackFinishActivity {
 	private LinearLayout mainLayout;
 	private LinearLayout textLayout;
 	private RelativeLayout colorButtonLayout;
-	private ColorSwatchButton color2Button;
-	private Integer selectColor;
-	private Integer selectColor2;
-	private ScrollView sv1;
-	private ScrollView sv;
+	private ColorSwatchButton secondaryColorButton;
+	private Integer primaryColor;
+	private Integer secondaryColor;
+	private ScrollView linkedScrollView;
+	private ScrollView scrollView;
 	private boolean viewBuild;
 	private TextView colorText;
 
@@ -79,8 +79,8 @@ public class TextStyleActivity extends BackFinishActivity {
 			return;
 		}
 		viewBuild = false;
-		final Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(tb);
+		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -90,62 +90,62 @@ public class TextStyleActivity extends BackFinishActivity {
 		mainLayout = (LinearLayout) findViewById(getID());
 		
 
-		Preferences.getString(PrefKey.TEXTFONZTYLE_KEY, (String) null);
+		Preferences.getString(PrefKey.TEXTFONZTYLE_KEY, null);
 		int fxs = Preferences.getInt(PrefKey.TEXTSTYLEFX_KEY, Integer.valueOf(4));
 		
 		// When a glitter is chosen, updateSettings stores its code string under TEXTCOLOR_KEY
 		// instead of a color int. Any non-Integer value therefore starts the picker at 0, meaning
 		// no color.
-		Object c = Preferences.getValue(PrefKey.TEXTCOLOR_KEY);
-		if (c instanceof Integer) {
-			selectColor = (Integer) c;
+		Object storedColor = Preferences.getValue(PrefKey.TEXTCOLOR_KEY);
+		if (storedColor instanceof Integer) {
+			primaryColor = (Integer) storedColor;
 		} else {
-			selectColor = 0;
+			primaryColor = 0;
 		}
-		selectColor2 = (Integer) Preferences.getValue(PrefKey.TEXTCOLOR2_KEY);
+		secondaryColor = (Integer) Preferences.getValue(PrefKey.TEXTCOLOR2_KEY);
 		colorText = new TextView(this);
 		colorText.setText(R.string.text_color);
 		colorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 		colorText.setTypeface(Typeface.DEFAULT_BOLD);
-		// colorText and color2Enabled get explicit ids before any rule reads getId().
+		// colorText and secondaryColorToggle get explicit ids before any rule reads getId().
 		// RelativeLayout's LEFT_OF and RIGHT_OF rules refer to siblings by id.
 		colorText.setId(0x5340);
 		setTextColor();
-		final ColorSwatchButton colorButton1 = new ColorSwatchButton(this, selectColor, new Color1Updator());
-		color2Button = new ColorSwatchButton(this, selectColor2, new Color2Updator());
-		final CheckBox color2Enabled = new CheckBox(this);
+		final ColorSwatchButton primaryColorButton = new ColorSwatchButton(this, primaryColor, new PrimaryColorListener());
+		secondaryColorButton = new ColorSwatchButton(this, secondaryColor, new SecondaryColorListener());
+		final CheckBox secondaryColorToggle = new CheckBox(this);
 		// A second color of 0 means "no gradient": its swatch is hidden and the checkbox stays
 		// unchecked.
-		if (selectColor2 == 0) {
-			color2Button.setVisibility(View.INVISIBLE);
+		if (secondaryColor == 0) {
+			secondaryColorButton.setVisibility(View.INVISIBLE);
 		} else {
-			color2Enabled.setChecked(true);
+			secondaryColorToggle.setChecked(true);
 		}
-		color2Enabled.setOnCheckedChangeListener(new Color2EnabledListener());
-		color2Enabled.setId(0x0908);
+		secondaryColorToggle.setOnCheckedChangeListener(new SecondaryToggleListener());
+		secondaryColorToggle.setId(0x0908);
 		colorButtonLayout = new RelativeLayout(this);
 		int cmargin = 30;
-		final LayoutParams lp0 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp0.rightMargin = cmargin;
+		final LayoutParams primaryParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		primaryParams.rightMargin = cmargin;
 		// Row layout: the primary swatch sits left of the centred label, and the checkbox sits
 		// right of it. The secondary swatch sits right of the checkbox.
-		lp0.addRule(RelativeLayout.LEFT_OF, colorText.getId());
-		final LayoutParams lp1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp1.leftMargin = 20;
+		primaryParams.addRule(RelativeLayout.LEFT_OF, colorText.getId());
+		final LayoutParams toggleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		toggleParams.leftMargin = 20;
 
-		lp1.addRule(RelativeLayout.RIGHT_OF, colorText.getId());
-		final LayoutParams lp2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = 5;
-		lp2.addRule(RelativeLayout.RIGHT_OF, color2Enabled.getId());
+		toggleParams.addRule(RelativeLayout.RIGHT_OF, colorText.getId());
+		final LayoutParams secondaryParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		secondaryParams.leftMargin = 5;
+		secondaryParams.addRule(RelativeLayout.RIGHT_OF, secondaryColorToggle.getId());
 
 		colorButtonLayout.addView(colorText, LayoutUtils.centeredRelativeWrapParams());
-		colorButtonLayout.addView(colorButton1, lp0);
-		colorButtonLayout.addView(color2Enabled, lp1);
-		colorButtonLayout.addView(color2Button, lp2);
+		colorButtonLayout.addView(primaryColorButton, primaryParams);
+		colorButtonLayout.addView(secondaryColorToggle, toggleParams);
+		colorButtonLayout.addView(secondaryColorButton, secondaryParams);
 		settingLayout = LayoutUtils.createVerticalLinearLayout(this);
 		settingLayout.addView(colorButtonLayout, LayoutUtils.marginParams(0, 20, 0, 20));
 		// Groups appear in call order: color row, fonts, effects, glitter, flip.
-		createFonzGroup();
+		createFontGroup();
 
 		createFXGroup();
 		createGlitGroup();
@@ -160,27 +160,27 @@ public class TextStyleActivity extends BackFinishActivity {
 				finish();
 			}
 		});
-		sv = new ScrollView(this);
-		sv.setFillViewport(true);
-		sv.setSmoothScrollingEnabled(true);
-		sv.setScrollbarFadingEnabled(false);
-		sv.addView(settingLayout, LayoutUtils.fillWidthWrapHeightParams);
-		LinearLayout l = LayoutUtils.createLinearLayout(this);
-		l.addView(okRowImageView, LayoutUtils.weightedCenteredParams(0.5f));
-		sv.setBackgroundColor(0);
-		mainLayout.addView(sv, LayoutUtils.weightedFillParams90);
-		mainLayout.addView(l, LayoutUtils.weightedCenteredParams(0.50f));
+		scrollView = new ScrollView(this);
+		scrollView.setFillViewport(true);
+		scrollView.setSmoothScrollingEnabled(true);
+		scrollView.setScrollbarFadingEnabled(false);
+		scrollView.addView(settingLayout, LayoutUtils.fillWidthWrapHeightParams);
+		LinearLayout okRow = LayoutUtils.createLinearLayout(this);
+		okRow.addView(okRowImageView, LayoutUtils.weightedCenteredParams(0.5f));
+		scrollView.setBackgroundColor(0);
+		mainLayout.addView(scrollView, LayoutUtils.weightedFillParams90);
+		mainLayout.addView(okRow, LayoutUtils.weightedCenteredParams(0.50f));
 	}
 
 	private void setTextColor() {
 		// With a primary of 0 the label keeps its default color. With both colors non-zero the
 		// label shows a gradient instead of a flat color.
-		if (selectColor != 0) {
-			if (selectColor2 != 0) {
+		if (primaryColor != 0) {
+			if (secondaryColor != 0) {
 				setTextGrad();
 
 			} else {
-				colorText.setTextColor(selectColor);
+				colorText.setTextColor(primaryColor);
 			}
 		}
 	}
@@ -189,14 +189,14 @@ public class TextStyleActivity extends BackFinishActivity {
 		// The gradient runs horizontally from x=0 (primary) to x=279 (secondary). CLAMP keeps
 		// pixels past 279 in the secondary color, so a label 400 px wide is solid secondary from
 		// 279 to 400.
-		Shader textShader = new LinearGradient(0, 0, COLOR_TEXT_WIDTH, 0, selectColor, selectColor2, Shader.TileMode.CLAMP);
+		Shader textShader = new LinearGradient(0, 0, COLOR_TEXT_WIDTH, 0, primaryColor, secondaryColor, Shader.TileMode.CLAMP);
 		colorText.getPaint().setShader(textShader);
 	}
 
 	@Override
 	protected void onDestroy() {
-		selectColor = null;
-		selectColor2 = null;
+		primaryColor = null;
+		secondaryColor = null;
 		colorText = null;
 		viewBuild = true;
 		super.onDestroy();
@@ -215,61 +215,61 @@ public class TextStyleActivity extends BackFinishActivity {
 	}
 
 	/**
-	 * Keeps sv1 scrolled to the same vertical offset as sv.
+	 * Keeps linkedScrollView scrolled to the same vertical offset as scrollView.
 	 */
 	class OnScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 		@Override
 		public void onScrollChanged() {
-			sv1.scrollTo(0, sv.getScrollY());
+			linkedScrollView.scrollTo(0, scrollView.getScrollY());
 		}
 	}
 
-	private class Color1Updator extends ColorPickerBase {
+	private class PrimaryColorListener extends ColorPickerBase {
 
 		@Override
 		public void update(int color) {
-			selectColor = color;
+			primaryColor = color;
 			setTextColor();
 			colorText.postInvalidate();
 			// Id 0 in glitGroup is its None button, so picking a plain color selects None. Its
-			// listener blanks GLIT_KEY, and updateSettings then saves selectColor rather than a
+			// listener blanks GLIT_KEY, and updateSettings then saves primaryColor rather than a
 			// glitter code.
 			glitGroup.check(0);
 
 		}
 	}
 
-	private class Color2Updator extends ColorPickerBase {
+	private class SecondaryColorListener extends ColorPickerBase {
 		@Override
 		public void update(int color) {
-			selectColor2 = color;
+			secondaryColor = color;
 			setTextGrad();
 			colorText.postInvalidate();
 		}
 	}
 
 	/** Enable or disable secondary color */
-	private class Color2EnabledListener implements CompoundButton.OnCheckedChangeListener {
+	private class SecondaryToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			if (isChecked == true) {
-				color2Button.setVisibility(View.VISIBLE);
-				if (selectColor2 == null || selectColor2 == 0) {
+				secondaryColorButton.setVisibility(View.VISIBLE);
+				if (secondaryColor == null || secondaryColor == 0) {
 
 					// Turning the second color on with none set starts the gradient at white.
-					selectColor2 = Color.WHITE;
+					secondaryColor = Color.WHITE;
 					setTextGrad();
-					colorText.setTextColor(selectColor2);
+					colorText.setTextColor(secondaryColor);
 					colorText.postInvalidate();
 				}
 			} else {
-				color2Button.setVisibility(View.INVISIBLE);
-				selectColor2 = 0;
-				color2Button.setColor(selectColor2);
+				secondaryColorButton.setVisibility(View.INVISIBLE);
+				secondaryColor = 0;
+				secondaryColorButton.setColor(secondaryColor);
 				// The paint's shader takes precedence over the text color, so the shader must be
 				// cleared as well for the flat primary color to show.
-				colorText.setTextColor(selectColor);
+				colorText.setTextColor(primaryColor);
 				colorText.getPaint().setShader(null);
 				colorText.postInvalidate();
 			}
@@ -397,19 +397,19 @@ public class TextStyleActivity extends BackFinishActivity {
 	}
 
 	private TextView createRadioButton(final FontStyle fontStyle, final RadioGroup parent, final int id) {
-		return createRadioButton(fontStyle, parent, id, FONZ);
+		return createRadioButton(fontStyle, parent, id, FONT_SAMPLE);
 	}
 
 	private TextView createRadioButton(final FontStyle fontStyle, final RadioGroup parent, final int id, final String text) {
 
 		String fontPath = fontStyle.getFontPath();
 
-		TextView rb = createRadioButton(text, PrefKey.TEXTFONZTYLE_KEY, fontStyle.toString(), parent, id);
+		TextView button = createRadioButton(text, PrefKey.TEXTFONZTYLE_KEY, fontStyle.toString(), parent, id);
 		// Entries without a font path keep the default typeface.
 		if (fontPath != null) {
-			rb.setTypeface(Typeface.createFromAsset(TextStyleActivity.this.getAssets(), fontPath));
+			button.setTypeface(Typeface.createFromAsset(TextStyleActivity.this.getAssets(), fontPath));
 		}
-		return rb;
+		return button;
 	}
 
 	private void createFXGroup() {
@@ -442,19 +442,19 @@ public class TextStyleActivity extends BackFinishActivity {
 
 		RadioGroup shadeGroup = LayoutUtils.createVerticalRadioGroup(this);
 		createNoneRadioButton(PrefKey.TEXTSHADOW_KEY, shadeGroup);
-		TextView cm = createRadioButton("Shadow", PrefKey.TEXTSHADOW_KEY, FontStyle.tshadow.toString(), shadeGroup, 1);
-		cm.setShadowLayer(2, 5, 5, Color.BLUE);
-		cm = createRadioButton("Halo", PrefKey.TEXTSHADOW_KEY, FontStyle.halo.toString(), shadeGroup, 2);
-		cm.setShadowLayer(5, 0, 0, Color.RED);
+		TextView button = createRadioButton("Shadow", PrefKey.TEXTSHADOW_KEY, FontStyle.tshadow.toString(), shadeGroup, 1);
+		button.setShadowLayer(2, 5, 5, Color.BLUE);
+		button = createRadioButton("Halo", PrefKey.TEXTSHADOW_KEY, FontStyle.halo.toString(), shadeGroup, 2);
+		button.setShadowLayer(5, 0, 0, Color.RED);
 
-		cm = createRadioButton("HaloLoud", PrefKey.TEXTSHADOW_KEY, FontStyle.haloloud.toString(), shadeGroup, 3);
-		cm.setShadowLayer(5, 0, 0, Color.RED);
+		button = createRadioButton("HaloLoud", PrefKey.TEXTSHADOW_KEY, FontStyle.haloloud.toString(), shadeGroup, 3);
+		button.setShadowLayer(5, 0, 0, Color.RED);
 
-		cm = createRadioButton("4G", PrefKey.TEXTSHADOW_KEY, FontStyle.gf.toString(), shadeGroup, 4);
-		cm.setShadowLayer(0, 1, 0, Color.GRAY);
-		cm.setShadowLayer(0, 2, 0, Color.GRAY);
-		cm.setShadowLayer(0, 3, 0, Color.GRAY);
-		cm.setShadowLayer(0, 4, 0, Color.GRAY);
+		button = createRadioButton("4G", PrefKey.TEXTSHADOW_KEY, FontStyle.gf.toString(), shadeGroup, 4);
+		button.setShadowLayer(0, 1, 0, Color.GRAY);
+		button.setShadowLayer(0, 2, 0, Color.GRAY);
+		button.setShadowLayer(0, 3, 0, Color.GRAY);
+		button.setShadowLayer(0, 4, 0, Color.GRAY);
 		addRadioGroup(shadeGroup);
 
 	}
@@ -463,58 +463,58 @@ public class TextStyleActivity extends BackFinishActivity {
 
 		RadioGroup flipGroup = LayoutUtils.createVerticalRadioGroup(this);
 		createNoneRadioButton(PrefKey.TEXTFLIP_KEY, flipGroup);
-		TextView cm = createRadioButton("Reverse", PrefKey.TEXTFLIP_KEY, FontStyle.reverse.toString(), flipGroup, 1);
+		TextView button = createRadioButton("Reverse", PrefKey.TEXTFLIP_KEY, FontStyle.reverse.toString(), flipGroup, 1);
 		// Rotations of 180° with a 10 ms duration make each preview label appear mirrored, flipped
 		// or turned almost at once.
-		cm.animate().rotationY(180).setDuration(10).start();
-		cm = createRadioButton("Flip", PrefKey.TEXTFLIP_KEY, FontStyle.flip.toString(), flipGroup, 2);
-		cm.animate().rotationX(180).setDuration(10).start();
-		cm = createRadioButton("RevFlip", PrefKey.TEXTFLIP_KEY, FontStyle.reverseflip.toString(), flipGroup, 3);
-		cm.animate().rotation(180).setDuration(10).start();
+		button.animate().rotationY(180).setDuration(10).start();
+		button = createRadioButton("Flip", PrefKey.TEXTFLIP_KEY, FontStyle.flip.toString(), flipGroup, 2);
+		button.animate().rotationX(180).setDuration(10).start();
+		button = createRadioButton("RevFlip", PrefKey.TEXTFLIP_KEY, FontStyle.reverseflip.toString(), flipGroup, 3);
+		button.animate().rotation(180).setDuration(10).start();
 		
 
 		addRadioGroup(flipGroup);
 	}
 
-	private TextView createFXRadioButton(final TextEffect tfx, final RadioGroup parent, final int id) {
-		return createRadioButton(tfx.getLabel(), PrefKey.TEXTSTYLEFX_KEY, tfx.getEntryType(), parent, id);
+	private TextView createFXRadioButton(final TextEffect effect, final RadioGroup parent, final int id) {
+		return createRadioButton(effect.getLabel(), PrefKey.TEXTSTYLEFX_KEY, effect.getEntryType(), parent, id);
 	}
 
-	private TextView createFXRadioButton(final TextEffect tfx, final RadioGroup parent, final int id, final FontStyle action) {
-		return createRadioButton(tfx.getLabel(), PrefKey.TEXTSTYLEFX_KEY, tfx.getEntryType(), parent, id, PrefKey.TEXTACTION_KEY, action);
+	private TextView createFXRadioButton(final TextEffect effect, final RadioGroup parent, final int id, final FontStyle action) {
+		return createRadioButton(effect.getLabel(), PrefKey.TEXTSTYLEFX_KEY, effect.getEntryType(), parent, id, PrefKey.TEXTACTION_KEY, action);
 	}
 
-	private void createFonzGroup() {
+	private void createFontGroup() {
 		addDivider();
-		RadioGroup fonzGroup = LayoutUtils.createVerticalRadioGroup(this);
-		createRadioButton(FontStyle.w, fonzGroup, 0, FONZ2);
-		createRadioButton(FontStyle.f, fonzGroup, 1, FONZ2);
-		createRadioButton(FontStyle.pa, fonzGroup, 2);
-		createRadioButton(FontStyle.x, fonzGroup, 3);
-		createRadioButton(FontStyle.a, fonzGroup, 4);
-		createRadioButton(FontStyle.z, fonzGroup, 5);
-		createRadioButton(FontStyle.p, fonzGroup, 6);
-		createRadioButton(FontStyle.t, fonzGroup, 7);
-		createRadioButton(FontStyle.B, fonzGroup, 8);
-		createRadioButton(FontStyle.s, fonzGroup, 9);
+		RadioGroup fontGroup = LayoutUtils.createVerticalRadioGroup(this);
+		createRadioButton(FontStyle.w, fontGroup, 0, FONT_SAMPLE_LOWER);
+		createRadioButton(FontStyle.f, fontGroup, 1, FONT_SAMPLE_LOWER);
+		createRadioButton(FontStyle.pa, fontGroup, 2);
+		createRadioButton(FontStyle.x, fontGroup, 3);
+		createRadioButton(FontStyle.a, fontGroup, 4);
+		createRadioButton(FontStyle.z, fontGroup, 5);
+		createRadioButton(FontStyle.p, fontGroup, 6);
+		createRadioButton(FontStyle.t, fontGroup, 7);
+		createRadioButton(FontStyle.B, fontGroup, 8);
+		createRadioButton(FontStyle.s, fontGroup, 9);
 
-		createRadioButton(FontStyle.fr, fonzGroup, 10);
-		createRadioButton(FontStyle.q, fonzGroup, 11);
-		createRadioButton(FontStyle.tr, fonzGroup, 12);
-		createRadioButton(FontStyle.zr, fonzGroup, 13);
-		createRadioButton(FontStyle.my, fonzGroup, 14);
-		createRadioButton(FontStyle.je, fonzGroup, 15);
-		createRadioButton(FontStyle.pd, fonzGroup, 16);
-		createRadioButton(FontStyle.qu, fonzGroup, 17);
-		createRadioButton(FontStyle.ja, fonzGroup, 18);
-		createRadioButton(FontStyle.mr, fonzGroup, 19);
-		createRadioButton(FontStyle.gr, fonzGroup, 20);
-		createRadioButton(FontStyle.br, fonzGroup, 21);
-		createRadioButton(FontStyle.hb, fonzGroup, 22);
-		createRadioButton(FontStyle.la, fonzGroup, 23);
-		createRadioButton(FontStyle.nf, fonzGroup, 24);
-		createRadioButton(FontStyle.h, fonzGroup, 25);
-		addRadioGroup(fonzGroup);
+		createRadioButton(FontStyle.fr, fontGroup, 10);
+		createRadioButton(FontStyle.q, fontGroup, 11);
+		createRadioButton(FontStyle.tr, fontGroup, 12);
+		createRadioButton(FontStyle.zr, fontGroup, 13);
+		createRadioButton(FontStyle.my, fontGroup, 14);
+		createRadioButton(FontStyle.je, fontGroup, 15);
+		createRadioButton(FontStyle.pd, fontGroup, 16);
+		createRadioButton(FontStyle.qu, fontGroup, 17);
+		createRadioButton(FontStyle.ja, fontGroup, 18);
+		createRadioButton(FontStyle.mr, fontGroup, 19);
+		createRadioButton(FontStyle.gr, fontGroup, 20);
+		createRadioButton(FontStyle.br, fontGroup, 21);
+		createRadioButton(FontStyle.hb, fontGroup, 22);
+		createRadioButton(FontStyle.la, fontGroup, 23);
+		createRadioButton(FontStyle.nf, fontGroup, 24);
+		createRadioButton(FontStyle.h, fontGroup, 25);
+		addRadioGroup(fontGroup);
 	}
 
 	private void createGlitGroup() {
@@ -531,14 +531,14 @@ public class TextStyleActivity extends BackFinishActivity {
 		createRadioButton("Trips", PrefKey.GLIT_KEY, "k", glitGroup, 8);
 		// These entries write TEXTSHADOW_KEY but share glitGroup, so selecting one unchecks any
 		// glitter. Their listener also blanks GLIT_KEY.
-		TextView cm = createRadioButton("HaloLoud", PrefKey.TEXTSHADOW_KEY, FontStyle.haloloud.toString(), glitGroup, 9);
-		cm.setShadowLayer(5, 0, 0, Color.RED);
-		cm = createRadioButton("4G", PrefKey.TEXTSHADOW_KEY, FontStyle.gf.toString(), glitGroup, 10);
-		cm.setShadowLayer(0, 1, 0, Color.GRAY);
-		cm.setShadowLayer(0, 2, 0, Color.GRAY);
-		cm.setShadowLayer(0, 3, 0, Color.GRAY);
-		cm.setShadowLayer(0, 4, 0, Color.GRAY);
-		cm = createRadioButton("Bored", PrefKey.TEXTSHADOW_KEY, FontStyle.tbo.toString(), glitGroup, 11);
+		TextView button = createRadioButton("HaloLoud", PrefKey.TEXTSHADOW_KEY, FontStyle.haloloud.toString(), glitGroup, 9);
+		button.setShadowLayer(5, 0, 0, Color.RED);
+		button = createRadioButton("4G", PrefKey.TEXTSHADOW_KEY, FontStyle.gf.toString(), glitGroup, 10);
+		button.setShadowLayer(0, 1, 0, Color.GRAY);
+		button.setShadowLayer(0, 2, 0, Color.GRAY);
+		button.setShadowLayer(0, 3, 0, Color.GRAY);
+		button.setShadowLayer(0, 4, 0, Color.GRAY);
+		button = createRadioButton("Bored", PrefKey.TEXTSHADOW_KEY, FontStyle.tbo.toString(), glitGroup, 11);
 
 		createRadioButton("Spa", PrefKey.GLIT_KEY, "a", glitGroup, 12);
 		createRadioButton("OG", PrefKey.GLIT_KEY, "i", glitGroup, 13);
@@ -564,11 +564,11 @@ public class TextStyleActivity extends BackFinishActivity {
 			Preferences.putValue(PrefKey.TEXTCOLOR_KEY, glit);
 			Preferences.putValue(PrefKey.TEXTSHADOW_KEY, "");
 			// saved below, in Preferences and SharedPreferences
-			selectColor2 = 0;
+			secondaryColor = 0;
 		} else {
-			Preferences.putValue(PrefKey.TEXTCOLOR_KEY, selectColor);
+			Preferences.putValue(PrefKey.TEXTCOLOR_KEY, primaryColor);
 		}
-		String entZtyle = (String) Preferences.getValue(PrefKey.TEXTFONZTYLE_KEY);
+		String fontStyle = (String) Preferences.getValue(PrefKey.TEXTFONZTYLE_KEY);
 
 		String shade = (String) Preferences.getValue(PrefKey.TEXTSHADOW_KEY);
 
@@ -576,13 +576,13 @@ public class TextStyleActivity extends BackFinishActivity {
 
 		// Style classes are appended in a fixed order: flip, font, shadow, then the action when
 		// the effect value is 1. Blank parts are skipped.
-		StringBuilder entStyleClassesSB = new StringBuilder();
-		StringUtils.appendIfNotBlank(entStyleClassesSB, flip);
-		StringUtils.appendIfNotBlank(entStyleClassesSB, entZtyle);
-		StringUtils.appendIfNotBlank(entStyleClassesSB, shade);
+		StringBuilder styleClassesBuilder = new StringBuilder();
+		StringUtils.appendIfNotBlank(styleClassesBuilder, flip);
+		StringUtils.appendIfNotBlank(styleClassesBuilder, fontStyle);
+		StringUtils.appendIfNotBlank(styleClassesBuilder, shade);
 		// A second color is saved only when it is non-zero, otherwise 0.
-		if (selectColor2 != null && selectColor2 != 0) {
-			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, selectColor2);
+		if (secondaryColor != null && secondaryColor != 0) {
+			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, secondaryColor);
 		} else {
 			Preferences.putValue(PrefKey.TEXTCOLOR2_KEY, Integer.valueOf(0));
 		}
@@ -592,34 +592,34 @@ public class TextStyleActivity extends BackFinishActivity {
 		try {
 			// If the effect value is missing or not an Integer, the failure is logged. Saving
 			// continues without the effect and action entries.
-			int i = ((Integer) Preferences.getValue(PrefKey.TEXTSTYLEFX_KEY)).intValue();
-			prefsEdit.putInt(PrefKey.TEXTSTYLEFX_KEY.toString(), i);
-			String act = (String) Preferences.getValue(PrefKey.TEXTACTION_KEY);
+			int styleFx = ((Integer) Preferences.getValue(PrefKey.TEXTSTYLEFX_KEY)).intValue();
+			prefsEdit.putInt(PrefKey.TEXTSTYLEFX_KEY.toString(), styleFx);
+			String action = (String) Preferences.getValue(PrefKey.TEXTACTION_KEY);
 			// With effect value 1 the action becomes part of the style classes and is not written
 			// to TEXTACTION_KEY. Any other value stores the action by itself.
-			if (1 == i && StringUtils.isNotBlank(act)) {
-				StringUtils.appendIfNotBlank(entStyleClassesSB, act);
+			if (1 == styleFx && StringUtils.isNotBlank(action)) {
+				StringUtils.appendIfNotBlank(styleClassesBuilder, action);
 			} else {
-				prefsEdit.putString(PrefKey.TEXTACTION_KEY.toString(), act);
+				prefsEdit.putString(PrefKey.TEXTACTION_KEY.toString(), action);
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
 
-		String entStyleClasses = entStyleClassesSB.toString();
-		Preferences.putValue(PrefKey.TEXTSTYLECLASSES_KEY, entStyleClasses);
-		prefsEdit.putString(PrefKey.TEXTSTYLECLASSES_KEY.toString(), entStyleClasses);
-		prefsEdit.putString(PrefKey.TEXTFONZTYLE_KEY.toString(), entZtyle);
+		String styleClasses = styleClassesBuilder.toString();
+		Preferences.putValue(PrefKey.TEXTSTYLECLASSES_KEY, styleClasses);
+		prefsEdit.putString(PrefKey.TEXTSTYLECLASSES_KEY.toString(), styleClasses);
+		prefsEdit.putString(PrefKey.TEXTFONZTYLE_KEY.toString(), fontStyle);
 
 		prefsEdit.putString(PrefKey.TEXTSHADOW_KEY.toString(), shade);
 
 		prefsEdit.putString(PrefKey.TEXTFLIP_KEY.toString(), flip);
-		// Unboxes selectColor, so it must be non-null at this point.
-		prefsEdit.putInt(PrefKey.TEXTCOLOR_KEY.toString(), selectColor);
+		// Unboxes primaryColor, so it must be non-null at this point.
+		prefsEdit.putInt(PrefKey.TEXTCOLOR_KEY.toString(), primaryColor);
 
 		prefsEdit.putString(PrefKey.GLIT_KEY.toString(), glit);
 
-		prefsEdit.putInt(PrefKey.TEXTCOLOR2_KEY.toString(), selectColor2);
+		prefsEdit.putInt(PrefKey.TEXTCOLOR2_KEY.toString(), secondaryColor);
 
 		// All keys go out in one batch. apply() writes asynchronously and reports no failure.
 		prefsEdit.apply();
