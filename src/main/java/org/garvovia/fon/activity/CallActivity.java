@@ -46,13 +46,13 @@ public class CallActivity extends SleekActivity {
 		open = this;
 		ipAddr = getIntent().getStringExtra(AppLinks.IntentKey.IP_KEY.toString());
 		// A missing "inc" extra counts as an incoming call.
-		final boolean inc = getIntent().getBooleanExtra("inc", true);
+		final boolean incoming = getIntent().getBooleanExtra("inc", true);
 		layout = (LinearLayout) findViewById(getID());
 
 		try {
 			// Incoming calls play the sound file and wait for Answer. Outgoing calls ring the peer
 			// at once.
-			if (inc) {
+			if (incoming) {
 				try {
 					MusicPlayer.playPath(SdcardFiles.getThirdFile());
 				} catch (final Exception e) {

@@ -22,9 +22,9 @@ public abstract class SleekActivity extends AppCompatActivity
 {
 
 	protected   static  Context     context;
-	private     static  Activity    act;
+	private     static  Activity    lastActivity;
 	
-	protected   ErrorLogger         eh;
+	protected   ErrorLogger         errorLogger;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -36,9 +36,9 @@ public abstract class SleekActivity extends AppCompatActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         
         // Set up the ErrorLogger
-        eh = new ErrorLogger(this);
+        errorLogger = new ErrorLogger(this);
         context = this.getApplicationContext();
-        act = this;
+        lastActivity = this;
     }
 
     @Override
@@ -51,15 +51,16 @@ public abstract class SleekActivity extends AppCompatActivity
 	
 	public static void displayToast(final String s)
 	{
-	    // act is set only in onCreate, so toasts requested before any subclass instance is created
-	    // are silently skipped; afterwards act refers to the most recently created activity.
-	    if(act != null)
+	    // lastActivity is set only in onCreate, so toasts requested before any subclass instance is
+	    // created are silently skipped; afterwards lastActivity refers to the most recently created
+	    // activity.
+	    if(lastActivity != null)
 	    {
-    		act.runOnUiThread(new Runnable()
+    		lastActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    Toast.makeText(act, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lastActivity, s, Toast.LENGTH_SHORT).show();
                 }
             });
 	    }

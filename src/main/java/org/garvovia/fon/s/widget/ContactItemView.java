@@ -62,7 +62,6 @@ public class ContactItemView extends LinearLayout implements Comparable {
             setBackgroundColor(offlineColor);
         }
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        int p = (int) (LayoutUtils.getScreenWidth() * .02);
     }
 
     /**
@@ -127,15 +126,15 @@ public class ContactItemView extends LinearLayout implements Comparable {
             }
         });
 
-        LinearLayout vLayout = LayoutUtils.createVerticalLinearLayout(context);
-        vLayout.addView(nameView, LayoutUtils.wrapContentParams);
-        vLayout.addView(messageView, LayoutUtils.wrapContentParams);
+        LinearLayout textLayout = LayoutUtils.createVerticalLinearLayout(context);
+        textLayout.addView(nameView, LayoutUtils.wrapContentParams);
+        textLayout.addView(messageView, LayoutUtils.wrapContentParams);
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
         // Square image, 20% of screen width, e.g. 216 px on a 1080 px screen.
         int imageWidth = (int) (LayoutUtils.getScreenWidth() * .2);
         addView(profileImageView, LayoutUtils.sizedHorizontalMarginParams(imageWidth, imageWidth, 0, 0));
-        addView(vLayout);
+        addView(textLayout);
     }
 
     private void onItemTapped() {
@@ -153,9 +152,9 @@ public class ContactItemView extends LinearLayout implements Comparable {
      */
     public void resetStatus() {
         SmsContact contact = getContact();
-        String norm = contact.getUserId();
+        String userId = contact.getUserId();
         try {
-            NetworkUtils.clearUserData(norm);
+            NetworkUtils.clearUserData(userId);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

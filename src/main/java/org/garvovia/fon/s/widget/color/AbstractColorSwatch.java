@@ -42,8 +42,8 @@ public abstract class AbstractColorSwatch extends SizedView {
         // The radius comes from the width alone, which relies on the square size. With width 100:
         // centre 50, fill radius 47, and the 2 px stroke spans 47–49, covering the fill edge and
         // staying inside the bounds.
-        int h = width / 2;
-        canvas.drawCircle(h, h, h - 3, fillPaint);
-        canvas.drawCircle(h, h, h - 2, strokePaint);
+        int half = width / 2;
+        canvas.drawCircle(half, half, half - 3, fillPaint);
+        canvas.drawCircle(half, half, half - 2, strokePaint);
     }
 }
