@@ -220,10 +220,10 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 	 * colour, and the brush type.
 	 */
 	public void applyBrushSettings() {
-		if (StringUtils.isNotBlank(BrushSettings.getTag())) {
-			canvasView.setBackground(BitmapUtils.loadDrawableScaled(BrushSettings.getTag(), 1000, getResources()));
+		if (StringUtils.isNotBlank(BrushSettings.getBackgroundImage())) {
+			canvasView.setBackground(BitmapUtils.loadDrawableScaled(BrushSettings.getBackgroundImage(), 1000, getResources()));
 		} else {
-			canvasView.setBackgroundColor(BrushSettings.getMode());
+			canvasView.setBackgroundColor(BrushSettings.getBackgroundColor());
 		}
 		canvasView.setBrushType(BrushSettings.getType());
 	}
@@ -299,7 +299,7 @@ public class CanvasChatActivity extends AbstractVoiceActivity {
 		super.handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == 5 && resultCode == RESULT_OK) {
 			try {
-				BrushSettings.setTag(AppUtils.resolveRealPath(this, data.getData()));
+				BrushSettings.setBackgroundImage(AppUtils.resolveRealPath(this, data.getData()));
 				drawSettingsPanel.refresh();
 			} catch (final Exception e) {
 				ErrorLogger.log(e);

@@ -254,16 +254,16 @@ public class ChatDrawActivity extends BackFinishActivity {
 		super.onStart();
 		if (contact.isOnline()) {
 		}
-		if (StringUtils.isNotBlank(BrushSettings.getTag())) {
+		if (StringUtils.isNotBlank(BrushSettings.getBackgroundImage())) {
 			// reload the background only when the image changed
-			if (!BrushSettings.getTag().equals(backgroundImage)) {
-				backgroundImage = BrushSettings.getTag();
-				final Drawable image = BitmapUtils.loadDrawableScaled(BrushSettings.getTag(), 1000, getResources());
+			if (!BrushSettings.getBackgroundImage().equals(backgroundImage)) {
+				backgroundImage = BrushSettings.getBackgroundImage();
+				final Drawable image = BitmapUtils.loadDrawableScaled(BrushSettings.getBackgroundImage(), 1000, getResources());
 				chatDrawView.setBackground(image);
 			}
 		} else {
-			// With no tag set, a plain background color is used.
-			chatDrawView.setBackgroundColor(BrushSettings.getMode());
+			// With no background image set, a plain background color is used.
+			chatDrawView.setBackgroundColor(BrushSettings.getBackgroundColor());
 		}
 
 	}

@@ -36,7 +36,7 @@ public class DrawSettingsActivity extends BackFinishActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 5 && resultCode == RESULT_OK) {
 			try {
-				BrushSettings.setTag(AppUtils.resolveRealPath(this, data.getData()));
+				BrushSettings.setBackgroundImage(AppUtils.resolveRealPath(this, data.getData()));
 				panel.refresh();
 			} catch (Exception e) {
 				ErrorLogger.log(e);

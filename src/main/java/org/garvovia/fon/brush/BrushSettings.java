@@ -15,11 +15,11 @@ public class BrushSettings
     private static int color = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR_KEY );
     private static int secondaryColor = (int) Preferences.getValue( Preferences.PrefKey.DRAWCOLOR2_KEY );
     /**
-     * Mode is the background colour, loaded from preferences like the colors. Tag has no
-     * preference backing and starts as null.
+     * The background colour is loaded from preferences like the colors. The background image has
+     * no preference backing and starts as null.
      */
-    private static int mode = (int) Preferences.getValue( Preferences.PrefKey.DRAWBGCOLOR_KEY );
-    private static String tag = null;
+    private static int backgroundColor = (int) Preferences.getValue( Preferences.PrefKey.DRAWBGCOLOR_KEY );
+    private static String backgroundImage = null;
     private static BrushType type = Preferences.getBrushType();
 
     public static BrushType getType()
@@ -32,9 +32,9 @@ public class BrushSettings
         BrushSettings.size = size;
     }
 
-    public static void setTag( String tag )
+    public static void setBackgroundImage( String backgroundImage )
     {
-        BrushSettings.tag = tag;
+        BrushSettings.backgroundImage = backgroundImage;
     }
 
     public static void setType( BrushType type )
@@ -67,18 +67,18 @@ public class BrushSettings
         return secondaryColor;
     }
 
-    public static void setMode( int mode )
+    public static void setBackgroundColor( int backgroundColor )
     {
-        BrushSettings.mode = mode;
+        BrushSettings.backgroundColor = backgroundColor;
     }
 
-    public static int getMode()
+    public static int getBackgroundColor()
     {
-        return mode;
+        return backgroundColor;
     }
 
-    public static String getTag()
+    public static String getBackgroundImage()
     {
-        return tag;
+        return backgroundImage;
     }
 }

@@ -49,7 +49,7 @@ public class DrawCanvasView extends DrawingView
                                                   BrushSettings.getSize(),
                                                   BrushSettings.getColor(),
                                                   BrushSettings.getSecondaryColor(),
-                                                  BrushSettings.getMode(),
+                                                  BrushSettings.getBackgroundColor(),
                                                   BrushSettings.getType(),
                                                   eventCount++);
         undoStack.add(touchRecord);

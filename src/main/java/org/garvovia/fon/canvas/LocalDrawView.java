@@ -56,7 +56,7 @@ public class LocalDrawView extends DrawingView {
                 BrushSettings.getSize(),
                 BrushSettings.getColor(),
                 BrushSettings.getSecondaryColor(),
-                BrushSettings.getMode(),
+                BrushSettings.getBackgroundColor(),
                 BrushSettings.getType(),
                 eventCount++
         );

@@ -109,9 +109,9 @@ public class ColorSettingsPanel extends LinearLayout {
 		// fire. The picker stays on primary until the box is unchecked and checked again.
 		secondaryToggle.setChecked(true);
 		secondaryToggle.setOnCheckedChangeListener(new SecondaryToggleListener());
-		// The background swatch is seeded from getMode, and BgColorListener writes back through
-		// setMode.
-		backgroundColorView = new ColorSwatchButton(context, BrushSettings.getMode(), new BgColorListener());
+		// The background swatch is seeded from getBackgroundColor, and BgColorListener writes back
+		// through setBackgroundColor.
+		backgroundColorView = new ColorSwatchButton(context, BrushSettings.getBackgroundColor(), new BgColorListener());
 		Button selectBackgroundButton = new Button(context); 
 		selectBackgroundButton.setText(R.string.selectbgimage);
 		selectBackgroundButton.setOnClickListener(new OnClickListener() {
@@ -121,8 +121,8 @@ public class ColorSettingsPanel extends LinearLayout {
 		      }
 		});
 		previewImage = new LayerImageView(context);
-		// A preview loads only when a background image tag is set.
-		if(StringUtils.isNotBlank(BrushSettings.getTag())){
+		// A preview loads only when a background image is set.
+		if(StringUtils.isNotBlank(BrushSettings.getBackgroundImage())){
 			loadPreview();
 		} 
 		previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -194,15 +194,15 @@ public class ColorSettingsPanel extends LinearLayout {
 	}
 
 	/**
-	 * Unlike panel creation, refresh() reaches this without checking for a blank tag.
+	 * Unlike panel creation, refresh() reaches this without checking for a blank background image.
 	 */
 	private void loadPreview(){
-		Drawable drawable = BitmapUtils.loadDrawableScaled(BrushSettings.getTag(), 300, context.getResources());
+		Drawable drawable = BitmapUtils.loadDrawableScaled(BrushSettings.getBackgroundImage(), 300, context.getResources());
 		previewImage.setImageDrawable(drawable);
 	}
 	
 	/**
-	 * Call this after BrushSettings' tag changes, to show the new background image.
+	 * Call this after BrushSettings' background image changes, to show the new one.
 	 */
 	public void refresh() {
 		this.loadPreview();
@@ -265,11 +265,11 @@ public class ColorSettingsPanel extends LinearLayout {
 		}
 		@Override
 		public void update(int color) {
-			// A solid background colour replaces any background image by clearing the tag and
+			// A solid background colour replaces any background image by clearing it and
 			// blanking the preview.
-			BrushSettings.setMode(color);
+			BrushSettings.setBackgroundColor(color);
 			backgroundColorView.setColor(color);
-			BrushSettings.setTag(null);
+			BrushSettings.setBackgroundImage(null);
 			previewImage.setImageResource(android.R.color.transparent);
 			previewImage.postInvalidate();
 		}

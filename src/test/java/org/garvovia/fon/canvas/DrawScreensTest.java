@@ -82,7 +82,7 @@ public class DrawScreensTest {
 
 	@After
 	public void stop() {
-		BrushSettings.setTag(null);
+		BrushSettings.setBackgroundImage(null);
 	}
 
 	/** Those of the arrived messages that this user sent. */
@@ -352,7 +352,7 @@ public class DrawScreensTest {
 		File image = File.createTempFile("b6bg", ".png");
 		Shadows.shadowOf(activity).receiveResult(pick.intent, CanvasChatActivity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(image)));
-		assertEquals(image.getPath(), BrushSettings.getTag());
+		assertEquals(image.getPath(), BrushSettings.getBackgroundImage());
 	}
 
 	@Test
