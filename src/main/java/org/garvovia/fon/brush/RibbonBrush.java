@@ -68,9 +68,9 @@ public class RibbonBrush extends BasicBrush
         // starts at 30.
         for ( float i = this.traveled; i < len; i += this.spacing )
         {
-            float[] cords = { 0, 0 };
-            measure.getPosTan( i, cords, null );
-            this.addDot( cords[0], cords[1] );
+            float[] pos = { 0, 0 };
+            measure.getPosTan( i, pos, null );
+            this.addDot( pos[0], pos[1] );
         }
 
         this.traveled = len;

@@ -14,9 +14,9 @@ public class ImageDialog
     public static void showImage(final Context context, final Uri uri)
     {
         final LinearLayout layout = LayoutUtils.createVerticalLinearLayout(context);
-        final LayerImageView theImageView = new LayerImageView(context);
-        theImageView.setImageURI(uri);
-        layout.addView(theImageView, LayoutUtils.ninetyPercentCenteredParams());
+        final LayerImageView imageView = new LayerImageView(context);
+        imageView.setImageURI(uri);
+        layout.addView(imageView, LayoutUtils.ninetyPercentCenteredParams());
         new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen).setView(layout).setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
         {
             @Override

@@ -45,9 +45,9 @@ public class ProfileDialog
             // reload profile path
             profile.setImagePath(MediaCache.getProfilePath(profile.getUsername()));
         }
-        final LayerImageView socialMediaImageView = new LayerImageView(context);
-        socialMediaImageView.setImageURI(Uri.fromFile(new File(profile.getImagePath())));
-        layout.addView(socialMediaImageView, LayoutUtils.centeredSizedParams(200, 200));
+        final LayerImageView imageView = new LayerImageView(context);
+        imageView.setImageURI(Uri.fromFile(new File(profile.getImagePath())));
+        layout.addView(imageView, LayoutUtils.centeredSizedParams(200, 200));
         return new AlertDialog.Builder(context).setView(layout).setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
         {
             @Override
