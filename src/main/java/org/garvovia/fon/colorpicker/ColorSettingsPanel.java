@@ -47,7 +47,7 @@ public class ColorSettingsPanel extends LinearLayout {
 	/**
 	 * One TypeSelectorView is built per BrushType, in declaration order.
 	 */
-	private static final BrushType[] colorTypes = BrushType.values();
+	private static final BrushType[] brushTypes = BrushType.values();
     private Context context;
 	private ColorSwatchButton backgroundColorView;
 	private ColorPickerView colorBar;
@@ -109,9 +109,9 @@ public class ColorSettingsPanel extends LinearLayout {
 		// fire. The picker stays on primary until the box is unchecked and checked again.
 		secondaryToggle.setChecked(true);
 		secondaryToggle.setOnCheckedChangeListener(new SecondaryToggleListener());
-		// The background swatch is seeded from getMode, and BgColorListener writes back through
-		// setMode.
-		backgroundColorView = new ColorSwatchButton(context, BrushSettings.getMode(), new BgColorListener());
+		// The background swatch is seeded from getBackgroundColor, and BgColorListener writes back
+		// through setBackgroundColor.
+		backgroundColorView = new ColorSwatchButton(context, BrushSettings.getBackgroundColor(), new BgColorListener());
 		Button selectBackgroundButton = new Button(context); 
 		selectBackgroundButton.setText(R.string.selectbgimage);
 		selectBackgroundButton.setOnClickListener(new OnClickListener() {
@@ -121,8 +121,8 @@ public class ColorSettingsPanel extends LinearLayout {
 		      }
 		});
 		previewImage = new LayerImageView(context);
-		// A preview loads only when a background image tag is set.
-		if(StringUtils.isNotBlank(BrushSettings.getTag())){
+		// A preview loads only when a background image is set.
+		if(StringUtils.isNotBlank(BrushSettings.getBackgroundImage())){
 			loadPreview();
 		} 
 		previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -177,14 +177,14 @@ public class ColorSettingsPanel extends LinearLayout {
 		LinearLayout wrapper = new LinearLayout(context);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 		wrapper.setGravity(Gravity.CENTER);
-		TextView bgTitle = new TextView(context);
-		bgTitle.setText(R.string.selectbtype);
-		bgTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		bgTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		bgTitle.setId(212);
-		wrapper.addView(bgTitle, wrapParams);
+		TextView typeTitle = new TextView(context);
+		typeTitle.setText(R.string.selectbtype);
+		typeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		typeTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		typeTitle.setId(212);
+		wrapper.addView(typeTitle, wrapParams);
 		// Each type row is followed by a divider, including the last one.
-		for(BrushType type : colorTypes){
+		for(BrushType type : brushTypes){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 3, 3, 0);
 			wrapper.addView(new TypeSelectorView(context, type), params);
@@ -194,15 +194,15 @@ public class ColorSettingsPanel extends LinearLayout {
 	}
 
 	/**
-	 * Unlike panel creation, refresh() reaches this without checking for a blank tag.
+	 * Unlike panel creation, refresh() reaches this without checking for a blank background image.
 	 */
 	private void loadPreview(){
-		Drawable drawable = BitmapUtils.loadDrawableScaled(BrushSettings.getTag(), 300, context.getResources());
+		Drawable drawable = BitmapUtils.loadDrawableScaled(BrushSettings.getBackgroundImage(), 300, context.getResources());
 		previewImage.setImageDrawable(drawable);
 	}
 	
 	/**
-	 * Call this after BrushSettings' tag changes, to show the new background image.
+	 * Call this after BrushSettings' background image changes, to show the new one.
 	 */
 	public void refresh() {
 		this.loadPreview();
@@ -233,7 +233,7 @@ public class ColorSettingsPanel extends LinearLayout {
 		@Override
 		public void saveSettings(int color) {
 			// This persists the colour, while update() only applies it live.
-			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR_KEY, color);
 		}
 		@Override
 		public void update(int color) {
@@ -245,7 +245,7 @@ public class ColorSettingsPanel extends LinearLayout {
 	private class SecondaryColorListener extends ColorPickerBase {
 		@Override
 		public void saveSettings(int color) {
-			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR2_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWCOLOR2_KEY, color);
 		}
 		@Override
 		public void update(int color) {
@@ -261,15 +261,15 @@ public class ColorSettingsPanel extends LinearLayout {
 	private class BgColorListener extends ColorPickerBase {
 		@Override
 		public void saveSettings(int color) {
-			Preferences.putValue(Preferences.PrefKey.DRAWBGCOLOR_KEY, (Object) color);
+			Preferences.putValue(Preferences.PrefKey.DRAWBGCOLOR_KEY, color);
 		}
 		@Override
 		public void update(int color) {
-			// A solid background colour replaces any background image by clearing the tag and
+			// A solid background colour replaces any background image by clearing it and
 			// blanking the preview.
-			BrushSettings.setMode(color);
+			BrushSettings.setBackgroundColor(color);
 			backgroundColorView.setColor(color);
-			BrushSettings.setTag((String)null);
+			BrushSettings.setBackgroundImage(null);
 			previewImage.setImageResource(android.R.color.transparent);
 			previewImage.postInvalidate();
 		}

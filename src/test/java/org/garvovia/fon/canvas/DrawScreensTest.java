@@ -82,7 +82,7 @@ public class DrawScreensTest {
 
 	@After
 	public void stop() {
-		BrushSettings.setTag(null);
+		BrushSettings.setBackgroundImage(null);
 	}
 
 	/** Those of the arrived messages that this user sent. */
@@ -266,8 +266,8 @@ public class DrawScreensTest {
 		assertEquals(30f, sent.get(0).getEvent().getX(), 0.1f);
 		assertEquals(MotionEvent.ACTION_UP, sent.get(4).getEvent().getAction());
 		assertEquals(90f, sent.get(4).getEvent().getY(), 0.1f);
-		assertEquals(Color.RED, sent.get(0).getEventTime());
-		assertEquals(BrushType.BASIC.getId(), sent.get(0).getSource());
+		assertEquals(Color.RED, sent.get(0).getColor());
+		assertEquals(BrushType.BASIC.getId(), sent.get(0).getBrushId());
 		assertEquals(Arrays.asList(Color.RED), colours(view));
 
 		TestApp.find(root, UndoButton.class, null).performClick();
@@ -352,7 +352,7 @@ public class DrawScreensTest {
 		File image = File.createTempFile("b6bg", ".png");
 		Shadows.shadowOf(activity).receiveResult(pick.intent, CanvasChatActivity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(image)));
-		assertEquals(image.getPath(), BrushSettings.getTag());
+		assertEquals(image.getPath(), BrushSettings.getBackgroundImage());
 	}
 
 	@Test
