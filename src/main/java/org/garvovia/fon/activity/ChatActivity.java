@@ -336,12 +336,12 @@ public class ChatActivity extends AbstractVoiceActivity {
 		sendTextAudio.setVisibility(LayerImageView.INVISIBLE);
 		sendTextAudio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String snew = editText.getText().toString();
+				String typed = editText.getText().toString();
 				// Blank or whitespace-only text is ignored. The entry is shown before the message
 				// goes out, and a failing toEntity is ignored so the SMS is still sent.
-				if (!StringUtils.isBlank(snew.trim())) {
+				if (!StringUtils.isBlank(typed.trim())) {
 					editText.setText("");
-					String sendString = EntryRequest.escapeText(snew);
+					String sendString = EntryRequest.escapeText(typed);
 					int status = EntryFactory.DeliveryStatus.SENT.getCode();
 					
 					TextAudioEntry entry = new TextAudioEntry(new Date(), contact.getUserId(), contact.getUserId(), status, sendString, false, null, 0);
@@ -1250,14 +1250,14 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * Handle send 3G TTS text.
 	 */
 	protected void send3G() {
-		String snew = editText.getText().toString();
-		if (!StringUtils.isBlank(snew.trim())) {
+		String typed = editText.getText().toString();
+		if (!StringUtils.isBlank(typed.trim())) {
 			editText.setText("");
-			snew = EntryRequest.escapeText(snew);
+			typed = EntryRequest.escapeText(typed);
 			// Length is checked after escapeText. For example, 59 chars go to GLService lowercased,
 			// while 60 or more are sent as ordinary text.
-			if (snew.length() < 60) {
-				GLService.startWithText(this, snew.toLowerCase(), contact.getUserId());
+			if (typed.length() < 60) {
+				GLService.startWithText(this, typed.toLowerCase(), contact.getUserId());
 			} else {
 				// For long text the gf font style is forced for this one send only. Both
 				// preferences are set before sendText, which reads them, and restored right after.
@@ -1267,12 +1267,12 @@ public class ChatActivity extends AbstractVoiceActivity {
 					Preferences.putValue(PrefKey.TEXTSHADOW_KEY, EntryFactory.FontStyle.gf.toString());
 					String classes = (String) Preferences.getValue(PrefKey.TEXTSTYLECLASSES_KEY);
 					Preferences.putValue(PrefKey.TEXTSTYLECLASSES_KEY, classes + " " + EntryFactory.FontStyle.gf.toString());
-					sendText(snew);
+					sendText(typed);
 					Preferences.putValue(PrefKey.TEXTSTYLECLASSES_KEY, classes);
 					Preferences.putValue(PrefKey.TEXTSHADOW_KEY, style);
 					return;
 				} else {
-					sendText(snew);
+					sendText(typed);
 				}
 			}
 			hideInput();
@@ -1308,23 +1308,23 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * Send the text of the editor, translated when the contact has a language set.
 	 */
 	protected void sendButton() {
-		final String snew = editText.getText().toString();
-		if (StringUtils.isNotBlank(snew.trim())) { 				
+		final String typed = editText.getText().toString();
+		if (StringUtils.isNotBlank(typed.trim())) { 				
 			hideInput();
 			// With no language code the text is sent as typed, and "slang" is converted locally.
 			// Any other code is translated on a worker thread, off the UI thread.
 			if (contact.getLangCode() == null) {
-				String srgb = EntryRequest.escapeText(snew);	
-				sendText(srgb);
+				String escaped = EntryRequest.escapeText(typed);	
+				sendText(escaped);
 			} else if (contact.getLangCode().equals("slang")) {
-				String slangText = SlangTranslator.toSlang(snew);
-				String srgb = EntryRequest.escapeText(slangText);	
-				sendText(srgb);	
+				String slangText = SlangTranslator.toSlang(typed);
+				String escaped = EntryRequest.escapeText(slangText);	
+				sendText(escaped);	
 			} else {
 				new Thread() {
 					public void run() {	
 						String peerLang = Preferences.getString(PrefKey.TRANSLOCALE_KEY, Locale.getDefault().getLanguage());
-						String encoded = snew;
+						String encoded = typed;
 						try {
 							// Translates from the TRANSLOCALE_KEY preference, which defaults to
 							// the device language, into the contact's code. On failure the
@@ -1498,10 +1498,10 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * Open the VR scene with the current text.
 	 */
 	protected void sendVR() {
-		String snew = editText.getText().toString();
+		String typed = editText.getText().toString();
 		Intent i = new Intent(getApplicationContext(), VRSceneActivity.class);
 		i.putExtra(IntentKey.USERID_KEY.toString(), contact.getUserId());
-		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.escapeText(snew));
+		i.putExtra(IntentKey.CONTACT_MSG_KEY.toString(), EntryRequest.escapeText(typed));
 		startActivityForResult(i, VRSceneActivity.VRCODE);
 	}
 
