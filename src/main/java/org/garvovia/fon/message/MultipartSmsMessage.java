@@ -39,7 +39,7 @@ public class MultipartSmsMessage extends Message {
 	/**
 	 * Cuts data into chunks of at most size characters; a cut never splits a surrogate pair.
 	 */
-	public static MultipartSmsMessage[] split2(String data, int size) {
+	public static MultipartSmsMessage[] split(String data, int size) {
 		ArrayList<String> chunks = new ArrayList<String>();
 		int start = 0;
 		while (start < data.length()) {

@@ -102,7 +102,7 @@ public class MessageTest {
 		ChatFileMessage blipWithoutTtl = new ChatFileMessage();
 		blipWithoutTtl.parse("clips/ding.wav\u001d" + now);
 		blipWithoutTtl.setUserId("b2peer0");
-		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(ChatTextMessage.create("b2peer0", "a long one", 1,
+		MultipartSmsMessage[] parts = MultipartSmsMessage.split(ChatTextMessage.create("b2peer0", "a long one", 1,
 				"", "", 0, "", "a long one", "", 3L, now).toString(), 20);
 
 		List<Message> kinds = Arrays.asList(
@@ -142,7 +142,7 @@ public class MessageTest {
 		List<Intent> received = TestApp.record(MessageType.TEXT_MESSAGE.getKey());
 		String text = "a text too long for one frame of the link";
 		Message whole = ChatTextMessage.create(ME, text, 1, "", "", 0, "", text, "", 12L, 1700000000999L);
-		MultipartSmsMessage[] parts = MultipartSmsMessage.split2(whole.toString(), 16);
+		MultipartSmsMessage[] parts = MultipartSmsMessage.split(whole.toString(), 16);
 		assertTrue(parts.length > 2);
 		for (int i = parts.length - 1; i >= 0; i--) {
 			SmsPartAssembler.accumulate((MultipartSmsMessage) fromWire(parts[(i + 1) % parts.length]), "b2peer4", true);
@@ -168,7 +168,7 @@ public class MessageTest {
 		// from the start of a millisecond, so both splits fall within it
 		for (long now = System.currentTimeMillis(); now == System.currentTimeMillis();) {
 		}
-		MultipartSmsMessage[][] parts = { MultipartSmsMessage.split2(frames[0], 16), MultipartSmsMessage.split2(frames[1], 16) };
+		MultipartSmsMessage[][] parts = { MultipartSmsMessage.split(frames[0], 16), MultipartSmsMessage.split(frames[1], 16) };
 		for (int i = 0; i < parts[0].length; i++) {
 			for (int t = 0; t < 2; t++) {
 				SmsPartAssembler.accumulate((MultipartSmsMessage) fromWire(parts[t][i]), "b2peer5", true);

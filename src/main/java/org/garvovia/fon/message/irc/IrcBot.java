@@ -72,7 +72,7 @@ public class IrcBot {
             if (raw.getBytes(StandardCharsets.UTF_8).length > 510) {
 
                 MultipartSmsMessage[] parts = MultipartSmsMessage
-                        .split2(message.toString(), 400 / 3);
+                        .split(message.toString(), 400 / 3);
                 for (MultipartSmsMessage part : parts) {
                     // A 200 ms pause before each part, so four parts take at least 800 ms.
                     ThreadUtils.sleep(200);

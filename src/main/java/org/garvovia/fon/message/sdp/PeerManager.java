@@ -431,7 +431,7 @@ public class PeerManager {
         if (buf.length < 60000) {
           channel.send(new DataChannel.Buffer(ByteBuffer.wrap(buf), false));
         } else {
-          MultipartSmsMessage[] parts = MultipartSmsMessage.split2(data, 60000);
+          MultipartSmsMessage[] parts = MultipartSmsMessage.split(data, 60000);
 
           for (MultipartSmsMessage part : parts) {
             ThreadUtils.sleep(200);
