@@ -5,8 +5,8 @@ public abstract class AbstractMessage extends Message {
 	public AbstractMessage() {
 	}
 	
-	public AbstractMessage(String userId, Long type, Long groupId) {
-		super(userId, type, groupId);
+	public AbstractMessage(String userId, Long entryId, Long createdTime) {
+		super(userId, entryId, createdTime);
 	}
 
 	@Override

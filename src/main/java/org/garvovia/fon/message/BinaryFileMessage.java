@@ -42,10 +42,10 @@ public class BinaryFileMessage extends Message {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time.
+	 * entryId takes the entry's row id and createdTime its creation time.
 	 */
-	public BinaryFileMessage(int fileType, String filePath, Long timestamp, Long ttl) throws IOException {
-		super(null, timestamp, ttl);
+	public BinaryFileMessage(int fileType, String filePath, Long entryId, Long createdTime) throws IOException {
+		super(null, entryId, createdTime);
 		this.fileType = fileType;
 		this.fileName = new File(filePath).getName();
 		InputStream in = new FileInputStream(filePath);
@@ -62,7 +62,7 @@ public class BinaryFileMessage extends Message {
 	public void process(Context context) {
 		try {
 			FileEntry entry = toPacket();
-			Broadcaster.deliver(context, ip, timestamp, userId);
+			Broadcaster.deliver(context, ip, entryId, userId);
 			EntryRegistry.addEntry(userId, entry);
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) entry);

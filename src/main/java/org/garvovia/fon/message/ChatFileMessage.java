@@ -21,7 +21,7 @@ public class ChatFileMessage extends AbstractMessage {
         int status = EntryFactory.DeliveryStatus.PENDING.getCode();
         return new AddAudioFXEntry(
                 new Date(), getUserId(), groupChatId,
-                status, fileName, true, ttl);
+                status, fileName, true, createdTime);
     }
 
     @Override
@@ -49,12 +49,12 @@ public class ChatFileMessage extends AbstractMessage {
     public void parse(String body) {
         String parts[] = body.split("\u001d", -1);
         this.fileName = parts[0];
-        this.timestamp = NumberParser.toLongOrNull(unescape(parts[1]));
-        // split keeps trailing empty fields, so a null ttl still leaves four parts and userId is
+        this.entryId = NumberParser.toLongOrNull(unescape(parts[1]));
+        // split keeps trailing empty fields, so a null createdTime still leaves four parts and userId is
         // read.
         if (parts.length >= 4) {
             this.userId = unescape(parts[2]);
-            this.ttl = NumberParser.toLongOrNull(unescape(parts[3]));
+            this.createdTime = NumberParser.toLongOrNull(unescape(parts[3]));
         }
     }
 
@@ -63,12 +63,12 @@ public class ChatFileMessage extends AbstractMessage {
         StringBuilder b = new StringBuilder(escape(super.toString()));
         b.append(this.fileName);
         b.append("\u001d");
-        appendEscaped(b, Long.toString(timestamp));
+        appendEscaped(b, Long.toString(entryId));
         b.append("\u001d");
         appendEscaped(b, this.userId);
         b.append("\u001d");
-        if (this.ttl != null) {
-            appendEscaped(b, Long.toString(this.ttl));
+        if (this.createdTime != null) {
+            appendEscaped(b, Long.toString(this.createdTime));
         }
         b.append("\u001d");
         return b.toString();

@@ -36,10 +36,10 @@ public class ChatMessage extends Message {
 
 	public ChatMessage(String userId, String s, int type, String path2,
 					   String fileName2, Integer size, String encoding,
-					   String mimeType, String checksum, Long timestamp,
-					   Long groupId) {
-		// timestamp is the superclass's second argument and groupId the third.
-		super(userId, timestamp, groupId);
+					   String mimeType, String checksum, Long entryId,
+					   Long createdTime) {
+		// entryId is the superclass's second argument and createdTime the third.
+		super(userId, entryId, createdTime);
 		this.body3 = s;
 		this.type3 = type;
 		this.path = path2;
@@ -52,17 +52,17 @@ public class ChatMessage extends Message {
 
 	public static ChatMessage create(String userId, String s, int type, String path2,
 									 String fileName2, Integer size, String encoding,
-									 String mimeType, String checksum, Long timestamp,
-									 Long groupId) {
+									 String mimeType, String checksum, Long entryId,
+									 Long createdTime) {
 		return new ChatMessage(userId, s, type, path2, fileName2, size,
-				encoding, mimeType, checksum, timestamp, groupId);
+				encoding, mimeType, checksum, entryId, createdTime);
 	}
 
 	@Override
 	public void process(Context context) {
 		// Runs on every message, even when the broadcast below is skipped.
-		Broadcaster.deliver(context, ip, timestamp, userId);
-		if (!ChatDatabase.hasRemoteTime(getUserId(), this.ttl)) {
+		Broadcaster.deliver(context, ip, entryId, userId);
+		if (!ChatDatabase.hasRemoteTime(getUserId(), this.createdTime)) {
 			ScriptEntry packet = toPacket();
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) packet);
@@ -76,7 +76,7 @@ public class ChatMessage extends Message {
 		return EntryFactory.createEntryWithId(type3, new Date(),
 				getUserId(), groupChatId, status, body3, true,
 				path, fileName, size, encoding, mimeType, checksum,
-				ttl);
+				createdTime);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ChatMessage extends Message {
 		checksum = parts[6];
 		body3 = parts[7];
 
-		timestamp = NumberParser.toLongOrNull(parts[8]);
+		entryId = NumberParser.toLongOrNull(parts[8]);
 
 	}
 
@@ -122,7 +122,7 @@ public class ChatMessage extends Message {
 		b.append("\u001d");
 		b.append(body3);
 		b.append("\u001d");
-		b.append(timestamp);
+		b.append(entryId);
 		b.append("\u001d");
 		return b.toString();
 	}

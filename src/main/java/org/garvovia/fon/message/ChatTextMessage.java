@@ -36,10 +36,9 @@ public class ChatTextMessage extends AbstractMessage {
 
     public ChatTextMessage(String userId, String text, int type2, String path, String fileName,
                            Integer size, String encoding, String mimeType, String checksum,
-                           Long groupId, Long timestamp) {
-        // groupId goes in the superclass's second slot and timestamp in the third, the reverse of
-        // ChatMessage.
-        super(userId, groupId, timestamp);
+                           Long entryId, Long createdTime) {
+        // entryId goes in the superclass's second slot and createdTime in the third.
+        super(userId, entryId, createdTime);
         this.text = text;
         this.type2 = type2;
         this.path = path;
@@ -52,7 +51,7 @@ public class ChatTextMessage extends AbstractMessage {
 
     /**
      * Builds a type-1 message with path "tr" and empty file fields. The text field gets the second
-     * argument and the user id gets the first. groupId and timestamp both get the same current
+     * argument and the user id gets the first. entryId and createdTime both get the same current
      * time in milliseconds.
      */
     public static ChatTextMessage create(String text, String userId) {
@@ -66,9 +65,9 @@ public class ChatTextMessage extends AbstractMessage {
     public static ChatTextMessage create(String userId, String text, int type2,
                                          String path, String fileName, Integer size,
                                          String encoding, String mimeType, String checksum,
-                                         Long groupId, Long timestamp) {
+                                         Long entryId, Long createdTime) {
         return new ChatTextMessage(userId, text, type2, path, fileName,
-                size, encoding, mimeType, checksum, groupId, timestamp);
+                size, encoding, mimeType, checksum, entryId, createdTime);
     }
 
 
@@ -78,15 +77,15 @@ public class ChatTextMessage extends AbstractMessage {
 
     @Override
     public void process(Context context) {
-        // The broadcast is skipped when hasRemoteTime is true for this user and ttl.
-        if (!ChatDatabase.hasRemoteTime(getUserId(), this.ttl)) {
+        // The broadcast is skipped when hasRemoteTime is true for this user and createdTime.
+        if (!ChatDatabase.hasRemoteTime(getUserId(), this.createdTime)) {
             ScriptEntry packet = toPacket();
             Intent intent = createIntent();
             intent.putExtra(action, (Serializable) packet);
             AppInitializer.getLocalBroadcastManager().sendBroadcast(intent);
         }
         // The receipt names the sender's entry row id, so the sender stops offering a resend.
-        Broadcaster.deliver(context, ip, timestamp, getUserId());
+        Broadcaster.deliver(context, ip, entryId, getUserId());
     }
 
     @Override
@@ -96,12 +95,12 @@ public class ChatTextMessage extends AbstractMessage {
                 getUserId(), groupChatId,
                 status, text, true, path,
                 fileName, size,
-                encoding, mimeType, checksum, ttl);
+                encoding, mimeType, checksum, createdTime);
     }
 
 
     /**
-     * Reads eleven fixed positions. split keeps trailing empty strings, so a null ttl reads as
+     * Reads eleven fixed positions. split keeps trailing empty strings, so a null createdTime reads as
      * an empty last field.
      */
     @Override
@@ -115,9 +114,9 @@ public class ChatTextMessage extends AbstractMessage {
         fileName = unescape(parts[5]);
         size = NumberParser.toIntegerOrNull(unescape(parts[6]));
         type2 = NumberParser.toIntegerOrNull(unescape(parts[7]));
-        timestamp = NumberParser.toLongOrNull(unescape(parts[8]));
+        entryId = NumberParser.toLongOrNull(unescape(parts[8]));
         userId = unescape(parts[9]);
-        ttl = NumberParser.toLongOrNull(unescape(parts[10]));
+        createdTime = NumberParser.toLongOrNull(unescape(parts[10]));
     }
 
     public String getPath() {
@@ -129,7 +128,7 @@ public class ChatTextMessage extends AbstractMessage {
     }
 
     /**
-     * timestamp must be non-null; a null size or ttl is written as an empty field. The field
+     * entryId must be non-null; a null size or createdTime is written as an empty field. The field
      * order here must match parse index by index.
      */
     @Override
@@ -153,12 +152,12 @@ public class ChatTextMessage extends AbstractMessage {
         b.append("\u001d");
         appendEscaped(b, Integer.toString(type2));
         b.append("\u001d");
-        appendEscaped(b, Long.toString(timestamp));
+        appendEscaped(b, Long.toString(entryId));
         b.append("\u001d");
         appendEscaped(b, userId);
         b.append("\u001d");
-        if (ttl != null) {
-            appendEscaped(b, Long.toString(ttl));
+        if (createdTime != null) {
+            appendEscaped(b, Long.toString(createdTime));
         }
         b.append("\u001d");
         return b.toString();

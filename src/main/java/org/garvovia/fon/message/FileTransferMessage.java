@@ -20,20 +20,20 @@ public class FileTransferMessage extends VectorMessage {
 	}
 
 	public FileTransferMessage(String userId,
-							   Vector<TouchRecord> userId1, Long time, Long groupId) {
-		super(userId, userId1, time, groupId);
+							   Vector<TouchRecord> userId1, Long entryId, Long createdTime) {
+		super(userId, userId1, entryId, createdTime);
 	}
 
 	public static FileTransferMessage create(
-											 Vector<TouchRecord> records, Long time, Long groupId) {
+											 Vector<TouchRecord> records, Long entryId, Long createdTime) {
 		// Built with a null userId.
-		return new FileTransferMessage(null, records, time, groupId);
+		return new FileTransferMessage(null, records, entryId, createdTime);
 	}
 
 	@Override
 	public void process(Context context) {
 		// This call is outside the try, so its exceptions reach the caller and no intent is sent.
-		Broadcaster.deliver(context, ip, timestamp, userId);
+		Broadcaster.deliver(context, ip, entryId, userId);
 		// A failure in toPacket is logged, and the intent is not sent.
 		try {
 			ScriptEntry packet = toPacket();
@@ -47,6 +47,6 @@ public class FileTransferMessage extends VectorMessage {
 
 	@Override
 	public ScriptEntry toPacket() throws IOException {
-		return Uploader.sendBatch(userId, items, groupChatId, ttl);
+		return Uploader.sendBatch(userId, items, groupChatId, createdTime);
 	}
 }

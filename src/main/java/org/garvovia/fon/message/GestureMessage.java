@@ -191,13 +191,13 @@ public class GestureMessage extends Message {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time. The delivery status is the
+	 * entryId takes the entry's row id and createdTime its creation time. The delivery status is the
 	 * sender's own and does not travel.
 	 */
 	public GestureMessage(Gesture scene, ArrayList<MediaItem> person, String contactName, String text,
 			int deliveryStatus, String xtraStyle, String col, Integer col2, String audio, String bg,
-			String groupId, long timestamp, long ttl) {
-		super(contactName, timestamp, ttl);
+			String groupId, long entryId, long createdTime) {
+		super(contactName, entryId, createdTime);
 		this.sceneCode = scene.code;
 		StringBuilder sb = new StringBuilder();
 		for (MediaItem item : person) {
@@ -218,8 +218,8 @@ public class GestureMessage extends Message {
 
 	@Override
 	public void process(Context context) {
-		// As for a text, a message whose ttl was already received from this user is skipped.
-		if (!ChatDatabase.hasRemoteTime(getUserId(), this.ttl)) {
+		// As for a text, a message whose createdTime was already received from this user is skipped.
+		if (!ChatDatabase.hasRemoteTime(getUserId(), this.createdTime)) {
 			ScriptEntry packet = toPacket();
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) packet);
@@ -228,13 +228,13 @@ public class GestureMessage extends Message {
 	}
 
 	/**
-	 * The scene entry, stored with the sender's ttl as its remote id.
+	 * The scene entry, stored with the sender's createdTime as its remote id.
 	 */
 	@Override
 	public ScriptEntry toPacket() {
 		int status = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new SceneRequest(sceneCode, sceneBody, new Date(), getUserId(), status, text, true,
-				xtraStyle, col, col2, audio, bg, null, ttl);
+				xtraStyle, col, col2, audio, bg, null, createdTime);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public class ImageMessage extends BinaryFileMessage {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time.
+	 * entryId takes the entry's row id and createdTime its creation time.
 	 */
-	public ImageMessage(String filePath, Long timestamp, Long ttl) throws IOException {
-		super(3, filePath, timestamp, ttl);
+	public ImageMessage(String filePath, Long entryId, Long createdTime) throws IOException {
+		super(3, filePath, entryId, createdTime);
 	}
 }

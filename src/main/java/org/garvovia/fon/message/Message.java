@@ -14,7 +14,7 @@ import org.garvovia.fon.util.StringUtils;
 
 /**
  * A peer message. The frame is one line: the start mark, the escaped MessageType key, the key
- * separator, then the escaped header fields userId, ip, timestamp, ttl and groupChatId, each
+ * separator, then the escaped header fields userId, ip, entryId, createdTime and groupChatId, each
  * closed by the field separator. Subclasses append their own fields after the header, and parse
  * leaves them in body.
  */
@@ -27,10 +27,10 @@ public abstract class Message extends MessageBase {
 	protected String ip;
 
 	/** The sender's entry row id; the receipt echoes it. */
-	protected Long timestamp;
+	protected Long entryId;
 
 	/** The creation time; the duplicate check and the ack use it. */
-	protected Long ttl;
+	protected Long createdTime;
 
 	protected String groupChatId;
 
@@ -57,12 +57,12 @@ public abstract class Message extends MessageBase {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time in milliseconds.
+	 * entryId takes the entry's row id and createdTime its creation time in milliseconds.
 	 */
-	public Message(String userId, Long timestamp, Long ttl) {
+	public Message(String userId, Long entryId, Long createdTime) {
 		this(userId);
-		this.timestamp = timestamp;
-		this.ttl = ttl;
+		this.entryId = entryId;
+		this.createdTime = createdTime;
 	}
 
 	public abstract void process(Context context);
@@ -94,8 +94,8 @@ public abstract class Message extends MessageBase {
 		String[] parts = messageBody.split("\u001d", 6);
 		userId = unescapeField(parts[0]);
 		ip = unescapeField(parts[1]);
-		timestamp = NumberParser.toLongOrNull(unescapeField(parts[2]));
-		ttl = NumberParser.toLongOrNull(unescapeField(parts[3]));
+		entryId = NumberParser.toLongOrNull(unescapeField(parts[2]));
+		createdTime = NumberParser.toLongOrNull(unescapeField(parts[3]));
 		groupChatId = unescapeField(parts[4]);
 		body = parts.length > 5 ? parts[5] : "";
 	}
@@ -117,12 +117,12 @@ public abstract class Message extends MessageBase {
 		b.append("\u001d");
 		appendEscaped(b, ip);
 		b.append("\u001d");
-		if (timestamp != null) {
-			appendEscaped(b, timestamp.toString());
+		if (entryId != null) {
+			appendEscaped(b, entryId.toString());
 		}
 		b.append("\u001d");
-		if (ttl != null) {
-			appendEscaped(b, ttl.toString());
+		if (createdTime != null) {
+			appendEscaped(b, createdTime.toString());
 		}
 		b.append("\u001d");
 		appendEscaped(b, groupChatId);
@@ -148,12 +148,12 @@ public abstract class Message extends MessageBase {
 		this.userId = userId;
 	}
 
-	public Long getTtl() {
-		return ttl;
+	public Long getCreatedTime() {
+		return createdTime;
 	}
 
-	public void setTtl(Long ttl) {
-		this.ttl = ttl;
+	public void setCreatedTime(Long createdTime) {
+		this.createdTime = createdTime;
 	}
 
 	public void setIp(String ip) {

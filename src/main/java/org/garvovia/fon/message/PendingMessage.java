@@ -18,8 +18,8 @@ public class PendingMessage extends Message {
 	public PendingMessage() {
 	}
 
-	public PendingMessage(String userId, String s, Long type, Long groupId) {
-		super(userId, type, groupId);
+	public PendingMessage(String userId, String s, Long entryId, Long createdTime) {
+		super(userId, entryId, createdTime);
 		this.body2 = s;
 	}
 
@@ -35,7 +35,7 @@ public class PendingMessage extends Message {
 		return new TextAudioEntry(
 				new Date(), userId, this.groupChatId,
 				aStatus, body2, isLocal,
-				this.ttl, 0);
+				this.createdTime, 0);
 	}
 
 	@Override

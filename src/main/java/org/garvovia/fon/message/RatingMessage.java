@@ -28,8 +28,8 @@ public class RatingMessage extends AbstractMessage {
      */
     public RatingMessage(String userId, Integer score,
                          Integer time, Integer weight,
-                         Long timestamp, Long groupId) {
-        super(userId, timestamp, groupId);
+                         Long entryId, Long createdTime) {
+        super(userId, entryId, createdTime);
         this.status = time;
         this.score = score;
         this.weight = weight;
@@ -40,7 +40,7 @@ public class RatingMessage extends AbstractMessage {
         return new SpeechEntry(
                 new Date(), getUserId(), groupChatId,
                 outBoxStatus, status.toString(),
-                true, ttl, score, weight);
+                true, createdTime, score, weight);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * Fields 0 to 2 are required. Timestamp and ttl need five parts and userId six. split keeps
-     * trailing empties, so a null ttl followed by an empty userId still restores timestamp.
+     * Fields 0 to 2 are required. entryId and createdTime need five parts and userId six. split keeps
+     * trailing empties, so a null createdTime followed by an empty userId still restores entryId.
      */
     @Override
     public void parse(String messageBody) {
@@ -67,8 +67,8 @@ public class RatingMessage extends AbstractMessage {
         score = NumberParser.toIntegerOrNull(unescape(parts[1]));
         weight = NumberParser.toIntegerOrNull(unescape(parts[2]));
         if (parts.length >= 5) {
-            this.timestamp = NumberParser.toLongOrNull(unescape(parts[3]));
-            this.ttl = NumberParser.toLongOrNull(unescape(parts[4]));
+            this.entryId = NumberParser.toLongOrNull(unescape(parts[3]));
+            this.createdTime = NumberParser.toLongOrNull(unescape(parts[4]));
 
             if (parts.length >= 6) {
                 this.userId = unescape(parts[5]);
@@ -77,7 +77,7 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * status, score, weight and timestamp must be non-null. A null ttl is written as an empty
+     * status, score, weight and entryId must be non-null. A null createdTime is written as an empty
      * field.
      */
     @Override
@@ -89,10 +89,10 @@ public class RatingMessage extends AbstractMessage {
         b.append("\u001d");
         appendEscaped(b, weight.toString());
         b.append("\u001d");
-        appendEscaped(b, Long.toString(timestamp));
+        appendEscaped(b, Long.toString(entryId));
         b.append("\u001d");
-        if (ttl != null) {
-            appendEscaped(b, Long.toString(ttl));
+        if (createdTime != null) {
+            appendEscaped(b, Long.toString(createdTime));
         }
         b.append("\u001d");
         appendEscaped(b, userId);

@@ -20,11 +20,11 @@ public class StatusMessage extends AbstractMessage {
 	}
 
 	/**
-	 * The time argument is stored as status; type and groupId go to the superclass.
+	 * The time argument is stored as status; entryId and createdTime go to the superclass.
 	 */
 	public StatusMessage(String userId, Integer time,
-						 Long type, Long groupId) {
-		super(userId, type, groupId);
+						 Long entryId, Long createdTime) {
+		super(userId, entryId, createdTime);
 		this.status = time;
 	}
 
@@ -33,7 +33,7 @@ public class StatusMessage extends AbstractMessage {
 		return new AddAnimEntry(
 				getUserId(), this.groupChatId,
 				otherStatus, status.toString(),
-				true, this.ttl, new Date());
+				true, this.createdTime, new Date());
 	}
 
 	@Override
@@ -52,13 +52,13 @@ public class StatusMessage extends AbstractMessage {
 	@Override
 	public void parse(String body) {
 
-		// split drops trailing empty strings. A written form ending in empty ttl and userId fields
-		// comes back as only two parts, so timestamp and ttl keep their old values.
+		// split drops trailing empty strings. A written form ending in empty createdTime and userId fields
+		// comes back as only two parts, so entryId and createdTime keep their old values.
 		String parts[] = body.split("\u001d");
 		status = NumberParser.toIntegerOrNull(unescape(parts[0]));
 		if (parts.length >= 3) {
-			this.timestamp = NumberParser.toLongOrNull(unescape(parts[1]));
-			this.ttl = NumberParser.toLongOrNull(unescape(parts[2]));
+			this.entryId = NumberParser.toLongOrNull(unescape(parts[1]));
+			this.createdTime = NumberParser.toLongOrNull(unescape(parts[2]));
 
 			if(parts.length >= 4){
 				this.userId = unescape(parts[3]);
@@ -67,17 +67,17 @@ public class StatusMessage extends AbstractMessage {
 	}
 
 	/**
-	 * status and timestamp must be non-null. A null ttl is written as an empty field.
+	 * status and entryId must be non-null. A null createdTime is written as an empty field.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder(escape(super.toString()));
 		appendEscaped(b, status.toString());
 		b.append("\u001d");
-		appendEscaped(b, Long.toString(timestamp));
+		appendEscaped(b, Long.toString(entryId));
 		b.append("\u001d");
-		if(ttl != null){
-			appendEscaped(b, Long.toString(ttl));
+		if(createdTime != null){
+			appendEscaped(b, Long.toString(createdTime));
 		}
 		b.append("\u001d");
 		appendEscaped(b, userId);

@@ -25,7 +25,7 @@ public class TripleValueMessage extends Message {
 		return new SpeechEntry(
 				new Date(), getUserId(), groupChatId,
 				outBoxStatus, status.toString(),
-				true, ttl, score, weight);
+				true, createdTime, score, weight);
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public class VectorMessage extends Message {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time.
+	 * entryId takes the entry's row id and createdTime its creation time.
 	 */
-	public VectorMessage(String userId, Vector<TouchRecord> items, Long timestamp, Long ttl) {
-		super(userId, timestamp, ttl);
+	public VectorMessage(String userId, Vector<TouchRecord> items, Long entryId, Long createdTime) {
+		super(userId, entryId, createdTime);
 		this.items = items;
 	}
 

@@ -64,9 +64,9 @@ public abstract class BaseConnection implements Serializable {
     callback = null;
     }
 
-    public void send(final Context ctx, final String pathName, final int type, final String id,
-            final String tag, final Long length, Long mils) throws IOException {
-        session.sendWithFile(ctx, pathName, type, id, tag, length, mils);
+    public void send(final Context ctx, final String pathName, final int type, final String fileName,
+            final String groupId, final Long entryId, Long createdTime) throws IOException {
+        session.sendWithFile(ctx, pathName, type, fileName, groupId, entryId, createdTime);
     }
 
   public void sendText(String msg) {
@@ -81,8 +81,8 @@ public abstract class BaseConnection implements Serializable {
         session.writeMessage(msg);
     }
 
-    public void sendAsync(final Context ctx, final String pathName, final int type, final String id,
-            final String tag, final Long blck, final Long mils) throws Exception {
+    public void sendAsync(final Context ctx, final String pathName, final int type, final String fileName,
+            final String groupId, final Long entryId, final Long createdTime) throws Exception {
         if (!NetworkUtils.isOnline() || !ensureConnected()) {
             throw new Exception();
         }
@@ -90,7 +90,7 @@ public abstract class BaseConnection implements Serializable {
             @Override
             public void run() {
                 try {
-                    session.sendWithFile(ctx, pathName, type, id, tag, blck, mils);
+                    session.sendWithFile(ctx, pathName, type, fileName, groupId, entryId, createdTime);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }

@@ -15,8 +15,8 @@ public class Broadcaster {
     }
   }
 
-  public static void deliver(Context ctx, String id, Long time, String sourceId) {
-    MessageSentMessage msg = new MessageSentMessage(time.longValue());
+  public static void deliver(Context ctx, String ip, Long entryId, String sourceId) {
+    MessageSentMessage msg = new MessageSentMessage(entryId.longValue());
     SmsContact contact = ContactRegistry.findContact(sourceId);
     contact.getSender().deliverTo(ctx, sourceId, msg);
   }

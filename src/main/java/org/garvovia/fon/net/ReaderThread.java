@@ -54,7 +54,7 @@ public class ReaderThread extends Thread {
                     if (msg != null) {
                         SmsContact c = ContactRegistry.findContact(msg.getUserId());
                         if (c != null) {
-                            c.getSender().setTimestampAndIp(msg.getTtl(), remoteAddress);
+                            c.getSender().setTimestampAndIp(msg.getCreatedTime(), remoteAddress);
                             c.deliverPending();
                         }
             String srcId = msg.getUserId();

@@ -43,7 +43,7 @@ public class SocketSession implements Closeable {
   }
 
   protected void sendWithFile(final Context ctx, final String pathName, final int type,
-      final String id, final String tag, final Long blck, Long mils) throws IOException {
+      final String fileName, final String groupId, final Long entryId, Long createdTime) throws IOException {
 
     Socket s = null;
     int size = 0;
@@ -54,9 +54,9 @@ public class SocketSession implements Closeable {
           new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
       StringBuilder param =
           new StringBuilder(UserSession.getUserId()).append("\u001d").append(type)
-              .append("\u001d").append(tag).append("\u001d")
-              .append(id).append("\u001d").append(blck)
-              .append("\u001d").append(mils);
+              .append("\u001d").append(groupId).append("\u001d")
+              .append(fileName).append("\u001d").append(entryId)
+              .append("\u001d").append(createdTime);
       out.writeUTF(param.toString());
       out.flush();
       if (pathName != null) {

@@ -49,7 +49,7 @@ public class MessageServer extends Thread {
 		}
 
 		private void receiveFile(InputStream is, String fromUserId, String toUserId, String localFileName, int fileType,
-				String groupId, Long timestamp, Long delay) throws IOException {
+				String groupId, Long entryId, Long createdTime) throws IOException {
 			FileOutputStream out = null;
 			try {
 				byte[] buffer = new byte[3072];
@@ -64,7 +64,7 @@ public class MessageServer extends Thread {
 				out.flush();
 				NetworkUtils.closeQuietly(out);
 
-				Broadcaster.deliver(context, remoteAddress, timestamp, fromUserId);
+				Broadcaster.deliver(context, remoteAddress, entryId, fromUserId);
 
 				dispatchMessage(fromUserId, toUserId, localFileName, fileType, groupId);
 			} finally {
@@ -133,8 +133,8 @@ public class MessageServer extends Thread {
 
 				String groupId = results[2];
 				String fileName = results[3];
-				Long timestamp = NumberParser.toLongOrNull(results[4]);
-				Long delay = NumberParser.toLongOrNull(results[5]);
+				Long entryId = NumberParser.toLongOrNull(results[4]);
+				Long createdTime = NumberParser.toLongOrNull(results[5]);
 
 				if (fileType == 40) {
 					MainActivity.updateProfilePic(userId, BitmapUtils.saveToProfilePath(BitmapUtils.decodeStream(dis), userId));
@@ -145,7 +145,7 @@ public class MessageServer extends Thread {
 					}
 					// keep only the last path part so the file stays in the user's folder
 					String localFileName = MediaCache.getDirFor(userId).getPath() + "/" + new File(fileName).getName();
-					receiveFile(dis, userId, fileName, localFileName, fileType, groupId, timestamp, delay);
+					receiveFile(dis, userId, fileName, localFileName, fileType, groupId, entryId, createdTime);
 				} else {
 					BitmapUtils.saveToProfilePath(BitmapUtils.decodeStream(dis), userId);
 				}

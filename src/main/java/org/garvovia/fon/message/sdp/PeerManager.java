@@ -403,10 +403,10 @@ public class PeerManager {
     }
 
     // Acknowledges a received message by its id.
-    private void sendWithId(String contactId, Long ttl) {
+    private void sendWithId(String contactId, Long createdTime) {
         // Ack format is the id followed by U+0482, e.g. 1234 becomes "1234҂". onMessage treats a
         // numeric prefix before U+0482 as an ack.
-        sendPayload(contactId, ttl + "\u0482");
+        sendPayload(contactId, createdTime + "\u0482");
     }
 
     private void resetFlushTimer() {
@@ -414,8 +414,8 @@ public class PeerManager {
       flushTimer = new Timer();
     }
 
-    protected void cancelAck(Long ttl) {
-        Timer tmr = ackTimers.get(ttl);
+    protected void cancelAck(Long createdTime) {
+        Timer tmr = ackTimers.get(createdTime);
         if(tmr != null){
             TimerUtils.cancelTimer(tmr);
             // The unacked counter resets only when an ack matches a tracked timer.
@@ -471,14 +471,14 @@ public class PeerManager {
             }
           }, 60000);
 
-          Long ttl = message.getTtl();
+          Long createdTime = message.getCreatedTime();
           // The current time in millis becomes the id, so the ack can find this timer.
-          if(ttl == null)
+          if(createdTime == null)
           {
-              ttl = (new Date()).getTime();
-              message.setTtl(ttl);
+              createdTime = (new Date()).getTime();
+              message.setCreatedTime(createdTime);
           }
-          ackTimers.put(ttl, retryTimer);
+          ackTimers.put(createdTime, retryTimer);
       }
 
       sendPayload(contactId, message.toString());
@@ -617,9 +617,9 @@ public class PeerManager {
 
                 if(msgparts.length == 2) {
 
-                Long ttl = NumberParser.toLongOrNull(msgparts[0]);
-                if(ttl != null) {
-                   peers.get(contactId).cancelAck(ttl);                   
+                Long createdTime = NumberParser.toLongOrNull(msgparts[0]);
+                if(createdTime != null) {
+                   peers.get(contactId).cancelAck(createdTime);                   
                    return;
                 }
               }
@@ -639,8 +639,8 @@ public class PeerManager {
                 }
                 
                 if (peers.get(contactId) != null) {
-                    // Acks every processed content message with its ttl.
-                    peers.get(contactId).sendWithId(contactId, contentMessage.getTtl());
+                    // Acks every processed content message with its createdTime.
+                    peers.get(contactId).sendWithId(contactId, contentMessage.getCreatedTime());
                   }
               }
             }catch (Exception ex) {

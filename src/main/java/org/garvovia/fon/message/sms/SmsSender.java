@@ -74,7 +74,7 @@ public class SmsSender implements Serializable {
 	/**
 	 * An audio blip: the clip's file name as a ChatFileMessage. ChatFileMessage has no constructor
 	 * for its fields, so it is filled through its own parse, with the current time as its
-	 * timestamp and ttl.
+	 * entryId and createdTime.
 	 */
 	public void send(Context context, String contactId, String fileName) throws MessageException {
 		long now = new Date().getTime();
@@ -188,15 +188,15 @@ public class SmsSender implements Serializable {
 	}
 
 	/**
-	 * An acknowledgement of the message with this ttl; nothing reads it, so it is not kept.
+	 * An acknowledgement of the message with this createdTime; nothing reads it, so it is not kept.
 	 */
-	public void setTimestamp(Long ttl) {
+	public void setTimestamp(Long createdTime) {
 	}
 
 	/**
-	 * A message with this ttl came in over TCP from ip: the contact is reachable there.
+	 * A message with this createdTime came in over TCP from ip: the contact is reachable there.
 	 */
-	public void setTimestampAndIp(Long ttl, String ip) {
+	public void setTimestampAndIp(Long createdTime, String ip) {
 		contact.setIpAddress(ip);
 		connected = true;
 	}

@@ -132,7 +132,7 @@ public class PeerLinkTest {
 			ack = farReceived.poll(5, TimeUnit.SECONDS);
 			assertNotNull(ack);
 		} while (!ack.contains("\u0482"));
-		assertEquals(chat.getTtl() + "\u0482", ack);
+		assertEquals(chat.getCreatedTime() + "\u0482", ack);
 
 		PeerConnection again = new PeerConnectionFactory().createPeerConnection(IceServerFactory.iceServers(),
 				new MediaConstraints(), new FarObserver());
