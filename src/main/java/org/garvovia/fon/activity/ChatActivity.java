@@ -866,8 +866,8 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 */
 	public void logoutSend(ChatTextMessage cm) {
 		int status = EntryFactory.DeliveryStatus.SENT.getCode();
-		sendTextImage(new TextImageEntry(new Date(), contact.getUserId(), "", status, cm.getText(), cm.getPath(), 
-				cm.getFileName(), cm.getSize(), "", cm.getText(), 1L));
+		sendTextImage(new TextImageEntry(new Date(), contact.getUserId(), "", status, cm.getText(), cm.getStyleClasses(), 
+				cm.getColor(), cm.getColor2(), "", cm.getText(), 1L));
 	}
 
 	/**

@@ -15,47 +15,47 @@ import org.garvovia.fon.util.NumberParser;
 
 public class ChatMessage extends Message {
 
-	private String body3;
+	private String text;
 
-	private int type3;
+	private int type;
 
-	private String mimeType;
+	private String extraInfo;
 
-	private String encoding;
+	private String sound;
 
-	private String path;
+	private String styleClasses;
 
-	private String checksum;
+	private String textAction;
 
-	private String fileName;
+	private String color;
 
-	private Integer size;
+	private Integer color2;
 
 	public ChatMessage() {
 	}
 
-	public ChatMessage(String userId, String s, int type, String path2,
-					   String fileName2, Integer size, String encoding,
-					   String mimeType, String checksum, Long entryId,
+	public ChatMessage(String userId, String text, int type, String styleClasses,
+					   String color, Integer color2, String sound,
+					   String extraInfo, String textAction, Long entryId,
 					   Long createdTime) {
 		// entryId is the superclass's second argument and createdTime the third.
 		super(userId, entryId, createdTime);
-		this.body3 = s;
-		this.type3 = type;
-		this.path = path2;
-		this.fileName = fileName2;
-		this.size = size;
-		this.encoding = encoding;
-		this.mimeType = mimeType;
-		this.checksum = checksum;
+		this.text = text;
+		this.type = type;
+		this.styleClasses = styleClasses;
+		this.color = color;
+		this.color2 = color2;
+		this.sound = sound;
+		this.extraInfo = extraInfo;
+		this.textAction = textAction;
 	}
 
-	public static ChatMessage create(String userId, String s, int type, String path2,
-									 String fileName2, Integer size, String encoding,
-									 String mimeType, String checksum, Long entryId,
+	public static ChatMessage create(String userId, String text, int type, String styleClasses,
+									 String color, Integer color2, String sound,
+									 String extraInfo, String textAction, Long entryId,
 									 Long createdTime) {
-		return new ChatMessage(userId, s, type, path2, fileName2, size,
-				encoding, mimeType, checksum, entryId, createdTime);
+		return new ChatMessage(userId, text, type, styleClasses, color, color2,
+				sound, extraInfo, textAction, entryId, createdTime);
 	}
 
 	@Override
@@ -73,9 +73,9 @@ public class ChatMessage extends Message {
 	@Override
 	public ScriptEntry toPacket() {
 		int status = EntryFactory.DeliveryStatus.PENDING.getCode();
-		return EntryFactory.createEntryWithId(type3, new Date(),
-				getUserId(), groupChatId, status, body3, true,
-				path, fileName, size, encoding, mimeType, checksum,
+		return EntryFactory.createEntryWithId(type, new Date(),
+				getUserId(), groupChatId, status, text, true,
+				styleClasses, color, color2, sound, extraInfo, textAction,
 				createdTime);
 	}
 
@@ -84,16 +84,16 @@ public class ChatMessage extends Message {
 		super.parse(messageBody);
 		String parts[] = body.split("\u001d");
 
-		type3 = NumberParser.toIntegerOrNull(parts[0]);
+		type = NumberParser.toIntegerOrNull(parts[0]);
 
-		path = parts[1];
-		encoding = parts[2];
-		mimeType = parts[3];
-		fileName = parts[4];
-		size = NumberParser.toIntegerOrNull(parts[5]);
+		styleClasses = parts[1];
+		sound = parts[2];
+		extraInfo = parts[3];
+		color = parts[4];
+		color2 = NumberParser.toIntegerOrNull(parts[5]);
 
-		checksum = parts[6];
-		body3 = parts[7];
+		textAction = parts[6];
+		text = parts[7];
 
 		entryId = NumberParser.toLongOrNull(parts[8]);
 
@@ -106,21 +106,21 @@ public class ChatMessage extends Message {
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder(super.toString());
-		b.append(type3);
+		b.append(type);
 		b.append("\u001d");
-		b.append(path);
+		b.append(styleClasses);
 		b.append("\u001d");
-		b.append(encoding);
+		b.append(sound);
 		b.append("\u001d");
-		b.append(mimeType);
+		b.append(extraInfo);
 		b.append("\u001d");
-		b.append(fileName);
+		b.append(color);
 		b.append("\u001d");
-		b.append(size);
+		b.append(color2);
 		b.append("\u001d");
-		b.append(checksum);
+		b.append(textAction);
 		b.append("\u001d");
-		b.append(body3);
+		b.append(text);
 		b.append("\u001d");
 		b.append(entryId);
 		b.append("\u001d");

@@ -17,40 +17,40 @@ public class ChatTextMessage extends AbstractMessage {
 
     protected String text;
 
-    protected int type2;
+    protected int type;
 
-    protected String mimeType;
+    protected String extraInfo;
 
-    protected String encoding;
+    protected String sound;
 
-    protected String path;
+    protected String styleClasses;
 
-    protected String checksum;
+    protected String textAction;
 
-    protected String fileName;
+    protected String color;
 
-    protected Integer size;
+    protected Integer color2;
 
     public ChatTextMessage() {
     }
 
-    public ChatTextMessage(String userId, String text, int type2, String path, String fileName,
-                           Integer size, String encoding, String mimeType, String checksum,
+    public ChatTextMessage(String userId, String text, int type, String styleClasses, String color,
+                           Integer color2, String sound, String extraInfo, String textAction,
                            Long entryId, Long createdTime) {
         // entryId goes in the superclass's second slot and createdTime in the third.
         super(userId, entryId, createdTime);
         this.text = text;
-        this.type2 = type2;
-        this.path = path;
-        this.fileName = fileName;
-        this.size = size;
-        this.encoding = encoding;
-        this.mimeType = mimeType;
-        this.checksum = checksum;
+        this.type = type;
+        this.styleClasses = styleClasses;
+        this.color = color;
+        this.color2 = color2;
+        this.sound = sound;
+        this.extraInfo = extraInfo;
+        this.textAction = textAction;
     }
 
     /**
-     * Builds a type-1 message with path "tr" and empty file fields. The text field gets the second
+     * Builds a type-1 message with styleClasses "tr" and empty style fields. The text field gets the second
      * argument and the user id gets the first. entryId and createdTime both get the same current
      * time in milliseconds.
      */
@@ -62,12 +62,12 @@ public class ChatTextMessage extends AbstractMessage {
     }
 
 
-    public static ChatTextMessage create(String userId, String text, int type2,
-                                         String path, String fileName, Integer size,
-                                         String encoding, String mimeType, String checksum,
+    public static ChatTextMessage create(String userId, String text, int type,
+                                         String styleClasses, String color, Integer color2,
+                                         String sound, String extraInfo, String textAction,
                                          Long entryId, Long createdTime) {
-        return new ChatTextMessage(userId, text, type2, path, fileName,
-                size, encoding, mimeType, checksum, entryId, createdTime);
+        return new ChatTextMessage(userId, text, type, styleClasses, color,
+                color2, sound, extraInfo, textAction, entryId, createdTime);
     }
 
 
@@ -91,11 +91,11 @@ public class ChatTextMessage extends AbstractMessage {
     @Override
     public ScriptEntry toPacket() {
         int status = EntryFactory.DeliveryStatus.PENDING.getCode();
-        return EntryFactory.createEntryWithId(type2, new Date(),
+        return EntryFactory.createEntryWithId(type, new Date(),
                 getUserId(), groupChatId,
-                status, text, true, path,
-                fileName, size,
-                encoding, mimeType, checksum, createdTime);
+                status, text, true, styleClasses,
+                color, color2,
+                sound, extraInfo, textAction, createdTime);
     }
 
 
@@ -107,28 +107,28 @@ public class ChatTextMessage extends AbstractMessage {
     public void parse(String messageBody) {
         String parts[] = messageBody.split("\u001d", -1);
         text = parts[0];
-        path = unescape(parts[1]);
-        encoding = unescape(parts[2]);
-        mimeType = unescape(parts[3]);
-        checksum = unescape(parts[4]);
-        fileName = unescape(parts[5]);
-        size = NumberParser.toIntegerOrNull(unescape(parts[6]));
-        type2 = NumberParser.toIntegerOrNull(unescape(parts[7]));
+        styleClasses = unescape(parts[1]);
+        sound = unescape(parts[2]);
+        extraInfo = unescape(parts[3]);
+        textAction = unescape(parts[4]);
+        color = unescape(parts[5]);
+        color2 = NumberParser.toIntegerOrNull(unescape(parts[6]));
+        type = NumberParser.toIntegerOrNull(unescape(parts[7]));
         entryId = NumberParser.toLongOrNull(unescape(parts[8]));
         userId = unescape(parts[9]);
         createdTime = NumberParser.toLongOrNull(unescape(parts[10]));
     }
 
-    public String getPath() {
-        return path;
+    public String getStyleClasses() {
+        return styleClasses;
     }
 
-    public Integer getSize() {
-        return size;
+    public Integer getColor2() {
+        return color2;
     }
 
     /**
-     * entryId must be non-null; a null size or createdTime is written as an empty field. The field
+     * entryId must be non-null; a null color2 or createdTime is written as an empty field. The field
      * order here must match parse index by index.
      */
     @Override
@@ -136,21 +136,21 @@ public class ChatTextMessage extends AbstractMessage {
         StringBuilder b = new StringBuilder(escape(super.toString()));
         b.append(text);
         b.append("\u001d");
-        appendEscaped(b, path);
+        appendEscaped(b, styleClasses);
         b.append("\u001d");
-        appendEscaped(b, encoding);
+        appendEscaped(b, sound);
         b.append("\u001d");
-        appendEscaped(b, mimeType);
+        appendEscaped(b, extraInfo);
         b.append("\u001d");
-        appendEscaped(b, checksum);
+        appendEscaped(b, textAction);
         b.append("\u001d");
-        appendEscaped(b, fileName);
+        appendEscaped(b, color);
         b.append("\u001d");
-        if (size != null) {
-            appendEscaped(b, size.toString());
+        if (color2 != null) {
+            appendEscaped(b, color2.toString());
         }
         b.append("\u001d");
-        appendEscaped(b, Integer.toString(type2));
+        appendEscaped(b, Integer.toString(type));
         b.append("\u001d");
         appendEscaped(b, Long.toString(entryId));
         b.append("\u001d");
@@ -163,8 +163,8 @@ public class ChatTextMessage extends AbstractMessage {
         return b.toString();
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getColor() {
+        return color;
     }
 
 }
