@@ -50,14 +50,13 @@ public class ChatTextMessage extends AbstractMessage {
     }
 
     /**
-     * Builds a type-1 message with styleClasses "tr" and empty style fields. The text field gets the second
-     * argument and the user id gets the first. entryId and createdTime both get the same current
-     * time in milliseconds.
+     * Builds a type-1 message with styleClasses "tr" and empty style fields. entryId and
+     * createdTime both get the same current time in milliseconds.
      */
-    public static ChatTextMessage create(String text, String userId) {
+    public static ChatTextMessage create(String userId, String text) {
         long time = new Date().getTime();
-        ChatTextMessage message = new ChatTextMessage(null, userId, 1, "tr", "", null, "", "", "", time, time);
-        message.setUserId(text);
+        ChatTextMessage message = new ChatTextMessage(null, text, 1, "tr", "", null, "", "", "", time, time);
+        message.setUserId(userId);
         return message;
     }
 
