@@ -14,33 +14,33 @@ import org.garvovia.fon.util.NumberParser;
 
 public class RatingMessage extends AbstractMessage {
 
-    private Integer score;
+    private Integer voiceId;
 
-    private Integer status;
+    private Integer lineId;
 
-    private Integer weight;
+    private Integer speed;
 
     public RatingMessage() {
     }
 
     /**
-     * The wire order is status, score, weight, unlike this argument order; time becomes status.
+     * The wire order is lineId, voiceId, speed, unlike this argument order.
      */
-    public RatingMessage(String userId, Integer score,
-                         Integer time, Integer weight,
+    public RatingMessage(String userId, Integer voiceId,
+                         Integer lineId, Integer speed,
                          Long entryId, Long createdTime) {
         super(userId, entryId, createdTime);
-        this.status = time;
-        this.score = score;
-        this.weight = weight;
+        this.lineId = lineId;
+        this.voiceId = voiceId;
+        this.speed = speed;
     }
 
     public final SpeechEntry toEntity() {
         int outBoxStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
         return new SpeechEntry(
                 new Date(), getUserId(), groupChatId,
-                outBoxStatus, status.toString(),
-                true, createdTime, score, weight);
+                outBoxStatus, lineId.toString(),
+                true, createdTime, voiceId, speed);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class RatingMessage extends AbstractMessage {
     @Override
     public void parse(String messageBody) {
         String parts[] = messageBody.split("\u001d", -1);
-        status = NumberParser.toIntegerOrNull(unescape(parts[0]));
-        score = NumberParser.toIntegerOrNull(unescape(parts[1]));
-        weight = NumberParser.toIntegerOrNull(unescape(parts[2]));
+        lineId = NumberParser.toIntegerOrNull(unescape(parts[0]));
+        voiceId = NumberParser.toIntegerOrNull(unescape(parts[1]));
+        speed = NumberParser.toIntegerOrNull(unescape(parts[2]));
         if (parts.length >= 5) {
             this.entryId = NumberParser.toLongOrNull(unescape(parts[3]));
             this.createdTime = NumberParser.toLongOrNull(unescape(parts[4]));
@@ -77,17 +77,17 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * status, score, weight and entryId must be non-null. A null createdTime is written as an empty
+     * lineId, voiceId, speed and entryId must be non-null. A null createdTime is written as an empty
      * field.
      */
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder(escape(super.toString()));
-        appendEscaped(b, status.toString());
+        appendEscaped(b, lineId.toString());
         b.append("\u001d");
-        appendEscaped(b, score.toString());
+        appendEscaped(b, voiceId.toString());
         b.append("\u001d");
-        appendEscaped(b, weight.toString());
+        appendEscaped(b, speed.toString());
         b.append("\u001d");
         appendEscaped(b, Long.toString(entryId));
         b.append("\u001d");

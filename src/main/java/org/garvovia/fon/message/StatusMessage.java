@@ -14,25 +14,25 @@ import org.garvovia.fon.util.NumberParser;
 
 public class StatusMessage extends AbstractMessage {
 
-	private Integer status;
+	private Integer animId;
 
 	public StatusMessage() {
 	}
 
 	/**
-	 * The time argument is stored as status; entryId and createdTime go to the superclass.
+	 * entryId and createdTime go to the superclass.
 	 */
-	public StatusMessage(String userId, Integer time,
+	public StatusMessage(String userId, Integer animId,
 						 Long entryId, Long createdTime) {
 		super(userId, entryId, createdTime);
-		this.status = time;
+		this.animId = animId;
 	}
 
 	public final AddAnimEntry toEntity() {
 		int otherStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new AddAnimEntry(
 				getUserId(), this.groupChatId,
-				otherStatus, status.toString(),
+				otherStatus, animId.toString(),
 				true, this.createdTime, new Date());
 	}
 
@@ -55,7 +55,7 @@ public class StatusMessage extends AbstractMessage {
 		// split drops trailing empty strings. A written form ending in empty createdTime and userId fields
 		// comes back as only two parts, so entryId and createdTime keep their old values.
 		String parts[] = body.split("\u001d");
-		status = NumberParser.toIntegerOrNull(unescape(parts[0]));
+		animId = NumberParser.toIntegerOrNull(unescape(parts[0]));
 		if (parts.length >= 3) {
 			this.entryId = NumberParser.toLongOrNull(unescape(parts[1]));
 			this.createdTime = NumberParser.toLongOrNull(unescape(parts[2]));
@@ -67,12 +67,12 @@ public class StatusMessage extends AbstractMessage {
 	}
 
 	/**
-	 * status and entryId must be non-null. A null createdTime is written as an empty field.
+	 * animId and entryId must be non-null. A null createdTime is written as an empty field.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder(escape(super.toString()));
-		appendEscaped(b, status.toString());
+		appendEscaped(b, animId.toString());
 		b.append("\u001d");
 		appendEscaped(b, Long.toString(entryId));
 		b.append("\u001d");

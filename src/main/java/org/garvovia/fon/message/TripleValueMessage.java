@@ -14,18 +14,18 @@ import org.garvovia.fon.util.NumberParser;
 
 public class TripleValueMessage extends Message {
 
-	private Integer status;
+	private Integer lineId;
 	
-	private Integer score;
+	private Integer voiceId;
 	
-	private Integer weight;
+	private Integer speed;
 	
 	public SpeechEntry toEntity() {
 		int outBoxStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new SpeechEntry(
 				new Date(), getUserId(), groupChatId,
-				outBoxStatus, status.toString(),
-				true, createdTime, score, weight);
+				outBoxStatus, lineId.toString(),
+				true, createdTime, voiceId, speed);
 	}
 
 	@Override
@@ -44,22 +44,22 @@ public class TripleValueMessage extends Message {
 	 @Override
 	 public void parse(String messageBody) {
 		super.parse(messageBody);
-		// Limit 3 puts everything after the second separator into weight. Fewer than three fields
+		// Limit 3 puts everything after the second separator into speed. Fewer than three fields
 		// throws.
 		String parts[] = body.split("\u001d", 3);
-		status = NumberParser.toIntegerOrNull(parts[0]);
-		score = NumberParser.toIntegerOrNull(parts[1]);
-		weight = NumberParser.toIntegerOrNull(parts[2]);
+		lineId = NumberParser.toIntegerOrNull(parts[0]);
+		voiceId = NumberParser.toIntegerOrNull(parts[1]);
+		speed = NumberParser.toIntegerOrNull(parts[2]);
 	 }
 	 
 		@Override
 		public String toString() {
 			StringBuilder b = new StringBuilder(super.toString())
-				.append(status)
+				.append(lineId)
 				.append("\u001d")
-				.append(score)
+				.append(voiceId)
 				.append("\u001d")
-				.append(weight);			
+				.append(speed);			
 			return b.toString();
 		}
 
