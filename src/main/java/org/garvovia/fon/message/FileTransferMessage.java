@@ -20,8 +20,8 @@ public class FileTransferMessage extends VectorMessage {
 	}
 
 	public FileTransferMessage(String userId,
-							   Vector<TouchRecord> userId1, Long entryId, Long createdTime) {
-		super(userId, userId1, entryId, createdTime);
+							   Vector<TouchRecord> items, Long entryId, Long createdTime) {
+		super(userId, items, entryId, createdTime);
 	}
 
 	public static FileTransferMessage create(

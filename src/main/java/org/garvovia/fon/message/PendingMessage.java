@@ -13,14 +13,14 @@ import org.garvovia.fon.util.AppInitializer;
 
 public class PendingMessage extends Message {
 
-	private String body2;
+	private String text;
 
 	public PendingMessage() {
 	}
 
-	public PendingMessage(String userId, String s, Long entryId, Long createdTime) {
+	public PendingMessage(String userId, String text, Long entryId, Long createdTime) {
 		super(userId, entryId, createdTime);
-		this.body2 = s;
+		this.text = text;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class PendingMessage extends Message {
 		int aStatus = status.getCode();
 		return new TextAudioEntry(
 				new Date(), userId, this.groupChatId,
-				aStatus, body2, isLocal,
+				aStatus, text, isLocal,
 				this.createdTime, 0);
 	}
 
@@ -53,16 +53,16 @@ public class PendingMessage extends Message {
 	@Override
 	public void parse(String messageBody) {
 		super.parse(messageBody);
-		// Only the first field is read. toString writes the escaped body2 and then one trailing
+		// Only the first field is read. toString writes the escaped text and then one trailing
 		// separator.
-		this.body2 = unescape(body.split("\u001d")[0]);
+		this.text = unescape(body.split("\u001d")[0]);
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder(super.toString());
 
-		appendEscaped(b, body2);
+		appendEscaped(b, text);
 		b.append("\u001d");
 		return b.toString();
 	}

@@ -5,12 +5,12 @@ import android.content.Context;
 public class TypedMessage extends Message {
 
 	/**
-	 * userId is stored in text, and process ignores every field.
+	 * process ignores every field.
 	 */
-	public TypedMessage(int type, String userId, long timestamp) {
+	public TypedMessage(int type, String text, long time) {
 		this.kind = type;
-		this.text = userId;
-		this.time = timestamp;
+		this.text = text;
+		this.time = time;
 	}
 
 	private int kind;
