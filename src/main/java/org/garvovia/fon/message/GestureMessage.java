@@ -177,15 +177,15 @@ public class GestureMessage extends Message {
 
 	private String text;
 
-	private String xtraStyle;
+	private String styleClasses;
 
-	private String col;
+	private String color;
 
-	private Integer col2;
+	private Integer color2;
 
-	private String audio;
+	private String sound;
 
-	private String bg;
+	private String background;
 
 	public GestureMessage() {
 	}
@@ -194,13 +194,13 @@ public class GestureMessage extends Message {
 	 * entryId takes the entry's row id and createdTime its creation time. The delivery status is the
 	 * sender's own and does not travel.
 	 */
-	public GestureMessage(Gesture scene, ArrayList<MediaItem> person, String contactName, String text,
-			int deliveryStatus, String xtraStyle, String col, Integer col2, String audio, String bg,
+	public GestureMessage(Gesture scene, ArrayList<MediaItem> avatars, String userId, String text,
+			int deliveryStatus, String styleClasses, String color, Integer color2, String sound, String background,
 			String groupId, long entryId, long createdTime) {
-		super(contactName, entryId, createdTime);
+		super(userId, entryId, createdTime);
 		this.sceneCode = scene.code;
 		StringBuilder sb = new StringBuilder();
-		for (MediaItem item : person) {
+		for (MediaItem item : avatars) {
 			if (!(item instanceof EmptyMediaItem)) {
 				sb.append(item.toString());
 				sb.append("\u2628");
@@ -208,11 +208,11 @@ public class GestureMessage extends Message {
 		}
 		this.sceneBody = sb.toString();
 		this.text = text;
-		this.xtraStyle = xtraStyle;
-		this.col = col;
-		this.col2 = col2;
-		this.audio = audio;
-		this.bg = bg;
+		this.styleClasses = styleClasses;
+		this.color = color;
+		this.color2 = color2;
+		this.sound = sound;
+		this.background = background;
 		this.groupChatId = groupId;
 	}
 
@@ -234,7 +234,7 @@ public class GestureMessage extends Message {
 	public ScriptEntry toPacket() {
 		int status = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new SceneRequest(sceneCode, sceneBody, new Date(), getUserId(), status, text, true,
-				xtraStyle, col, col2, audio, bg, null, createdTime);
+				styleClasses, color, color2, sound, background, null, createdTime);
 	}
 
 	@Override
@@ -243,11 +243,11 @@ public class GestureMessage extends Message {
 		String[] parts = body.split("\u001d", 8);
 		sceneCode = unescapeField(parts[0]);
 		sceneBody = unescapeField(parts[1]);
-		xtraStyle = unescapeField(parts[2]);
-		col = unescapeField(parts[3]);
-		col2 = NumberParser.toIntegerOrNull(unescapeField(parts[4]));
-		audio = unescapeField(parts[5]);
-		bg = unescapeField(parts[6]);
+		styleClasses = unescapeField(parts[2]);
+		color = unescapeField(parts[3]);
+		color2 = NumberParser.toIntegerOrNull(unescapeField(parts[4]));
+		sound = unescapeField(parts[5]);
+		background = unescapeField(parts[6]);
 		text = parts[7];
 	}
 
@@ -258,17 +258,17 @@ public class GestureMessage extends Message {
 		b.append("\u001d");
 		appendEscaped(b, sceneBody);
 		b.append("\u001d");
-		appendEscaped(b, xtraStyle);
+		appendEscaped(b, styleClasses);
 		b.append("\u001d");
-		appendEscaped(b, col);
+		appendEscaped(b, color);
 		b.append("\u001d");
-		if (col2 != null) {
-			appendEscaped(b, col2.toString());
+		if (color2 != null) {
+			appendEscaped(b, color2.toString());
 		}
 		b.append("\u001d");
-		appendEscaped(b, audio);
+		appendEscaped(b, sound);
 		b.append("\u001d");
-		appendEscaped(b, bg);
+		appendEscaped(b, background);
 		b.append("\u001d");
 		b.append(StringUtils.nullToEmpty(text));
 		return b.toString();
