@@ -303,7 +303,7 @@ public class AvatarFragment extends Fragment {
                                         photoPath );
                                 faceUrl = "file://" + photoPath;
                                 preview.setImageURI( Uri.parse( faceUrl ));
-                                getPersonSelection().setPath( faceUrl );
+                                getPersonSelection().setFace( faceUrl );
                             } catch (Exception e) {
                                 ErrorLogger.log( e );
                             } 
@@ -334,7 +334,7 @@ public class AvatarFragment extends Fragment {
                 public void onClick(View v) {
                     faceUrl = "file://" + file.getAbsolutePath();
                     preview.setImageURI( Uri.parse( faceUrl ));
-                    getPersonSelection().setPath( faceUrl );
+                    getPersonSelection().setFace( faceUrl );
                     selectedFaceId = highlightSelected(faceLayout, selectedFaceId, faceView);
                 }
             });
@@ -355,7 +355,7 @@ public class AvatarFragment extends Fragment {
                     public void onClick(View v) {
                         faceUrl = face;
                         preview.setImageDrawable( drawable );
-                        getPersonSelection().setPath( faceUrl );
+                        getPersonSelection().setFace( faceUrl );
                         selectedFaceId = highlightSelected(faceLayout, selectedFaceId, faceView);
                     }
                 });
@@ -380,7 +380,7 @@ public class AvatarFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         hatName = hat;
-                        getPersonSelection().setName( hatName );
+                        getPersonSelection().setHat( hatName );
                         // Hats, wg and halos each keep their own selected id, so one of each can
                         // be highlighted at once in the same row.
                         selectedHatId = highlightSelected(hatLayout, selectedHatId, hatView);
@@ -404,9 +404,9 @@ public class AvatarFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // The wg choice is stored in the item's label and the halo choice in
-                        // extra.
-                        getPersonSelection().label = wgName;
+                        // The wg choice is stored in the item's wg and the halo choice in
+                        // halo.
+                        getPersonSelection().wg = wgName;
                         selectedWgId = highlightSelected(hatLayout, selectedWgId, wgView);
                     }
                 });
@@ -428,7 +428,7 @@ public class AvatarFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        getPersonSelection().extra = haloName;
+                        getPersonSelection().halo = haloName;
                         selectedHaloId  = highlightSelected(hatLayout, selectedHaloId, haloView);
                     }
                 });
@@ -462,7 +462,7 @@ public class AvatarFragment extends Fragment {
                             // The preview uses the raw path; only the stored path goes through
                             // replaceSpaces.
                             faceUrl = StringUtils.replaceSpaces( faceUrl );
-                            getPersonSelection().setPath( faceUrl );
+                            getPersonSelection().setFace( faceUrl );
                         } catch (Exception e) {
                             ErrorLogger.log( e );
                         } 
@@ -522,10 +522,10 @@ public class AvatarFragment extends Fragment {
                 // leaves the row highlighted but blocks a repeat send.
                 if( selectedView != null ) {
                     if( isNotBlank( faceUrl ) ) {  
-                        getPersonSelection().setPath(faceUrl);
+                        getPersonSelection().setFace(faceUrl);
                     }
                     if( StringUtils.isNotBlank( hatName ) ) {
-                        getPersonSelection().setName(hatName);
+                        getPersonSelection().setHat(hatName);
                     }
                     
                     activity.sendSelection();

@@ -70,19 +70,19 @@ public class GestureMessage extends Message {
 	}
 
 	/**
-	 * One avatar: its gesture, face picture (path), hat (name), wg (label) and halo (extra).
+	 * One avatar: its gesture, face picture, hat, wg and halo.
 	 */
 	public static class MediaItem implements Parcelable {
 
 		private Gesture gesture;
 
-		private String path;
+		private String face;
 
-		private String name;
+		private String hat;
 
-		public String label;
+		public String wg;
 
-		public String extra;
+		public String halo;
 
 		public static final Parcelable.Creator<MediaItem> CREATOR = new Parcelable.Creator<MediaItem>() {
 			@Override
@@ -102,22 +102,22 @@ public class GestureMessage extends Message {
 
 		protected MediaItem(Parcel in) {
 			gesture = (Gesture) in.readSerializable();
-			path = in.readString();
-			name = in.readString();
-			label = in.readString();
-			extra = in.readString();
+			face = in.readString();
+			hat = in.readString();
+			wg = in.readString();
+			halo = in.readString();
 		}
 
 		public void setGesture(Gesture gesture) {
 			this.gesture = gesture;
 		}
 
-		public void setPath(String path) {
-			this.path = path;
+		public void setFace(String face) {
+			this.face = face;
 		}
 
-		public void setName(String name) {
-			this.name = name;
+		public void setHat(String hat) {
+			this.hat = hat;
 		}
 
 		@Override
@@ -128,10 +128,10 @@ public class GestureMessage extends Message {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeSerializable(gesture);
-			dest.writeString(path);
-			dest.writeString(name);
-			dest.writeString(label);
-			dest.writeString(extra);
+			dest.writeString(face);
+			dest.writeString(hat);
+			dest.writeString(wg);
+			dest.writeString(halo);
 		}
 
 		/**
@@ -140,8 +140,8 @@ public class GestureMessage extends Message {
 		@Override
 		public String toString() {
 			return (gesture == null ? "" : StringUtils.nullToEmpty(gesture.code)) + "|"
-					+ StringUtils.nullToEmpty(path) + "|" + StringUtils.nullToEmpty(name) + "|"
-					+ StringUtils.nullToEmpty(label) + "|" + StringUtils.nullToEmpty(extra);
+					+ StringUtils.nullToEmpty(face) + "|" + StringUtils.nullToEmpty(hat) + "|"
+					+ StringUtils.nullToEmpty(wg) + "|" + StringUtils.nullToEmpty(halo);
 		}
 	}
 

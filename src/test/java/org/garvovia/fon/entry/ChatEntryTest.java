@@ -69,7 +69,7 @@ public class ChatEntryTest {
 		Date now = new Date();
 		List<MediaItem> avatars = new ArrayList<MediaItem>();
 		MediaItem avatar = new MediaItem(null);
-		avatar.setPath("/faces/b3.png");
+		avatar.setFace("/faces/b3.png");
 		avatars.add(avatar);
 		avatars.add(new EmptyMediaItem());
 		String text = EntryRequest.isRgb("it's a \\ line\nand more");
