@@ -25,8 +25,8 @@ public class ConnectionPool {
 
   public static NodeConnection getOrCreateConnection(String ip, Callback callback)
       throws Exception {
-    if (StringUtils.isBlank(UserSession.getDeviceId())) {
-      throw new Exception("Not connected to network. ip: " + UserSession.getDeviceId());
+    if (StringUtils.isBlank(UserSession.getLocalAddress())) {
+      throw new Exception("Not connected to network. ip: " + UserSession.getLocalAddress());
     }
     if (StringUtils.isBlank(ip)) {
       throw new Exception("Contact ip null " + ip);

@@ -61,14 +61,14 @@ public class SocketPool {
     if (s.isClosed() || s == null) {
       ret = createSocket(host, port);
     } else {
-      String deviceId = UserSession.getDeviceId();
-      String econetAddress = NetworkUtils.getLocalIpAddress();
-      if (econetAddress == null) {
+      String knownAddress = UserSession.getLocalAddress();
+      String localAddress = NetworkUtils.getLocalIpAddress();
+      if (localAddress == null) {
         // no route to tell the local address by: nothing shows it changed
         ret = s;
-      } else if (!econetAddress.equals(deviceId)) {
+      } else if (!localAddress.equals(knownAddress)) {
         // local address changed: drop all sockets and reconnect
-        UserSession.setDeviceId(econetAddress);
+        UserSession.setLocalAddress(localAddress);
         resetAll();
         ret = createSocket(host, port);
         Broadcaster.runAllHandlers();

@@ -15,8 +15,8 @@ public class UserSession {
 
 	/** Az alkalmazas altal hasznalt userId. */
 	private static String userId;
-	/** Eszkoz azonosito. */
-	private static String deviceId;
+	/** Helyi IP cim. */
+	private static String localAddress;
 	/** A user beallitasainak statikus cache-e */
 	private static Profile cachedSettings;
 	/** Telefonszam '+' elotaggal. */
@@ -51,32 +51,32 @@ public class UserSession {
 		return cachedSettings;
 	}
 
-	public static void setDeviceId(String deviceId) {
-		UserSession.deviceId = deviceId;
+	public static void setLocalAddress(String localAddress) {
+		UserSession.localAddress = localAddress;
 	}
 
 	public static byte[] serializeSettings() throws IOException {
 		return StreamUtils.gzipBytes(getSettings().toSettingsString());
 	}
 
-	public static String getDeviceId() {
-		if (deviceId == null) {
-			loadFallbackDeviceId();
+	public static String getLocalAddress() {
+		if (localAddress == null) {
+			loadFallbackLocalAddress();
 		}
-		return deviceId;
+		return localAddress;
 	}
 
 	public static void setCountryCode(String countryCode) {
 		UserSession.countryCode = countryCode;
 	}
 
-	public static String loadDeviceIdFromPrefs() {
-		deviceId = NetworkUtils.getLocalIpAddress();
-		return deviceId;
+	public static String loadLocalAddress() {
+		localAddress = NetworkUtils.getLocalIpAddress();
+		return localAddress;
 	}
 
-	public static void loadFallbackDeviceId() {
-		deviceId = NetworkUtils.getIpAddress2();
+	public static void loadFallbackLocalAddress() {
+		localAddress = NetworkUtils.getIpAddress2();
 	}
 
 	public static String getPrefixedPhone() {

@@ -140,10 +140,10 @@ public class PeerConnectionTest {
 		assertTrue(TestApp.waitFor(() -> NetworkChangeReceiver.isOnline(), 8000));
 
 		Preferences.putValue(PrefKey.WEBHOST_KEY, "http://127.0.0.1:1");
-		UserSession.setDeviceId("b5user6-address");
+		UserSession.setLocalAddress("b5user6-address");
 		network.onLost(null);
 		// the receiver clears the address once the reset has ended
-		assertTrue(TestApp.waitFor(() -> UserSession.getDeviceId() == null, 10000));
+		assertTrue(TestApp.waitFor(() -> UserSession.getLocalAddress() == null, 10000));
 		Socket fresh = SocketPool.getSocket("127.0.0.1", far.getLocalPort());
 		assertTrue(pooled.isClosed() && fresh != pooled && !fresh.isClosed());
 		far.close();

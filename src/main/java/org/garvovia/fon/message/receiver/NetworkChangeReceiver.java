@@ -86,7 +86,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 
             online = true;
             SocketPool.resetAll();
-            UserSession.loadDeviceIdFromPrefs();
+            UserSession.loadLocalAddress();
             try {
 				MainActivity.loginUser();
 			} catch (Exception e) {
@@ -130,12 +130,12 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 	 * How to handle network loss.
 	 */
 	private static void onNetworkLost(Context context) {
-	    // Only the online-to-offline transition clears the device id and reinitialises the peer
+	    // Only the online-to-offline transition clears the local address and reinitialises the peer
 	    // facade.
 	    if(online){
 	        online = false;
 			SocketPool.resetAll();
-			UserSession.setDeviceId(null);
+			UserSession.setLocalAddress(null);
 			PeerFacade.init(context);
 	    }
 	}
