@@ -83,7 +83,7 @@ public class PeerManager {
 
       peers = new Hashtable<String, PeerState>();
       // Synchronized because facade threads and WebRTC callbacks both touch this set.
-      pending = (Set<String>)Collections.synchronizedSet(new HashSet<String>());
+      pending = Collections.synchronizedSet(new HashSet<String>());
       
       appContext = ctx;
 
@@ -203,9 +203,9 @@ public class PeerManager {
 
                         connection.setLocalDescription( new SdpFailureHandler(contactId), sdp);
 
-                        // The answer goes out through sendOffer, which tags it as RtcMessage type
+                        // The answer goes out through sendAnswer, which tags it as RtcMessage type
                         // 3.
-                        sendOffer(contactId, sdp);
+                        sendAnswer(contactId, sdp);
 
                     }
                 }, new MediaConstraints());
@@ -256,7 +256,7 @@ public class PeerManager {
     }
   }
 
-  private static void sendAnswer(final String contactId,
+  private static void sendOffer(final String contactId,
       SessionDescription sdp) {
     try {
       String sesHeader = SdpConverter.encodeSessionHeader(sdp.description);
@@ -288,7 +288,7 @@ public class PeerManager {
   }
 
 
-  private static void sendOffer(final String contactId,
+  private static void sendAnswer(final String contactId,
       final SessionDescription sdp) {
     try {
       String sesHeader = SdpConverter.encodeSessionHeader(sdp.description);
@@ -345,8 +345,8 @@ public class PeerManager {
 
                     connection.setLocalDescription( new SdpFailureHandler(contactId), sdp);
 
-                    // The offer leaves as type 1 via sendAnswer.
-                    sendAnswer(contactId, sdp); // send offer
+                    // The offer leaves as type 1 via sendOffer.
+                    sendOffer(contactId, sdp); // send offer
 
                     // For 2 s, gathered candidates only queue. They are then flushed as one
                     // signal, and later candidates are sent directly. A peer closed meanwhile
@@ -403,7 +403,7 @@ public class PeerManager {
     }
 
     // Acknowledges a received message by its id.
-    private void sendWithId(String contactId, Long createdTime) {
+    private void sendAck(String contactId, Long createdTime) {
         // Ack format is the id followed by U+0482, e.g. 1234 becomes "1234҂". onMessage treats a
         // numeric prefix before U+0482 as an ack.
         sendPayload(contactId, createdTime + "\u0482");
@@ -435,8 +435,8 @@ public class PeerManager {
 
           for (MultipartSmsMessage part : parts) {
             ThreadUtils.sleep(200);
-            byte[] buf2 = part.toString().getBytes(Charset.forName("UTF-8"));
-            channel.send(new DataChannel.Buffer(ByteBuffer.wrap(buf2), false));
+            byte[] partBuf = part.toString().getBytes(Charset.forName("UTF-8"));
+            channel.send(new DataChannel.Buffer(ByteBuffer.wrap(partBuf), false));
           }
         }
       } catch (Exception e) {
@@ -640,7 +640,7 @@ public class PeerManager {
                 
                 if (peers.get(contactId) != null) {
                     // Acks every processed content message with its createdTime.
-                    peers.get(contactId).sendWithId(contactId, contentMessage.getCreatedTime());
+                    peers.get(contactId).sendAck(contactId, contentMessage.getCreatedTime());
                   }
               }
             }catch (Exception ex) {
@@ -800,18 +800,18 @@ public class PeerManager {
    * RtcMessage type 2.
    */
   private static void sendPreferChannel(final String contactId,
-	      final String sdp) {
+	      final String candidates) {
 	    if (peers.get(contactId) == null) { return; }
 
 	    if (isChannelOpen(contactId)) {
 	      try {
-	        sendData(contactId, new RtcMessage((short) 2, sdp).toString());
+	        sendData(contactId, new RtcMessage((short) 2, candidates).toString());
 	        return;
 	      } catch (Exception e) {
 	        ErrorLogger.log(e);
 	      }
 	    }
-	    sendSignal(contactId, new RtcMessage((short) 2, sdp));
+	    sendSignal(contactId, new RtcMessage((short) 2, candidates));
 	  }
 
   protected static boolean isChannelOpen(String contactId) {
