@@ -25,7 +25,7 @@ public class ReaderThread extends Thread {
 
     private Context context;
 
-    private String lastCommand;
+    private String lastUserId;
 
     public ReaderThread(Socket soc, Context ctx) {
         super();
@@ -42,23 +42,23 @@ public class ReaderThread extends Thread {
             } else if (remoteAddress.equals(MainConnection.getServer()[0]) && String.valueOf(remotePort).equals(MainConnection.getServer()[1])) {
                 ResponseDispatcher.dispatch(inLine.substring(1), context);
             } else {
-                String[] temp = inLine.split("\u0482");
-                if (temp.length > 1) {
-                    Long val = NumberParser.toLongOrNull(temp[0]);
-                    SmsContact c = ContactRegistry.findContact(temp[1]);
+                String[] ack = inLine.split("\u0482");
+                if (ack.length > 1) {
+                    Long createdTime = NumberParser.toLongOrNull(ack[0]);
+                    SmsContact c = ContactRegistry.findContact(ack[1]);
                     if (c != null) {
-                        c.getSender().setTimestamp(val);
+                        c.getSender().acknowledge(createdTime);
                     }
                 } else {
                     Message msg = MessageType.parseMessage(inLine.substring(1));
                     if (msg != null) {
                         SmsContact c = ContactRegistry.findContact(msg.getUserId());
                         if (c != null) {
-                            c.getSender().setTimestampAndIp(msg.getCreatedTime(), remoteAddress);
+                            c.getSender().markReachable(msg.getCreatedTime(), remoteAddress);
                             c.deliverPending();
                         }
             String srcId = msg.getUserId();
-            logError(srcId, remoteAddress);
+            updateStatus(srcId, remoteAddress);
             msg.setIp(remoteAddress);
             msg.setSms(false);
             msg.process(context);
@@ -71,10 +71,10 @@ public class ReaderThread extends Thread {
         }
   }
 
-    private void logError(String srcId, String epString) {
+    private void updateStatus(String srcId, String address) {
         if (!StringUtils.isBlank(srcId)) {
-            this.lastCommand = srcId;
-            NetworkUtils.updateStatus(srcId, epString);
+            this.lastUserId = srcId;
+            NetworkUtils.updateStatus(srcId, address);
         }
     }
 
@@ -103,7 +103,7 @@ public class ReaderThread extends Thread {
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
-            logError(lastCommand, null);
+            updateStatus(lastUserId, null);
     } finally {
       NetworkUtils.closeSocket(socket);
     }

@@ -190,13 +190,13 @@ public class SmsSender implements Serializable {
 	/**
 	 * An acknowledgement of the message with this createdTime; nothing reads it, so it is not kept.
 	 */
-	public void setTimestamp(Long createdTime) {
+	public void acknowledge(Long createdTime) {
 	}
 
 	/**
 	 * A message with this createdTime came in over TCP from ip: the contact is reachable there.
 	 */
-	public void setTimestampAndIp(Long createdTime, String ip) {
+	public void markReachable(Long createdTime, String ip) {
 		contact.setIpAddress(ip);
 		connected = true;
 	}
