@@ -48,7 +48,7 @@ public class MessageServer extends Thread {
 			this.remotePort = socket.getPort();
 		}
 
-		private void receiveFile(InputStream is, String fromUserId, String toUserId, String localFileName, int fileType,
+		private void receiveFile(InputStream is, String fromUserId, String fileName, String localFileName, int fileType,
 				String groupId, Long entryId, Long createdTime) throws IOException {
 			FileOutputStream out = null;
 			try {
@@ -66,32 +66,32 @@ public class MessageServer extends Thread {
 
 				Broadcaster.deliver(context, remoteAddress, entryId, fromUserId);
 
-				dispatchMessage(fromUserId, toUserId, localFileName, fileType, groupId);
+				dispatchMessage(fromUserId, fileName, localFileName, fileType, groupId);
 			} finally {
 				NetworkUtils.closeQuietly(out);
 			}
 		}
 
-		private void dispatchMessage(String fromUserId, String toUserId, String localFileName, int fileType,
+		private void dispatchMessage(String fromUserId, String fileName, String localFileName, int fileType,
 				String groupId) throws IOException {
 			Intent radio = new Intent(MessageType.TEXT_MESSAGE.getKey());
 			radio.putExtra(IntentKey.USERID_KEY.toString(), fromUserId);
 			radio.putExtra(IntentKey.IP_KEY.toString(), remoteAddress);
 			radio.putExtra(IntentKey.GROUPCHAT_KEY.toString(), groupId);
-			FileEntry result = buildMessage(localFileName, fromUserId, toUserId, fileType, groupId);
+			FileEntry result = buildMessage(localFileName, fromUserId, fileName, fileType, groupId);
 			radio.putExtra(MessageType.TEXT_MESSAGE.getKey(), (Serializable) result);
 			AppInitializer.getLocalBroadcastManager().sendBroadcast(radio);
 		}
 
-		private FileEntry buildMessage(String localFileName, String fromUserId, String toUserId, int fileType,
+		private FileEntry buildMessage(String localFileName, String fromUserId, String fileName, int fileType,
 				String groupId) throws IOException {
 			FileEntry result = null;
 			switch (fileType) {
 			case 3:
-				result = MediaCache.saveThumbnailFile(localFileName, fromUserId, toUserId, true, groupId);
+				result = MediaCache.saveThumbnailFile(localFileName, fromUserId, fileName, true, groupId);
 				break;
 			case 4:
-				result = new AddAudioFileEntry(new Date(), fromUserId, fromUserId, 1, toUserId,
+				result = new AddAudioFileEntry(new Date(), fromUserId, fromUserId, 1, fileName,
 						true, localFileName);
 				break;
 			}
@@ -187,8 +187,8 @@ public class MessageServer extends Thread {
 		}
 		while (ServerController.running) {
 			try {
-				Socket socket1 = serverSocket.accept();
-				new ClientHandler(socket1).start();
+				Socket socket = serverSocket.accept();
+				new ClientHandler(socket).start();
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
