@@ -612,7 +612,7 @@ public class ChatActivity extends AbstractVoiceActivity {
 	 * Start the GL service for the contact.
 	 */
 	private void startG() {
-		GLService.start2(this, contact.getUserId());
+		GLService.start(this, contact.getUserId());
 	}
 
 	/**

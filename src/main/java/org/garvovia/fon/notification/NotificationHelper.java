@@ -53,7 +53,7 @@ public class NotificationHelper {
 	 * A key keeps its first id, so a new notification for the same key replaces the one already
 	 * shown instead of adding another.
 	 */
-	private static void notify2(Context context, Intent intent, String title,
+	private static void postNotification(Context context, Intent intent, String title,
 			String message, String id) {
 		if (notifiedIds == null)
 			notifiedIds = new Hashtable<String, Integer>();
@@ -86,17 +86,17 @@ public class NotificationHelper {
 		}
 		// The user id is the key, so each sender has one notification slot. Example: id "555" with
 		// no contact name gives title "New message from 555" and text "555:hi".
-		notify2(context, chatIntent, "New message from " + name, name + ":"
+		postNotification(context, chatIntent, "New message from " + name, name + ":"
 				+ message, userID);
 	}
 
 	private static void setContentIntent(NotificationCompat.Builder builder,
 			Intent intent, Context context) {
-		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE));
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	/**
-	 * This only forgets the key's id, so a later notify2 for that key takes a fresh id from
+	 * This only forgets the key's id, so a later postNotification for that key takes a fresh id from
 	 * nextId. A null map means nothing was ever notified.
 	 */
 	public static void cancelNotification(String id) {

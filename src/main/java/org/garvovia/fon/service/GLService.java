@@ -46,7 +46,7 @@ public class GLService extends Service {
 	 * @param context
 	 * @param userId the contact
 	 */
-	public static void start2(Context context, String userId) {
+	public static void start(Context context, String userId) {
 		context.startService(new Intent(context, GLService.class)
 				.putExtra(AppLinks.IntentKey.USERID_KEY.toString(), userId));
 	}
