@@ -55,7 +55,7 @@ public class MainConnection extends BaseConnection {
         sendMessage(new GetContactsRequest(id, contacts));
     }
 
-    public void addContact(String userId, String contacts) {
-        sendMessage(new AddContactRequest(userId, contacts));
+    public void addContact(String userId, String contactId) {
+        sendMessage(new AddContactRequest(userId, contactId));
     }
 }

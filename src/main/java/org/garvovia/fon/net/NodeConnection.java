@@ -36,8 +36,8 @@ public class NodeConnection extends BaseConnection {
         sendMessage(new IntentMessage(id));
     }
 
-    public void sendTouches(String direction, Vector<TouchRecord> moves) {
-        sendMessage(new VectorMessage(direction, moves));
+    public void sendTouches(String id, Vector<TouchRecord> moves) {
+        sendMessage(new VectorMessage(id, moves));
     }
 
     public void vibrate(String id, long[] pattern) {

@@ -79,13 +79,13 @@ public class SocketPool {
     return ret;
   }
 
-  public static void connectSocket(Socket s, String ip, int port, int tmt) throws IOException {
+  public static void connectSocket(Socket s, String ip, int port, int timeout) throws IOException {
     boolean ipv6 = (ip.indexOf(':') > 0);
     if (ipv6) {
       InetAddress ia = Inet6Address.getByName(ip);
-      s.connect(new InetSocketAddress(ia, port), tmt);
+      s.connect(new InetSocketAddress(ia, port), timeout);
     } else {
-      s.connect(new InetSocketAddress(ip, port), tmt);
+      s.connect(new InetSocketAddress(ip, port), timeout);
     }
   }
 

@@ -38,8 +38,7 @@ public class SocketSession implements Closeable {
   }
 
   private synchronized Socket openSocket() throws IOException {
-    Socket ret = SocketPool.getSocket(host, port);
-    return ret;
+    return SocketPool.getSocket(host, port);
   }
 
   protected void sendWithFile(final Context ctx, final String pathName, final int type,
