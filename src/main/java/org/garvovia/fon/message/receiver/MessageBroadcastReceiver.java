@@ -81,7 +81,6 @@ public final class MessageBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-	    intent.getAction();
 		try {
 			// The chat handler sees each intent first. Intents it does not claim go to the default
 			// handler.

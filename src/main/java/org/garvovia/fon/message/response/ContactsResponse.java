@@ -48,31 +48,31 @@ public class ContactsResponse extends Response {
         split = split[0].split("\u001c");
 
         if (!StringUtils.isBlankArray(split)) {
-            for (String s1 : split) {
+            for (String item : split) {
                 // Fields are number, raw number, display name, time and geo status. Fewer than
                 // three fields throws ArrayIndexOutOfBoundsException.
-                String[] split1 = s1.split("\u001d");
+                String[] fields = item.split("\u001d");
 
-                if (StringUtils.isBlankArray(split1)) {
+                if (StringUtils.isBlankArray(fields)) {
                     // A blank entry ends parsing, and any contacts after it are dropped.
                     return;
                 }
 
                 Contact contact = new Contact<>();
-                contact.setNumber(split1[0]);
-                contact.setRawNumber(split1[1]);
-                contact.setDisplayName(split1[2]);
+                contact.setNumber(fields[0]);
+                contact.setRawNumber(fields[1]);
+                contact.setDisplayName(fields[2]);
                 // A contact is selected exactly when its display name is not blank.
-                contact.setSelected(StringUtils.isNotBlank(split1[2]));
+                contact.setSelected(StringUtils.isNotBlank(fields[2]));
 
                 // A missing or unparsable time or geo field leaves that value untouched instead of
                 // failing the parse.
                 try {
-                    contact.setTime(NumberParser.toLongOrNull(split1[3]));
+                    contact.setTime(NumberParser.toLongOrNull(fields[3]));
                 } catch (Exception ignored) {
                 }
                 try {
-                    contact.setGeo(RequestStatus.fromCode(NumberParser.toIntegerOrNull(split1[4])));
+                    contact.setGeo(RequestStatus.fromCode(NumberParser.toIntegerOrNull(fields[4])));
                 } catch (Exception ignored) {
                 }
 

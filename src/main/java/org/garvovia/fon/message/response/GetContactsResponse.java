@@ -27,10 +27,10 @@ public class GetContactsResponse extends Response {
         String[] split = payload.split("\u001c");
 
         if (!StringUtils.isBlankArray(split)) {
-            for (String s1 : split) {
+            for (String item : split) {
                 // Fields are number, display name and time. Fewer than two fields throws
                 // ArrayIndexOutOfBoundsException.
-                String[] innerSplit = s1.split("\u001d");
+                String[] innerSplit = item.split("\u001d");
 
                 if (StringUtils.isBlankArray(innerSplit)) {
                     // A blank entry ends parsing, and any later entries are dropped.
