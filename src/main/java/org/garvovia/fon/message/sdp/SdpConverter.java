@@ -64,60 +64,60 @@ public class SdpConverter {
 
 
     public static String buildDataSdp(String dataHeader) {
-        StringBuilder peers = new StringBuilder();
-        peers.append("v=0\r\n");
-        peers.append("o=- 7449504598008896612 2 IN IP4 127.0.0.1\r\n");
-        peers.append("s=-\r\n");
-        peers.append("t=0 0\r\n");
-        peers.append("a=msid-semantic: WMS\r\n");
+        StringBuilder sdp = new StringBuilder();
+        sdp.append("v=0\r\n");
+        sdp.append("o=- 7449504598008896612 2 IN IP4 127.0.0.1\r\n");
+        sdp.append("s=-\r\n");
+        sdp.append("t=0 0\r\n");
+        sdp.append("a=msid-semantic: WMS\r\n");
 
-        peers.append("m=application 9 DTLS/SCTP 5000\r\n");
-        peers.append("c=IN IP4 0.0.0.0\r\n");
+        sdp.append("m=application 9 DTLS/SCTP 5000\r\n");
+        sdp.append("c=IN IP4 0.0.0.0\r\n");
         String[] pairs = dataHeader.split("\u30c4");
-        peers.append("a=ice-ufrag:");peers.append(pairs[0]);peers.append("\r\n");
-        peers.append("a=ice-pwd:");peers.append(pairs[1]);peers.append("\r\n");
-        peers.append("a=fingerprint:sha-256 ");
+        sdp.append("a=ice-ufrag:");sdp.append(pairs[0]);sdp.append("\r\n");
+        sdp.append("a=ice-pwd:");sdp.append(pairs[1]);sdp.append("\r\n");
+        sdp.append("a=fingerprint:sha-256 ");
         int len = pairs[2].length();
         for (int i = 0; i < len; i++) {
-            peers.append(pairs[2].charAt(i));
+            sdp.append(pairs[2].charAt(i));
             if(i + 1 < len && i % 2 == 1){
-                peers.append(":");
+                sdp.append(":");
             }
         }
-        peers.append("\r\n");
-        peers.append("a=setup:actpass\r\n");
-        peers.append("a=mid:data\r\n");
-        peers.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
-        return peers.toString();
+        sdp.append("\r\n");
+        sdp.append("a=setup:actpass\r\n");
+        sdp.append("a=mid:data\r\n");
+        sdp.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
+        return sdp.toString();
     }
 
 
     public static String buildActiveSdp(String dataHeader) {
-        StringBuilder peers = new StringBuilder();
-        peers.append("v=0\r\n");
-        peers.append("o=- 3780707807446589306 2 IN IP4 127.0.0.1\r\n");
-        peers.append("s=-\r\n");
-        peers.append("t=0 0\r\n");
-        peers.append("a=msid-semantic: WMS\r\n");
-        peers.append("m=application 9 DTLS/SCTP 5000\r\n");
-        peers.append("c=IN IP4 0.0.0.0\r\n");
-        peers.append("b=AS:30\r\n");
+        StringBuilder sdp = new StringBuilder();
+        sdp.append("v=0\r\n");
+        sdp.append("o=- 3780707807446589306 2 IN IP4 127.0.0.1\r\n");
+        sdp.append("s=-\r\n");
+        sdp.append("t=0 0\r\n");
+        sdp.append("a=msid-semantic: WMS\r\n");
+        sdp.append("m=application 9 DTLS/SCTP 5000\r\n");
+        sdp.append("c=IN IP4 0.0.0.0\r\n");
+        sdp.append("b=AS:30\r\n");
         String[] pairs = dataHeader.split("\u30c4");
-        peers.append("a=ice-ufrag:");peers.append(pairs[0]);peers.append("\r\n");
-        peers.append("a=ice-pwd:");peers.append(pairs[1]);peers.append("\r\n");
-        peers.append("a=fingerprint:sha-256 ");
+        sdp.append("a=ice-ufrag:");sdp.append(pairs[0]);sdp.append("\r\n");
+        sdp.append("a=ice-pwd:");sdp.append(pairs[1]);sdp.append("\r\n");
+        sdp.append("a=fingerprint:sha-256 ");
         int len = pairs[2].length();
         for (int i = 0; i < len; i++) {
-            peers.append(pairs[2].charAt(i));
+            sdp.append(pairs[2].charAt(i));
             if(i + 1 < len && i % 2 == 1){
-                peers.append(":");
+                sdp.append(":");
             }
         }
-        peers.append("\r\n");
-        peers.append("a=setup:active\r\n");
-        peers.append("a=mid:data\r\n");
-        peers.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
-        return peers.toString();
+        sdp.append("\r\n");
+        sdp.append("a=setup:active\r\n");
+        sdp.append("a=mid:data\r\n");
+        sdp.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
+        return sdp.toString();
     }
 
 
