@@ -155,7 +155,7 @@ public class MainServer {
 				return reply("src", OK, contacts + END + profile(account));
 			}
 			case "sc": {
-				// payload = command, then id U+001D count U+001D text U+001D msg
+				// payload = user id, then id U+001D count U+001D text U+001D msg
 				String[] fields = rest.split(FIELD, -1);
 				String text = (fields.length > 2 ? fields[2] : "").toLowerCase();
 				StringBuilder profiles = new StringBuilder();

@@ -43,8 +43,8 @@ public class MainConnection extends BaseConnection {
         sendMessage(new LoginRequest(id, password, firstTime));
     }
 
-    public void searchContact(String command, String id, int quickLink, String text, String msg) {
-        sendMessage(new SearchContactRequest(command, id, quickLink, text, msg));
+    public void searchContact(String userId, String id, int quickLink, String text, String msg) {
+        sendMessage(new SearchContactRequest(userId, id, quickLink, text, msg));
     }
 
     public void register(String id, String password, String nickname, String srcId) {

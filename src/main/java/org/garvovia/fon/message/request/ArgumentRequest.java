@@ -4,15 +4,15 @@ package org.garvovia.fon.message.request;
  * Adds one argument after the base frame, closed by its own end marker.
  */
 public class ArgumentRequest extends Request {
-    private String argument;
+    private String password;
 
     public ArgumentRequest() {
         super();
     }
 
-    public ArgumentRequest(String payload, String argument) {
+    public ArgumentRequest(String payload, String password) {
         super(payload);
-        this.argument = argument;
+        this.password = password;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class ArgumentRequest extends Request {
         StringBuilder builder = new StringBuilder(super.toString());
 
         builder
-                .append(argument)
+                .append(password)
                 .append("\u001a");
 
         return builder.toString();

@@ -2,15 +2,15 @@ package org.garvovia.fon.message.request;
 
 public class LoginRequest extends ArgumentRequest {
 
-    private boolean enabled;
+    private boolean firstTime;
 
     public LoginRequest() {
         super();
     }
 
-    public LoginRequest(String payload, String argument, boolean enabled) {
-        super(payload, argument);
-        this.enabled = enabled;
+    public LoginRequest(String payload, String password, boolean firstTime) {
+        super(payload, password);
+        this.firstTime = firstTime;
     }
 
     @Override
@@ -18,9 +18,9 @@ public class LoginRequest extends ArgumentRequest {
 
         StringBuilder builder = new StringBuilder(super.toString());
 
-        // When enabled, an extra "s" field with its own end marker follows the argument. Otherwise
+        // When firstTime, an extra "s" field with its own end marker follows the password. Otherwise
         // nothing is added.
-        if (enabled) {
+        if (firstTime) {
             builder.append("s");
 
 

@@ -5,17 +5,17 @@ package org.garvovia.fon.message.request;
  */
 public class RegisterRequest extends ArgumentRequest {
 
-    private String firstOption;
-    private String secondOption;
+    private String nickname;
+    private String srcId;
 
     public RegisterRequest() {
         super();
     }
 
-    public RegisterRequest(String payload, String argument, String firstOption, String secondOption) {
-        super(payload, argument);
-        this.firstOption = firstOption;
-        this.secondOption = secondOption;
+    public RegisterRequest(String payload, String password, String nickname, String srcId) {
+        super(payload, password);
+        this.nickname = nickname;
+        this.srcId = srcId;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class RegisterRequest extends ArgumentRequest {
         StringBuilder builder = new StringBuilder(super.toString());
 
         builder
-                .append(firstOption)
+                .append(nickname)
                 .append("\u001d")
-                .append(secondOption)
+                .append(srcId)
                 .append("\u001d");
 
         return builder.toString();
