@@ -66,12 +66,12 @@ public class ShareHelper {
 
 	/**
 	 * Offers the rendered picture at path to the share screen (an MMS app), addressed to the
-	 * contact whose user id is sessionKey.
+	 * contact userId.
 	 */
-	public static void shareAttachment(String sessionKey, String path, ChatActivity chatActivity) {
+	public static void shareAttachment(String userId, String path, ChatActivity chatActivity) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
-		intent.putExtra("address", sessionKey);
+		intent.putExtra("address", userId);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		chatActivity.startActivity(intent);
