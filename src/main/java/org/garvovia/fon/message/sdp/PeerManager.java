@@ -569,7 +569,7 @@ public class PeerManager {
     public void onStateChange() {
     }
 
-    public void onBufferedAmountChange(long arg0) {
+    public void onBufferedAmountChange(long previousAmount) {
     }
 
     /**
@@ -674,7 +674,7 @@ public class PeerManager {
       }
     }
 
-    public void onAddStream(MediaStream arg0) {
+    public void onAddStream(MediaStream stream) {
     }
 
     public void onDataChannel(DataChannel data) {
@@ -766,7 +766,7 @@ public class PeerManager {
       }
     }
 
-    public void onIceConnectionReceivingChange(boolean arg0) {
+    public void onIceConnectionReceivingChange(boolean receiving) {
 
     }
 
@@ -774,7 +774,7 @@ public class PeerManager {
 
     }
 
-    public void onRemoveStream(MediaStream arg0) {
+    public void onRemoveStream(MediaStream stream) {
 
     }
 
@@ -782,7 +782,7 @@ public class PeerManager {
 
     }
 
-    public void onSignalingChange(SignalingState arg0) {
+    public void onSignalingChange(SignalingState newState) {
 
     }
   }
@@ -840,15 +840,15 @@ public class PeerManager {
       this.contactId = contactId;
     }
 
-    public void onCreateFailure(String arg0) {
+    public void onCreateFailure(String error) {
       closePeer(contactId);
     }
 
-    public void onCreateSuccess(SessionDescription arg0) {
+    public void onCreateSuccess(SessionDescription sdp) {
 
     }
 
-    public void onSetFailure(String arg0) {
+    public void onSetFailure(String error) {
       closePeer(contactId);
 
     }
