@@ -175,7 +175,7 @@ public class MessageServer extends Thread {
 		}
 	}
 
-	public void onEvent(String value) {
+	public void onEvent(String address) {
 	}
 
 	public void run() {

@@ -45,12 +45,12 @@ public class ServerController {
 		messageServer = null;
 	}
 
-	public static void dispatchEvent(String value) {
+	public static void dispatchEvent(String address) {
 		if (null != peerListener) {
-			peerListener.disconnectPeer(value);
+			peerListener.disconnectPeer(address);
 		}
 		if (null != messageServer) {
-			messageServer.onEvent(value);
+			messageServer.onEvent(address);
 		}
 	}
 }
