@@ -84,8 +84,8 @@ public class IrcBotTest {
 		for (int i = 0; i < 90; i++) {
 			text.append("long text ");
 		}
-		PendingMessage long1 = new PendingMessage("b9user4", text.toString(), 1L, null);
-		IrcBot.sendMessage("b9peer4", long1);
+		PendingMessage longMessage = new PendingMessage("b9user4", text.toString(), 1L, null);
+		IrcBot.sendMessage("b9peer4", longMessage);
 		assertTrue(TestApp.waitFor(() -> lines.size() > 1 && lines.size() == 1 + part(lines.get(1)).getCount(), 5000));
 		StringBuilder joined = new StringBuilder();
 		for (String line : lines.subList(1, lines.size())) {
@@ -93,7 +93,7 @@ public class IrcBotTest {
 			assertTrue(line, line.getBytes(StandardCharsets.UTF_8).length + 2 <= 512);
 			joined.append(part(line).getChunk());
 		}
-		assertEquals(long1.toString(), joined.toString());
+		assertEquals(longMessage.toString(), joined.toString());
 		IrcBot.bind("b9nick", "b9peer5");
 		assertFalse(IrcBot.isLinked("b9peer4"));
 		server.close();
