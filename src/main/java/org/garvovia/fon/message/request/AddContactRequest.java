@@ -1,19 +1,19 @@
 package org.garvovia.fon.message.request;
 
 /**
- * Appends the value directly after the base end marker, with no marker of its own.
+ * Appends the contact id directly after the base end marker, with no marker of its own.
  */
 public class AddContactRequest extends Request {
 
-    private String value;
+    private String contactId;
 
     public AddContactRequest() {
         super();
     }
 
-    public AddContactRequest(String payload, String value) {
+    public AddContactRequest(String payload, String contactId) {
         super(payload);
-        this.value = value;
+        this.contactId = contactId;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class AddContactRequest extends Request {
         StringBuilder builder = new StringBuilder(super.toString());
 
         builder
-                .append(value);
+                .append(contactId);
 
 
         return builder.toString();
