@@ -70,19 +70,19 @@ public class GestureMessage extends Message {
 	}
 
 	/**
-	 * One avatar: its gesture, face picture (path), hat (name), wg (label) and halo (extra).
+	 * One avatar: its gesture, face picture, hat, wg and halo.
 	 */
 	public static class MediaItem implements Parcelable {
 
 		private Gesture gesture;
 
-		private String path;
+		private String face;
 
-		private String name;
+		private String hat;
 
-		public String label;
+		public String wg;
 
-		public String extra;
+		public String halo;
 
 		public static final Parcelable.Creator<MediaItem> CREATOR = new Parcelable.Creator<MediaItem>() {
 			@Override
@@ -102,22 +102,22 @@ public class GestureMessage extends Message {
 
 		protected MediaItem(Parcel in) {
 			gesture = (Gesture) in.readSerializable();
-			path = in.readString();
-			name = in.readString();
-			label = in.readString();
-			extra = in.readString();
+			face = in.readString();
+			hat = in.readString();
+			wg = in.readString();
+			halo = in.readString();
 		}
 
 		public void setGesture(Gesture gesture) {
 			this.gesture = gesture;
 		}
 
-		public void setPath(String path) {
-			this.path = path;
+		public void setFace(String face) {
+			this.face = face;
 		}
 
-		public void setName(String name) {
-			this.name = name;
+		public void setHat(String hat) {
+			this.hat = hat;
 		}
 
 		@Override
@@ -128,10 +128,10 @@ public class GestureMessage extends Message {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeSerializable(gesture);
-			dest.writeString(path);
-			dest.writeString(name);
-			dest.writeString(label);
-			dest.writeString(extra);
+			dest.writeString(face);
+			dest.writeString(hat);
+			dest.writeString(wg);
+			dest.writeString(halo);
 		}
 
 		/**
@@ -140,8 +140,8 @@ public class GestureMessage extends Message {
 		@Override
 		public String toString() {
 			return (gesture == null ? "" : StringUtils.nullToEmpty(gesture.code)) + "|"
-					+ StringUtils.nullToEmpty(path) + "|" + StringUtils.nullToEmpty(name) + "|"
-					+ StringUtils.nullToEmpty(label) + "|" + StringUtils.nullToEmpty(extra);
+					+ StringUtils.nullToEmpty(face) + "|" + StringUtils.nullToEmpty(hat) + "|"
+					+ StringUtils.nullToEmpty(wg) + "|" + StringUtils.nullToEmpty(halo);
 		}
 	}
 
@@ -177,30 +177,30 @@ public class GestureMessage extends Message {
 
 	private String text;
 
-	private String xtraStyle;
+	private String styleClasses;
 
-	private String col;
+	private String color;
 
-	private Integer col2;
+	private Integer color2;
 
-	private String audio;
+	private String sound;
 
-	private String bg;
+	private String background;
 
 	public GestureMessage() {
 	}
 
 	/**
-	 * timestamp takes the entry's row id and ttl its creation time. The delivery status is the
+	 * entryId takes the entry's row id and createdTime its creation time. The delivery status is the
 	 * sender's own and does not travel.
 	 */
-	public GestureMessage(Gesture scene, ArrayList<MediaItem> person, String contactName, String text,
-			int deliveryStatus, String xtraStyle, String col, Integer col2, String audio, String bg,
-			String groupId, long timestamp, long ttl) {
-		super(contactName, timestamp, ttl);
+	public GestureMessage(Gesture scene, ArrayList<MediaItem> avatars, String userId, String text,
+			int deliveryStatus, String styleClasses, String color, Integer color2, String sound, String background,
+			String groupId, long entryId, long createdTime) {
+		super(userId, entryId, createdTime);
 		this.sceneCode = scene.code;
 		StringBuilder sb = new StringBuilder();
-		for (MediaItem item : person) {
+		for (MediaItem item : avatars) {
 			if (!(item instanceof EmptyMediaItem)) {
 				sb.append(item.toString());
 				sb.append("\u2628");
@@ -208,18 +208,18 @@ public class GestureMessage extends Message {
 		}
 		this.sceneBody = sb.toString();
 		this.text = text;
-		this.xtraStyle = xtraStyle;
-		this.col = col;
-		this.col2 = col2;
-		this.audio = audio;
-		this.bg = bg;
+		this.styleClasses = styleClasses;
+		this.color = color;
+		this.color2 = color2;
+		this.sound = sound;
+		this.background = background;
 		this.groupChatId = groupId;
 	}
 
 	@Override
 	public void process(Context context) {
-		// As for a text, a message whose ttl was already received from this user is skipped.
-		if (!ChatDatabase.hasRemoteTime(getUserId(), this.ttl)) {
+		// As for a text, a message whose createdTime was already received from this user is skipped.
+		if (!ChatDatabase.hasRemoteTime(getUserId(), this.createdTime)) {
 			ScriptEntry packet = toPacket();
 			Intent intent = createIntent();
 			intent.putExtra(action, (Serializable) packet);
@@ -228,13 +228,13 @@ public class GestureMessage extends Message {
 	}
 
 	/**
-	 * The scene entry, stored with the sender's ttl as its remote id.
+	 * The scene entry, stored with the sender's createdTime as its remote id.
 	 */
 	@Override
 	public ScriptEntry toPacket() {
 		int status = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new SceneRequest(sceneCode, sceneBody, new Date(), getUserId(), status, text, true,
-				xtraStyle, col, col2, audio, bg, null, ttl);
+				styleClasses, color, color2, sound, background, null, createdTime);
 	}
 
 	@Override
@@ -243,11 +243,11 @@ public class GestureMessage extends Message {
 		String[] parts = body.split("\u001d", 8);
 		sceneCode = unescapeField(parts[0]);
 		sceneBody = unescapeField(parts[1]);
-		xtraStyle = unescapeField(parts[2]);
-		col = unescapeField(parts[3]);
-		col2 = NumberParser.toIntegerOrNull(unescapeField(parts[4]));
-		audio = unescapeField(parts[5]);
-		bg = unescapeField(parts[6]);
+		styleClasses = unescapeField(parts[2]);
+		color = unescapeField(parts[3]);
+		color2 = NumberParser.toIntegerOrNull(unescapeField(parts[4]));
+		sound = unescapeField(parts[5]);
+		background = unescapeField(parts[6]);
 		text = parts[7];
 	}
 
@@ -258,17 +258,17 @@ public class GestureMessage extends Message {
 		b.append("\u001d");
 		appendEscaped(b, sceneBody);
 		b.append("\u001d");
-		appendEscaped(b, xtraStyle);
+		appendEscaped(b, styleClasses);
 		b.append("\u001d");
-		appendEscaped(b, col);
+		appendEscaped(b, color);
 		b.append("\u001d");
-		if (col2 != null) {
-			appendEscaped(b, col2.toString());
+		if (color2 != null) {
+			appendEscaped(b, color2.toString());
 		}
 		b.append("\u001d");
-		appendEscaped(b, audio);
+		appendEscaped(b, sound);
 		b.append("\u001d");
-		appendEscaped(b, bg);
+		appendEscaped(b, background);
 		b.append("\u001d");
 		b.append(StringUtils.nullToEmpty(text));
 		return b.toString();

@@ -61,14 +61,14 @@ public class SocketPool {
     if (s.isClosed() || s == null) {
       ret = createSocket(host, port);
     } else {
-      String deviceId = UserSession.getDeviceId();
-      String econetAddress = NetworkUtils.getLocalIpAddress();
-      if (econetAddress == null) {
+      String knownAddress = UserSession.getLocalAddress();
+      String localAddress = NetworkUtils.getLocalIpAddress();
+      if (localAddress == null) {
         // no route to tell the local address by: nothing shows it changed
         ret = s;
-      } else if (!econetAddress.equals(deviceId)) {
+      } else if (!localAddress.equals(knownAddress)) {
         // local address changed: drop all sockets and reconnect
-        UserSession.setDeviceId(econetAddress);
+        UserSession.setLocalAddress(localAddress);
         resetAll();
         ret = createSocket(host, port);
         Broadcaster.runAllHandlers();
@@ -79,13 +79,13 @@ public class SocketPool {
     return ret;
   }
 
-  public static void connectSocket(Socket s, String ip, int port, int tmt) throws IOException {
+  public static void connectSocket(Socket s, String ip, int port, int timeout) throws IOException {
     boolean ipv6 = (ip.indexOf(':') > 0);
     if (ipv6) {
       InetAddress ia = Inet6Address.getByName(ip);
-      s.connect(new InetSocketAddress(ia, port), tmt);
+      s.connect(new InetSocketAddress(ia, port), timeout);
     } else {
-      s.connect(new InetSocketAddress(ip, port), tmt);
+      s.connect(new InetSocketAddress(ip, port), timeout);
     }
   }
 

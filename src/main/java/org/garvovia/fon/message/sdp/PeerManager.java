@@ -83,7 +83,7 @@ public class PeerManager {
 
       peers = new Hashtable<String, PeerState>();
       // Synchronized because facade threads and WebRTC callbacks both touch this set.
-      pending = (Set<String>)Collections.synchronizedSet(new HashSet<String>());
+      pending = Collections.synchronizedSet(new HashSet<String>());
       
       appContext = ctx;
 
@@ -203,9 +203,9 @@ public class PeerManager {
 
                         connection.setLocalDescription( new SdpFailureHandler(contactId), sdp);
 
-                        // The answer goes out through sendOffer, which tags it as RtcMessage type
+                        // The answer goes out through sendAnswer, which tags it as RtcMessage type
                         // 3.
-                        sendOffer(contactId, sdp);
+                        sendAnswer(contactId, sdp);
 
                     }
                 }, new MediaConstraints());
@@ -256,7 +256,7 @@ public class PeerManager {
     }
   }
 
-  private static void sendAnswer(final String contactId,
+  private static void sendOffer(final String contactId,
       SessionDescription sdp) {
     try {
       String sesHeader = SdpConverter.encodeSessionHeader(sdp.description);
@@ -288,7 +288,7 @@ public class PeerManager {
   }
 
 
-  private static void sendOffer(final String contactId,
+  private static void sendAnswer(final String contactId,
       final SessionDescription sdp) {
     try {
       String sesHeader = SdpConverter.encodeSessionHeader(sdp.description);
@@ -345,8 +345,8 @@ public class PeerManager {
 
                     connection.setLocalDescription( new SdpFailureHandler(contactId), sdp);
 
-                    // The offer leaves as type 1 via sendAnswer.
-                    sendAnswer(contactId, sdp); // send offer
+                    // The offer leaves as type 1 via sendOffer.
+                    sendOffer(contactId, sdp); // send offer
 
                     // For 2 s, gathered candidates only queue. They are then flushed as one
                     // signal, and later candidates are sent directly. A peer closed meanwhile
@@ -403,10 +403,10 @@ public class PeerManager {
     }
 
     // Acknowledges a received message by its id.
-    private void sendWithId(String contactId, Long ttl) {
+    private void sendAck(String contactId, Long createdTime) {
         // Ack format is the id followed by U+0482, e.g. 1234 becomes "1234҂". onMessage treats a
         // numeric prefix before U+0482 as an ack.
-        sendPayload(contactId, ttl + "\u0482");
+        sendPayload(contactId, createdTime + "\u0482");
     }
 
     private void resetFlushTimer() {
@@ -414,8 +414,8 @@ public class PeerManager {
       flushTimer = new Timer();
     }
 
-    protected void cancelAck(Long ttl) {
-        Timer tmr = ackTimers.get(ttl);
+    protected void cancelAck(Long createdTime) {
+        Timer tmr = ackTimers.get(createdTime);
         if(tmr != null){
             TimerUtils.cancelTimer(tmr);
             // The unacked counter resets only when an ack matches a tracked timer.
@@ -431,12 +431,12 @@ public class PeerManager {
         if (buf.length < 60000) {
           channel.send(new DataChannel.Buffer(ByteBuffer.wrap(buf), false));
         } else {
-          MultipartSmsMessage[] parts = MultipartSmsMessage.split2(data, 60000);
+          MultipartSmsMessage[] parts = MultipartSmsMessage.split(data, 60000);
 
           for (MultipartSmsMessage part : parts) {
             ThreadUtils.sleep(200);
-            byte[] buf2 = part.toString().getBytes(Charset.forName("UTF-8"));
-            channel.send(new DataChannel.Buffer(ByteBuffer.wrap(buf2), false));
+            byte[] partBuf = part.toString().getBytes(Charset.forName("UTF-8"));
+            channel.send(new DataChannel.Buffer(ByteBuffer.wrap(partBuf), false));
           }
         }
       } catch (Exception e) {
@@ -471,14 +471,14 @@ public class PeerManager {
             }
           }, 60000);
 
-          Long ttl = message.getTtl();
+          Long createdTime = message.getCreatedTime();
           // The current time in millis becomes the id, so the ack can find this timer.
-          if(ttl == null)
+          if(createdTime == null)
           {
-              ttl = (new Date()).getTime();
-              message.setTtl(ttl);
+              createdTime = (new Date()).getTime();
+              message.setCreatedTime(createdTime);
           }
-          ackTimers.put(ttl, retryTimer);
+          ackTimers.put(createdTime, retryTimer);
       }
 
       sendPayload(contactId, message.toString());
@@ -569,7 +569,7 @@ public class PeerManager {
     public void onStateChange() {
     }
 
-    public void onBufferedAmountChange(long arg0) {
+    public void onBufferedAmountChange(long previousAmount) {
     }
 
     /**
@@ -617,9 +617,9 @@ public class PeerManager {
 
                 if(msgparts.length == 2) {
 
-                Long ttl = NumberParser.toLongOrNull(msgparts[0]);
-                if(ttl != null) {
-                   peers.get(contactId).cancelAck(ttl);                   
+                Long createdTime = NumberParser.toLongOrNull(msgparts[0]);
+                if(createdTime != null) {
+                   peers.get(contactId).cancelAck(createdTime);                   
                    return;
                 }
               }
@@ -639,8 +639,8 @@ public class PeerManager {
                 }
                 
                 if (peers.get(contactId) != null) {
-                    // Acks every processed content message with its ttl.
-                    peers.get(contactId).sendWithId(contactId, contentMessage.getTtl());
+                    // Acks every processed content message with its createdTime.
+                    peers.get(contactId).sendAck(contactId, contentMessage.getCreatedTime());
                   }
               }
             }catch (Exception ex) {
@@ -674,7 +674,7 @@ public class PeerManager {
       }
     }
 
-    public void onAddStream(MediaStream arg0) {
+    public void onAddStream(MediaStream stream) {
     }
 
     public void onDataChannel(DataChannel data) {
@@ -766,7 +766,7 @@ public class PeerManager {
       }
     }
 
-    public void onIceConnectionReceivingChange(boolean arg0) {
+    public void onIceConnectionReceivingChange(boolean receiving) {
 
     }
 
@@ -774,7 +774,7 @@ public class PeerManager {
 
     }
 
-    public void onRemoveStream(MediaStream arg0) {
+    public void onRemoveStream(MediaStream stream) {
 
     }
 
@@ -782,7 +782,7 @@ public class PeerManager {
 
     }
 
-    public void onSignalingChange(SignalingState arg0) {
+    public void onSignalingChange(SignalingState newState) {
 
     }
   }
@@ -800,18 +800,18 @@ public class PeerManager {
    * RtcMessage type 2.
    */
   private static void sendPreferChannel(final String contactId,
-	      final String sdp) {
+	      final String candidates) {
 	    if (peers.get(contactId) == null) { return; }
 
 	    if (isChannelOpen(contactId)) {
 	      try {
-	        sendData(contactId, new RtcMessage((short) 2, sdp).toString());
+	        sendData(contactId, new RtcMessage((short) 2, candidates).toString());
 	        return;
 	      } catch (Exception e) {
 	        ErrorLogger.log(e);
 	      }
 	    }
-	    sendSignal(contactId, new RtcMessage((short) 2, sdp));
+	    sendSignal(contactId, new RtcMessage((short) 2, candidates));
 	  }
 
   protected static boolean isChannelOpen(String contactId) {
@@ -840,15 +840,15 @@ public class PeerManager {
       this.contactId = contactId;
     }
 
-    public void onCreateFailure(String arg0) {
+    public void onCreateFailure(String error) {
       closePeer(contactId);
     }
 
-    public void onCreateSuccess(SessionDescription arg0) {
+    public void onCreateSuccess(SessionDescription sdp) {
 
     }
 
-    public void onSetFailure(String arg0) {
+    public void onSetFailure(String error) {
       closePeer(contactId);
 
     }
