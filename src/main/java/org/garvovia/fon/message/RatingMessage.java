@@ -14,9 +14,9 @@ import org.garvovia.fon.util.NumberParser;
 
 public class RatingMessage extends AbstractMessage {
 
-    private Integer voiceId;
+    private Integer quoteTypeId;
 
-    private Integer lineId;
+    private Integer lineIndex;
 
     private Integer speed;
 
@@ -24,14 +24,14 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * The wire order is lineId, voiceId, speed, unlike this argument order.
+     * The wire order is lineIndex, quoteTypeId, speed, unlike this argument order.
      */
-    public RatingMessage(String userId, Integer voiceId,
-                         Integer lineId, Integer speed,
+    public RatingMessage(String userId, Integer quoteTypeId,
+                         Integer lineIndex, Integer speed,
                          Long entryId, Long createdTime) {
         super(userId, entryId, createdTime);
-        this.lineId = lineId;
-        this.voiceId = voiceId;
+        this.lineIndex = lineIndex;
+        this.quoteTypeId = quoteTypeId;
         this.speed = speed;
     }
 
@@ -39,8 +39,8 @@ public class RatingMessage extends AbstractMessage {
         int outBoxStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
         return new SpeechEntry(
                 new Date(), getUserId(), groupChatId,
-                outBoxStatus, lineId.toString(),
-                true, createdTime, voiceId, speed);
+                outBoxStatus, lineIndex.toString(),
+                true, createdTime, quoteTypeId, speed);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class RatingMessage extends AbstractMessage {
     @Override
     public void parse(String messageBody) {
         String parts[] = messageBody.split("\u001d", -1);
-        lineId = NumberParser.toIntegerOrNull(unescape(parts[0]));
-        voiceId = NumberParser.toIntegerOrNull(unescape(parts[1]));
+        lineIndex = NumberParser.toIntegerOrNull(unescape(parts[0]));
+        quoteTypeId = NumberParser.toIntegerOrNull(unescape(parts[1]));
         speed = NumberParser.toIntegerOrNull(unescape(parts[2]));
         if (parts.length >= 5) {
             this.entryId = NumberParser.toLongOrNull(unescape(parts[3]));
@@ -77,15 +77,15 @@ public class RatingMessage extends AbstractMessage {
     }
 
     /**
-     * lineId, voiceId, speed and entryId must be non-null. A null createdTime is written as an empty
+     * lineIndex, quoteTypeId, speed and entryId must be non-null. A null createdTime is written as an empty
      * field.
      */
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder(escape(super.toString()));
-        appendEscaped(b, lineId.toString());
+        appendEscaped(b, lineIndex.toString());
         b.append("\u001d");
-        appendEscaped(b, voiceId.toString());
+        appendEscaped(b, quoteTypeId.toString());
         b.append("\u001d");
         appendEscaped(b, speed.toString());
         b.append("\u001d");

@@ -14,9 +14,9 @@ import org.garvovia.fon.util.NumberParser;
 
 public class TripleValueMessage extends Message {
 
-	private Integer lineId;
+	private Integer lineIndex;
 	
-	private Integer voiceId;
+	private Integer quoteTypeId;
 	
 	private Integer speed;
 	
@@ -24,8 +24,8 @@ public class TripleValueMessage extends Message {
 		int outBoxStatus = EntryFactory.DeliveryStatus.PENDING.getCode();
 		return new SpeechEntry(
 				new Date(), getUserId(), groupChatId,
-				outBoxStatus, lineId.toString(),
-				true, createdTime, voiceId, speed);
+				outBoxStatus, lineIndex.toString(),
+				true, createdTime, quoteTypeId, speed);
 	}
 
 	@Override
@@ -47,17 +47,17 @@ public class TripleValueMessage extends Message {
 		// Limit 3 puts everything after the second separator into speed. Fewer than three fields
 		// throws.
 		String parts[] = body.split("\u001d", 3);
-		lineId = NumberParser.toIntegerOrNull(parts[0]);
-		voiceId = NumberParser.toIntegerOrNull(parts[1]);
+		lineIndex = NumberParser.toIntegerOrNull(parts[0]);
+		quoteTypeId = NumberParser.toIntegerOrNull(parts[1]);
 		speed = NumberParser.toIntegerOrNull(parts[2]);
 	 }
 	 
 		@Override
 		public String toString() {
 			StringBuilder b = new StringBuilder(super.toString())
-				.append(lineId)
+				.append(lineIndex)
 				.append("\u001d")
-				.append(voiceId)
+				.append(quoteTypeId)
 				.append("\u001d")
 				.append(speed);			
 			return b.toString();
